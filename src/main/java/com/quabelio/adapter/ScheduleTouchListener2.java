@@ -1,0 +1,86 @@
+package com.quabelio.adapter;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Swipe handling for ScheduleMenuAdapter rows. Codes are MotionEvent's 0 DOWN, 1 UP, 2 MOVE, 3
+ * CANCEL.
+ */
+class ScheduleTouchListener2 implements View.OnTouchListener {
+    final ScheduleMenuAdapter adapter;
+
+    ScheduleTouchListener2(ScheduleMenuAdapter scheduleMenuAdapter) {
+        adapter = scheduleMenuAdapter;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        switch (event.getAction()) {
+            // A press closes the open row, or saves the last released row's offset and closes it.
+            // Each path then breaks to the release handling after the switch.
+            case 0:
+                if (adapter.openHolder != null) {
+                    adapter.openHolder.scrollView.smoothScrollTo(0, 0);
+                    adapter.openHolder = null;
+                    break;
+                } else if (adapter.pressedView != null) {
+                    ScheduleViewHolder2 openedHolder = (ScheduleViewHolder2) adapter.pressedView.getTag();
+                    adapter.scrollOffset = openedHolder.scrollView.getScrollX();
+                    openedHolder.scrollView.smoothScrollTo(0, 0);
+                    break;
+                } else {
+                    break;
+                }
+            case 1:
+            case 3:
+                if (adapter.openHolder != null) {
+                    adapter.openHolder.scrollView.smoothScrollTo(0, 0);
+                    adapter.openHolder = null;
+                } else {
+                    ScheduleViewHolder2 releasedHolder = (ScheduleViewHolder2) v.getTag();
+                    adapter.pressedView = v;
+                    int width = releasedHolder.menu.getWidth();
+                    // Less than half the menu width snaps closed, otherwise fully open: a 160px
+                    // menu opens from an offset of 80.
+                    if (adapter.scrollOffset < width / 2) {
+                        releasedHolder.scrollView.smoothScrollTo(0, 0);
+                    } else {
+                        releasedHolder.scrollView.smoothScrollTo(width, 0);
+                        adapter.openHolder = releasedHolder;
+                    }
+                }
+                // Consumes the event, so the row's own onTouchEvent is skipped.
+                return true;
+            case 2:
+                // Moving while a row is open closes it without recording an offset.
+                if (adapter.openHolder != null) {
+                    adapter.openHolder.scrollView.smoothScrollTo(0, 0);
+                    adapter.openHolder = null;
+                    return false;
+                }
+                ScheduleViewHolder2 movedHolder = (ScheduleViewHolder2) v.getTag();
+                adapter.scrollOffset = movedHolder.scrollView.getScrollX();
+                return false;
+            // Other actions leave all state alone and are not consumed.
+            default:
+                return false;
+        }
+        // Reached only from a press, and applies the same snap rule as release.
+        if (adapter.openHolder != null) {
+            adapter.openHolder.scrollView.smoothScrollTo(0, 0);
+            adapter.openHolder = null;
+        } else {
+            ScheduleViewHolder2 touchedHolder = (ScheduleViewHolder2) v.getTag();
+            adapter.pressedView = v;
+            int width2 = touchedHolder.menu.getWidth();
+            if (adapter.scrollOffset < width2 / 2) {
+                touchedHolder.scrollView.smoothScrollTo(0, 0);
+            } else {
+                touchedHolder.scrollView.smoothScrollTo(width2, 0);
+                adapter.openHolder = touchedHolder;
+            }
+        }
+        return true;
+    }
+}

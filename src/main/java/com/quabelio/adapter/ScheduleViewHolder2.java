@@ -1,0 +1,28 @@
+package com.quabelio.adapter;
+
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.quabelio.view.SwitchView;
+
+/**
+ * Caches one schedule row's subviews. It is stored as the row's tag and read back by the touch
+ * listener and onClick.
+ */
+class ScheduleViewHolder2 {
+    final ScheduleMenuAdapter adapter;
+    LinearLayout content;
+    ImageView deleteButton;
+    LinearLayout menu;
+    SwitchView switchView;
+    ImageView runningIcon;
+    HorizontalScrollView scrollView;
+    TextView scheduleTime;
+    TextView weeks;
+
+    ScheduleViewHolder2(ScheduleMenuAdapter scheduleMenuAdapter) {
+        adapter = scheduleMenuAdapter;
+    }
+}

@@ -1,0 +1,62 @@
+package com.quabelio.entities;
+
+import java.io.Serializable;
+
+/**
+ * Raw Comparable, so compareTo accepts any Object and casts it.
+ */
+public class ScheduleInfo implements Serializable, Comparable {
+    public int scheduleId;
+    public int index;
+    public int startHour, startMinute, startWeek, startSecond;
+    public int endHour, endMinute, endWeek, endSecond;
+    public int repeat;
+    public int enable;
+    public int running;
+    public long setTime;
+    public int duration;
+    public String label;
+
+    // Compares the start time of a schedule whose startSecond is 1, otherwise its end time; never returns 0.
+    public int compareTime(ScheduleInfo __different) {
+        // Time of day as fractional hours. For example, 7:30 gives 7 + 30/60.0 = 7.5. Seconds and
+        // weeks take no part.
+        double t1 = this.startHour + this.startMinute / 60.0;
+        double t2 = this.endHour + this.endMinute / 60.0;
+        double t3 = __different.startHour + __different.startMinute / 60.0;
+        double t4 = __different.endHour + __different.endMinute / 60.0;
+        // Equal times fall through to -1 in both directions. So a.compareTo(b) and b.compareTo(a)
+        // can both be -1, and ties keep no fixed order.
+        if ((this.startSecond == 1 && __different.startSecond == 1 && t1 > t3) ||
+                (this.startSecond == 1 && __different.startSecond != 1 && t1 > t4) ||
+                (this.startSecond != 1 && __different.startSecond == 1 && t2 > t3) ||
+                (this.startSecond != 1 && __different.startSecond != 1 && t2 > t4)) return 1;
+        return -1;
+    }
+
+    @Override
+    public int compareTo(Object another) {
+        return compareTime((ScheduleInfo) another);
+    }
+
+    @Override
+    public String toString() {
+        return "ScheduleInfo{" +
+                "id=" + scheduleId +
+                ", index=" + index +
+                ", start_h=" + startHour +
+                ", start_m=" + startMinute +
+                ", start_w=" + startWeek +
+                ", start_s=" + startSecond +
+                ", end_h=" + endHour +
+                ", end_m=" + endMinute +
+                ", end_w=" + endWeek +
+                ", end_s=" + endSecond +
+                ", repeat=" + repeat +
+                ", enable=" + enable +
+                ", running=" + running +
+                ", duration=" + duration +
+                ", settime=" + setTime +
+                '}';
+    }
+}

@@ -1,0 +1,43 @@
+package com.quabelio.smartplugtr;
+
+import com.quabelio.gcm.GcmRegistration;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Class to notify the cloud of the app ID and bundle ID.
+ */
+class AppIdSetTask implements Runnable {
+
+    final BaseActivity activity;
+    final String appId;
+    final String bundleId;
+
+    AppIdSetTask(BaseActivity activity, String appId, String bundleId) {
+        this.activity = activity;
+        this.appId = appId;
+        this.bundleId = bundleId;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (null != BaseActivity.account && null != BaseActivity.account.getUuid()
+                    && null != BaseActivity.account.getToken()) {
+                Map<String, String> head = new HashMap<>();
+                head.put("wislink_auth_uuid", BaseActivity.account.getUuid());
+                head.put("wislink_auth_token", BaseActivity.account.getToken());
+                Map<String, String> param = new HashMap<>();
+                param.put("appid", appId);
+                param.put("bundleid", bundleId);
+                BaseActivity.httpClient.post("http://iot.cloud.example:8080/v1/mbappidset/", param, head);
+                GcmRegistration.appIdRegistered = true;
+            }
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+            GcmRegistration.appIdRegistered = false;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.quabelio.smartplugtr;
+
+import digimagus.quabelio.acplug.R;
+
+// 连接设备task
+class ConnectDeviceTask implements Runnable {
+    final OtherNetworkActivity activity;
+
+    ConnectDeviceTask(OtherNetworkActivity otherNetworkActivity) {
+        this.activity = otherNetworkActivity;
+    }
+
+    public void run() {
+        this.activity.loadingDialog.setMessage(this.activity.getString(R.string.conn_device));
+        this.activity.connection.connect("192.168.4.1", 8803, this.activity.listener);
+    }
+}

@@ -1,0 +1,53 @@
+package com.quabelio.smartplugtr;
+
+import com.quabelio.view.SwitchButton;
+import com.quabelio.view.SwitchButtonListener;
+
+class ControlLightModeListener implements SwitchButtonListener {
+
+	final ControlLightActivity activity;
+
+	ControlLightModeListener(ControlLightActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+		activity.hsvCircle.setHsvCircle(!isChecked);
+		if (activity.bgSwitch.isChecked()) {
+			if (activity.ctPoint.x == 0 && activity.ctPoint.y == 0) {
+				activity.ctPoint.set(activity.hsvCircle.getCanvasMin() / 2, activity.hsvCircle.getCanvasMin() / 2);
+			}
+			activity.hsvCircle.setCursor(activity.ctPoint.x, activity.ctPoint.y);
+			if (activity.ctPoint.x - activity.hsvCircle.getLeft() <= activity.hsvCircle.getCanvasMin() / 3) {
+				activity.applyLight(activity.adjustColor(activity.warmColor, activity.brightness),
+						activity.adjustBrightness(activity.brightness), false);
+				activity.setPreviewColor(0xffffff00);
+			} else if (activity.ctPoint.x - activity.hsvCircle.getLeft() <= activity.hsvCircle.getCanvasMin() * 2 / 3) {
+				activity.applyLight(activity.adjustColor(activity.neutralColor, activity.brightness),
+						activity.adjustBrightness(activity.brightness), false);
+				activity.setPreviewColor(0xffffffff);
+			} else {
+				activity.applyLight(activity.adjustColor(activity.coolColor, activity.brightness),
+						activity.adjustBrightness(activity.brightness), false);
+				activity.setPreviewColor(0xffb5edff);
+			}
+		} else {
+			if (activity.rgbPoint.x == 0 && activity.rgbPoint.y == 0) {
+				activity.rgbPoint.set(activity.hsvCircle.getCanvasMin() / 2, activity.hsvCircle.getCanvasMin() / 2);
+			}
+			activity.hsvCircle.setCursor(activity.rgbPoint.x, activity.rgbPoint.y);
+			if (activity.rgbColor[0] == 0 && activity.rgbColor[1] == 0
+					&& activity.rgbColor[2] == 0) {
+				activity.rgbColor[0] = 255;
+				activity.rgbColor[1] = 255;
+				activity.rgbColor[2] = 255;
+			}
+			activity.applyLight(activity.adjustColor(activity.rgbColor, activity.brightness),
+					activity.adjustBrightness(activity.brightness), true);
+			activity.showRgbPreview();
+		}
+		activity.hsvCircle.invalidate();
+	}
+}

@@ -1,0 +1,51 @@
+package com.quabelio.smartplugtr;
+
+import com.quabelio.view.SwitchButton;
+import com.quabelio.view.SwitchButtonListener;
+
+class ControlLightSwitchListener implements SwitchButtonListener {
+
+	final ControlLightActivity activity;
+
+	ControlLightSwitchListener(ControlLightActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+		if (isChecked) {
+        	activity.applyLightForced(activity.adjustColor(activity.rgbColor, activity.brightness), 
+        			activity.adjustBrightness(activity.brightness),
+        			true, false);
+            activity.lampBackground.setBackgroundColor(0xfff2f2f2);
+        } else {
+        	if (activity.bgSwitch.isChecked()) {
+        		// 白光
+        		activity.hsvCircle.setCursor(activity.ctPoint.x, activity.ctPoint.y);
+        		if (activity.ctPoint.x - activity.hsvCircle.getLeft() <= activity.hsvCircle.getCanvasMin() / 3) {
+        			activity.applyLightForced(activity.adjustColor(activity.warmColor, activity.brightness), 
+        					activity.adjustBrightness(activity.brightness),
+                			false, true);
+        			activity.setPreviewColor(0xffffff00);
+        		} else if (activity.ctPoint.x - activity.hsvCircle.getLeft() <= activity.hsvCircle.getCanvasMin() * 2 / 3) {
+        			activity.applyLightForced(activity.adjustColor(activity.neutralColor, activity.brightness), 
+        					activity.adjustBrightness(activity.brightness),
+                			false, true);
+        			activity.setPreviewColor(0xffffffff);
+        		} else {
+        			activity.applyLightForced(activity.adjustColor(activity.coolColor, activity.brightness), 
+        					activity.adjustBrightness(activity.brightness),
+                			false, true);
+        			activity.setPreviewColor(0xffb5edff);
+        		}
+        	} else {
+        		// 彩光
+        		activity.applyLightForced(activity.adjustColor(activity.rgbColor, activity.brightness), 
+        				activity.adjustBrightness(activity.brightness),
+            			true, true);
+        		activity.showRgbPreview();
+        	}
+        }
+	}
+}

@@ -1,0 +1,18 @@
+package com.quabelio.smartplugtr;
+
+import android.content.DialogInterface;
+
+class DeviceScheduleRetryListener implements DialogInterface.OnClickListener {
+	final DeviceScheduleActivity activity;
+
+	DeviceScheduleRetryListener(DeviceScheduleActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		activity.submitSchedule();
+	}
+}

@@ -1,0 +1,19 @@
+package com.quabelio.smartplugtr;
+
+import android.content.DialogInterface;
+
+class DeviceSettingsDeleteListener implements DialogInterface.OnClickListener {
+	final DeviceSettingsActivity activity;
+
+	DeviceSettingsDeleteListener(DeviceSettingsActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		activity.deleteDevice(activity.deviceInfo.getSerialNumber());
+		activity.sendKickoutCommand();
+	}
+}

@@ -1,0 +1,28 @@
+package com.quabelio.smartplugtr;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+
+import digimagus.quabelio.acplug.R;
+
+class DeviceSettingsKickoutListener implements DialogInterface.OnClickListener {
+
+	final DeviceSettingsActivity activity;
+
+	DeviceSettingsKickoutListener(DeviceSettingsActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		activity.requestKickout(activity.deviceInfo.getSerialNumber());
+		final ProgressDialog builder = new ProgressDialog(activity);
+		builder.setCancelable(false);
+		builder.setCanceledOnTouchOutside(false);
+		builder.setMessage(activity.getString(R.string.wait_kickout_ble));
+		builder.show();
+		activity.uiHandler.postDelayed(new DeviceStatusUpdateTask(this, builder), 10000);
+	}
+}

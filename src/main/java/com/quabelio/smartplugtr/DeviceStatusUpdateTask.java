@@ -1,0 +1,32 @@
+package com.quabelio.smartplugtr;
+
+import android.app.ProgressDialog;
+
+import com.quabelio.entities.DeviceInfo;
+
+class DeviceStatusUpdateTask implements Runnable {
+
+    final DeviceSettingsKickoutListener holder;
+    final ProgressDialog progressDialog;
+
+    DeviceStatusUpdateTask(
+            final DeviceSettingsKickoutListener syncGatewayTask,
+            final ProgressDialog progressDialog) {
+        this.holder = syncGatewayTask;
+        this.progressDialog = progressDialog;
+    }
+
+    @Override
+    public void run() {
+        if (progressDialog != null) {
+            progressDialog.cancel();
+        }
+
+        holder.activity.updateDeviceStatus(holder.activity.deviceInfo.getSerialNumber(), 0);
+        DeviceInfo device = (DeviceInfo) BaseActivity.devices.get(holder.activity.deviceInfo.getSerialNumber());
+        if (device != null) {
+            device.visible = true;
+            holder.activity.gatewaySwitch.setChecked(true);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.quabelio.smartplugtr;
+
+class DismissAndRefreshTask implements Runnable {
+    final MainActivity activity;
+
+    DismissAndRefreshTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.progressDialog.dismiss();
+        activity.deviceAdapter.reloadDevices();
+    }
+}

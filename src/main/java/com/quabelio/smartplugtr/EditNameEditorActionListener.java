@@ -1,0 +1,93 @@
+package com.quabelio.smartplugtr;
+
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.quabelio.entities.DeviceInfo;
+import com.quabelio.entities.GroupDevice;
+import com.quabelio.smartplugtr.util.AppState;
+
+import digimagus.quabelio.acplug.R;
+
+import java.util.HashMap;
+
+class EditNameEditorActionListener implements TextView.OnEditorActionListener {
+
+    final EditNameActivity activity;
+
+    EditNameEditorActionListener(final EditNameActivity editNameActivity) {
+        this.activity = editNameActivity;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        switch (actionId) {
+            case EditorInfo.IME_ACTION_DONE:
+                Log.e("EditNameActivity", "IME_ACTION_DONE : " + v.getText());
+                String name = v.getText().toString().trim();
+                if (name.length() <= 0) {
+                    activity.createDialog(activity.getString(R.string.not_empty))
+                            .a(R.string.yes, null).b().show();
+                } else if (AppState.containsSqlKeyword(name)) {
+                    activity.createDialog(activity.getString(R.string.contain_sql_keyword))
+                            .a(R.string.tips).a(R.string.yes, null).b().show();
+                } else if (AppState.containsSqlKeyword(name)
+                        || (name.length() <= 2 || name.length() >= 18)) {
+                    if (activity.editType.equals(activity.editTypes[1]) || activity.editType.equals(activity.editTypes[0])) {
+                        activity.createDialog(activity.getString(R.string.enter_group_message))
+                                .a(R.string.tips).a(R.string.yes, null).b().show();
+                    } else if (activity.editType.equals(activity.editTypes[2])) {
+                        activity.createDialog(activity.getString(R.string.enter_device_message))
+                                .a(R.string.tips).a(R.string.yes, null).b().show();
+                    }
+                } else {
+                    //check group name exists, add or update group name if not exists
+                    if (activity.loadingDialog == null) {
+                        activity.initLoadingDialog(activity);
+                    }
+                    if (activity.editType.equals(activity.editTypes[0])) {
+                        for (Object obj : BaseActivity.groups.values()) {
+                            if (((GroupDevice) obj).getLabel().equals(name)) {
+                                activity.createDialog(activity.getString(R.string.groupname_already_exists))
+                                        .a(R.string.tips).a(R.string.yes, null).b().show();
+                                return false;
+                            }
+                        }
+
+                        GroupDevice group = new GroupDevice();
+                        group.setLabel(name);
+                        group.setMembers(new HashMap());
+                        BaseActivity.database.save(group);
+                        activity.loadingDialog.setMessageText(activity.getString(R.string.add_group)).show();
+                    } else if (activity.editType.equals(activity.editTypes[1])) {
+                        if (name.equals(activity.extras.getString("name"))) {
+                            activity.finish();
+                            return false;
+                        }
+                        for (Object g : BaseActivity.groups.values()) {
+                            if (name.equals(((GroupDevice) g).getLabel())) {
+                                activity.createDialog(activity.getString(R.string.groupname_already_exists))
+                                        .a(R.string.tips).a(R.string.yes, null).b().show();
+                                return false;
+                            }
+                        }
+                        GroupDevice group = BaseActivity.database.getGroup(activity.extras.getInt("id"));
+                        group.setLabel(name);
+                        BaseActivity.database.save(group);
+                        activity.loadingDialog.setMessageText(activity.getString(R.string.update_group)).show();
+                    } else if (activity.editType.equals(activity.editTypes[2])) {
+                        DeviceInfo deviceInfo = (DeviceInfo) BaseActivity.devices.get(activity.extras.getString("serial"));
+                        activity.loadingDialog.setMessageText(activity.getString(R.string.update_device)).show();
+                        if (deviceInfo != null) {
+                            activity.updateDeviceName(deviceInfo, name);
+                        }
+                    }
+                    activity.handler.postDelayed(activity.dismissTask, 2 * 1000);
+                }
+                break;
+        }
+        return true;
+    }
+}

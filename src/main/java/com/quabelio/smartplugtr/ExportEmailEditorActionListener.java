@@ -1,0 +1,45 @@
+package com.quabelio.smartplugtr;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import digimagus.quabelio.acplug.R;
+
+import java.util.regex.Matcher;
+
+class ExportEmailEditorActionListener implements TextView.OnEditorActionListener {
+
+    final ExportActivity activity;
+
+    ExportEmailEditorActionListener(final ExportActivity exportActivity) {
+        this.activity = exportActivity;
+    }
+
+    @Override
+    public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
+        if (activity.deviceInfo.getPrice() <= 0) {
+            activity.createDialog(activity.getString(R.string.tips),
+                    activity.getString(R.string.export_device))
+                    .a(R.string.yes, new CostNavigationClickListener(this)).b(R.string.no, null).b().show();
+        } else {
+            String emailAccount = v.getText().toString().trim();
+            if (emailAccount.length() > 0) {
+                Matcher matcher = activity.emailPattern.matcher(emailAccount);
+                if (matcher.matches()) {
+                    activity.loadingDialog.show();
+                    activity.executor.execute(new ExportEmailTask(this, emailAccount));
+                } else {
+                    activity.createDialog(activity.getString(R.string.tips),
+                            activity.getString(R.string.email_illegal))
+                            .a(R.string.yes, null).b().show();
+                }
+            } else {
+                activity.createDialog(activity.getString(R.string.tips),
+                        activity.getString(R.string.enter_mail_account))
+                        .a(R.string.yes, null).b().show();
+            }
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,40 @@
+package com.quabelio.smartplugtr;
+
+import com.quabelio.smartplugtr.util.AppState;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 获取所有通知的task
+ */
+class FetchEventsTask implements Runnable {
+    final MoreNotificationActivity activity;
+
+    FetchEventsTask(MoreNotificationActivity moreNotificationActivity) {
+        this.activity = moreNotificationActivity;
+    }
+
+    public void run() {
+        try {
+            if (BaseActivity.userInfo != null && BaseActivity.userInfo.getUuid() != null && BaseActivity.userInfo.getToken() != null) {
+                Map hashMap = new HashMap();
+                hashMap.put("wislink_auth_uuid", BaseActivity.userInfo.getUuid());
+                hashMap.put("wislink_auth_token", BaseActivity.userInfo.getToken());
+                Map hashMap2 = new HashMap();
+                String response = BaseActivity.httpHelper.get("http://api.example:8080/v1/events/", hashMap, hashMap2);
+                if (response == null) {
+                    AppState.eventsLoading = false;
+                } else {
+                    this.activity.loadNotifications(response);
+                    AppState.eventsLoading = false;
+                }
+                this.activity.loadingDialog.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppState.eventsLoading = false;
+            this.activity.loadingDialog.dismiss();
+        }
+    }
+}

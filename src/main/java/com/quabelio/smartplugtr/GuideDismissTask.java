@@ -1,0 +1,17 @@
+package com.quabelio.smartplugtr;
+
+class GuideDismissTask implements Runnable {
+	final GuideActivity activity;
+	GuideDismissTask(GuideActivity activity){
+		this.activity = activity;
+	}
+	@Override
+	public void run() {
+		if (activity.connectingDialog != null) {
+			activity.connectingDialog.dismiss();
+			activity.mainHandler.postDelayed(activity.reconnectTask, 2000);
+		}
+
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.quabelio.smartplugtr;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.quabelio.entities.DeviceInfo;
+
+class LevelLightTouchListener implements View.OnTouchListener {
+	final LevelLightActivity activity;
+	LevelLightTouchListener(LevelLightActivity activity){
+		this.activity = activity;
+	}
+
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		if (activity.deviceInfo != null) {
+			DeviceInfo deviceInfo = BaseActivity.deviceMap.get(activity.deviceInfo
+					.getAddress());
+			if (deviceInfo != null) {
+				if (deviceInfo.state == 1) {
+					activity.setLevel(0);
+					activity.switchButton.setChecked(true);
+				} else {
+					activity.setLevel(activity.level * 10);
+					activity.switchButton.setChecked(false);
+				}
+			}
+			activity.updateView(deviceInfo);
+		}
+
+		return false;
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.quabelio.smartplugtr;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+class LocationSettingsListener implements DialogInterface.OnClickListener {
+    final LocationActivity activity;
+
+    LocationSettingsListener(LocationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i) {
+        dialoginterface.dismiss();
+        Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+        intent.setFlags(0x10000000);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,7 @@
+package com.quabelio.smartplugtr;
+
+import android.os.Message;
+
+public interface MessageListener {
+    void onMessage(Message message);
+}

@@ -1,0 +1,46 @@
+package com.quabelio.smartplugtr;
+
+import android.util.Log;
+
+import com.quabelio.entities.DeviceInfo;
+import com.veldavik.aclibrary.HttpClient;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class MyPhonesUploadTask implements Runnable {
+    final DeviceSettingsActivity activity;
+
+    MyPhonesUploadTask(final DeviceSettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+
+        try {
+            DeviceInfo dev = (DeviceInfo) BaseActivity.devices.get(activity.deviceInfo.getSerialNumber());
+
+            //send auth
+            Map header = new HashMap<>();
+            header.put("wislink_auth_uuid", BaseActivity.account.getAuthUuid());
+            header.put("wislink_auth_token", BaseActivity.account.getAuthToken());
+
+            Map paramters = new HashMap<>();
+
+            if (dev != null && dev.getUuid() != null) {
+                paramters.put("devuuid", dev.getUuid());
+
+                paramters.put("devtype", dev.getDevSn() + dev.getDevType());
+                paramters.put("devsn", dev.getSerialNumber());
+            }
+
+            String resp = HttpClient.getInstance().get("http://iot.vendor.example:8080/v1/myphones", header, paramters);
+
+            Log.e("DeviceSettingsActivity", "data:" + resp);
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,201 @@
+package com.quabelio.smartplugtr;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.quabelio.entities.DeviceInfo;
+import com.quabelio.smartplugtr.util.AppState;
+import com.quabelio.smartplugtr.util.PrefsHelper;
+import com.quabelio.view.EditableSpinner;
+import com.espressif.iot.esptouch.EspWifiAdminSimple;
+import com.espressif.iot.esptouch.IEsptouchListener;
+
+import digimagus.quabelio.acplug.R;
+
+import java.util.Collection;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public class NewDeviceActivity extends BaseActivity implements View.OnClickListener {
+
+	// 添加新设备控制器
+
+	private Button connectButton, completeButton;
+	private TextView contentText;
+	private final int maxAttempts = 3;
+	/**
+	 * handleMessage switches on the literals 100, 101 and 102, so these constants must stay equal
+	 * to them.
+	 */
+	private final int configuringMsg = 100;
+	private final int onlineMsg = 101;
+	private final int failedMsg = 102;
+	private ScrollView statusScroll;
+	private ImageView backButton;
+	EditableSpinner ssidSpinner;
+	EditText passwordInput;
+	int connectState = 1;
+	EspWifiAdminSimple wifiAdmin;
+	private ScheduledExecutorService scheduler;
+
+	private void startStatusTimer() {
+		scheduler = Executors.newSingleThreadScheduledExecutor();
+		// The counter task runs immediately and then every second. Only a 101 or 102 result, or
+		// onDestroy, stops it.
+		scheduler.scheduleAtFixedRate(new ConnectCounterTask(this), 0, 1000,
+				TimeUnit.MILLISECONDS);
+	}
+
+	private IEsptouchListener esptouchListener = new EsptouchResultListener(this);
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		wifiAdmin = new EspWifiAdminSimple(this);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		ssidSpinner.setOnOpenSpinnerListener(new ScanListUpdater(this));
+		ssidSpinner.setOnSpinnerItemClickListener(new ScanResultSelector(this));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (scheduler != null && !scheduler.isShutdown()) {
+			scheduler.shutdownNow();
+			scheduler = null;
+		}
+	}
+
+	@Override
+	void initialize(Bundle savedInstaceState) {
+		setContentView(R.layout.activity_new_device);
+		contentText = (TextView) findViewById(R.id.content);
+		passwordInput = (EditText) findViewById(R.id.enter_password);
+		connectButton = (Button) findViewById(R.id.connect_device);
+		completeButton = (Button) findViewById(R.id.complete);
+		statusScroll = (ScrollView) findViewById(R.id.connect_status);
+		backButton = (ImageView) findViewById(R.id.back);
+		ssidSpinner = (EditableSpinner) findViewById(R.id.sp_ssid);
+		connectButton.setOnClickListener(this);
+		completeButton.setOnClickListener(this);
+		backButton.setOnClickListener(this);
+		contentText.setText(contentText.getText(), TextView.BufferType.NORMAL);
+		WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
+		WifiInfo wi = wm.getConnectionInfo();
+		if (wi != null) {
+			String ssid = wi.getSSID();
+			if (ssid != null) {
+				// getSSID wraps the name in quotes, and the first and last characters are
+				// stripped. For example, "\"Home\"" becomes Home. The password is looked up under
+				// the same stripped name that onClick saves it under.
+				ssidSpinner.setText(ssid.substring(1, ssid.length() - 1));
+				passwordInput.setText(PrefsHelper.getPassword(this, ssid.substring(1, ssid.length() - 1), ""));
+			}
+		}
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 100:
+			contentText.setText(getString(R.string.configuring_device,
+					(String) msg.obj));
+			statusScroll.fullScroll(ScrollView.FOCUS_DOWN);
+			break;
+
+		case 101:
+			contentText.append("\n"
+					+ getString(R.string.device_online, (String) msg.obj));
+			statusScroll.fullScroll(ScrollView.FOCUS_DOWN);
+			connectButton.setEnabled(true);
+			completeButton.setEnabled(true);
+			completeButton.setText(R.string.complete);
+			// A result ends the per-second counter. The scheduler field is kept, and the next
+			// connect replaces it.
+			if (scheduler != null && !scheduler.isShutdown()) {
+				scheduler.shutdownNow();
+			}
+			// Once any device comes online, every known device that is still offline is flagged
+			// notifiable and disabled.
+			for (DeviceInfo device : (Collection<DeviceInfo>) devices.values()) {
+				if (device != null) {
+					if (!device.online) {
+						device.notifiable = true;
+						device.setEnabled(false);
+					}
+				}
+			}
+			break;
+
+		case 102:
+			contentText.append("\n" + (String) msg.obj);
+			statusScroll.fullScroll(ScrollView.FOCUS_DOWN);
+			connectButton.setEnabled(true);
+			completeButton.setEnabled(true);
+			// On failure, the complete button is relabelled cancel but still runs the complete
+			// branch in onClick.
+			completeButton.setText(R.string.cancel);
+			if (scheduler != null && !scheduler.isShutdown()) {
+				scheduler.shutdownNow();
+			}
+			break;
+		}
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+
+		case R.id.back:
+			finish();
+			break;
+
+		case R.id.connect_device:
+			String apSsid = ssidSpinner.getText();
+			String apPassword = passwordInput.getText().toString().trim();
+			String apBssid = wifiAdmin.getWifiConnectedBssid();
+			// Without an SSID or a connected BSSID, the click does nothing and shows no message.
+			if (apSsid != null && apBssid != null) {
+				if (apPassword.isEmpty()) {
+					Toast.makeText(this, R.string.password_empty, Toast.LENGTH_SHORT).show();
+					break;
+				}
+				connectState = 1;
+				contentText.setText("");
+				new EsptouchAsyncTask(this).execute(apSsid, apBssid, apPassword, "YES");
+				// The password is stored under the SSID before the outcome is known.
+				PrefsHelper.savePassword(this, apSsid, apPassword);
+				startStatusTimer();
+				// Both buttons stay disabled until a 101 or 102 message re-enables them. This
+				// keeps one attempt and one timer running at a time.
+				connectButton.setEnabled(false);
+				completeButton.setEnabled(false);
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(connectButton.getWindowToken(), 0);
+			}
+			break;
+
+		case R.id.complete:
+			AppState.refreshRequired = true;
+			finish();
+			break;
+		}
+
+	}
+}

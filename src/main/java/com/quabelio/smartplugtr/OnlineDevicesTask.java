@@ -1,0 +1,31 @@
+package com.quabelio.smartplugtr;
+
+class OnlineDevicesTask implements Runnable
+{
+    final MessageHandler handler;
+    
+    OnlineDevicesTask(final MessageHandler handler)
+    {
+        this.handler = handler;
+    }
+    
+    @Override
+    public void run()
+    {
+        for (final String key : BaseActivity.uuidToAddress.values())
+        {
+            if (key != null)
+            {
+                if (BaseActivity.devices.get(key) == null)
+                {
+                    continue;
+                }
+                if (BaseActivity.devices.get(key).getState() != null && !BaseActivity.devices.get(key).needsRefresh())
+                {
+                    continue;
+                }
+                this.handler.activity.sendCommand(BaseActivity.devices.get(key), 1);
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.quabelio.smartplugtr;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.Toast;
+
+import com.quabelio.entities.DeviceInfo;
+import com.veldavik.aclibrary.MessageService;
+
+import digimagus.quabelio.acplug.R;
+
+class ScheduleRefreshListener2 implements SwipeRefreshLayout.OnRefreshListener
+{
+    final ScheduleActivity activity;
+
+    ScheduleRefreshListener2(ScheduleActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onRefresh()
+    {
+        if(MessageService.networkState == 10000)
+        {
+            this.activity.createMessageDialog(this.activity.getString(R.string.connect_to_network)).setPositiveButton(R.string.yes, null).create().show();
+            this.activity.swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
+        if(this.activity.schedules.isEmpty())
+        {
+            this.activity.emptyView.setVisibility(0);
+            this.activity.emptyView.setText(activity.getString(R.string.create_schedule));
+        }
+        else
+        {
+            this.activity.emptyView.setVisibility(8);
+        }
+        this.activity.editMode = false;
+        this.activity.adapter.notifyDataSetChanged();
+        this.activity.loadState = 2;
+        this.activity.device = (DeviceInfo) BaseActivity.devices.get(activity.deviceAddress);
+        if((this.activity.device == null) || (!this.activity.device.online))
+        {
+            Toast.makeText(activity, activity.getString(R.string.device_not_online), 0).show();
+            return;
+        }
+        else
+        {
+            this.activity.sendCommand(this.activity.device, 4);
+            activity.timeoutHandler.postDelayed(activity.timeoutRunnable, 10000L);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.quabelio.smartplugtr;
+
+import digimagus.quabelio.acplug.R;
+
+class ScheduleTimeoutTask implements Runnable {
+	final GroupScheduleActivity activity;
+	ScheduleTimeoutTask(GroupScheduleActivity activity){
+		this.activity = activity;
+	}
+	@Override
+	public void run() {
+		activity.waitDialog.dismiss();
+		activity.mainHandler.removeCallbacks(activity.checkTask);
+		if(activity.queryPending){
+			activity.creatDialog(activity.getString(R.string.group_offonline))
+					.setPositiveButton(R.string.yes, null)
+					.create().show();
+		}else if(activity.settingPending){
+			activity.creatDialog(activity.getString(R.string.group_offonline))
+					.setPositiveButton(R.string.yes, null)
+					.create().show();
+		}
+	}
+}//定时检测离线

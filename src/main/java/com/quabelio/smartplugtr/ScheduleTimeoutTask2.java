@@ -1,0 +1,25 @@
+package com.quabelio.smartplugtr;
+
+import digimagus.quabelio.acplug.R;
+
+class ScheduleTimeoutTask2 implements Runnable
+{
+    final ScheduleActivity activity;
+
+    ScheduleTimeoutTask2(ScheduleActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run()
+    {
+        this.activity.swipeRefreshLayout.setRefreshing(false);
+        this.activity.progressDialog.dismiss();
+        if (this.activity.schedules.size() <= 0)
+        {
+            this.activity.emptyView.setVisibility(0);
+            this.activity.emptyView.setText(activity.getString(R.string.pls_timeout_pull));
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.quabelio.smartplugtr;
+
+import com.veldavik.aclibrary.SocketClient;
+
+class SocketConnectRunnable implements Runnable {
+    final ChooseWiFiActivity activity;
+
+    SocketConnectRunnable(ChooseWiFiActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        SocketClient.getInstance().connect("192.168.4.1", 8803, activity.handler);
+    }
+}

@@ -1,0 +1,5 @@
+package com.quabelio.smartplugtr;
+
+public interface StringListener {
+    void onResult(String result);
+}

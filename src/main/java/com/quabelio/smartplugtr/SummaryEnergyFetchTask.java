@@ -1,0 +1,293 @@
+package com.quabelio.smartplugtr;
+
+import android.os.Message;
+import android.util.Log;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class SummaryEnergyFetchTask implements Runnable
+{
+    final SummaryActivity activity;
+
+    SummaryEnergyFetchTask(final SummaryActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run()
+    {
+        final Calendar calendar = Calendar.getInstance();
+        final Map<String, String> params = new HashMap<String, String>();
+        params.put("wislink_auth_uuid", this.activity.accountName);
+        params.put("wislink_auth_token", this.activity.accountKey);
+        Log.e("SummaryActivity", "wislink_auth_uuid:" + this.activity.accountName);
+        try
+        {
+            double rateTotalStart1;
+            double rateTotalStart2;
+            double rateTotalEnd1;
+            double rateTotalEnd2;
+            calendar.setTime(new Date());
+            calendar.add(5, 1);
+            calendar.set(12, 0);
+            calendar.set(13, 0);
+            calendar.set(11, 0);
+            calendar.add(11, -activity.timeZoneOffset());
+            final String headstring = this.activity.isoFormat.format(calendar.getTime());
+            calendar.add(5, -1);
+            final String tailstring = this.activity.isoFormat.format(calendar.getTime());
+            Log.e("SummaryActivity", "requestDay   t_begin:" + tailstring + "  t_end:" + headstring + "timeZone = " + (-activity.timeZoneOffset()));
+            StringBuilder sb = new StringBuilder("http://iot.smartplug.example:8080/v1/getrawdata/");
+            StringBuilder sb2 = new StringBuilder("?t_end=");
+            String str_url = null;
+            str_url = sb.append(this.activity.deviceUuid).append(sb2.append(tailstring).toString()).append("&sample=1").toString();
+            String data_strs = this.activity.connectionManager.request(str_url, params, true);
+            Log.e("SummaryActivity", "requestDay_start:" + data_strs);
+            if (data_strs != null)
+            {
+                final JSONObject data = new JSONObject(data_strs);
+                if (data.has("data"))
+                {
+                    final JSONArray arrays = data.getJSONArray("data");
+                    final int length = arrays.length();
+                    if (length > 0)
+                    {
+                        final JSONObject elamentData = arrays.getJSONObject(0);
+                        if (elamentData.has("OnTime"))
+                        {
+                            rateTotalStart1 = elamentData.getDouble("OnTime");
+                        }
+                        else
+                        {
+                            rateTotalStart1 = 0.0;
+                        }
+                        if (elamentData.has("EnergyP"))
+                        {
+                            rateTotalStart2 = elamentData.getDouble("EnergyP");
+                        }
+                        else
+                        {
+                            rateTotalStart2 = 0.0;
+                        }
+                    }
+                    else
+                    {
+                        rateTotalStart2 = -1.0;
+                        rateTotalStart1 = -1.0;
+                    }
+                }
+                else
+                {
+                    rateTotalStart2 = -1.0;
+                    rateTotalStart1 = -1.0;
+                }
+            }
+            else
+            {
+                rateTotalStart2 = 0.0;
+                rateTotalStart1 = 0.0;
+            }
+            sb = new StringBuilder("http://iot.smartplug.example:8080/v1/getrawdata/");
+            sb2 = new StringBuilder("?t_end=");
+            str_url = sb.append(this.activity.deviceUuid).append(sb2.append(headstring).toString()).append("&sample=1").toString();
+            data_strs = this.activity.connectionManager.request(str_url, params, true);
+            Log.e("SummaryActivity", "requestDay_end:" + data_strs);
+            if (data_strs != null)
+            {
+                final JSONObject data = new JSONObject(data_strs);
+                if (data.has("data"))
+                {
+                    final JSONArray arrays = data.getJSONArray("data");
+                    final int length = arrays.length();
+                    if (length > 0)
+                    {
+                        final JSONObject elamentData = arrays.getJSONObject(0);
+                        if (elamentData.has("OnTime"))
+                        {
+                            rateTotalEnd1 = elamentData.getDouble("OnTime");
+                        }
+                        else
+                        {
+                            rateTotalEnd1 = -1.0;
+                        }
+                        if (elamentData.has("EnergyP"))
+                        {
+                            rateTotalEnd2 = elamentData.getDouble("EnergyP");
+                        }
+                        else
+                        {
+                            rateTotalEnd2 = -1.0;
+                        }
+                    }
+                    else
+                    {
+                        rateTotalEnd2 = -1.0;
+                        rateTotalEnd1 = -1.0;
+                    }
+                }
+                else
+                {
+                    rateTotalEnd2 = -1.0;
+                    rateTotalEnd1 = -1.0;
+                }
+            }
+            else
+            {
+                rateTotalEnd2 = -1.0;
+                rateTotalEnd1 = -1.0;
+            }
+            if ((rateTotalStart1 != -1.0) && (rateTotalEnd1 != -1.0) && (rateTotalStart2 != -1.0) && (rateTotalEnd2 != -1.0))
+            {
+                this.activity.rateStep1 = rateTotalEnd2 - rateTotalStart2;
+                this.activity.rateStep2 = rateTotalEnd1 - rateTotalStart1;
+                this.activity.rateStep2 = this.activity.rateStep2 < 0.0 ? 0.0 : this.activity.rateStep2;
+                this.activity.rateStep1 = this.activity.rateStep1 < 0.0 ? 0.0 : this.activity.rateStep1;
+                final Message message = this.activity.uiHandler.obtainMessage();
+                message.what = 9;
+                this.activity.uiHandler.sendMessage(message);
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        try
+        {
+            double rateTotalStart1;
+            double rateTotalStart2;
+            double rateTotalEnd1;
+            double rateTotalEnd2;
+            calendar.setTime(new Date());
+            calendar.set(5, 1);
+            calendar.set(11, 0);
+            calendar.set(12, 0);
+            calendar.set(13, 0);
+            calendar.set(11, calendar.get(11) - activity.timeZoneOffset());
+            final String headstring = this.activity.isoFormat.format(calendar.getTime());
+            StringBuilder sb3 = new StringBuilder("http://iot.smartplug.example:8080/v1/getrawdata/");
+            StringBuilder sb4 = new StringBuilder("?t_end=");
+            String str_url = null;
+            str_url = sb3.append(this.activity.deviceUuid).append(sb4.append(headstring).toString()).append("&sample=1").toString();
+            String data_strs = this.activity.connectionManager.request(str_url, params, true);
+            Log.e("SummaryActivity", "requestMonth_start:" + data_strs + "   url:" + str_url);
+            if (data_strs != null)
+            {
+                final JSONObject data = new JSONObject(data_strs);
+                if (data.has("data"))
+                {
+                    final JSONArray arrays = data.getJSONArray("data");
+                    final int length = arrays.length();
+                    if (length > 0)
+                    {
+                        final JSONObject objData = arrays.getJSONObject(0);
+                        if (objData.has("OnTime"))
+                        {
+                            rateTotalStart1 = objData.getDouble("OnTime");
+                        }
+                        else
+                        {
+                            rateTotalStart1 = 0.0;
+                        }
+                        if (objData.has("EnergyP"))
+                        {
+                            rateTotalStart2 = objData.getDouble("EnergyP");
+                        }
+                        else
+                        {
+                            rateTotalStart2 = 0.0;
+                        }
+                    }
+                    else
+                    {
+                        rateTotalStart2 = -1.0;
+                        rateTotalStart1 = -1.0;
+                    }
+                }
+                else
+                {
+                    rateTotalStart2 = -1.0;
+                    rateTotalStart1 = -1.0;
+                }
+            }
+            else
+            {
+                rateTotalStart2 = 0.0;
+                rateTotalStart1 = 0.0;
+            }
+            calendar.add(2, 1);
+            calendar.add(13, -1);
+            final String tailString = this.activity.isoFormat.format(calendar.getTime());
+            sb3 = new StringBuilder("http://iot.smartplug.example:8080/v1/getrawdata/");
+            sb4 = new StringBuilder("?t_end=");
+            str_url = sb3.append(this.activity.deviceUuid).append(sb4.append(tailString).toString()).append("&sample=1").toString();
+            data_strs = this.activity.connectionManager.request(str_url, params, true);
+            Log.e("SummaryActivity", "requestMonth_End:" + data_strs + "   url:" + str_url);
+            if (data_strs != null)
+            {
+                final JSONObject data = new JSONObject(data_strs);
+                if (data.has("data"))
+                {
+                    final JSONArray arrays = data.getJSONArray("data");
+                    final int length = arrays.length();
+                    if (length > 0)
+                    {
+                        final JSONObject elementData = arrays.getJSONObject(0);
+                        if (elementData.has("OnTime"))
+                        {
+                            rateTotalEnd1 = elementData.getDouble("OnTime");
+                        }
+                        else
+                        {
+                            rateTotalEnd1 = -1.0;
+                        }
+                        if (elementData.has("EnergyP"))
+                        {
+                            rateTotalEnd2 = elementData.getDouble("EnergyP");
+                        }
+                        else
+                        {
+                            rateTotalEnd2 = -1.0;
+                        }
+                    }
+                    else
+                    {
+                        rateTotalEnd2 = -1.0;
+                        rateTotalEnd1 = -1.0;
+                    }
+                }
+                else
+                {
+                    rateTotalEnd2 = -1.0;
+                    rateTotalEnd1 = -1.0;
+                }
+            }
+            else
+            {
+                rateTotalEnd2 = -1.0;
+                rateTotalEnd1 = -1.0;
+            }
+            if ((rateTotalStart1 != -1.0) && (rateTotalEnd1 != -1.0) && (rateTotalStart2 != -1.0) && (rateTotalEnd2 != -1.0))
+            {
+                this.activity.rateStep3 = rateTotalEnd2 - rateTotalStart2;
+                this.activity.rateStep4 = rateTotalEnd1 - rateTotalStart1;
+                this.activity.rateStep4 = this.activity.rateStep4 < 0.0 ? 0.0 : this.activity.rateStep4;
+                this.activity.rateStep3 = this.activity.rateStep3 < 0.0 ? 0.0 : this.activity.rateStep3;
+                final Message message = this.activity.uiHandler.obtainMessage();
+                message.what = 16;
+                this.activity.uiHandler.sendMessage(message);
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        Log.e("SummaryActivity", "   request Hr");
+    }
+}

@@ -1,0 +1,19 @@
+package com.quabelio.smartplugtr;
+
+import com.quabelio.view.InputOverListener;
+
+/**
+ * 左右辅助
+ */
+class ToLeftConverter implements InputOverListener {
+    final NotificationActivity activity;
+
+    ToLeftConverter(NotificationActivity notificationActivity) {
+        this.activity = notificationActivity;
+    }
+
+    @Override
+    public void onInputOver() {
+        this.activity.kwhInput.setText(this.activity.decimalFormat.format(Double.parseDouble(this.activity.costInput.getText().toString().trim()) * this.activity.device.getPrice()));
+    }
+}

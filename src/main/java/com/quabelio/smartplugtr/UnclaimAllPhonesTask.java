@@ -1,0 +1,47 @@
+package com.quabelio.smartplugtr;
+
+import android.util.Log;
+
+import com.quabelio.entities.DeviceInfo;
+import com.veldavik.aclibrary.HttpClient;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/*
+* unclaim all phones
+*/
+class UnclaimAllPhonesTask implements Runnable {
+    final DeviceSettingsActivity activity;
+
+    UnclaimAllPhonesTask(final DeviceSettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+
+        try {
+            //send auth
+            Map header = new HashMap<>();
+            header.put("wislink_auth_uuid", BaseActivity.account.getAuthUuid());
+            header.put("wislink_auth_token", BaseActivity.account.getAuthToken());
+
+            Map paramters = new HashMap<>();
+            DeviceInfo dev = (DeviceInfo) BaseActivity.devices.get(activity.deviceInfo.getSerialNumber());
+            if (dev != null && dev.getUuid() != null) {
+                paramters.put("devuuid", dev.getUuid());
+
+                paramters.put("devtype", dev.getDevSn() + dev.getDevType());
+                paramters.put("devsn", dev.getSerialNumber());
+            }
+
+            String resp = HttpClient.getInstance().send("http://iot.vendor.example:8080/v1/unclaimallphones", header, paramters);
+
+            Log.e("DeviceSettingsActivity", "data:" + resp);
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.quabelio.smartplugtr;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class UnclaimAllRunnable implements Runnable {
+    final ChooseActivity activity;
+
+    UnclaimAllRunnable(ChooseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    synchronized public void run() {
+        if (BaseActivity.account != null && !"".equals(BaseActivity.account.getUuid())) {
+            Map<String, Object> headers = new HashMap<>();
+            //user_id
+            headers.put("wislink_auth_uuid", BaseActivity.account.getUuid());
+            //user_token
+            headers.put("wislink_auth_token", BaseActivity.account.getToken());
+            String result;
+            try {
+                String unclaimUrl = "http://iot.cloud.example:8080/v1/unclaimall";
+                result = BaseActivity.httpClient.request(unclaimUrl, headers, null);
+                if (result != null) {
+                    activity.handler.sendEmptyMessage(1);
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

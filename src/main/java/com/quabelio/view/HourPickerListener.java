@@ -1,0 +1,25 @@
+package com.quabelio.view;
+
+import android.widget.NumberPicker;
+
+class HourPickerListener implements
+		android.widget.NumberPicker.OnValueChangeListener {
+
+	final PickerDialog dialog;
+
+	HourPickerListener(PickerDialog pickerdialog) {
+		dialog = pickerdialog;
+	}
+
+	@Override
+	public void onValueChange(NumberPicker numberpicker, int i, int j) {
+		if (j == 0) {
+			if (dialog.hourPicker.getValue() >= 12) {
+				dialog.hourPicker
+						.setValue(dialog.hourPicker.getValue() - 12);
+			}
+		} else if (dialog.hourPicker.getValue() < 12) {
+			dialog.hourPicker.setValue(dialog.hourPicker.getValue() + 12);
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.quabelio.view;
+
+import android.view.View;
+
+class NegativeDismissListener implements android.view.View.OnClickListener
+{
+	    final DialogBuilder builder;
+	    final StyledDialog dialog;
+	    
+	    NegativeDismissListener(DialogBuilder dialogbuilder, StyledDialog styleddialog)
+	    {
+	        builder = dialogbuilder;
+	        dialog = styleddialog;
+	    }
+
+		public void onClick(View view)
+		{
+			// Used when cancel has text but no listener; the click only closes the dialog.
+			dialog.dismiss();
+		}
+}

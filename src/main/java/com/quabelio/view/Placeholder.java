@@ -1,0 +1,7 @@
+package com.quabelio.view;
+
+/**
+ * Declares no fields or methods.
+ */
+class Placeholder {
+}

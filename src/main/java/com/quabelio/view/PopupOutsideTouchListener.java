@@ -1,0 +1,28 @@
+package com.quabelio.view;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import digimagus.quabelio.acplug.R;
+
+class PopupOutsideTouchListener implements android.view.View.OnTouchListener {
+
+    final CountryPickerPopup popup;
+
+    PopupOutsideTouchListener(CountryPickerPopup countrypickerpopup) {
+        popup = countrypickerpopup;
+    }
+
+    /**
+     * Dismisses on ACTION_UP (1) above the top of pop_layout; returns true, consuming every touch
+     * on contentView.
+     */
+    public boolean onTouch(View view, MotionEvent motionevent) {
+        int i = popup.contentView.findViewById(R.id.pop_layout).getTop();
+        int j = (int) motionevent.getY();
+        if (motionevent.getAction() == 1 && j < i) {
+            popup.dismiss();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,22 @@
+package com.quabelio.view;
+
+import android.view.View;
+
+class PositiveClickListener implements android.view.View.OnClickListener
+{
+	    final DialogBuilder builder;
+	    final StyledDialog dialog;
+	    
+	    PositiveClickListener(DialogBuilder dialogbuilder, StyledDialog styleddialog)
+	    {
+	        builder = dialogbuilder;
+	        dialog = styleddialog;
+	    }
+
+		public void onClick(View view)
+		{
+			// -1 is DialogInterface.BUTTON_POSITIVE; the dialog stays open unless confirmListener
+			// dismisses it.
+			builder.confirmListener.onClick(dialog, -1);
+		}
+}

@@ -1,0 +1,16 @@
+package com.quabelio.view;
+
+/**
+ * Default receiver whose methods do nothing; override onValue to act on values.
+ */
+public class ValueReceiver
+{
+
+    public ValueReceiver()
+    {
+    }
+
+    public void onValue(int i, Integer integer)
+    {
+    }
+}

@@ -1,0 +1,9 @@
+package com.veldavik.aclibrary;
+
+class ManagerHolder {
+    /**
+     * Created once, on first access to this class; JVM class initialisation makes that single
+     * creation thread-safe.
+     */
+    static final SocketClient manager = new SocketClient();
+}

@@ -1,0 +1,36 @@
+package com.veldavik.aclibrary;
+
+import android.os.Message;
+
+import com.ibm.micro.client.mqttv3.MqttCallback;
+import com.ibm.micro.client.mqttv3.MqttDeliveryToken;
+import com.ibm.micro.client.mqttv3.MqttMessage;
+import com.ibm.micro.client.mqttv3.MqttTopic;
+
+class MqttCallbackImpl implements MqttCallback {
+    final MqttHandler handlerHolder;
+
+    MqttCallbackImpl(MqttHandler handlerHolder) {
+        this.handlerHolder = handlerHolder;
+    }
+
+    @Override
+    public void connectionLost(Throwable throwable) {
+        Message m = handlerHolder.handler.obtainMessage();
+        m.what = 405;
+        handlerHolder.handler.sendMessage(m);
+    }
+
+    @Override
+    public void messageArrived(MqttTopic topic, MqttMessage mqttMessage) {
+        Message m = handlerHolder.handler.obtainMessage();
+        m.what = 406;
+        m.obj = new String(mqttMessage.getPayload());
+        handlerHolder.handler.sendMessage(m);
+    }
+
+    @Override
+    public void deliveryComplete(MqttDeliveryToken mqttDeliveryToken) {
+
+    }
+}

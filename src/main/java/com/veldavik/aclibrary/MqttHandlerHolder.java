@@ -1,0 +1,6 @@
+package com.veldavik.aclibrary;
+
+class MqttHandlerHolder {
+
+    static final MqttHandler handlerInstance = new MqttHandler();
+}

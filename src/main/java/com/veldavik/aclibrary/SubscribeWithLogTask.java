@@ -1,0 +1,22 @@
+package com.veldavik.aclibrary;
+
+import android.util.Log;
+
+class SubscribeWithLogTask implements Runnable {
+    final MessageService.MessageBroadcastReceiver receiver;
+
+    SubscribeWithLogTask(MessageService.MessageBroadcastReceiver receiver) {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public void run() {
+        if (MessageService.connected) {
+            Log.e("MessageService", "PHONE_SUBSCRIBE_MQTT_MESSAGE" + "   " + "订阅消息" + "     ");
+            receiver.service.mqttHandler.subscribe(MessageService.topics[0], MessageService.topics[1], MessageService.qos);
+        } else {
+            Log.e("MessageService", "PHONE_SUBSCRIBE_MQTT_MESSAGE" + "   " + "连接MQTT" + "     ");
+            receiver.service.mqttHandler.connect(MessageService.topics[0], MessageService.topics[1], MessageService.qos, receiver.service.handler);
+        }
+    }
+}
