@@ -126,8 +126,8 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener {
         // Re-shown on every bind, since views are recycled.
         holder.stateIcon.setVisibility(View.VISIBLE);
         if (dev != null) {
-            if (dev.getName() != null) {
-                holder.titleText.setText(dev.getName());
+            if (dev.getLabel() != null) {
+                holder.titleText.setText(dev.getLabel());
             }
             // The type string picks the icon; only "100301" shows the power text, e.g. power 12
             // formats R.string.power with "12". Unlisted types get the bulb icon; a null type

@@ -66,7 +66,8 @@ public class ScheduleAdapter extends BaseAdapter implements View.OnClickListener
             weeks = weeks + _str;
             weeks = weeks.trim();
 
-            String[] arr = weeks.split("");
+            // The leading "0" keeps arr[i] at mask digit i - 1 (split("") gives no empty first element).
+            String[] arr = ("0" + weeks).split("");
             // Scans from the rightmost digit, so names are appended in reverse array order.
             for (int i = arr.length - 1; i > 0; i--) {
                 if (arr[i].equals("1")) {
@@ -171,8 +172,8 @@ public class ScheduleAdapter extends BaseAdapter implements View.OnClickListener
         String endTimeStr = "";
         // A second value of 1 marks that end as set, e.g. 8 and 5 give "08:05". An unset end
         // leaves time and suffix blank, and the dash appears only when both ends are set.
-        startTimeStr += scheduleInfo.startSecond == 1 ? (twoDigits.format(scheduleInfo.startHour) + ":" + twoDigits.format(scheduleInfo.startMinute)) : "";
-        endTimeStr += scheduleInfo.endSecond == 1 ? (twoDigits.format(scheduleInfo.endHour) + ":" + twoDigits.format(scheduleInfo.endMinute)) : "";
+        startTimeStr += scheduleInfo.startSecond == 1 ? (twoDigits.format(startHour) + ":" + twoDigits.format(scheduleInfo.startMinute)) : "";
+        endTimeStr += scheduleInfo.endSecond == 1 ? (twoDigits.format(endHour) + ":" + twoDigits.format(scheduleInfo.endMinute)) : "";
         String startSuffix = scheduleInfo.startSecond == 1 ? startSuffixTip : "";
         String endSuffix = scheduleInfo.endSecond == 1 ? endSuffixTip : "";
         String separator = scheduleInfo.endSecond == 1 && scheduleInfo.startSecond == 1 ? "-" : "";

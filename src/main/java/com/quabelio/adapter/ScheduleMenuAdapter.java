@@ -109,23 +109,23 @@ public class ScheduleMenuAdapter extends BaseAdapter implements View.OnClickList
             currentDay = ((selectedDay & dayMask) > 0) ? i : currentDay;
         }
 
-        // prev ends as the latest selected day before today and next as the latest after it.
+        // prev ends as the earliest selected day before today and next as the earliest after it.
         int prev = -1;
         int next = -1;
 
         for (int s : selectedDays) {
             if (s < currentDay) {
-                prev = s;
+                prev = prev == -1 ? s : prev;
             } else if (s > currentDay) {
-                next = s;
+                next = next == -1 ? s : next;
             } else {
                 lastSelected = s;
             }
         }
 
-        // A selected day earlier in the week takes precedence and lands in the following week.
-        // Today Wednesday (3) with prev Monday (1) gives 7 - 2 = 5.
-        if (prev != -1) {
+        // A selected day later this week comes first; otherwise one earlier in the week lands in the
+        // following week. Today Wednesday (3) with prev Monday (1) gives 7 - 2 = 5.
+        if (prev != -1 && next == -1) {
             if (prev == 0)
                 return 7 - currentDay;
             else
@@ -159,7 +159,8 @@ public class ScheduleMenuAdapter extends BaseAdapter implements View.OnClickList
                 prefix.append("0");
             }
             t = (prefix.toString() + t).trim();
-            String[] weeks = t.split("");
+            // The leading "0" keeps weeks[i] at mask digit i - 1 (split("") gives no empty first element).
+            String[] weeks = ("0" + t).split("");
             for (int i = weeks.length - 1; i > 0; i--) {
                 if (weeks[i].equals("1")) {
                     weekdays.append(context.getString(weekdayStrings[i - 1]));
@@ -269,8 +270,8 @@ public class ScheduleMenuAdapter extends BaseAdapter implements View.OnClickList
         holder.content.setTag(position);
         holder.deleteButton.setOnClickListener(this);
         holder.content.setOnClickListener(this);
-        // Hours stay 0–23 in the text and only the suffix follows the 12:00 split, e.g. 14 shows
-        // as "14" with "pm".
+        // 12-hour text: the suffix follows the 12:00 split and hours above 12 lose 12, e.g. 14 shows
+        // as "02" with "pm".
         String startAM = schedule.startHour < 12 ? "am" : "pm";
         String endAM = schedule.endHour < 12 ? "am" : "pm";
 
@@ -282,9 +283,9 @@ public class ScheduleMenuAdapter extends BaseAdapter implements View.OnClickList
         // when only the end is set, "ON" when only the start is.
         holder.scheduleTime.setText(Html.fromHtml(context.getString(
                 R.string.schedule_time,
-                schedule.startSecond == 1 ? timeFormat.format(schedule.startHour) + ":" + timeFormat.format(schedule.startMinute) : "",
+                schedule.startSecond == 1 ? timeFormat.format(schedule.startHour > 12 ? schedule.startHour - 12 : schedule.startHour) + ":" + timeFormat.format(schedule.startMinute) : "",
                 schedule.startSecond == 1 ? startAM : "",
-                schedule.endSecond == 1 ? timeFormat.format(schedule.endHour) + ":" + timeFormat.format(schedule.endMinute) : "",
+                schedule.endSecond == 1 ? timeFormat.format(schedule.endHour > 12 ? schedule.endHour - 12 : schedule.endHour) + ":" + timeFormat.format(schedule.endMinute) : "",
                 schedule.endSecond == 1 ? endAM : "",
                 (schedule.endSecond == 1 && schedule.startSecond == 1) ? "-" : ""
 

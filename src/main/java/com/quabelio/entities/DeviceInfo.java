@@ -26,6 +26,8 @@ public class DeviceInfo extends Information implements Serializable {
     private double price;
     private String currency;
     public String swVersion;
+    /** Newest firmware version the cloud offers for this device type. */
+    public String fwVersion;
     public boolean reset, activated;
     public int remaining;
     public String msg;
@@ -53,6 +55,7 @@ public class DeviceInfo extends Information implements Serializable {
     private int batchSize = 50;
     public int priority, weight;
     public String extraInfo;
+    public boolean updateAvailable, upgrading;
     public long lastSeen;
 
     public int getTimeout() {

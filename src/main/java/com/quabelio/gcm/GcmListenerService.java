@@ -57,6 +57,6 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
         // A random ID keeps each message as its own notification instead of replacing the last
         // one. Two equal random values would still overwrite each other.
         notificationManager.notify(new Random().nextInt()/* ID of notification */, notificationBuilder.build());
-        AppState.notified = true;
+        AppState.hasNewMessage = true;
     }
 }

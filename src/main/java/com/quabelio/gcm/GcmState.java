@@ -7,4 +7,5 @@ public class GcmState {
     public static boolean tokenRegistered = false;
     public static boolean topicSubscribed = false;
     public static boolean tokenRefreshNeeded = false;
+    public static boolean appIdRegistered = false;
 }

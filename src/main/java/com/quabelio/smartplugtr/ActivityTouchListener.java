@@ -19,7 +19,7 @@ class ActivityTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         DeviceInfo deviceInfo = BaseActivity.devices.get(activity.deviceInfo.getSerialNumber());
         if (deviceInfo != null) {
-            activity.refreshDevice(deviceInfo);
+            activity.sendCommand(deviceInfo, 1);
         }
         return false;
     }

@@ -1,6 +1,6 @@
 package com.quabelio.smartplugtr;
 
-import com.quabelio.gcm.GcmRegistration;
+import com.quabelio.gcm.GcmState;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,21 +23,21 @@ class AppIdSetTask implements Runnable {
     @Override
     public void run() {
         try {
-            if (null != BaseActivity.account && null != BaseActivity.account.getUuid()
-                    && null != BaseActivity.account.getToken()) {
+            if (null != BaseActivity.userInfo && null != BaseActivity.userInfo.getUuid()
+                    && null != BaseActivity.userInfo.getToken()) {
                 Map<String, String> head = new HashMap<>();
-                head.put("wislink_auth_uuid", BaseActivity.account.getUuid());
-                head.put("wislink_auth_token", BaseActivity.account.getToken());
+                head.put("wislink_auth_uuid", BaseActivity.userInfo.getUuid());
+                head.put("wislink_auth_token", BaseActivity.userInfo.getToken());
                 Map<String, String> param = new HashMap<>();
                 param.put("appid", appId);
                 param.put("bundleid", bundleId);
                 BaseActivity.httpClient.post("http://iot.cloud.example:8080/v1/mbappidset/", param, head);
-                GcmRegistration.appIdRegistered = true;
+                GcmState.appIdRegistered = true;
             }
         }
         catch(Exception e) {
             e.printStackTrace();
-            GcmRegistration.appIdRegistered = false;
+            GcmState.appIdRegistered = false;
         }
     }
 }

@@ -74,20 +74,20 @@ public class CTControlLightActivity extends BaseActivity implements
         progressText.setText(getString(R.string.rgb_progress_text,
                 String.valueOf(brightness)));
         gatewaySwitch = (SwitchButton) findViewById(R.id.gateway);
-        gatewaySwitch
+        powerSwitch
                 .setOnCheckedChangeListener(new LightSwitchListener(this));
 
     }
 
     @Override
-    public void onColorChange(int r, int g, int b, float h, float s,
+    public void onColorChanged(int r, int g, int b, float h, float s,
             int ratioValue) {
         // Nothing is sent unless the device is still present in deviceMap.
-        DeviceInfo deviceInfoOld = (DeviceInfo) deviceMap.get(deviceInfo
+        DeviceInfo deviceInfoOld = (DeviceInfo) devices.get(deviceInfo
                 .getSerialNumber());
         if (deviceInfoOld != null) {
 
-            deviceInfoOld.setBatchSize(ratio);
+            deviceInfoOld.setBatchSize(ratio = ratioValue);
             sendLightControl(deviceInfoOld.getSerialNumber(),
                     brightnessBar.getProgress(), ratioValue);
         }
@@ -108,7 +108,7 @@ public class CTControlLightActivity extends BaseActivity implements
                 // light is off
                 powerOn = false;
             }
-            DeviceInfo d = (DeviceInfo) deviceMap.get(deviceInfo
+            DeviceInfo d = (DeviceInfo) devices.get(deviceInfo
                     .getSerialNumber());
             if (d != null) {
                 // Brightness is stored in the timeout field and the ratio in the batch size field.
@@ -124,7 +124,7 @@ public class CTControlLightActivity extends BaseActivity implements
         switch (msg.what) {
             case 1007:
             // Refreshes the controls from the latest copy in deviceMap.
-            DeviceInfo deviceInfoOld = (DeviceInfo) deviceMap.get(deviceInfo
+            DeviceInfo deviceInfoOld = (DeviceInfo) devices.get(deviceInfo
                     .getSerialNumber());
             if (deviceInfoOld != null) {
                 if (deviceInfoOld.state == 1) {
@@ -140,7 +140,7 @@ public class CTControlLightActivity extends BaseActivity implements
                     powerSwitch.setChecked(!powerOn);
                 }
                 if (brightnessBar != null) {
-                    brightnessBar.setProgress(deviceInfoOld.getTimeout());
+                    brightnessBar.setProgress(brightness = deviceInfoOld.getTimeout());
                 }
                 // The circle is reset only when the stored ratio differs from the current one.
                 if (colorCircle != null
@@ -216,11 +216,11 @@ public class CTControlLightActivity extends BaseActivity implements
         // The colour circle's bitmap is released before the AppState response codes are set back
         // to these values.
         colorCircle.recycleBitmap();
-        AppState.controlResponse = "100401";
-        AppState.irlResponse = "100202";
-        AppState.irlStateResponse = "100402";
-        AppState.lightSwitchResponse = "100203";
-        AppState.lightSwitchStateResponse = "100204";
+        AppState.deviceType = "100401";
+        AppState.secondDeviceType = "100202";
+        AppState.thirdDeviceType = "100402";
+        AppState.fourthDeviceType = "100203";
+        AppState.fifthDeviceType = "100204";
         super.onDestroy();
     }
 
@@ -242,7 +242,7 @@ public class CTControlLightActivity extends BaseActivity implements
     
     
     public void onclick(View v) {
-        DeviceInfo deviceInfoOld = (DeviceInfo) deviceMap.get(deviceInfo
+        DeviceInfo deviceInfoOld = (DeviceInfo) devices.get(deviceInfo
                 .getSerialNumber());
         if (deviceInfoOld != null) {
             adjustBrightness(Integer.parseInt(deviceInfoOld.getSerialNumber()));

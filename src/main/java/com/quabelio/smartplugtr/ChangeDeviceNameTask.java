@@ -20,8 +20,8 @@ class ChangeDeviceNameTask implements Runnable {
     @Override
     public void run() {
         Map header = new HashMap<>();
-        header.put("wislink_auth_uuid", BaseActivity.account.getAuthUuid());
-        header.put("wislink_auth_token", BaseActivity.account.getAuthToken());
+        header.put("wislink_auth_uuid", BaseActivity.userInfo.getUuid());
+        header.put("wislink_auth_token", BaseActivity.userInfo.getToken());
 
         Map parameters = new HashMap<>();
         if (info.getUuid() != null) {
@@ -31,10 +31,10 @@ class ChangeDeviceNameTask implements Runnable {
         parameters.put("devsn", info.getSerialNumber());
         parameters.put("devtype", info.getDevSn() + info.getDevType());
         try {
-            Object jObj = BaseActivity.httpClient.submit("http://iot.vendor.example:8080/v1/changemydevice", parameters, header);
+            Object jObj = BaseActivity.httpClient.post("http://iot.vendor.example:8080/v1/changemydevice", parameters, header);
             if (jObj != null) {
                 info.setLabel(name);
-                BaseActivity.database.save(info);
+                BaseActivity.database.saveDevice(info);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

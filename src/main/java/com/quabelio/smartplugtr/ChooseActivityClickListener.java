@@ -5,9 +5,9 @@ import android.content.Intent;
 
 class ChooseActivityClickListener implements DialogInterface.OnClickListener {
 
-	final WiFiSetupActivity owner;
+	final WifiHandler owner;
 
-	ChooseActivityClickListener(WiFiSetupActivity owner) {
+	ChooseActivityClickListener(WifiHandler owner) {
 		super();
 		this.owner = owner;
 	}

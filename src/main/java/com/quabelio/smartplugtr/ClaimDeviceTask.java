@@ -26,16 +26,16 @@ class ClaimDeviceTask implements Runnable {
     @Override
     public synchronized void run() {
         try {
-            if (null != BaseActivity.account && !TextUtils.isEmpty(BaseActivity.account.getUuid())) {
+            if (null != BaseActivity.userInfo && !TextUtils.isEmpty(BaseActivity.userInfo.getUuid())) {
                 Map<String, String> head = new HashMap<>();
-                head.put("wislink_auth_uuid", BaseActivity.account.getUuid());
-                head.put("wislink_auth_token", BaseActivity.account.getToken());
+                head.put("wislink_auth_uuid", BaseActivity.userInfo.getUuid());
+                head.put("wislink_auth_token", BaseActivity.userInfo.getToken());
 
                 Map<String, String> param = new HashMap<>();
-                param.put("uuid", BaseActivity.account.getUuid());
+                param.put("uuid", BaseActivity.userInfo.getUuid());
                 param.put("devsn", device.getSerialNumber());
                 param.put("serial", device.getSerialNumber());
-                param.put("name", device.getName());
+                param.put("name", device.getLabel());
                 param.put("devtype", device.getDevSn() + device.getDevType());
 
                 for(int idx=0; idx<3; idx++) {
@@ -45,18 +45,23 @@ class ClaimDeviceTask implements Runnable {
                         continue;
                     }
                     JSONObject obj = new JSONObject(responseJson);
+                    if (!obj.has("uuid")) {
+                        continue;
+                    }
                     device.setUuid(obj.getString("uuid"));
-                    BaseActivity.deviceDatabase.save(device);
+                    BaseActivity.database.saveDevice(device);
+                    BaseActivity.devices.put(device.getSerialNumber(), device);
                     device.pending = false;
                     if(BaseActivity.subscribedDevices.get(device.getUuid()) == null) {
                         Intent intent = new Intent("PHONE_SUBSCRIBE_MQTT_MESSAGE");
-                        intent.putExtra("PHONEUUID", BaseActivity.account.getUuid());
-                        intent.putExtra("PHONETOKEN", BaseActivity.account.getToken());
+                        intent.putExtra("PHONEUUID", BaseActivity.userInfo.getUuid());
+                        intent.putExtra("PHONETOKEN", BaseActivity.userInfo.getToken());
                         String[] topic = new String[]{device.getUuid() + "_bc"};
                         intent.putExtra("TOPICS", topic);
                         activity.sendBroadcast(intent);
                         BaseActivity.subscribedDevices.put(device.getUuid(), device.getSerialNumber());
                     }
+                    activity.handler.obtainMessage(1007, device.getSerialNumber()).sendToTarget();
                     break;
                 }
                 // The claim did not succeed - report an error for this device

@@ -5,9 +5,9 @@ import com.quabelio.view.SwitchView;
 
 class ConnWiFiSwitchListener implements SwitchListener {
 
-	final ConnWiFIActivity activity;
+	final OtherNetworkActivity activity;
 
-	ConnWiFiSwitchListener(ConnWiFIActivity activity) {
+	ConnWiFiSwitchListener(OtherNetworkActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -15,11 +15,11 @@ class ConnWiFiSwitchListener implements SwitchListener {
 
 	@Override
 	public void onSwitchOn(SwitchView view) {
-		activity.setSwitchState(true);
+		activity.networkSwitch.setOn(true);
 	}
 
 	@Override
 	public void onSwitchOff(SwitchView view) {
-		activity.setSwitchState(false);
+		activity.networkSwitch.setOn(false);
 	}
 }

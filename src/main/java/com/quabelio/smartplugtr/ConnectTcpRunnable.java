@@ -4,16 +4,16 @@ import digimagus.quabelio.acplug.R;
 
 class ConnectTcpRunnable implements Runnable {
 
-	final ConnWiFIActivity activity;
+	final OtherNetworkActivity activity;
 
-	ConnectTcpRunnable(ConnWiFIActivity activity) {
+	ConnectTcpRunnable(OtherNetworkActivity activity) {
 		super();
 		this.activity = activity;
 	}
 
 	@Override
 	public void run() {
-		activity.loadingView.show(activity.getString(R.string.conn_device));
-		activity.tcpClient.connect("192.168.4.1", 8803, activity.tcpListener);
+		activity.loadingDialog.setMessage(activity.getString(R.string.conn_device)).show();
+		activity.connection.connect(System.getProperty("acplug.setup.host", "192.168.4.1"), 8803, activity.listener);
 	}
 }

@@ -164,7 +164,7 @@ public class ControlLightActivity extends BaseActivity implements View.OnClickLi
     /**
      * Integer maths: 50 gives 255 * 50 / 100 = 127, and 100 gives 255.
      */
-    private float convertToBrightLevel(int brightnessPercent) {
+    float convertToBrightLevel(int brightnessPercent) {
         return maxLevel * brightnessPercent / 100;
     }
 
@@ -172,7 +172,7 @@ public class ControlLightActivity extends BaseActivity implements View.OnClickLi
      * Scales every channel by a 0 to 100 percent. For example, {200, 200, 0} at 50 gives {100,
      * 100, 0}.
      */
-    private int[] scalePercent(int[] rgb, int targetPercent) {
+    int[] scalePercent(int[] rgb, int targetPercent) {
         int[] dim = new int[rgb.length];
         for (int i = 0; i < rgb.length; i++) {
             dim[i] = (int) (convertToRgbLevel(rgb[i]) * (targetPercent / 100f));
@@ -184,7 +184,7 @@ public class ControlLightActivity extends BaseActivity implements View.OnClickLi
      * Dims the preview twice: each channel is scaled by brightness and the view alpha is set too.
      * WARMCOLOR at 50 gives rgb(127, 127, 0) with alpha 0.5.
      */
-    private void applyLampColor(int argb) {
+    void applyLampColor(int argb) {
         int r = (int) scalePercent(Color.red(argb));
         int g = (int) scalePercent(Color.green(argb));
         int b = (int) scalePercent(Color.blue(argb));
@@ -326,11 +326,11 @@ public class ControlLightActivity extends BaseActivity implements View.OnClickLi
         // The command codes live in shared AppState, so they are put back for other screens.
         hsvCircle.recycleBitmap();
         // Restore the shared command codes
-        AppState.lampCommandCode = "100401";
-        AppState.notifyCommandCode = "100202";
-        AppState.lampResponseCode = "100402";
-        AppState.notifyResponseCode = "100203";
-        AppState.notifyAckCode = "100204";
+        AppState.deviceType = "100401";
+        AppState.secondDeviceType = "100202";
+        AppState.thirdDeviceType = "100402";
+        AppState.fourthDeviceType = "100203";
+        AppState.fifthDeviceType = "100204";
         // Saves the cursors under the same keys setupActivity reads, so the next visit restores
         // them.
         if (deviceInfo != null) {

@@ -21,17 +21,17 @@ class ControlLightModeListener implements SwitchButtonListener {
 			}
 			activity.hsvCircle.setCursor(activity.ctPoint.x, activity.ctPoint.y);
 			if (activity.ctPoint.x - activity.hsvCircle.getLeft() <= activity.hsvCircle.getCanvasMin() / 3) {
-				activity.applyLight(activity.adjustColor(activity.warmColor, activity.brightness),
-						activity.adjustBrightness(activity.brightness), false);
-				activity.setPreviewColor(0xffffff00);
+				activity.applyLight(activity.scalePercent(activity.warmColor, activity.brightness),
+						activity.convertToBrightLevel(activity.brightness), false);
+				activity.applyLampColor(0xffffff00);
 			} else if (activity.ctPoint.x - activity.hsvCircle.getLeft() <= activity.hsvCircle.getCanvasMin() * 2 / 3) {
-				activity.applyLight(activity.adjustColor(activity.neutralColor, activity.brightness),
-						activity.adjustBrightness(activity.brightness), false);
-				activity.setPreviewColor(0xffffffff);
+				activity.applyLight(activity.scalePercent(activity.neutralColor, activity.brightness),
+						activity.convertToBrightLevel(activity.brightness), false);
+				activity.applyLampColor(0xffffffff);
 			} else {
-				activity.applyLight(activity.adjustColor(activity.coolColor, activity.brightness),
-						activity.adjustBrightness(activity.brightness), false);
-				activity.setPreviewColor(0xffb5edff);
+				activity.applyLight(activity.scalePercent(activity.coolColor, activity.brightness),
+						activity.convertToBrightLevel(activity.brightness), false);
+				activity.applyLampColor(0xffb5edff);
 			}
 		} else {
 			if (activity.rgbPoint.x == 0 && activity.rgbPoint.y == 0) {
@@ -44,8 +44,8 @@ class ControlLightModeListener implements SwitchButtonListener {
 				activity.rgbColor[1] = 255;
 				activity.rgbColor[2] = 255;
 			}
-			activity.applyLight(activity.adjustColor(activity.rgbColor, activity.brightness),
-					activity.adjustBrightness(activity.brightness), true);
+			activity.applyLight(activity.scalePercent(activity.rgbColor, activity.brightness),
+					activity.convertToBrightLevel(activity.brightness), true);
 			activity.showRgbPreview();
 		}
 		activity.hsvCircle.invalidate();

@@ -15,8 +15,8 @@ class ControlLightSwitchListener implements SwitchButtonListener {
 	@Override
 	public void onCheckedChanged(SwitchButton view, boolean isChecked) {
 		if (isChecked) {
-        	activity.applyLightForced(activity.adjustColor(activity.rgbColor, activity.brightness), 
-        			activity.adjustBrightness(activity.brightness),
+        	activity.applyLightForced(activity.scalePercent(activity.rgbColor, activity.brightness), 
+        			activity.convertToBrightLevel(activity.brightness),
         			true, false);
             activity.lampBackground.setBackgroundColor(0xfff2f2f2);
         } else {
@@ -24,25 +24,25 @@ class ControlLightSwitchListener implements SwitchButtonListener {
         		// 白光
         		activity.hsvCircle.setCursor(activity.ctPoint.x, activity.ctPoint.y);
         		if (activity.ctPoint.x - activity.hsvCircle.getLeft() <= activity.hsvCircle.getCanvasMin() / 3) {
-        			activity.applyLightForced(activity.adjustColor(activity.warmColor, activity.brightness), 
-        					activity.adjustBrightness(activity.brightness),
+        			activity.applyLightForced(activity.scalePercent(activity.warmColor, activity.brightness), 
+        					activity.convertToBrightLevel(activity.brightness),
                 			false, true);
-        			activity.setPreviewColor(0xffffff00);
+        			activity.applyLampColor(0xffffff00);
         		} else if (activity.ctPoint.x - activity.hsvCircle.getLeft() <= activity.hsvCircle.getCanvasMin() * 2 / 3) {
-        			activity.applyLightForced(activity.adjustColor(activity.neutralColor, activity.brightness), 
-        					activity.adjustBrightness(activity.brightness),
+        			activity.applyLightForced(activity.scalePercent(activity.neutralColor, activity.brightness), 
+        					activity.convertToBrightLevel(activity.brightness),
                 			false, true);
-        			activity.setPreviewColor(0xffffffff);
+        			activity.applyLampColor(0xffffffff);
         		} else {
-        			activity.applyLightForced(activity.adjustColor(activity.coolColor, activity.brightness), 
-        					activity.adjustBrightness(activity.brightness),
+        			activity.applyLightForced(activity.scalePercent(activity.coolColor, activity.brightness), 
+        					activity.convertToBrightLevel(activity.brightness),
                 			false, true);
-        			activity.setPreviewColor(0xffb5edff);
+        			activity.applyLampColor(0xffb5edff);
         		}
         	} else {
         		// 彩光
-        		activity.applyLightForced(activity.adjustColor(activity.rgbColor, activity.brightness), 
-        				activity.adjustBrightness(activity.brightness),
+        		activity.applyLightForced(activity.scalePercent(activity.rgbColor, activity.brightness), 
+        				activity.convertToBrightLevel(activity.brightness),
             			true, true);
         		activity.showRgbPreview();
         	}

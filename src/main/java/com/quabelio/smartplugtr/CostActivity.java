@@ -1,6 +1,8 @@
 package com.quabelio.smartplugtr;
 
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -80,10 +82,10 @@ public class CostActivity extends BaseActivity implements View.OnClickListener,
 		switch (btn.getId()) {
 		case R.id.countryNO:
 			// Both labels open the same picker, anchored to the bottom of the main layout.
-			countryPicker.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+			countryPicker.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.currencyNO:
-			countryPicker.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+			countryPicker.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.cancel:
 			CostActivity.this.finish();
@@ -95,11 +97,11 @@ public class CostActivity extends BaseActivity implements View.OnClickListener,
 				// With both fields empty, cost_empty is shown. An empty cost with a country set
 				// reaches parseDouble(""), which throws and shows coat_illegal.
 				if (costText.isEmpty() && countryValue.isEmpty()) {
-					createMessageDialog(getString(R.string.cost_empty)).setPositiveButton(R.string.yes, null)
+					createDialog(null, getString(R.string.cost_empty)).setPositiveButton(R.string.yes, null)
 							.create().show();
 					return;
 				} else if (countryValue.isEmpty()) {
-					createMessageDialog(getString(R.string.country_empty)).setPositiveButton(R.string.yes, null)
+					createDialog(null, getString(R.string.country_empty)).setPositiveButton(R.string.yes, null)
 							.create().show();
 					return;
 				}
@@ -115,12 +117,12 @@ public class CostActivity extends BaseActivity implements View.OnClickListener,
 				// Country and currency are already set on the device at this point. On a parse
 				// failure they stay changed in memory, but saveDevice is not reached.
 				Double price = Double.parseDouble(costText);
-				deviceMap.get(deviceSerial).setPrice(price);
-				deviceStore.saveDevice(deviceSerial, deviceMap.get(deviceSerial));
+				devices.get(deviceSerial).setPrice(price);
+				database.saveDevice(devices.get(deviceSerial));
 				CostActivity.this.finish();
 			} catch (NumberFormatException e1) {
 				e1.printStackTrace();
-				createMessageDialog(getString(R.string.coat_illegal)).setPositiveButton(R.string.yes, null)
+				createDialog(null, getString(R.string.coat_illegal)).setPositiveButton(R.string.yes, null)
 						.create().show();
 				return;
 			}
@@ -134,7 +136,7 @@ public class CostActivity extends BaseActivity implements View.OnClickListener,
 	protected void onStart() {
 		super.onStart();
 		// Re-read on every start. The serial must be a key in deviceMap, or the next line throws.
-		device = deviceMap.get(deviceSerial);
+		device = devices.get(deviceSerial);
 		// With no stored country, the location task fills it in while the loading dialog shows.
 		if (device.getCountry() == null || "".equals(device.getCountry())) {
 			loadingDialog.show();
@@ -156,6 +158,13 @@ public class CostActivity extends BaseActivity implements View.OnClickListener,
 
 	}
 
+	/** The phone's last known position (GPS, else network), or null. */
+	Location getLocation() {
+		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		return location != null ? location : locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+	}
+
 	@Override
 	protected void setupActivity(Bundle savedInstanceState) {
 		// The layout must be set before initViews looks up its views.
@@ -164,8 +173,8 @@ public class CostActivity extends BaseActivity implements View.OnClickListener,
 		deviceSerial = intent.getStringExtra("serial");
 		initViews();
 		countryPicker = new CountryPickerPopup(this);
-		loadingDialog = new LoadingDialog(this).setOwner(this);
-		loadingDialog.setMessageText(getString(R.string.positioning));
+		loadingDialog = new LoadingDialog(this).build(this);
+		loadingDialog.setMessage(getString(R.string.positioning));
 	}
 
 }

@@ -45,7 +45,7 @@ class CostActivityHandler extends Handler {
 			}
 			case 257: {
 				Log.e("CostActivity", "定位失败...");
-				activity.buildMessageDialog(activity.getString(R.string.enter_current_location1))
+				activity.createDialog(null, activity.getString(R.string.enter_current_location1))
 						.setPositiveButton(R.string.yes, null).create()
 						.show();
 				activity.loadingDialog.dismiss();

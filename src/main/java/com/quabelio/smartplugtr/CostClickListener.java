@@ -13,7 +13,7 @@ class CostClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         Intent intent = new Intent(this.activity, CostActivity.class);
-        intent.putExtra("serial", this.activity.device.getSerial());
+        intent.putExtra("serial", this.activity.device.getSerialNumber());
         this.activity.startActivity(intent);
     }
 }

@@ -22,12 +22,11 @@ class DevicePollTask implements Runnable {
             DeviceInfo deviceInfo = iterator.next();
             // 距上次发送满15秒才重发
             if (deviceInfo != null
-                    && (System.currentTimeMillis() - deviceInfo.sendTime) >= 15000
-                    && deviceInfo.sendTime != 0 || activity.forceCheck) {
-                activity.forceCheck = false;
+                    && ((System.currentTimeMillis() - deviceInfo.sendTime) >= 15000
+                    && deviceInfo.sendTime != 0 || activity.forceCheck)) {
                 activity.sendHeartbeat(deviceInfo);
                 if (deviceInfo.swVersion == null)
-                    activity.sendQuery((DeviceInfo) BaseActivity.devices.get(deviceInfo
+                    activity.sendCommand((DeviceInfo) BaseActivity.devices.get(deviceInfo
                             .getSerialNumber()), 3);
                 if (deviceInfo.fwVersion == null) {
                     if (deviceInfo.getDevSn() != null) {
@@ -36,6 +35,7 @@ class DevicePollTask implements Runnable {
                 }
             }
         }
+        activity.forceCheck = false;
 
         activity.handler.postDelayed(this, 10000L);
     }

@@ -16,11 +16,11 @@ class DeviceRefreshTask implements Runnable
     {
         for (final DeviceInfo info : BaseActivity.devices.values())
         {
-            if (null != info && info.getAddress() != null)
+            if (null != info && info.getSerialNumber() != null)
             {
                 if (info.getUuid() != null)
                 {
-                    BaseActivity.uuidToAddress.put(info.getUuid(), info.getAddress());
+                    BaseActivity.uuidToAddress.put(info.getUuid(), info.getSerialNumber());
                 }
                 this.handler.activity.sendCommand(info, 1);
             }

@@ -115,12 +115,12 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         kickoutLayout.setOnClickListener(this);
         // Set from the stored flag before the touch listener is attached. Changes go through the
         // touch listener, not a checked-change listener.
-        gatewaySwitch.setChecked(deviceInfo.gatewayEnabled);
+        gatewaySwitch.setChecked(deviceInfo.visible);
         gatewaySwitch.setOnTouchListener(new DeviceSettingsToggleListener(this));
         // Gateway and kickout rows show only for type 100204. With a null type they keep their
         // layout visibility.
-        if (null != deviceInfo.getDeviceType()) {
-            if (deviceInfo.getDeviceType().equals("100204")) {
+        if (null != deviceInfo.getDevType()) {
+            if (deviceInfo.getDevType().equals("100204")) {
                 gatewayLayout.setVisibility(View.VISIBLE);
                 kickoutLayout.setVisibility(View.VISIBLE);
             } else {
@@ -134,25 +134,25 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     private void updateDeviceIcon() {
         // Types not listed here, and 100301, keep the export, cost and notification rows and the
         // layout's default icon.
-        if (null != deviceInfo.getDeviceType()) {
-            if (deviceInfo.getDeviceType().equals("100401")) {//Bulb
+        if (null != deviceInfo.getDevType()) {
+            if (deviceInfo.getDevType().equals("100401")) {//Bulb
                 exportLayout.setVisibility(View.GONE);
                 costLayout.setVisibility(View.GONE);
                 notificationLayout.setVisibility(View.GONE);
                 iconImage.setImageResource(R.mipmap.wifi_bulb);
-            } else if (deviceInfo.getDeviceType().equals("100301")) {//Socket
+            } else if (deviceInfo.getDevType().equals("100301")) {//Socket
                 iconImage.setImageResource(R.mipmap.icon_plug);
-            } else if (deviceInfo.getDeviceType().equals("100601") || deviceInfo.getDeviceType().equals("100701")) {//Lamp holder
+            } else if (deviceInfo.getDevType().equals("100601") || deviceInfo.getDevType().equals("100701")) {//Lamp holder
                 iconImage.setImageResource(R.mipmap.wifi_levellamp);
                 exportLayout.setVisibility(View.GONE);
                 costLayout.setVisibility(View.GONE);
                 notificationLayout.setVisibility(View.GONE);
-            } else if (deviceInfo.getDeviceType().equals("100501")) {//Switch
+            } else if (deviceInfo.getDevType().equals("100501")) {//Switch
                 iconImage.setImageResource(R.mipmap.wifi_lamp);
                 exportLayout.setVisibility(View.GONE);
                 costLayout.setVisibility(View.GONE);
                 notificationLayout.setVisibility(View.GONE);
-            } else if (deviceInfo.getDeviceType().equals("100202") || deviceInfo.getDeviceType().equals("100402") || deviceInfo.getDeviceType().equals("100203")|| deviceInfo.getDeviceType().equals("100204")) {//Bulb
+            } else if (deviceInfo.getDevType().equals("100202") || deviceInfo.getDevType().equals("100402") || deviceInfo.getDevType().equals("100203")|| deviceInfo.getDevType().equals("100204")) {//Bulb
                 iconImage.setImageResource(R.mipmap.wifi_bulb_ct);
                 exportLayout.setVisibility(View.GONE);
                 costLayout.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         bundle = getIntent().getBundleExtra("bundle");
         // deviceInfo is looked up in deviceMap by the "serial" in the incoming bundle. It must be
         // set before initViews, which reads it.
-        deviceInfo = (DeviceInfo) deviceMap.get(bundle.getString("serial"));
+        deviceInfo = (DeviceInfo) devices.get(bundle.getString("serial"));
         initViews();
     }
 
@@ -193,16 +193,18 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 JSONObject j = new JSONObject(String.valueOf(msg.obj));
                 switch (msg.what) {
                     case 9:
-                        if (null != deviceInfo.firmwareVersion) {
-                            // Case 9 compares the whole raw message text with the stored version
-                            // and only logs the result. Nothing changes when firmwareVersion is
-                            // still null.
-                            if (String.valueOf(msg.obj).equals(deviceInfo.firmwareVersion)) {
+                        if (null != deviceInfo.swVersion) {
+                            // Case 9 compares the cloud's "fwVersion" with the device's version; a
+                            // different one is offered as an update. Nothing changes when swVersion is
+                            // still null (case 1001 asks again once it is known).
+                            if (j.optString("fwVersion").equals(deviceInfo.swVersion)) {
                                 Log.e("DeviceSettingsActivity", "已经是最新版本........");
                                 //已经是最新版本
                             } else {
                                 Log.e("DeviceSettingsActivity", "设备有版本更新........");
                                 // 设备有版本更新---
+                                deviceInfo.updateAvailable = true;
+                                upgradeTipsView.setVisibility(View.VISIBLE);
                             }
                         }
                         break;
@@ -217,8 +219,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                         firmwareVersionText.setText(firmware);
                         // The version is written into the shared deviceMap entry found by serial.
                         // Later onStart calls then show it without sending command 3 again.
-                        DeviceInfo deviceInfo2 = (DeviceInfo) deviceMap.get(deviceInfo.getSerial());
-                        deviceInfo2.firmwareVersion = firmware;
+                        DeviceInfo deviceInfo2 = (DeviceInfo) devices.get(deviceInfo.getSerialNumber());
+                        deviceInfo2.swVersion = firmware;
+                        executor.execute(statusRunnable);
                         break;
                     }
                     default:
@@ -233,7 +236,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         // 1013 is checked outside the try and the JSON check because its payload is compared as a
         // plain serial string. The toast shows only when that serial matches this screen's device.
         if (msg.what == 1013) {
-            if (String.valueOf(msg.obj).equals(deviceInfo.getSerial())) {
+            if (String.valueOf(msg.obj).equals(deviceInfo.getSerialNumber())) {
                 Toast.makeText(DeviceSettingsActivity.this, getString(R.string.restore_factory_success), Toast.LENGTH_SHORT).show();
             }
         }
@@ -252,9 +255,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 Bundle bundle = new Bundle();
                 intent.putExtra("bundle", bundle);
                 bundle.putString("editType", "editDevice");
-                bundle.putInt("id", deviceInfo.getId());
-                bundle.putString("name", deviceInfo.getName());
-                bundle.putString("serial", deviceInfo.getSerial());
+                bundle.putInt("id", deviceInfo.getCode());
+                bundle.putString("name", deviceInfo.getLabel());
+                bundle.putString("serial", deviceInfo.getSerialNumber());
                 startActivity(intent);
             }
             break;
@@ -282,7 +285,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             case R.id.timer:
                 if (null != deviceInfo && deviceInfo.online) {
                     Intent intent = new Intent(this, TimerActivity.class);
-                    intent.putExtra("serial", deviceInfo.getSerial());
+                    intent.putExtra("serial", deviceInfo.getSerialNumber());
                     startActivity(intent);
                 } else {
                     Toast.makeText(this, getString(R.string.device_not_online), Toast.LENGTH_SHORT).show();
@@ -291,8 +294,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             case R.id.notification:
                 if (null != deviceInfo && deviceInfo.online) {
                     Intent intent = new Intent(this, NotificationActivity.class);
-                    intent.putExtra("mPhoneInfo", phoneInfo);
-                    intent.putExtra("serial", deviceInfo.getSerial());
+                    intent.putExtra("mPhoneInfo", database.getPhoneInfo());
+                    intent.putExtra("serial", deviceInfo.getSerialNumber());
                     startActivity(intent);
                 } else {
                     Toast.makeText(this, getString(R.string.device_not_online), Toast.LENGTH_SHORT).show();
@@ -300,20 +303,20 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.export: {
                 Intent intent = new Intent(this, ExportActivity.class);
-                intent.putExtra("mPhoneInfo", phoneInfo);
-                intent.putExtra("serial", deviceInfo.getSerial());
-                intent.putExtra("signal", networkHelper.getConnectionInfo().getRssi());
+                intent.putExtra("mPhoneInfo", database.getPhoneInfo());
+                intent.putExtra("serial", deviceInfo.getSerialNumber());
+                intent.putExtra("signal", wifiAdmin.getConnectionInfo().getRssi());
                 startActivity(intent);
             }
             break;
             case R.id.cost: {
                 Intent intent = new Intent(this, CostActivity.class);
-                intent.putExtra("serial", deviceInfo.getSerial());
+                intent.putExtra("serial", deviceInfo.getSerialNumber());
                 startActivity(intent);
             }
             break;
             case R.id.clear:
-                createMessageDialog(getString(R.string.Clear)).setNegativeButton(R.string.no, null).setPositiveButton(R.string.yes, new DeviceSettingsResetListener(this)).create().show();
+                createDialog(null, getString(R.string.Clear)).setNegativeButton(R.string.no, null).setPositiveButton(R.string.yes, new DeviceSettingsResetListener(this)).create().show();
                 break;
             case R.id.kickout:
                 createDialog(getString(R.string.tip), getString(R.string.kickout_ble)).setPositiveButton(R.string.yes, new
@@ -327,7 +330,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.reset: {
                 Intent intent = new Intent(this, ResetActivity.class);
-                intent.putExtra("serial", deviceInfo.getSerial());
+                intent.putExtra("serial", deviceInfo.getSerialNumber());
                 startActivity(intent);
             }
             break;
@@ -339,37 +342,37 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         super.onStart();
         // Command 3 is sent only while the version is unknown. Once handleMessage stores a
         // version, it is shown directly.
-        if (deviceInfo.firmwareVersion == null) {
+        if (deviceInfo.swVersion == null) {
             sendCommand(deviceInfo, 3);
         } else {
-            firmwareVersionText.setText(deviceInfo.firmwareVersion);
+            firmwareVersionText.setText(deviceInfo.swVersion);
         }
-        deviceNameText.setText(deviceInfo.getName());
-        serialText.setText(deviceInfo.getSerial());
+        deviceNameText.setText(deviceInfo.getLabel());
+        serialText.setText(deviceInfo.getSerialNumber());
 
         // Falls back to the serial when there is no name. deviceNameText above gets the raw name
         // even when it is null.
-        nameText.setText(deviceInfo.getName() == null ? deviceInfo.getSerial() : deviceInfo.getName());
+        nameText.setText(deviceInfo.getLabel() == null ? deviceInfo.getSerialNumber() : deviceInfo.getLabel());
         // A null label becomes "" so the formatted string never contains "null".
         powerText.setText(getString(R.string.power_s,
-                (deviceInfo.getPowerLabel() == null ? "" : deviceInfo.getPowerLabel()),
-                decimalFormat.format(deviceInfo.getPower())));
+                (deviceInfo.extraInfo == null ? "" : deviceInfo.extraInfo),
+                decimalFormat.format(deviceInfo.power)));
         connectingText.setText(getString(deviceInfo.online ? R.string.connected : R.string.disconnected));
         // Queued again on each start. On the single thread it waits behind any pending reset or
         // unclaim task.
         executor.execute(statusRunnable);
         // A null type skips both the type text and the icon update. An unlisted type leaves the
         // type text as it is but still runs updateDeviceIcon.
-        if (null != deviceInfo.getDeviceType()) {
-            if (deviceInfo.getDeviceType().equals("100301")) {
+        if (null != deviceInfo.getDevType()) {
+            if (deviceInfo.getDevType().equals("100301")) {
                 typeText.setText(getString(R.string.socket));
 
-            } else if (deviceInfo.getDeviceType().equals("100401") || deviceInfo.getDeviceType().equals("100202") ||
-                    deviceInfo.getDeviceType().equals("100402") || deviceInfo.getDeviceType().equals("100203")|| deviceInfo.getDeviceType().equals("100204")) {
+            } else if (deviceInfo.getDevType().equals("100401") || deviceInfo.getDevType().equals("100202") ||
+                    deviceInfo.getDevType().equals("100402") || deviceInfo.getDevType().equals("100203")|| deviceInfo.getDevType().equals("100204")) {
                 typeText.setText(getString(R.string.lights));
-            } else if (deviceInfo.getDeviceType().equals("100601") || deviceInfo.getDeviceType().equals("100701")) {
+            } else if (deviceInfo.getDevType().equals("100601") || deviceInfo.getDevType().equals("100701")) {
                 typeText.setText(getString(R.string.lampHolder));
-            } else if (deviceInfo.getDeviceType().equals("100501")) {
+            } else if (deviceInfo.getDevType().equals("100501")) {
                 typeText.setText(getString(R.string.aswitch));
             }
             updateDeviceIcon();

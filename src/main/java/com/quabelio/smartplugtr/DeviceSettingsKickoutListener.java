@@ -23,6 +23,6 @@ class DeviceSettingsKickoutListener implements DialogInterface.OnClickListener {
 		builder.setCanceledOnTouchOutside(false);
 		builder.setMessage(activity.getString(R.string.wait_kickout_ble));
 		builder.show();
-		activity.uiHandler.postDelayed(new DeviceStatusUpdateTask(this, builder), 10000);
+		activity.handler.postDelayed(new DeviceStatusUpdateTask(this, builder), 10000);
 	}
 }

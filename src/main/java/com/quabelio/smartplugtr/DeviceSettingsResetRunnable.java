@@ -19,13 +19,13 @@ class DeviceSettingsResetRunnable implements Runnable {
 	@Override
 	public void run() {
 			Map<String, String> headers = new HashMap<String, String>();
-			headers.put("wislink_auth_uuid", BaseActivity.userSession.getAuthUuid());
-			headers.put("wislink_auth_token", BaseActivity.userSession.getAuthToken());
+			headers.put("wislink_auth_uuid", BaseActivity.userInfo.getUuid());
+			headers.put("wislink_auth_token", BaseActivity.userInfo.getToken());
 
 			Map<String, String> paramters = new HashMap<String, String>();
 			paramters.put("devuuid", owner.activity.deviceInfo.getUuid());
 			try {
-				String data = HttpClient.getInstance().requestWithHeaders(
+				String data = HttpClient.getInstance().post(
 						"http://api.iot.example:8080/v1/datareset", paramters,
 						headers);
 				Log.e("DeviceSettingsActivity", "data:" + data);

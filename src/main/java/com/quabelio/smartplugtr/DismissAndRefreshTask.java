@@ -9,7 +9,7 @@ class DismissAndRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        activity.progressDialog.dismiss();
+        activity.connectingDialog.dismiss();
         activity.deviceAdapter.reloadDevices();
     }
 }

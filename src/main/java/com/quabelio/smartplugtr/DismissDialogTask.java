@@ -11,7 +11,7 @@ class DismissDialogTask implements Runnable {
     public void run() {
         if (activity.connectingDialog != null && activity.connectingDialog.isShowing()) {
             activity.connectingDialog.dismiss();
-            activity.handler.postDelayed(activity.reconnectRunnable, 2000L);
+            activity.handler.postDelayed(activity.reconnectTask, 2000L);
         }
 
     }

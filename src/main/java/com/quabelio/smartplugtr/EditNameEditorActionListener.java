@@ -28,19 +28,19 @@ class EditNameEditorActionListener implements TextView.OnEditorActionListener {
                 Log.e("EditNameActivity", "IME_ACTION_DONE : " + v.getText());
                 String name = v.getText().toString().trim();
                 if (name.length() <= 0) {
-                    activity.createDialog(activity.getString(R.string.not_empty))
-                            .a(R.string.yes, null).b().show();
+                    activity.createDialog(null, activity.getString(R.string.not_empty))
+                            .setPositiveButton(R.string.yes, null).create().show();
                 } else if (AppState.containsSqlKeyword(name)) {
-                    activity.createDialog(activity.getString(R.string.contain_sql_keyword))
-                            .a(R.string.tips).a(R.string.yes, null).b().show();
+                    activity.createDialog(null, activity.getString(R.string.contain_sql_keyword))
+                            .setTitle(R.string.tips).setPositiveButton(R.string.yes, null).create().show();
                 } else if (AppState.containsSqlKeyword(name)
                         || (name.length() <= 2 || name.length() >= 18)) {
                     if (activity.editType.equals(activity.editTypes[1]) || activity.editType.equals(activity.editTypes[0])) {
-                        activity.createDialog(activity.getString(R.string.enter_group_message))
-                                .a(R.string.tips).a(R.string.yes, null).b().show();
+                        activity.createDialog(null, activity.getString(R.string.enter_group_message))
+                                .setTitle(R.string.tips).setPositiveButton(R.string.yes, null).create().show();
                     } else if (activity.editType.equals(activity.editTypes[2])) {
-                        activity.createDialog(activity.getString(R.string.enter_device_message))
-                                .a(R.string.tips).a(R.string.yes, null).b().show();
+                        activity.createDialog(null, activity.getString(R.string.enter_device_message))
+                                .setTitle(R.string.tips).setPositiveButton(R.string.yes, null).create().show();
                     }
                 } else {
                     //check group name exists, add or update group name if not exists
@@ -48,10 +48,10 @@ class EditNameEditorActionListener implements TextView.OnEditorActionListener {
                         activity.initLoadingDialog(activity);
                     }
                     if (activity.editType.equals(activity.editTypes[0])) {
-                        for (Object obj : BaseActivity.groups.values()) {
+                        for (Object obj : BaseActivity.groupMap.values()) {
                             if (((GroupDevice) obj).getLabel().equals(name)) {
-                                activity.createDialog(activity.getString(R.string.groupname_already_exists))
-                                        .a(R.string.tips).a(R.string.yes, null).b().show();
+                                activity.createDialog(null, activity.getString(R.string.groupname_already_exists))
+                                        .setTitle(R.string.tips).setPositiveButton(R.string.yes, null).create().show();
                                 return false;
                             }
                         }
@@ -60,26 +60,28 @@ class EditNameEditorActionListener implements TextView.OnEditorActionListener {
                         group.setLabel(name);
                         group.setMembers(new HashMap());
                         BaseActivity.database.save(group);
-                        activity.loadingDialog.setMessageText(activity.getString(R.string.add_group)).show();
+                        BaseActivity.groupMap.put(group.getCode(), group);
+                        activity.loadingDialog.setMessage(activity.getString(R.string.add_group)).show();
                     } else if (activity.editType.equals(activity.editTypes[1])) {
                         if (name.equals(activity.extras.getString("name"))) {
                             activity.finish();
                             return false;
                         }
-                        for (Object g : BaseActivity.groups.values()) {
+                        for (Object g : BaseActivity.groupMap.values()) {
                             if (name.equals(((GroupDevice) g).getLabel())) {
-                                activity.createDialog(activity.getString(R.string.groupname_already_exists))
-                                        .a(R.string.tips).a(R.string.yes, null).b().show();
+                                activity.createDialog(null, activity.getString(R.string.groupname_already_exists))
+                                        .setTitle(R.string.tips).setPositiveButton(R.string.yes, null).create().show();
                                 return false;
                             }
                         }
                         GroupDevice group = BaseActivity.database.getGroup(activity.extras.getInt("id"));
                         group.setLabel(name);
                         BaseActivity.database.save(group);
-                        activity.loadingDialog.setMessageText(activity.getString(R.string.update_group)).show();
+                        BaseActivity.groupMap.put(group.getCode(), group);
+                        activity.loadingDialog.setMessage(activity.getString(R.string.update_group)).show();
                     } else if (activity.editType.equals(activity.editTypes[2])) {
                         DeviceInfo deviceInfo = (DeviceInfo) BaseActivity.devices.get(activity.extras.getString("serial"));
-                        activity.loadingDialog.setMessageText(activity.getString(R.string.update_device)).show();
+                        activity.loadingDialog.setMessage(activity.getString(R.string.update_device)).show();
                         if (deviceInfo != null) {
                             activity.updateDeviceName(deviceInfo, name);
                         }

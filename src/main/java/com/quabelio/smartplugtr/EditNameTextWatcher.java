@@ -26,8 +26,8 @@ class EditNameTextWatcher implements TextWatcher {
         if (in.length() <= 0) {
             activity.hintView.setText(activity.getString(R.string.not_empty));
             activity.confirmButton.setEnabled(false);
-        } else if (in.length() > 18) {
-            activity.nameEdit.setText(in.substring(0, 18));
+        } else if (in.length() > 17) {
+            activity.nameEdit.setText(in.substring(0, 17));
             activity.nameEdit.setSelection(activity.nameEdit.length());
         } else {
             if (AppState.containsSqlKeyword(in)) {

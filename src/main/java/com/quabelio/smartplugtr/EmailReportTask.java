@@ -23,17 +23,17 @@ class EmailReportTask implements Runnable {
 	public void run() {
 		try {
 			Map<String, String> headerValue = new HashMap<String, String>();
-			headerValue.put("wislink_auth_uuid", activity.phoneInfo.getAuthUuid());
-			headerValue.put("wislink_auth_token", activity.phoneInfo.getAuthToken());
+			headerValue.put("wislink_auth_uuid", activity.phoneInfo.getOsVersion());
+			headerValue.put("wislink_auth_token", activity.phoneInfo.getDeviceId());
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("devuuid", activity.deviceInfo.getDeviceUuid());
-			params.put("devname", activity.deviceInfo.getName() +"(Outlet-"+activity.deviceInfo.getAddress().substring(activity.deviceInfo.getAddress().length() - 4, activity.deviceInfo.getAddress().length()) + ")");
+			params.put("devuuid", activity.deviceInfo.getUuid());
+			params.put("devname", activity.deviceInfo.getLabel() +"(Outlet-"+activity.deviceInfo.getSerialNumber().substring(activity.deviceInfo.getSerialNumber().length() - 4, activity.deviceInfo.getSerialNumber().length()) + ")");
 			params.put("emailaddr", email);
 			params.put("devmac", activity.deviceInfo.getMac());
 			params.put("devstrength", String.valueOf(activity.signalLevel));
-			params.put("uprice", String.valueOf(activity.deviceInfo.getUnitPrice()));
+			params.put("uprice", String.valueOf(activity.deviceInfo.getPrice()));
 			params.put("engcy", activity.deviceInfo.getCurrency() == null ? "USD" : activity.deviceInfo.getCurrency());
-			params.put("tzone", String.valueOf(activity.getTimeZone()));
+			params.put("tzone", String.valueOf(activity.getUtcOffsetHours()));
 			params.put("imonth", month);
 			Log.e("ExportActivity", "调用HTTP发送　邮件:");
 			String obj = activity.manager.post("http://iot.vendor.example:8080/v1/datastats/", params,

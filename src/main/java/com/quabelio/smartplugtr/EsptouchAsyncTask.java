@@ -38,6 +38,7 @@ class EsptouchAsyncTask extends AsyncTask {
     protected void handleResult(IEsptouchResult iEsptouchResult) {
         if (!iEsptouchResult.isCancelled()) {
             if (iEsptouchResult.isSuc()) {
+                this.activity.joinedAddress = iEsptouchResult.getInetAddress().getHostAddress();
                 this.activity.handler.obtainMessage(101, iEsptouchResult.getBssid()).sendToTarget();
             } else {
                 this.activity.handler.obtainMessage(102, this.activity.getString(R.string.configuring_fail)).sendToTarget();
@@ -46,7 +47,7 @@ class EsptouchAsyncTask extends AsyncTask {
     }
 
     protected Object doInBackground(Object[] objArr) {
-        return executeTask((String[]) objArr);
+        return executeTask(java.util.Arrays.copyOf(objArr, objArr.length, String[].class));
     }
 
     protected void onPostExecute(Object obj) {

@@ -87,7 +87,7 @@ public class ExportActivity extends BaseActivity implements
         loadingDialog.setMessage(getString(R.string.send));
         phoneInfo = (PhoneInfo) getIntent().getSerializableExtra("mPhoneInfo");
         serialNumber = getIntent().getStringExtra("serial");
-        deviceInfo = this.deviceMap.get(serialNumber);
+        deviceInfo = this.devices.get(serialNumber);
         int signal = getIntent().getIntExtra("signal", 0);
         // Shifts the signal up by 100 and floors it at 0: -70 gives 30, -120 gives 0, and a
         // missing extra (0) gives 100.

@@ -20,23 +20,23 @@ class ExportEmailEditorActionListener implements TextView.OnEditorActionListener
         if (activity.deviceInfo.getPrice() <= 0) {
             activity.createDialog(activity.getString(R.string.tips),
                     activity.getString(R.string.export_device))
-                    .a(R.string.yes, new CostNavigationClickListener(this)).b(R.string.no, null).b().show();
+                    .setPositiveButton(R.string.yes, new CostNavigationClickListener(this)).setNegativeButton(R.string.no, null).create().show();
         } else {
             String emailAccount = v.getText().toString().trim();
             if (emailAccount.length() > 0) {
                 Matcher matcher = activity.emailPattern.matcher(emailAccount);
                 if (matcher.matches()) {
                     activity.loadingDialog.show();
-                    activity.executor.execute(new ExportEmailTask(this, emailAccount));
+                    activity.executor.execute(new EmailReportTask(activity, emailAccount, ((TextView) activity.findViewById(R.id.enter_month)).getText().toString().trim()));
                 } else {
                     activity.createDialog(activity.getString(R.string.tips),
                             activity.getString(R.string.email_illegal))
-                            .a(R.string.yes, null).b().show();
+                            .setPositiveButton(R.string.yes, null).create().show();
                 }
             } else {
                 activity.createDialog(activity.getString(R.string.tips),
                         activity.getString(R.string.enter_mail_account))
-                        .a(R.string.yes, null).b().show();
+                        .setPositiveButton(R.string.yes, null).create().show();
             }
         }
 

@@ -61,7 +61,7 @@ class FetchDevicesTask implements Runnable {
                                     deviceInfo.setDevType(devSn);
                                     deviceInfo.setSerialNumber(serial);
                                     deviceInfo.setUuid(uuid);
-                                    deviceInfo.setName(name);
+                                    deviceInfo.setLabel(name);
 
                                     if (AppState.isSupported(devSn,
                                             wisLinkDevSn)) {

@@ -19,8 +19,8 @@ class FirmwareVersionTask implements Runnable {
         try {
             //send auth
             Map header = new HashMap<>();
-            header.put("wislink_auth_uuid", BaseActivity.account.getAuthUuid());
-            header.put("wislink_auth_token", BaseActivity.account.getAuthToken());
+            header.put("wislink_auth_uuid", BaseActivity.userInfo.getUuid());
+            header.put("wislink_auth_token", BaseActivity.userInfo.getToken());
 
             Map paramters = new HashMap<>();
             paramters.put("devtype", activity.deviceInfo.getDevSn() + activity.deviceInfo.getDevType());

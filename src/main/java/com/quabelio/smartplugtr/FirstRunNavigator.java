@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 class FirstRunNavigator implements DialogInterface.OnClickListener {
-    final FirstRunHost host;
+    final WifiHandler host;
 
-    FirstRunNavigator(FirstRunHost firstRunHost) {
+    FirstRunNavigator(WifiHandler firstRunHost) {
         this.host = firstRunHost;
     }
 

@@ -46,18 +46,18 @@ class GeocodeHandler extends Handler {
                                 for(int i = 0; i < results.length(); ++i) {
                                     JSONObject item = results.getJSONObject(i);
                                     StatusRecord record = new StatusRecord();
-                                    record.setIndex(i);
+                                    record.setCode(i);
                                     record.setLabel(item.getString("formatted_address"));
                                     activity.searchResults.add(record);
                                 }
 
                                 // the text typed by the user is offered as the last choice
                                 typedRecord = new StatusRecord();
-                                typedRecord.setIndex(results.length());
+                                typedRecord.setCode(results.length());
                                 typedRecord.setLabel(activity.locationEdit.getText().toString());
 
                                 activity.searchResults.add(typedRecord);
-                                activity.selectLocationDialog.setData(activity.locationCallback, activity.searchResults, true);
+                                activity.selectLocationDialog.setItems(activity.locationCallback, activity.searchResults, true);
                                 activity.selectLocationDialog.show();
                             }
                         } else {

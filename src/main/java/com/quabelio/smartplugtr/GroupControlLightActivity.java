@@ -18,7 +18,7 @@ import com.quabelio.entities.DeviceInfo;
 import com.quabelio.entities.GroupDevice;
 import com.quabelio.smartplugtr.util.AppState;
 import com.quabelio.smartplugtr.util.PrefsHelper;
-import com.quabelio.view.ColorChangeListener2;
+import com.quabelio.view.ColorChangeListener;
 import com.quabelio.view.DialogBuilder;
 import com.quabelio.view.HSVCircleView;
 import com.quabelio.view.SwitchButton;
@@ -32,7 +32,7 @@ import java.util.Map;
  * 控制灯界面
  */
 public class GroupControlLightActivity extends BaseActivity implements
-		OnClickListener, ColorChangeListener2 {
+		OnClickListener, ColorChangeListener {
 
 	private int deviceId;
 	private String groupName;
@@ -65,7 +65,7 @@ public class GroupControlLightActivity extends BaseActivity implements
 	 * Each channel is mapped onto maxBrightness and then scaled by the percentage: channel 200 at
 	 * 50 gives 200 * 0.5 = 100.
 	 */
-	private int[] scaleColors(int[] originColor, int percentageValue) {
+	int[] scaleColors(int[] originColor, int percentageValue) {
 
 		int[] scaledColor = new int[originColor.length];
 		for (int i = 0; i < originColor.length; i++) {
@@ -80,7 +80,7 @@ public class GroupControlLightActivity extends BaseActivity implements
 		return maxBrightness * originValue / 255;
 	}
 
-	private float scaleBrightness(int percentageValue) {
+	float scaleBrightness(int percentageValue) {
 		// Truncates in int: 50 percent gives 255 * 50 / 100 = 127.
 		return maxBrightness * percentageValue / 100;
 	}
@@ -158,7 +158,7 @@ public class GroupControlLightActivity extends BaseActivity implements
 		progressText.setText(getString(R.string.rgb_progress_text, String.valueOf(brightnessBar.getProgress())));
 	}
 
-	private void applyLampColor(int color) {
+	void applyLampColor(int color) {
 
 		int r = (int) scaleProgress(Color.red(color));
 		int g = (int) scaleProgress(Color.green(color));
@@ -210,7 +210,7 @@ public class GroupControlLightActivity extends BaseActivity implements
 			DeviceInfo localDeviceInfo = localIterator.next();
 			// Only these four type codes get colour temperature; null members are skipped.
 			if((localDeviceInfo != null) && (localDeviceInfo.getDevType().equals("100402") || localDeviceInfo.getDevType().equals("100202") || localDeviceInfo.getDevType().equals("100203") || localDeviceInfo.getDevType().equals("100204"))) {
-				setColorTemperature(localDeviceInfo.getSerialNumber(), colorBrightness, colorTemperature);
+				sendLightControl(localDeviceInfo.getSerialNumber(), colorBrightness, colorTemperature);
 			}
 		}
 	}
@@ -278,10 +278,10 @@ public class GroupControlLightActivity extends BaseActivity implements
 
         GroupDevice tempGroup = groupMap.get(deviceId);
         Map<String, DeviceInfo> tempMap = tempGroup.getMembers();
-        for (DeviceInfo localDeviceInfo : tempMap.values()) {
+        for (DeviceInfo localDeviceInfo : liveMembers(tempMap.values())) {
             // Only type 100401 members get colour commands; null members are skipped.
             if ((localDeviceInfo != null) && (localDeviceInfo.getDevType().equals("100401"))){
-                sendLightColor(localDeviceInfo, color, percentageValue, ishsv, false, false);
+                sendLightCommand(localDeviceInfo, color, percentageValue, ishsv, false, false);
             }
         }
 	}
@@ -292,9 +292,9 @@ public class GroupControlLightActivity extends BaseActivity implements
                                    final boolean starflag) {
         GroupDevice tempGroup = groupMap.get(deviceId);
         Map<String, DeviceInfo> tempMap = tempGroup.getMembers();
-        for (DeviceInfo localDeviceInfo : tempMap.values()) {
+        for (DeviceInfo localDeviceInfo : liveMembers(tempMap.values())) {
             if ((localDeviceInfo != null) && (localDeviceInfo.getDevType().equals("100401"))){
-                sendLightColor(localDeviceInfo, color, percentageValue, ishsv, true, starflag);
+                sendLightCommand(localDeviceInfo, color, percentageValue, ishsv, true, starflag);
             }
         }
 	}
@@ -304,11 +304,11 @@ public class GroupControlLightActivity extends BaseActivity implements
 
 		this.colorWheel.recycleBitmap();
 		// These are the shared AppState light type codes, set again when this screen closes.
-		AppState.rgbLightType = "100401";
-		AppState.warmLightType = "100202";
-		AppState.dimLightType = "100402";
-		AppState.colorTempLightType = "100203";
-		AppState.colorTempLightType = "100204";
+		AppState.deviceType = "100401";
+		AppState.secondDeviceType = "100202";
+		AppState.thirdDeviceType = "100402";
+		AppState.fourthDeviceType = "100203";
+		AppState.fifthDeviceType = "100204";
 
 		// Writes the same keys initData reads; nothing is saved when the group name is empty.
 		if (!TextUtils.isEmpty(this.groupName)) {

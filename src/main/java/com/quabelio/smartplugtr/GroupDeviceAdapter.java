@@ -55,22 +55,22 @@ class GroupDeviceAdapter extends BaseAdapter {
 		} else {
 			holder = (GroupDeviceViewHolder) convertView.getTag();
 		}
-		holder.name.setText(d.getName() == null ? d.getAddress() : d
-				.getName());
+		holder.name.setText(d.getLabel() == null ? d.getSerialNumber() : d
+				.getLabel());
 		holder.choose.setBackgroundResource(d.isSelected() ? R.drawable.choose
 				: R.drawable.unchoose);
-		if (d.getProductType().equals("100301")) {
+		if (d.getDevType().equals("100301")) {
 			holder.icon.setImageResource(R.mipmap.icon_plug);
-		} else if (d.getProductType().equals("100401")) {
+		} else if (d.getDevType().equals("100401")) {
 			holder.icon.setImageResource(R.mipmap.wifi_bulb);
-		} else if (d.getProductType().equals("100701") || d.getProductType().equals("100601")) {
+		} else if (d.getDevType().equals("100701") || d.getDevType().equals("100601")) {
 			holder.icon.setImageResource(R.mipmap.wifi_levellamp);
-		} else if (d.getProductType().equals("100501")) {
+		} else if (d.getDevType().equals("100501")) {
 			holder.icon.setImageResource(R.mipmap.wifi_lamp);
-		} else if (d.getProductType().equals("100302")) {
+		} else if (d.getDevType().equals("100302")) {
 			holder.icon.setImageResource(R.mipmap.icon_plug);
-		} else if (d.getProductType().equals("100402") || d.getProductType().equals("100202")
-				|| d.getProductType().equals("100203") || d.getProductType().equals("100204")) {
+		} else if (d.getDevType().equals("100402") || d.getDevType().equals("100202")
+				|| d.getDevType().equals("100203") || d.getDevType().equals("100204")) {
 			holder.icon.setImageResource(R.mipmap.wifi_bulb_ct);
 		}
 		return convertView;

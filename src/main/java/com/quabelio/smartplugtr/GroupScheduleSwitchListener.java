@@ -34,9 +34,11 @@ class GroupScheduleSwitchListener implements SwitchListener {
         switch (view.getId()) {
             case R.id.on_switch:
                 activity.onTimeText.setTextColor(activity.getResources().getColor(R.color.gray));
+                activity.onTimeText.setClickable(false);
                 break;
             case R.id.off_switch:
                 activity.offTimeText.setTextColor(activity.getResources().getColor(R.color.gray));
+                activity.offTimeText.setClickable(false);
                 break;
         }
 

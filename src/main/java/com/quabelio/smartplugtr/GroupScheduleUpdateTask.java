@@ -18,7 +18,7 @@ class GroupScheduleUpdateTask implements Runnable {
         if (activity.groupOffline) {
 
             activity.createDialog(activity.getString(R.string.tips),
-                    activity.getString(R.string.group_offonline)).a(R.string.yes, null).b().show();
+                    activity.getString(R.string.group_offonline)).setPositiveButton(R.string.yes, null).create().show();
 
         } else {
 

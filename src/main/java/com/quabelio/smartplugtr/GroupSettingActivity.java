@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.quabelio.adapter.DeviceAdapter;
 import com.quabelio.adapter.DeviceClickListener;
 import com.quabelio.entities.DeviceInfo;
+import com.quabelio.entities.GroupDevice;
 import com.quabelio.smartplugtr.util.JsonUtil;
 import com.quabelio.view.LoadingDialog;
 import com.veldavik.aclibrary.MessageService;
@@ -48,8 +49,9 @@ public class GroupSettingActivity extends BaseActivity implements
 	Runnable refreshTask = new GroupSettingRefreshTask(this);
 	private RelativeLayout scheduleButton;
 	private RelativeLayout timerButton;
+	GroupDevice group;
 
-	private LoadingDialog createDialog(String content) {
+	LoadingDialog createDialog(String content) {
 		loadingDialog = new LoadingDialog(this).build(this);
 		loadingDialog.setMessage(content);
 		return loadingDialog;
@@ -84,7 +86,7 @@ public class GroupSettingActivity extends BaseActivity implements
 	private boolean checkGroupDevices(){
 		boolean flag=false;
 		if(group!=null){
-			Map map=group.getDeviceMap();
+			Map map=group.getMembers();
 			if(map!=null&&(map==null||!map.isEmpty())){
 			int count=0;
 			for(DeviceInfo tempDevice:devices){
@@ -100,7 +102,7 @@ public class GroupSettingActivity extends BaseActivity implements
 			}
 			}
 			else{
-				createAlertDialog(this.getString(R.string.group_no_device))
+				createDialog(null, this.getString(R.string.group_no_device))
 				.setTitle(R.string.tips)
 				.setPositiveButton(R.string.yes,null)
 				.create()
@@ -125,7 +127,7 @@ public class GroupSettingActivity extends BaseActivity implements
 		try {
 			if (msg.what == 1007) {
 				String serial = String.valueOf(msg.obj);
-				tempDevice = (DeviceInfo) deviceMap.get(serial);
+				tempDevice = (DeviceInfo) BaseActivity.devices.get(serial);
 				updateDevice(tempDevice,
 						tempDevice.state, tempDevice.remaining);
 			} else if (msg.what == 1004) {
@@ -133,7 +135,7 @@ public class GroupSettingActivity extends BaseActivity implements
 				// the other message, obj is the serial itself.
 				String serial = JsonUtil.optString(
 						new JSONObject(String.valueOf(msg.obj)), "serial", "");
-				tempDevice = (DeviceInfo) deviceMap.get(serial);
+				tempDevice = (DeviceInfo) BaseActivity.devices.get(serial);
 				if (tempDevice != null) {
 					// Only states 0 and 1 are toggled; any other state is kept. Clearing activated
 					// ends the indicator set when the row was tapped.
@@ -173,7 +175,7 @@ public class GroupSettingActivity extends BaseActivity implements
 	public void onItemClick(DeviceInfo deviceInfo, View view) {
 		switch (view.getId()) {
 		case R.id.delete:
-			createAlertDialog(this.getString(R.string.remove_device_group)).setNegativeButton(
+			createDialog(null, this.getString(R.string.remove_device_group)).setNegativeButton(
 					R.string.no, null).setPositiveButton(
 					R.string.yes,
 					new RemoveDeviceClickListener(this, deviceInfo)).create().show();
@@ -181,8 +183,8 @@ public class GroupSettingActivity extends BaseActivity implements
 		case R.id.setting:
 			Intent i = new Intent(this, DeviceSettingsActivity.class);
 			Bundle b = new Bundle();
-			b.putInt("id", deviceInfo.getId());
-			b.putString("name", deviceInfo.getName());
+			b.putInt("id", deviceInfo.getCode());
+			b.putString("name", deviceInfo.getLabel());
 			b.putString("serial", deviceInfo.getSerialNumber());
 			b.putString("uuid", deviceInfo.getUuid());
 			i.putExtra("bundle", b);
@@ -190,22 +192,22 @@ public class GroupSettingActivity extends BaseActivity implements
 			break;
 		case R.id.content:
 			Bundle bundle = new Bundle();
-			bundle.putInt("id", deviceInfo.getId());
+			bundle.putInt("id", deviceInfo.getCode());
 			bundle.putString("serial", deviceInfo.getSerialNumber());
 			bundle.putString("online", deviceInfo.online ? (deviceInfo.state==1 ? "ON" : "OFF")
 					: "OFFLINE");
-			bundle.putString("name", deviceInfo.getName());
+			bundle.putString("name", deviceInfo.getLabel());
 			bundle.putString("uuid", deviceInfo.getUuid());
 			bundle.putDouble("power", deviceInfo.power);
 			// Each type code opens its own control screen; a code not listed here starts nothing.
 			if(deviceInfo.getDevType().equals("100301")){
-				bundle.putInt("id", deviceInfo.getId());
+				bundle.putInt("id", deviceInfo.getCode());
 				bundle.putString("serial", deviceInfo.getSerialNumber());
-				// For 100301 the online text is rewritten in other casing ("on", "off",
-				// "Offline"); the other types keep "ON", "OFF", "OFFLINE".
-				bundle.putString("online", deviceInfo.online ? (deviceInfo.state==1 ? "on" : "off")
-						: "Offline");
-				bundle.putString("name", deviceInfo.getName());
+				// SummaryActivity gets the online text and the switch state as from the device list.
+				bundle.putString("online", deviceInfo.online ? (deviceInfo.state==1 ? "ON" : "OFF")
+						: "OFFLINE");
+				bundle.putInt("switch", deviceInfo.state);
+				bundle.putString("name", deviceInfo.getLabel());
 				bundle.putString("uuid", deviceInfo.getUuid());
 				bundle.putDouble("power", deviceInfo.power);
 				Intent intent = new Intent(this, SummaryActivity.class);
@@ -235,7 +237,7 @@ public class GroupSettingActivity extends BaseActivity implements
 			// When networkState equals 10000, the user is asked to connect to a network and the
 			// device is not switched.
 			if(MessageService.networkState==10000){
-				createAlertDialog(this.getString(R.string.connect_to_network))
+				createDialog(null, this.getString(R.string.connect_to_network))
 						.setPositiveButton(R.string.yes, null).create().show();
 			}else if(deviceInfo.online){
 				switchDevice(deviceInfo);
@@ -244,7 +246,7 @@ public class GroupSettingActivity extends BaseActivity implements
 				view.findViewById(R.id.send_msg).setVisibility(View.VISIBLE);
 				((ImageView)view.findViewById(R.id.device_state)).setImageResource(R.mipmap.icon_activated);
 			}else{
-				createAlertDialog(this.getString(R.string.device_not_online)
+				createDialog(null, this.getString(R.string.device_not_online)
 						).setNegativeButton(R.string.yes, null)
 						.create().show();
 			}
@@ -301,15 +303,16 @@ public class GroupSettingActivity extends BaseActivity implements
 		handler.post(refreshTask);
 		// The group is reloaded on every start, so a name changed in EditNameActivity shows on
 		// return. The refresh task is posted before this lookup runs.
-		group = dataManager.getGroup(Integer.valueOf(intentBundle.getInt("id")));
-		nameTitleView.setText(group.getName());
-		nameView.setText(group.getName());
+		group = database.getGroup(Integer.valueOf(intentBundle.getInt("id")));
+		nameTitleView.setText(group.getLabel());
+		nameView.setText(group.getLabel());
+		intentBundle.putString("name", group.getLabel());
 		// This replaces the list object the adapter was built with, so setItems below must hand
 		// the new list to the adapter.
-		devices = dataManager.getGroupDevices(intentBundle.getInt("id"));
+		devices = liveMembers(database.getGroupDevices(intentBundle.getInt("id")));
 		for (DeviceInfo device : devices) {
 			if (device != null && device.getSerialNumber() != null) {
-				queryDevice(device, 1);
+				sendCommand(device, 1);
 			}
 		}
 		adapter.setItems(devices);

@@ -17,20 +17,20 @@ class GroupSettingHandler extends Handler {
 		super.handleMessage(msg);
 		switch (msg.what) {
 			case 1:
-				activity.createLoadingDialog(activity.getString(R.string.remove_device)).show();
+				activity.createDialog(activity.getString(R.string.remove_device)).show();
 				DeviceInfo info = (DeviceInfo) msg.obj;
 
 
 				postDelayed(activity.refreshTask, 2000);
-				BaseActivity.database.removeGroupDevice(activity.groupExtras.getInt("id"), info.getAddress());
-				BaseActivity.groupMap.get(activity.groupExtras.getInt("id")).getDeviceAddresses().remove(info.getAddress());
-				activity.groupDevices.remove(info);
+				BaseActivity.database.removeGroupDevice(activity.intentBundle.getInt("id"), info.getSerialNumber());
+				BaseActivity.groupMap.get(activity.intentBundle.getInt("id")).getMembers().remove(info.getSerialNumber());
+				activity.devices.remove(info);
 				break;
 			case 2:
-				if (activity.progressDialog != null) {
-					activity.progressDialog.dismiss();
+				if (activity.loadingDialog != null) {
+					activity.loadingDialog.dismiss();
 				}
-				activity.deviceAdapter.setDevices(activity.groupDevices);
+				activity.adapter.setItems(activity.devices);
 				break;
 		}
 	}

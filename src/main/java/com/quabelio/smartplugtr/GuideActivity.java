@@ -60,7 +60,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 	}
 	
-	Runnable refreshTask = new GuideDismissTask(this);
+	Runnable connectTimeoutTask = new GuideDismissTask(this);
 	
 	@Override
 	protected void handleMessage(Message msg) {

@@ -9,7 +9,7 @@ class GuideDismissTask implements Runnable {
 	public void run() {
 		if (activity.connectingDialog != null) {
 			activity.connectingDialog.dismiss();
-			activity.mainHandler.postDelayed(activity.reconnectTask, 2000);
+			activity.handler.postDelayed(activity.reconnectTask, 2000);
 		}
 
 	}

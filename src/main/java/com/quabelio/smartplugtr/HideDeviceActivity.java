@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.quabelio.adapter.HiddenDeviceAdapter;
 import com.quabelio.entities.AccountInfo;
+import com.quabelio.entities.DeviceInfo;
 
 import digimagus.quabelio.acplug.R;
 
@@ -18,7 +19,7 @@ import java.util.List;
 
 public class HideDeviceActivity extends BaseActivity {
 	private ListView deviceList;
-	List devices = new ArrayList();
+	List<AccountInfo> devices = new ArrayList<AccountInfo>();
 	HiddenDeviceAdapter deviceAdapter;
 
 	TextView selectAllButton;
@@ -35,8 +36,12 @@ public class HideDeviceActivity extends BaseActivity {
 
 		doneButton = (TextView)findViewById(R.id.done);
 
-		for(Object d: deviceMap.values()){
-			devices.add((AccountInfo)d);
+		// Each row carries the device's name and, as address, its serial number.
+		for(DeviceInfo d: BaseActivity.devices.values()){
+			AccountInfo row = new AccountInfo();
+			row.setName(d.getLabel());
+			row.setAddress(d.getSerialNumber());
+			devices.add(row);
 		}
 
 		deviceAdapter = new HiddenDeviceAdapter(this,devices);

@@ -17,7 +17,7 @@ class HideDeviceClickListener implements View.OnClickListener {
 		
 		switch (v.getId()) {
 		case R.id.done:
-			for (AccountInfo info : activity.itemList) {
+			for (AccountInfo info : activity.devices) {
 				if (info.verified) {
 					activity.hideDevice(info);
 					AppState.needRefresh = true;
@@ -27,21 +27,21 @@ class HideDeviceClickListener implements View.OnClickListener {
 			activity.finish();
 			break;
 		case R.id.select_all:
-			if (!activity.itemList.isEmpty()) {
-				if (activity.allChecked) {
-					for (AccountInfo item : activity.itemList) {
+			if (!activity.devices.isEmpty()) {
+				if (activity.allSelected) {
+					for (AccountInfo item : activity.devices) {
 						item.verified = false;
 					}
-					activity.allChecked = false;
+					activity.allSelected = false;
 					activity.selectAllButton.setText(R.string.select_all);
 				} else {
-					for (AccountInfo item : activity.itemList) {
+					for (AccountInfo item : activity.devices) {
 						item.verified = true;
 					}
-					activity.allChecked = true;
+					activity.allSelected = true;
 					activity.selectAllButton.setText(R.string.unselect_all);
 				}
-				activity.listAdapter.notifyDataSetChanged();
+				activity.deviceAdapter.notifyDataSetChanged();
 			}
 			break;
 		default:

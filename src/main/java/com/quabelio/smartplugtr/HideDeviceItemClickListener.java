@@ -16,17 +16,17 @@ class HideDeviceItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		activity.itemList.get(position).verified = !activity.itemList.get(position).verified;
-		activity.listAdapter.notifyDataSetChanged();
-		activity.allChecked = true;
-		for (AccountInfo item : activity.itemList) {
+		activity.devices.get(position).verified = !activity.devices.get(position).verified;
+		activity.deviceAdapter.notifyDataSetChanged();
+		activity.allSelected = true;
+		for (AccountInfo item : activity.devices) {
 			if (!item.verified) {
-				activity.allChecked = false;
+				activity.allSelected = false;
 				activity.selectAllButton.setText(R.string.select_all);
 				break;
 			}
 		}
-		if (activity.allChecked) {
+		if (activity.allSelected) {
 			activity.selectAllButton.setText(R.string.unselect_all);
 		}
 	}

@@ -20,14 +20,14 @@ class HsvModeSwitchListener implements SwitchButtonListener {
 			}
 			activity.colorWheel.setCursor(activity.colorTempCursor.x, activity.colorTempCursor.y);
 			if (activity.colorTempCursor.x - activity.colorWheel.getLeft() <= activity.colorWheel.getCanvasMin() / 3) {
-				activity.setLampColor(activity.changeColor(activity.warmColor, activity.brightness), activity.calculateWhite(activity.brightness), false);
-				activity.applyTemperBackground(0xffffff00);
+				activity.setLampColor(activity.scaleColors(activity.warmColor, activity.brightness), activity.scaleBrightness(activity.brightness), false);
+				activity.applyLampColor(0xffffff00);
 			} else if (activity.colorTempCursor.x - activity.colorWheel.getLeft() <= activity.colorWheel.getCanvasMin() * 2 / 3) {
-				activity.setLampColor(activity.changeColor(activity.dimColor, activity.brightness), activity.calculateWhite(activity.brightness), false);
-				activity.applyTemperBackground(0xffffffff);
+				activity.setLampColor(activity.scaleColors(activity.dimColor, activity.brightness), activity.scaleBrightness(activity.brightness), false);
+				activity.applyLampColor(0xffffffff);
 			} else {
-				activity.setLampColor(activity.changeColor(activity.coolColor, activity.brightness), activity.calculateWhite(activity.brightness), false);
-				activity.applyTemperBackground(0xffb5edff);
+				activity.setLampColor(activity.scaleColors(activity.coolColor, activity.brightness), activity.scaleBrightness(activity.brightness), false);
+				activity.applyLampColor(0xffb5edff);
 			}
 			activity.sendColorTemp(activity.brightness, activity.colorTemp);
 		} else {
@@ -40,7 +40,7 @@ class HsvModeSwitchListener implements SwitchButtonListener {
 				activity.rgbColor[1] = 255;
 				activity.rgbColor[2] = 255;
 			}
-			activity.setLampColor(activity.changeColor(activity.rgbColor, activity.brightness), activity.calculateWhite(activity.brightness), true);
+			activity.setLampColor(activity.scaleColors(activity.rgbColor, activity.brightness), activity.scaleBrightness(activity.brightness), true);
 			activity.applyRgbBackground();
 		}
 		activity.colorWheel.invalidate();

@@ -44,7 +44,7 @@ public class LevelLightActivity extends
 	DeviceInfo deviceInfo;
 
 
-	private void setBrightnessFilter(int level) {
+	void setBrightnessFilter(int level) {
 		ColorMatrix colorMatrix = new ColorMatrix();
 		colorMatrix.setSaturation((float) (level / 100.0));
 		ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrix);
@@ -91,6 +91,7 @@ public class LevelLightActivity extends
 		backButton.setOnClickListener(this);
 
 		arcProgress.setListener(this);
+		switchButton.setCheckStateListener(this);
 		brightnessSeekBar.setOnSeekBarChangeListener(this);
 		brightnessSeekBar.setMax(9);
 	}
@@ -119,10 +120,10 @@ public class LevelLightActivity extends
 		if(msg.what ==1007){
 			String serial = String.valueOf(msg.obj);
 			if(deviceInfo!=null && deviceInfo.getSerialNumber().equals(serial)){
-				DeviceInfo deviceInfo = (DeviceInfo) deviceInfoMap.get(serial);
+				DeviceInfo deviceInfo = (DeviceInfo) devices.get(serial);
 				if(deviceInfo !=null) {
 					level =deviceInfo.getStatusCode()/10;
-					if(lastLevel !=level) {
+					if(lastLevel !=level || switchButton.isChecked() == (deviceInfo.state == 1)) {
 						if (deviceInfo.state == 1) {
 							switchButton.setChecked(false);
 							setBrightnessFilter(level * 10);
@@ -139,6 +140,14 @@ public class LevelLightActivity extends
 		}
 	}
 
+	/** Shows the device's on/off state. */
+	void updateView(DeviceInfo info) {
+		if (info != null) {
+			switchButton.setChecked(info.state != 1);
+			setBrightnessFilter(info.state == 1 ? level * 10 : 0);
+		}
+	}
+
 	@Override
 	public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {}
 
@@ -149,7 +158,7 @@ public class LevelLightActivity extends
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		level =seekBar.getProgress()+1;
 		if(deviceInfo!=null) {
-			DeviceInfo info = (DeviceInfo) deviceInfoMap.get(deviceInfo.getSerialNumber());
+			DeviceInfo info = (DeviceInfo) devices.get(deviceInfo.getSerialNumber());
 			setDeviceLevel(info, 10*level);
 			setBrightnessFilter(level*10);
 			setArcDegree(level);
@@ -157,7 +166,7 @@ public class LevelLightActivity extends
 	}
 
 	@Override
-	public void onSwitchCheckedChanged(SwitchButton ui, boolean isChecked) {
+	public void onCheckedChanged(SwitchButton ui, boolean isChecked) {
 		Log.e("BaseActivity_TAG", "checked = "+isChecked);
 		if(deviceInfo!=null) {
 			if (isChecked) {
@@ -165,7 +174,7 @@ public class LevelLightActivity extends
 			} else {
 				setBrightnessFilter(level * 10);
 			}
-			DeviceInfo info = (DeviceInfo) deviceInfoMap.get(deviceInfo.getSerialNumber());
+			DeviceInfo info = (DeviceInfo) devices.get(deviceInfo.getSerialNumber());
 			switchDevice(info);
 		}
 	}
@@ -175,7 +184,7 @@ public class LevelLightActivity extends
 		Log.e("BaseActivity_TAG", "level = "+level);
 		this.level = level;
 		if(deviceInfo!=null) {
-			DeviceInfo deviceInfo = (DeviceInfo) deviceInfoMap.get(this.deviceInfo.getSerialNumber());
+			DeviceInfo deviceInfo = (DeviceInfo) devices.get(this.deviceInfo.getSerialNumber());
 			setDeviceLevel(deviceInfo, 10*level);
 			setBrightnessFilter(this.level *10);
 			setSeekProgress(this.level);
@@ -206,7 +215,7 @@ public class LevelLightActivity extends
 				if(level>0) {
 					if(deviceInfo!=null) {
 						level = level - 1;
-						DeviceInfo deviceInfo = (DeviceInfo) deviceInfoMap.get(this.deviceInfo.getSerialNumber());
+						DeviceInfo deviceInfo = (DeviceInfo) devices.get(this.deviceInfo.getSerialNumber());
 						setDeviceLevel(deviceInfo, 10*level);
 						setBrightnessFilter(level *10);
 						setSeekProgress(level);
@@ -219,7 +228,7 @@ public class LevelLightActivity extends
 				if(level<10) {
 					if(deviceInfo!=null) {
 						level = level + 1;
-						DeviceInfo deviceInfo = (DeviceInfo) deviceInfoMap.get(this.deviceInfo.getSerialNumber());
+						DeviceInfo deviceInfo = (DeviceInfo) devices.get(this.deviceInfo.getSerialNumber());
 						setDeviceLevel(deviceInfo, 10*level);
 						setBrightnessFilter(level * 10);
 						setSeekProgress(level);
@@ -246,10 +255,10 @@ public class LevelLightActivity extends
 		// restore the device type codes according to the device that was shown
 		if (deviceInfo.getDevType().equals("100701")) {
 			AppState.deviceType = "100601";
-			AppState.subDeviceType = "100701";
+			AppState.secondDeviceType = "100701";
 		} else {
 			AppState.deviceType = "100501";
-			AppState.subDeviceType = null;
+			AppState.secondDeviceType = null;
 		}
 		super.onDestroy();
 	}

@@ -15,14 +15,14 @@ class LevelLightTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (activity.deviceInfo != null) {
-			DeviceInfo deviceInfo = BaseActivity.deviceMap.get(activity.deviceInfo
-					.getAddress());
+			DeviceInfo deviceInfo = BaseActivity.devices.get(activity.deviceInfo
+					.getSerialNumber());
 			if (deviceInfo != null) {
 				if (deviceInfo.state == 1) {
-					activity.setLevel(0);
+					activity.setBrightnessFilter(0);
 					activity.switchButton.setChecked(true);
 				} else {
-					activity.setLevel(activity.level * 10);
+					activity.setBrightnessFilter(activity.level * 10);
 					activity.switchButton.setChecked(false);
 				}
 			}

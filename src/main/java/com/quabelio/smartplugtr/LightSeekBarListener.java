@@ -28,10 +28,10 @@ class LightSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         activity.brightness = activity.brightnessBar.getProgress();
-        DeviceInfo info = (DeviceInfo) BaseActivity.deviceMap.get(activity.deviceInfo.getSerialNumber());
+        DeviceInfo info = (DeviceInfo) BaseActivity.devices.get(activity.deviceInfo.getSerialNumber());
         if (info != null) {
             info.setTimeout(activity.brightness);
-            activity.sendLightLevel(info.getSerialNumber(), activity.brightnessBar.getProgress(), activity.ratio);
+            activity.sendLightControl(info.getSerialNumber(), activity.brightnessBar.getProgress(), activity.ratio);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.quabelio.smartplugtr;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -100,6 +101,15 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
         return isGPSProviderEnabled || isNetworkProviderEnabled;
 	}
 
+	/** The provider to locate with: GPS when it is on, else the network; null when both are off. */
+	String getLocationProvider() {
+		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+			return LocationManager.GPS_PROVIDER;
+		}
+		return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : null;
+	}
+
 	SelectConfirmListener locationCallback = new LocationPickListener(this);
 
 	DialogInterface.OnClickListener confirmListener = new LocationConfirmListener(this);
@@ -117,7 +127,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 					showTipDialog(getString(R.string.tips),getString(R.string.save_location_set)).setPositiveButton(R.string.yes, new LocationClearListener(this)).setNegativeButton(R.string.cancel, null).create().show();
 				}else {
 					loadingDialog.show();
-					threadPool.execute(new GeocodeRequestTask(this));
+					executor.execute(new GeocodeRequestTask(this));
 				}
 				break;
 			case R.id.getlocation:
@@ -127,6 +137,9 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 				}else{
 					showTipDialog(getString(R.string.tips),getString(R.string.open_location_services)).setPositiveButton(R.string.yes, new LocationSettingsListener(this)).setNegativeButton(R.string.cancel, null).create().show();
 				}
+				break;
+			case R.id.selectLocation:
+				startActivity(new Intent(this, SelectLocationActivity.class));
 				break;
 			case R.id.cancel:
 				finish();

@@ -102,20 +102,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			PrefsHelper.putBoolean(this, "Is_Login", true);
 			PrefsHelper.putString(this, "login_name", email);
 			PrefsHelper.putString(this, "login_psw", psw);
-			uiHandler.postDelayed(timeoutTask, 2000);
+			handler.postDelayed(timeoutTask, 2000);
 			break;
 		}
 			case 1014:
 				if(loadingDialog!=null) {
 					loadingDialog.dismiss();
 				}
-				uiHandler.removeCallbacks(timeoutTask);
+				handler.removeCallbacks(timeoutTask);
 				PrefsHelper.putBoolean(this, "Is_Login", false);
 				break;
 		}
 	}
 
-	Runnable timeoutTask = new LoginTimeoutTask(this);
+	Runnable timeoutTask = new GuideNavigateTask(this);
 
 	Runnable loginRunnable = new LoginRunnable(this);
 

@@ -29,43 +29,43 @@ class MailRegisterTask implements Runnable
         params.put("ukey", this.password);
         try
         {
-            String data_string = BaseActivity.httpClient.post(url, params, response);
+            String data_string = BaseActivity.httpClient.post(url, params, null);
             if (data_string != null)
             {
                 if (data_string.equals("410"))
                 {
-                    this.activity.mainHandler.obtainMessage(301, this.activity.getString(R.string.register_fail_tip2)).sendToTarget();
+                    this.activity.handler.obtainMessage(301, this.activity.getString(R.string.register_fail_tip2)).sendToTarget();
                 }
                 else if (data_string.equals("411"))
                 {
-                    this.activity.mainHandler.obtainMessage(301, this.activity.getString(R.string.register_fail_tip3)).sendToTarget();
+                    this.activity.handler.obtainMessage(301, this.activity.getString(R.string.register_fail_tip3)).sendToTarget();
                 }
                 else if (data_string.equals("412"))
                 {
-                    this.activity.mainHandler.obtainMessage(301, this.activity.getString(R.string.register_fail_tip4)).sendToTarget();
+                    this.activity.handler.obtainMessage(301, this.activity.getString(R.string.register_fail_tip4)).sendToTarget();
                 }
                 else if (data_string.equals("413"))
                 {
-                    this.activity.mainHandler.obtainMessage(301, this.activity.getString(R.string.register_fail_tip5)).sendToTarget();
+                    this.activity.handler.obtainMessage(301, this.activity.getString(R.string.register_fail_tip5)).sendToTarget();
                 }
                 else if (data_string.equals("414"))
                 {
-                    this.activity.mainHandler.obtainMessage(301, this.activity.getString(R.string.register_fail_tip6)).sendToTarget();
+                    this.activity.handler.obtainMessage(301, this.activity.getString(R.string.register_fail_tip6)).sendToTarget();
                 }
                 else
                 {
-                    this.activity.mainHandler.sendEmptyMessage(300);
+                    this.activity.handler.sendEmptyMessage(300);
                 }
             }
             else
             {
-                this.activity.mainHandler.obtainMessage(301, this.activity.getString(R.string.register_fail_tip1)).sendToTarget();
+                this.activity.handler.obtainMessage(301, this.activity.getString(R.string.register_fail_tip1)).sendToTarget();
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            this.activity.mainHandler.obtainMessage(301, this.activity.getString(R.string.register_fail_tip1)).sendToTarget();
+            this.activity.handler.obtainMessage(301, this.activity.getString(R.string.register_fail_tip1)).sendToTarget();
         }
     }
 }

@@ -29,9 +29,9 @@ class MainMessageHandler extends Handler {
         switch (message.what) {
             case 53:
                 if (MessageService.connectState != 0x2710) {
-                    activity.progressDialog.dismiss();
+                    activity.connectingDialog.dismiss();
                 } else {
-                    mainActivity.progressDialog.dismiss();
+                    mainActivity.connectingDialog.dismiss();
                 }
 
                 return;

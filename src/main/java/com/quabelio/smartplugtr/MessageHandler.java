@@ -49,7 +49,7 @@ class MessageHandler extends Handler
                                     {
                                         if ((info != null) && (info.getUuid() != null) && (info.getUuid().equals(reportobj.getString("fromUuid"))))
                                         {
-                                            addr = info.getAddress();
+                                            addr = info.getSerialNumber();
                                             break;
                                         }
                                     }
@@ -75,6 +75,7 @@ class MessageHandler extends Handler
                         {
                             activity.applySwitchPayload(addr, payload, off);
                         }
+                        activity.applyDevicePayload(addr, payload);
                     }
                 }
                 catch (JSONException e)
@@ -86,11 +87,11 @@ class MessageHandler extends Handler
                         {
                             ((DeviceInfo)BaseActivity.devices.get(addr2)).online = false;
                             ((DeviceInfo)BaseActivity.devices.get(addr2)).activated = false;
-                            ((DeviceInfo)BaseActivity.devices.get(addr2)).setStatus(null);
-                            final Message reportobj2 = this.activity.mainHandler.obtainMessage();
+                            ((DeviceInfo)BaseActivity.devices.get(addr2)).setIp(null);
+                            final Message reportobj2 = this.activity.handler.obtainMessage();
                             reportobj2.what = 1007;
                             reportobj2.obj = addr2;
-                            this.activity.mainHandler.sendMessage(reportobj2);
+                            this.activity.handler.sendMessage(reportobj2);
                             if (BaseActivity.deviceListener != null)
                             {
                                 BaseActivity.deviceListener.onDeviceOffline(addr2);
@@ -107,7 +108,7 @@ class MessageHandler extends Handler
                     this.activity.loadingDialog.dismiss();
                     this.activity.loadingDialog = null;
                 }
-                this.activity.mainHandler.sendEmptyMessage(1014);
+                this.activity.handler.sendEmptyMessage(1014);
                 this.activity.createDialog(this.activity.getString(R.string.tip), this.activity.getString(R.string.relogin_tips)).setPositiveButton(R.string.yes, new RelogonDialogListener(this)).create().show();
                 return;
             }
@@ -149,28 +150,28 @@ class MessageHandler extends Handler
             }
             case 100002:
             {
-                final Message m1 = this.activity.mainHandler.obtainMessage();
+                final Message m1 = this.activity.handler.obtainMessage();
                 m1.what = 100002;
-                this.activity.mainHandler.sendMessage(m1);
+                this.activity.handler.sendMessage(m1);
                 break;
             }
             case 100001:
             {
-                final Message m2 = this.activity.mainHandler.obtainMessage();
+                final Message m2 = this.activity.handler.obtainMessage();
                 m2.what = 100001;
-                this.activity.mainHandler.sendMessage(m2);
+                this.activity.handler.sendMessage(m2);
                 break;
             }
             case 10000:
             {
                 BaseActivity.uuidToAddress.clear();
-                final Message m3 = this.activity.mainHandler.obtainMessage();
+                final Message m3 = this.activity.handler.obtainMessage();
                 m3.what = 10000;
-                this.activity.mainHandler.sendMessage(m3);
+                this.activity.handler.sendMessage(m3);
                 break;
             }
             default:
-                break;
+                this.activity.handler.sendMessage(Message.obtain(msg));
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quabelio.smartplugtr.util.PrefsHelper;
-import com.quabelio.smartplugtr.util.ValidationUtils;
+import com.quabelio.smartplugtr.util.AppState;
 import com.quabelio.view.LoadingDialog;
 
 import digimagus.quabelio.acplug.R;
@@ -37,8 +37,8 @@ public class ModifyPassWordActivity extends BaseActivity implements
     private LoadingDialog showLoadingDialog(Context context) {
         // Each call replaces the field, so handleMessage dismisses only the most recently created
         // dialog.
-        loadingDialog = new LoadingDialog(context).init(context);
-        loadingDialog.setLoadingText(getString(R.string.loading));
+        loadingDialog = new LoadingDialog(context).build(context);
+        loadingDialog.setMessage(getString(R.string.loading));
         return loadingDialog;
     }
 
@@ -73,16 +73,16 @@ public class ModifyPassWordActivity extends BaseActivity implements
                 loadingDialog.dismiss();
             }
             // Choosing No only closes the dialog and leaves this screen open.
-            buildTipDialog(getString(R.string.tip),
+            createDialog(getString(R.string.tip),
                     getString(R.string.modify_success))
-                    .setPositiveButton(R.string.yes, new ModifySuccessListener(this))
+                    .setPositiveButton(R.string.yes, new ModifyPasswordCancelListener(this))
                     .setNegativeButton(R.string.no, null).create().show();
             break;
         case MSG_MODIFY_FAIL:
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
-            buildTipDialog(getString(R.string.tip),
+            createDialog(getString(R.string.tip),
                     getString(R.string.modify_fail))
                     .setPositiveButton(R.string.yes, null).create().show();
             break;
@@ -90,7 +90,7 @@ public class ModifyPassWordActivity extends BaseActivity implements
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
-            buildTipDialog(getString(R.string.tip),
+            createDialog(getString(R.string.tip),
                     getString(R.string.wrong_username_or_password))
                     .setPositiveButton(R.string.yes, null).create().show();
             break;
@@ -98,7 +98,7 @@ public class ModifyPassWordActivity extends BaseActivity implements
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
-            buildTipDialog(getString(R.string.tip),
+            createDialog(getString(R.string.tip),
                     getString(R.string.the_user_does_not_exist))
                     .setPositiveButton(R.string.yes, null).create().show();
             break;
@@ -128,7 +128,7 @@ public class ModifyPassWordActivity extends BaseActivity implements
             // Each failure shows its own toast and starts no task.
             if (!TextUtils.isEmpty(emailStr) && !TextUtils.isEmpty(oldPsw)
                     && !TextUtils.isEmpty(newPsw)) {
-                if (ValidationUtils.isValidEmail(emailStr)) {
+                if (AppState.isValidEmail(emailStr)) {
                     // Both passwords must be 6 to 12 characters after trimming, bounds included. A
                     // 5- or 13-character password gets the psw_invail toast and nothing is sent.
                     if (oldPsw.length() >= 6 && oldPsw.length() <= 12

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.quabelio.entities.NotificationMsg;
+import com.quabelio.smartplugtr.util.AppState;
 import com.quabelio.smartplugtr.util.JsonUtil;
 import com.quabelio.view.LoadingDialog;
 
@@ -38,7 +39,7 @@ public class MoreNotificationActivity extends BaseActivity implements View.OnCli
 	Runnable timeoutRunnable = new DismissProgressTask(this);
 	LoadingDialog loadingDialog;
 	
-	private void loadNotifications(String jsonstr) {
+	void loadNotifications(String jsonstr) {
 		// Cancel the pending 10 s timeout from requestNotifications as soon as a response arrives,
 		// before any parsing.
 		handler.removeCallbacks(timeoutRunnable);
@@ -76,7 +77,7 @@ public class MoreNotificationActivity extends BaseActivity implements View.OnCli
 						cal.setTime(stringFromat.parse( time.replace("T", " ").substring(0, time.lastIndexOf("."))));
 						// Calendar is lenient by default, so an hour past 23 rolls into the next
 						// day. For example, 22 + 3 gives 01 on the following date.
-						cal.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY) + getTimeOffset());
+						cal.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY) + getUtcOffsetHours());
 						msg.setIcon(stringFromat.format(cal.getTime()));
 						msg.setSound(id);
 						infos.add(msg);
@@ -112,7 +113,7 @@ public class MoreNotificationActivity extends BaseActivity implements View.OnCli
 		notificationList = (ListView) findViewById(R.id.notification_list);
 		backButton = (ImageView) findViewById(R.id.back);
 		
-		loadingDialog = new LoadingDialog(this).setOwner(this);
+		loadingDialog = new LoadingDialog(this).build(this);
 		loadingDialog.setMessage(getString(R.string.loading));
 		loadingDialog.setCancelable(false);
 		loadingDialog.setCanceledOnTouchOutside(false);
@@ -131,6 +132,7 @@ public class MoreNotificationActivity extends BaseActivity implements View.OnCli
 			case 1007:
 				if (msg.obj != null && ((String)msg.obj).equals(getClass().getSimpleName()) && adapter != null) {
 					adapter.setMessages(infos);
+					AppState.hasNewMessage = false;
 				}
 				break;
 		}

@@ -31,13 +31,13 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 						.getActiveNetworkInfo();
 				if (networkInfo == null) {
 					MessageService.connected = false;
-					BaseActivity.connectedDevices.clear();
-					if (BaseActivity.deviceStateListener != null) {
-						for (DeviceInfo info : BaseActivity.deviceMap.values()) {
-							if (info != null && info.getAddress() != null) {
+					BaseActivity.connections.clear();
+					if (BaseActivity.deviceListener != null) {
+						for (DeviceInfo info : BaseActivity.devices.values()) {
+							if (info != null && info.getSerialNumber() != null) {
 								info.online = false;
-								info.setStatus(null);
-								BaseActivity.deviceStateListener.onDeviceOffline(info.getAddress());
+								info.setIp(null);
+								BaseActivity.deviceListener.onDeviceOffline(info.getSerialNumber());
 							}
 						}
 					}
@@ -45,25 +45,25 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 				} else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 					if (System.currentTimeMillis() - activity.lastNetworkChangeTime > 1000) {
 						MessageService.connected = false;
-						BaseActivity.connectedDevices.clear();
-						activity.mainHandler.removeCallbacks(activity.reconnectTask);
-						activity.mainHandler.postDelayed(activity.reconnectTask, 2000);
+						BaseActivity.connections.clear();
+						activity.handler.removeCallbacks(activity.reconnectTask);
+						activity.handler.postDelayed(activity.reconnectTask, 2000);
 						if (activity.connectingDialog != null) {
                             if(!activity.connectingDialog.isShowing()){
                                 activity.connectingDialog.show();
                             }
                         }else{
                             activity.connectingDialog = new LoadingDialog(activity)
-                                    .bindActivity(activity)
+                                    .build(activity)
                                     .setMessage(activity
                                             .getString(R.string.connecting));
                             activity.connectingDialog.show();
                         }
-						activity.mainHandler.removeCallbacks(activity.connectTimeoutTask);
-						activity.mainHandler.postDelayed(activity.connectTimeoutTask, 5000);
-						for (DeviceInfo info : BaseActivity.deviceMap.values()) {
-							if (info != null && info.getAddress() != null) {
-								info.setReachable(false);
+						activity.handler.removeCallbacks(activity.connectTimeoutTask);
+						activity.handler.postDelayed(activity.connectTimeoutTask, 5000);
+						for (DeviceInfo info : BaseActivity.devices.values()) {
+							if (info != null && info.getSerialNumber() != null) {
+								info.setEnabled(false);
 								info.notifiable = true;
 							}
 						}
@@ -73,25 +73,25 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 				} else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 					if (System.currentTimeMillis() - activity.lastNetworkChangeTime > 1000) {
 						MessageService.connected = false;
-						BaseActivity.connectedDevices.clear();
-						activity.mainHandler.removeCallbacks(activity.reconnectTask);
-						activity.mainHandler.postDelayed(activity.reconnectTask, 2000);
+						BaseActivity.connections.clear();
+						activity.handler.removeCallbacks(activity.reconnectTask);
+						activity.handler.postDelayed(activity.reconnectTask, 2000);
 						if (activity.connectingDialog != null) {
                             if(!activity.connectingDialog.isShowing()){
                                 activity.connectingDialog.show();
                             }
                         }else{
                             activity.connectingDialog = new LoadingDialog(activity)
-                                    .bindActivity(activity)
+                                    .build(activity)
                                     .setMessage(activity
                                             .getString(R.string.connecting));
                             activity.connectingDialog.show();
                         }
-						activity.mainHandler.removeCallbacks(activity.connectTimeoutTask);
-						activity.mainHandler.postDelayed(activity.connectTimeoutTask, 5000);
-						for (DeviceInfo info : BaseActivity.deviceMap.values()) {
-							if (info != null && info.getAddress() != null) {
-								info.setReachable(false);
+						activity.handler.removeCallbacks(activity.connectTimeoutTask);
+						activity.handler.postDelayed(activity.connectTimeoutTask, 5000);
+						for (DeviceInfo info : BaseActivity.devices.values()) {
+							if (info != null && info.getSerialNumber() != null) {
+								info.setEnabled(false);
 								info.notifiable = true;
 							}
 						}
@@ -100,13 +100,13 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 					}
 				} else {
 					MessageService.connected = false;
-					BaseActivity.connectedDevices.clear();
-					if (BaseActivity.deviceStateListener != null) {
-						for (DeviceInfo info : BaseActivity.deviceMap.values()) {
-							if (info != null && info.getAddress() != null) {
+					BaseActivity.connections.clear();
+					if (BaseActivity.deviceListener != null) {
+						for (DeviceInfo info : BaseActivity.devices.values()) {
+							if (info != null && info.getSerialNumber() != null) {
 								info.online = false;
-								info.setStatus(null);
-								BaseActivity.deviceStateListener.onDeviceOffline(info.getAddress());
+								info.setIp(null);
+								BaseActivity.deviceListener.onDeviceOffline(info.getSerialNumber());
 							}
 						}
 					}
@@ -115,7 +115,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 			}
 			activity.launched = true;
 		} else if (action.equals(Intent.ACTION_USER_PRESENT)) {
-			for (DeviceInfo info : BaseActivity.deviceMap.values()) {
+			for (DeviceInfo info : BaseActivity.devices.values()) {
 				if (info != null) {
 					info.notifiable = true;
 				}

@@ -12,7 +12,7 @@ class NetworkCheckRunnable implements Runnable {
     @Override
     public void run() {
         Message msg = activity.handler.obtainMessage();
-        if (activity.networkChecker.ping("www.baidu.com")) {
+        if (BaseActivity.networkUtil.isReachable("www.baidu.com")) {
             activity.retryCount = 0;
             msg.what = 600;
         } else {

@@ -14,7 +14,7 @@ class NetworkCheckTask2 implements Runnable
     @Override
     public void run()
     {
-        if (BaseActivity.networkUtil.ping("github.com"))
+        if (BaseActivity.networkUtil.isReachable("github.com"))
         {
             MessageService.internetAvailable = true;
         }

@@ -49,19 +49,19 @@ class NetworkStateReceiver extends BroadcastReceiver {
                     if (System.currentTimeMillis() - activity.lastNetworkChangeTime > 1000L) {
                         MessageService.connected = false;
                         BaseActivity.connections.clear();
-                        activity.handler.removeCallbacks(activity.reconnectRunnable);
-                        activity.handler.postDelayed(activity.reconnectRunnable, 2000L);
+                        activity.handler.removeCallbacks(activity.reconnectTask);
+                        activity.handler.postDelayed(activity.reconnectTask, 2000L);
                         if (activity.connectingDialog != null) {
                             if (!activity.connectingDialog.isShowing()) {
                                 activity.connectingDialog.show();
                             }
                         } else {
-                            activity.connectingDialog = (new LoadingDialog(activity)).setOwner(activity).setMessage(activity.getString(R.string.connecting));
+                            activity.connectingDialog = (new LoadingDialog(activity)).build(activity).setMessage(activity.getString(R.string.connecting));
                             activity.connectingDialog.show();
                         }
 
-                        activity.handler.removeCallbacks(activity.connectTimeoutRunnable);
-                        activity.handler.postDelayed(activity.connectTimeoutRunnable, 40000L);
+                        activity.handler.removeCallbacks(activity.connectTimeoutTask);
+                        activity.handler.postDelayed(activity.connectTimeoutTask, 40000L);
                         activity.reconnect();
                         Iterator<DeviceInfo> iter = BaseActivity.devices.values().iterator();
 
@@ -93,19 +93,19 @@ class NetworkStateReceiver extends BroadcastReceiver {
                 } else if (System.currentTimeMillis() - activity.lastNetworkChangeTime > 1000L) {
                     MessageService.connected = false;
                     BaseActivity.connections.clear();
-                    activity.handler.removeCallbacks(activity.reconnectRunnable);
-                    activity.handler.postDelayed(activity.reconnectRunnable, 2000L);
+                    activity.handler.removeCallbacks(activity.reconnectTask);
+                    activity.handler.postDelayed(activity.reconnectTask, 2000L);
                     if (activity.connectingDialog != null) {
                         if (!activity.connectingDialog.isShowing()) {
                             activity.connectingDialog.show();
                         }
                     } else {
-                        activity.connectingDialog = (new LoadingDialog(activity)).setOwner(activity).setMessage(activity.getString(R.string.connecting));
+                        activity.connectingDialog = (new LoadingDialog(activity)).build(activity).setMessage(activity.getString(R.string.connecting));
                         activity.connectingDialog.show();
                     }
 
-                    activity.handler.removeCallbacks(activity.connectTimeoutRunnable);
-                    activity.handler.postDelayed(activity.connectTimeoutRunnable, 40000L);
+                    activity.handler.removeCallbacks(activity.connectTimeoutTask);
+                    activity.handler.postDelayed(activity.connectTimeoutTask, 40000L);
                     activity.reconnect();
                     Iterator<DeviceInfo> iter = BaseActivity.devices.values().iterator();
 

@@ -23,6 +23,9 @@ import com.espressif.iot.esptouch.IEsptouchListener;
 
 import digimagus.quabelio.acplug.R;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.Collection;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -48,6 +51,8 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 	EditText passwordInput;
 	int connectState = 1;
 	EspWifiAdminSimple wifiAdmin;
+	/** Address of the device the last SmartConfig run put on the network, until it is claimed. */
+	String joinedAddress;
 	private ScheduledExecutorService scheduler;
 
 	private void startStatusTimer() {
@@ -100,12 +105,15 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 		WifiInfo wi = wm.getConnectionInfo();
 		if (wi != null) {
 			String ssid = wi.getSSID();
-			if (ssid != null) {
-				// getSSID wraps the name in quotes, and the first and last characters are
-				// stripped. For example, "\"Home\"" becomes Home. The password is looked up under
-				// the same stripped name that onClick saves it under.
-				ssidSpinner.setText(ssid.substring(1, ssid.length() - 1));
-				passwordInput.setText(PrefsHelper.getPassword(this, ssid.substring(1, ssid.length() - 1), ""));
+			if (ssid != null && !ssid.equals("<unknown ssid>")) {
+				// getSSID wraps a name in quotes, which are stripped. For example, "\"Home\""
+				// becomes Home; a name without quotes is kept whole. The password is looked up under
+				// the same name that onClick saves it under.
+				if (ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+					ssid = ssid.substring(1, ssid.length() - 1);
+				}
+				ssidSpinner.setText(ssid);
+				passwordInput.setText(PrefsHelper.getString(this, ssid, ""));
 			}
 		}
 	}
@@ -114,12 +122,20 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 100:
+			if (scheduler.isShutdown()) {
+				break; // a tick queued before the result came: the result's text stays
+			}
 			contentText.setText(getString(R.string.configuring_device,
 					(String) msg.obj));
 			statusScroll.fullScroll(ScrollView.FOCUS_DOWN);
 			break;
 
 		case 101:
+			if (String.valueOf(msg.obj).startsWith("{")) {
+				// A discovery answer (MessageService, DeviceSearchTask), not a SmartConfig result.
+				claimJoinedDevice(String.valueOf(msg.obj));
+				break;
+			}
 			contentText.append("\n"
 					+ getString(R.string.device_online, (String) msg.obj));
 			statusScroll.fullScroll(ScrollView.FOCUS_DOWN);
@@ -131,6 +147,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 			if (scheduler != null && !scheduler.isShutdown()) {
 				scheduler.shutdownNow();
 			}
+			executor.execute(new DeviceSearchTask(handler));
 			// Once any device comes online, every known device that is still offline is flagged
 			// notifiable and disabled.
 			for (DeviceInfo device : (Collection<DeviceInfo>) devices.values()) {
@@ -155,6 +172,32 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 				scheduler.shutdownNow();
 			}
 			break;
+
+		case 1012:
+			contentText.append("\n" + getString(R.string.claim_fail, (String) msg.obj));
+			statusScroll.fullScroll(ScrollView.FOCUS_DOWN);
+			break;
+		}
+	}
+
+	/**
+	 * The device that SmartConfig put on the network (the address it answered from) is claimed
+	 * to the account when its discovery answer comes.
+	 */
+	private void claimJoinedDevice(String json) {
+		try {
+			JSONObject reply = new JSONObject(json);
+			if (reply.getString("IP").equals(joinedAddress)) {
+				joinedAddress = null;
+				DeviceInfo device = new DeviceInfo();
+				device.setSerialNumber(reply.getString("SERIAL"));
+				device.setLabel(reply.getString("SERIAL"));
+				device.setDevSn("");
+				device.setDevType(String.valueOf(reply.getInt("type")));
+				executor.execute(new ClaimDeviceTask(this, device));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -180,7 +223,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 				contentText.setText("");
 				new EsptouchAsyncTask(this).execute(apSsid, apBssid, apPassword, "YES");
 				// The password is stored under the SSID before the outcome is known.
-				PrefsHelper.savePassword(this, apSsid, apPassword);
+				PrefsHelper.putString(this, apSsid, apPassword);
 				startStatusTimer();
 				// Both buttons stay disabled until a 101 or 102 message re-enables them. This
 				// keeps one attempt and one timer running at a time.
@@ -192,7 +235,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 			break;
 
 		case R.id.complete:
-			AppState.refreshRequired = true;
+			AppState.needRefresh = true;
 			finish();
 			break;
 		}

@@ -87,9 +87,9 @@ public class NotificationActivity extends BaseActivity implements
 									new CostClickListener(this)).create()
 							.show();
 				} else {
-					loadingDialog = new LoadingDialog(this).setOwner(this);
+					loadingDialog = new LoadingDialog(this).build(this);
 					loadingDialog.show();
-					requestState(device, 6);
+					sendCommand(device, 6);
 					// This timeout is cancelled by a 1010 reply, or by a 1004 reply for this
 					// serial with result 0.
 					handler.postDelayed(timeoutRunnable, 10 * 1000);

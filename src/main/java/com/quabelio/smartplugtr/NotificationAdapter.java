@@ -79,7 +79,7 @@ class NotificationAdapter extends BaseAdapter {
         }
         int parseInt = Integer.parseInt(notificationMsg.getSound());
         if (parseInt <= 5 && parseInt - 1 >= 0) {
-            notificationViewHolder.message.setText(this.activity.alarmTypes[parseInt - 1] + "!");
+            notificationViewHolder.message.setText(this.activity.eventNames[parseInt - 1] + "!");
         }
         if (notificationMsg.getIcon() != null) {
             notificationViewHolder.date.setText(notificationMsg.getIcon());

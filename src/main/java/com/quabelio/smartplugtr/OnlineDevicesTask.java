@@ -20,7 +20,7 @@ class OnlineDevicesTask implements Runnable
                 {
                     continue;
                 }
-                if (BaseActivity.devices.get(key).getState() != null && !BaseActivity.devices.get(key).needsRefresh())
+                if (BaseActivity.devices.get(key).getIp() != null && !BaseActivity.devices.get(key).notifiable)
                 {
                     continue;
                 }

@@ -25,7 +25,7 @@ public class PrivacyActivity extends BaseActivity {
 	SwitchListener stateListener = new PrivacySwitchListener(this);
 	Handler privacyHandler = new PrivacyHandler(this);
 	
-	private void setPrivacy(SwitchView sw, boolean state) {
+	void setPrivacy(SwitchView sw, boolean state) {
 		// When networkState equals 10000, only a toast is shown. No timeout is posted and no
 		// message is sent.
 		if (MessageService.networkState == 10000) {
@@ -62,7 +62,7 @@ public class PrivacyActivity extends BaseActivity {
 	@Override
 	void initialize(Bundle savedInstaceState) {
 		setContentView(R.layout.activity_privacy);
-		loadingDialog = new LoadingDialog(this).setOwner(this);
+		loadingDialog = new LoadingDialog(this).build(this);
 		bindViews();
 	}
 	

@@ -24,15 +24,15 @@ class PrivacyQueryTask implements Runnable {
 
     @Override
     public void run() {
-        if (BaseActivity.account.getUuid() != null && !"".equals(BaseActivity.account.getUuid())) {
+        if (BaseActivity.userInfo.getUuid() != null && !"".equals(BaseActivity.userInfo.getUuid())) {
             Map<String, String> head = new HashMap<>();
-            head.put("wislink_auth_uuid", BaseActivity.account.getUuid());
-            head.put("wislink_auth_token", BaseActivity.account.getToken());
+            head.put("wislink_auth_uuid", BaseActivity.userInfo.getUuid());
+            head.put("wislink_auth_token", BaseActivity.userInfo.getToken());
             List<Boolean> results = new ArrayList<>();
             for(DeviceInfo device : BaseActivity.devices.values()) {
                 if(device.getUuid() != null && !"".equals(device.getUuid())) {
                     try {
-                        String responseJson = BaseActivity.httpClient.get(
+                        String responseJson = BaseActivity.httpClient.request(
                                 "http://iot.cloud.example:8080/v1/getparams/" + device.getUuid(), head, true);
                         JSONObject object = new JSONObject(responseJson);
                         boolean privacy = object.getBoolean("privacy");

@@ -21,12 +21,12 @@ class PrivacySetTask implements Runnable {
 
     @Override
     public void run() {
-        if (BaseActivity.account.getUuid() != null && !"".equals(BaseActivity.account.getUuid())) {
+        if (BaseActivity.userInfo.getUuid() != null && !"".equals(BaseActivity.userInfo.getUuid())) {
             try {
                 List<Boolean> results = new ArrayList<>();
                 Map<String, String> head = new HashMap<>();
-                head.put("wislink_auth_uuid", BaseActivity.account.getUuid());
-                head.put("wislink_auth_token", BaseActivity.account.getToken());
+                head.put("wislink_auth_uuid", BaseActivity.userInfo.getUuid());
+                head.put("wislink_auth_token", BaseActivity.userInfo.getToken());
                 Map<String, String> param = new HashMap<>();
                 String json = "{\"privacy\":" + BaseActivity.privacyEnabled + "}";
                 param.put("payload", json);

@@ -1,6 +1,6 @@
 package com.quabelio.smartplugtr;
 
-import android.app.Activity;
+import android.os.Message;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,13 +19,13 @@ import digimagus.quabelio.acplug.R;
  * Resets a device whose serial number comes from the "serial" extra; reset must be confirmed in a
  * dialog.
  */
-public class ResetActivity extends Activity implements View.OnClickListener {
+public class ResetActivity extends BaseActivity implements View.OnClickListener {
 	private ImageView backView;
 	private TextView resetView;
 	LoadingDialog loadingDialog; 
 	// Reset is only offered while the device is online
 	boolean online = false;
-	private String serialNumber;
+	String serialNumber;
 	DialogInterface.OnClickListener resetConfirmListener = 
 			new ResetConfirmListener(this);
 	
@@ -37,7 +37,7 @@ public class ResetActivity extends Activity implements View.OnClickListener {
 		backView = (ImageView) findViewById(R.id.back);
 		resetView = (TextView) findViewById(R.id.reset);
 		// Needs the layout set first, so initViews is only called after setContentView.
-		loadingDialog = new LoadingDialog(this).attach(this); 
+		loadingDialog = new LoadingDialog(this).build(this); 
 		backView.setOnClickListener(this);
 		resetView.setOnClickListener(this);
 	}
@@ -80,6 +80,7 @@ public class ResetActivity extends Activity implements View.OnClickListener {
 		Intent in = getIntent();
 		// Null when the launching intent has no "serial" extra.
 		serialNumber = in.getStringExtra("serial");
+		online = serialNumber != null && devices.containsKey(serialNumber) && devices.get(serialNumber).online;
 		initViews();
 	}
 	
@@ -90,6 +91,16 @@ public class ResetActivity extends Activity implements View.OnClickListener {
 		if(!online) {
 			Toast.makeText(this, getString(R.string.device_not_online), Toast.LENGTH_LONG).show();
 			resetView.setEnabled(false);
+		}
+	}
+
+	/** 1013: the device has confirmed the reset. */
+	@Override
+	protected void handleMessage(Message msg) {
+		if (msg.what == 1013 && String.valueOf(msg.obj).equals(serialNumber)) {
+			handler.removeCallbacks(onlineCheckRunnable);
+			loadingDialog.dismiss();
+			Toast.makeText(this, getString(R.string.restore_factory_success), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -30,8 +30,8 @@ public class ResetPasswordActivity extends BaseActivity implements
 	/**
 	 * Overwrites loadingDialog, so handleMessage dismisses only the most recent one.
 	 */
-	private LoadingDialog showLoading(Context context) {
-		loadingDialog = new LoadingDialog(context).attach(context);
+	LoadingDialog showLoading(Context context) {
+		loadingDialog = new LoadingDialog(context).build(context);
 		loadingDialog.setMessage(getString(R.string.loading));
 		return loadingDialog;
 	}

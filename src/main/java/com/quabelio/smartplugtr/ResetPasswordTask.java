@@ -23,13 +23,15 @@ class ResetPasswordTask implements Runnable {
         Map hashMap = new HashMap();
         hashMap.put("umail", this.email);
         try {
-            String response = BaseActivity.httpHelper.post("http://api.example:8080/v1/resetpassword", hashMap, null);
+            String response = BaseActivity.httpClient.post("http://api.example:8080/v1/resetpassword", hashMap, null);
             if (response != null) {
                 String optString = JsonUtil.optString(new JSONObject(response), "ResultCode", "");
                 if (optString.equals("201")) {
                     this.activity.handler.sendEmptyMessage(400);
                 } else if (optString.equals("404")) {
                     this.activity.handler.sendEmptyMessage(402);
+                } else {
+                    this.activity.handler.sendEmptyMessage(401);
                 }
             } else {
                 this.activity.handler.sendEmptyMessage(401);

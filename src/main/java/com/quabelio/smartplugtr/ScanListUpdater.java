@@ -12,7 +12,7 @@ class ScanListUpdater implements OnSpinnerOpenListener {
     }
 
     @Override
-    public void onOpen() {
+    public void onSpinnerOpen() {
         List scanResult = this.activity.wifiAdmin.getScanResult();
         this.activity.ssidSpinner.setDataSource(scanResult);
     }

@@ -22,7 +22,7 @@ class ScheduleRefreshListener2 implements SwipeRefreshLayout.OnRefreshListener
     {
         if(MessageService.networkState == 10000)
         {
-            this.activity.createMessageDialog(this.activity.getString(R.string.connect_to_network)).setPositiveButton(R.string.yes, null).create().show();
+            this.activity.createDialog(null, this.activity.getString(R.string.connect_to_network)).setPositiveButton(R.string.yes, null).create().show();
             this.activity.swipeRefreshLayout.setRefreshing(false);
             return;
         }

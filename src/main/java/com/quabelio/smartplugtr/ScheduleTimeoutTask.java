@@ -12,11 +12,11 @@ class ScheduleTimeoutTask implements Runnable {
 		activity.waitDialog.dismiss();
 		activity.mainHandler.removeCallbacks(activity.checkTask);
 		if(activity.queryPending){
-			activity.creatDialog(activity.getString(R.string.group_offonline))
+			activity.createDialog(null, activity.getString(R.string.group_offonline))
 					.setPositiveButton(R.string.yes, null)
 					.create().show();
 		}else if(activity.settingPending){
-			activity.creatDialog(activity.getString(R.string.group_offonline))
+			activity.createDialog(null, activity.getString(R.string.group_offonline))
 					.setPositiveButton(R.string.yes, null)
 					.create().show();
 		}

@@ -2,15 +2,15 @@ package com.quabelio.smartplugtr;
 
 class SendCommandRunnable implements Runnable {
 
-	final ConnWiFIActivity activity;
+	final OtherNetworkActivity activity;
 
-	SendCommandRunnable(ConnWiFIActivity activity) {
+	SendCommandRunnable(OtherNetworkActivity activity) {
 		super();
 		this.activity = activity;
 	}
 
 	@Override
 	public void run() {
-		activity.tcpClient.send(activity.configData, (byte) -127, activity.tcpListener);
+		activity.connection.send(activity.payload, (byte) -127, activity.listener);
 	}
 }

@@ -106,18 +106,18 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 		 * Keyed by time label in insertion order. The load methods pre-fill 0.0 for periods
 		 * already begun and -1.0 for periods still ahead.
 		 */
-		Map hourlyData = new LinkedHashMap();
-		Map dayData = new LinkedHashMap();
-		Map weekData = new LinkedHashMap();
-		Map monthData = new LinkedHashMap();
-		Map threeMonthData = new LinkedHashMap();
-		Map sixMonthData = new LinkedHashMap();
-		Map yearData = new LinkedHashMap();
-		Map twoYearData = new LinkedHashMap();
+		Map<String, Double> hourlyData = new LinkedHashMap<String, Double>();
+		Map<String, Double> dayData = new LinkedHashMap<String, Double>();
+		Map<String, Double> weekData = new LinkedHashMap<String, Double>();
+		Map<String, Double> monthData = new LinkedHashMap<String, Double>();
+		Map<String, Double> threeMonthData = new LinkedHashMap<String, Double>();
+		Map<String, Double> sixMonthData = new LinkedHashMap<String, Double>();
+		Map<String, Double> yearData = new LinkedHashMap<String, Double>();
+		Map<String, Double> twoYearData = new LinkedHashMap<String, Double>();
 		/**
 		 * Maps each hour-view slot number (1 to 7) to its 'HH:mm' readings.
 		 */
-		Map chartSeries = new LinkedHashMap();
+		Map<Integer, Map<String, Double>> chartSeries = new LinkedHashMap<Integer, Map<String, Double>>();
 		private GestureDetector.OnGestureListener gestureListener = new SummaryGestureListener(this);
 		/**
 		 * Values of stepTime's direction argument.
@@ -130,12 +130,12 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 		DialogInterface.OnClickListener confirmListener = new SummaryExitListener(this);
 		DialogInterface.OnClickListener cancelListener = new SummaryWifiSettingsListener(this);
 		String lastMessage = "";
-		Handler uiHandler = new SummaryUiHandler(this);
+		Handler uiHandler = new SummaryHandler(this);
 		DecimalFormat priceFormat = new DecimalFormat("#.##");
 		String rangeStart = null;
 		String rangeEnd = null;
 		public double accumulatedValue = 0.0D;
-		Runnable queryTask = new SummaryQueryTask(this);
+		Runnable queryTask = new SummaryStatsFetchTask(this);
 		/**
 		 * 1 is hour, 2 is day, 3 is week and 4 is month. It is 0 when no pageable view is active.
 		 */
@@ -181,8 +181,8 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 				this.loadingDialog = new DialogBuilder(this);
 			}
 
-			this.loadingDialog.setTitleId(title);
-			this.loadingDialog.setMessageText(message);
+			this.loadingDialog.setTitle(title);
+			this.loadingDialog.setMessage(message);
 			return this.loadingDialog;
 		}
 
@@ -192,7 +192,7 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 		 * and slots run 08:00–09:00 through 14:00–15:00. At exactly 14:00 the end is still 15:00.
 		 * The passed calendar is left at the end time.
 		 */
-		private void fillHourlySlots(Calendar calendar) {
+		void fillHourlySlots(Calendar calendar) {
 			this.chartSeries.clear();
 			int minutelimit = 60 - calendar.get(12);
 			calendar.add(12, minutelimit);
@@ -284,8 +284,8 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 			this.backButton.setOnClickListener(this);
 			this.rightArrow.setOnClickListener(this);
 			this.leftArrow.setOnClickListener(this);
-			if (this.device != null && this.device.getName() != null) {
-				this.deviceNameView.setText(this.device.getName());
+			if (this.device != null && this.device.getLabel() != null) {
+				this.deviceNameView.setText(this.device.getLabel());
 			}
 			if (this.extras.getString("online") != null) {
 				this.onlineView.setText(this.extras.getString("online"));
@@ -307,9 +307,9 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			this.chartView.updateChart(this.yValues, this.xLabels, 0.0D);
-			if (accountInfo != null) {
-				this.accountName = accountInfo.getAccountName();
-				this.accountKey = accountInfo.getAccountKey();
+			if (userInfo != null) {
+				this.accountName = userInfo.getUuid();
+				this.accountKey = userInfo.getToken();
 				if (this.accountName != null
 						&& this.accountKey != null
 						&& !"".equals(this.accountName)
@@ -445,7 +445,7 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 
 			for (int offset = 1; offset < hourGroups.size(); ++offset) {
 				--slot;
-				this.chartSeries.put(slot, hourGroups.get(hourGroups.size() - offset));
+				this.chartSeries.put(slot, (Map) hourGroups.get(hourGroups.size() - offset));
 			}
 
 			if (this.chartSeries.size() > 0) {
@@ -781,7 +781,9 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 			this.calendar.add(2, 1);
 			this.calendar.add(11, -getUtcOffsetHours());
 			this.rangeEnd = this.isoFormat.format(this.calendar.getTime());
+			this.calendar.add(11, getUtcOffsetHours());
 			this.calendar.add(2, -6);
+			this.calendar.add(11, -getUtcOffsetHours());
 			this.rangeStart = this.isoFormat.format(this.calendar.getTime());
 			this.calendar.add(11, getUtcOffsetHours());
 			long clock = this.nowMillis();
@@ -873,7 +875,7 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 			this.httpClient = HttpClient.getInstance();
 			this.deviceUuid = this.extras.getString("uuid");
 
-			this.device = (DeviceInfo) deviceMap.get(this.extras.getString("serial"));
+			this.device = (DeviceInfo) devices.get(this.extras.getString("serial"));
 			this.timeZoneOffset = getUtcOffsetHours();
 
 			this.initViews();
@@ -886,11 +888,11 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 				String serial = String.valueOf(msg.obj);
 				// Only status updates for the device this screen was opened with are applied.
 				if (this.extras.getString("serial").equals(serial)) {
-					DeviceInfo info = (DeviceInfo) deviceMap.get(serial);
+					DeviceInfo info = (DeviceInfo) devices.get(serial);
 					this.powerView.setText(String.valueOf(info.power + " W"));
-					// ON or OFF comes from switchState and applies only while the device is
+					// ON or OFF comes from state and applies only while the device is
 					// online.
-					this.onlineView.setText(info.online ? (info.switchState == 1 ? "ON"
+					this.onlineView.setText(info.online ? (info.state == 1 ? "ON"
 							: "OFF") : "OFFLINE");
 				}
 				break;
@@ -1325,9 +1327,9 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 					|| "".equals(this.accountName)
 					|| "".equals(this.accountKey)) {
 				this.registerDialog = (new LoadingDialog(this))
-						.attach(this);
+						.build(this);
 				this.registerDialog
-						.setMessageText(this.getString(R.string.register_phone));
+						.setMessage(this.getString(R.string.register_phone));
 				this.swipeHint.setVisibility(4);
 				this.leftArrow.setVisibility(4);
 				this.rightArrow.setVisibility(4);

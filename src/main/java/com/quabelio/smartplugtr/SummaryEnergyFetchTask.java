@@ -39,16 +39,16 @@ class SummaryEnergyFetchTask implements Runnable
             calendar.set(12, 0);
             calendar.set(13, 0);
             calendar.set(11, 0);
-            calendar.add(11, -activity.timeZoneOffset());
+            calendar.add(11, -activity.getUtcOffsetHours());
             final String headstring = this.activity.isoFormat.format(calendar.getTime());
             calendar.add(5, -1);
             final String tailstring = this.activity.isoFormat.format(calendar.getTime());
-            Log.e("SummaryActivity", "requestDay   t_begin:" + tailstring + "  t_end:" + headstring + "timeZone = " + (-activity.timeZoneOffset()));
+            Log.e("SummaryActivity", "requestDay   t_begin:" + tailstring + "  t_end:" + headstring + "timeZone = " + (-activity.getUtcOffsetHours()));
             StringBuilder sb = new StringBuilder("http://iot.smartplug.example:8080/v1/getrawdata/");
             StringBuilder sb2 = new StringBuilder("?t_end=");
             String str_url = null;
             str_url = sb.append(this.activity.deviceUuid).append(sb2.append(tailstring).toString()).append("&sample=1").toString();
-            String data_strs = this.activity.connectionManager.request(str_url, params, true);
+            String data_strs = this.activity.httpClient.request(str_url, params, true);
             Log.e("SummaryActivity", "requestDay_start:" + data_strs);
             if (data_strs != null)
             {
@@ -97,7 +97,7 @@ class SummaryEnergyFetchTask implements Runnable
             sb = new StringBuilder("http://iot.smartplug.example:8080/v1/getrawdata/");
             sb2 = new StringBuilder("?t_end=");
             str_url = sb.append(this.activity.deviceUuid).append(sb2.append(headstring).toString()).append("&sample=1").toString();
-            data_strs = this.activity.connectionManager.request(str_url, params, true);
+            data_strs = this.activity.httpClient.request(str_url, params, true);
             Log.e("SummaryActivity", "requestDay_end:" + data_strs);
             if (data_strs != null)
             {
@@ -169,13 +169,13 @@ class SummaryEnergyFetchTask implements Runnable
             calendar.set(11, 0);
             calendar.set(12, 0);
             calendar.set(13, 0);
-            calendar.set(11, calendar.get(11) - activity.timeZoneOffset());
+            calendar.set(11, calendar.get(11) - activity.getUtcOffsetHours());
             final String headstring = this.activity.isoFormat.format(calendar.getTime());
             StringBuilder sb3 = new StringBuilder("http://iot.smartplug.example:8080/v1/getrawdata/");
             StringBuilder sb4 = new StringBuilder("?t_end=");
             String str_url = null;
             str_url = sb3.append(this.activity.deviceUuid).append(sb4.append(headstring).toString()).append("&sample=1").toString();
-            String data_strs = this.activity.connectionManager.request(str_url, params, true);
+            String data_strs = this.activity.httpClient.request(str_url, params, true);
             Log.e("SummaryActivity", "requestMonth_start:" + data_strs + "   url:" + str_url);
             if (data_strs != null)
             {
@@ -221,13 +221,15 @@ class SummaryEnergyFetchTask implements Runnable
                 rateTotalStart2 = 0.0;
                 rateTotalStart1 = 0.0;
             }
+            calendar.add(11, activity.getUtcOffsetHours());
             calendar.add(2, 1);
+            calendar.add(11, -activity.getUtcOffsetHours());
             calendar.add(13, -1);
             final String tailString = this.activity.isoFormat.format(calendar.getTime());
             sb3 = new StringBuilder("http://iot.smartplug.example:8080/v1/getrawdata/");
             sb4 = new StringBuilder("?t_end=");
             str_url = sb3.append(this.activity.deviceUuid).append(sb4.append(tailString).toString()).append("&sample=1").toString();
-            data_strs = this.activity.connectionManager.request(str_url, params, true);
+            data_strs = this.activity.httpClient.request(str_url, params, true);
             Log.e("SummaryActivity", "requestMonth_End:" + data_strs + "   url:" + str_url);
             if (data_strs != null)
             {

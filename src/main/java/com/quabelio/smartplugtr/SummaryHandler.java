@@ -58,7 +58,7 @@ class SummaryHandler extends Handler {
                 // A missing or empty account name or key counts as a failed registration. In that
                 // case the hourly load is not started.
                 if (this.activity.accountName == null || this.activity.accountKey == null || "".equals(this.activity.accountName) || "".equals(this.activity.accountKey)) {
-                    this.activity.createConfirmDialog(R.string.tips, this.activity.getString(R.string.register_timeout)).setNegativeButton(R.string.no, this.activity.confirmListener).setPositiveButton(R.string.yes, this.activity.cancelListener).create().show();
+                    this.activity.createDialog(this.activity.getString(R.string.tips), this.activity.getString(R.string.register_timeout)).setNegativeButton(R.string.no, this.activity.confirmListener).setPositiveButton(R.string.yes, this.activity.cancelListener).create().show();
                     Log.e("SummaryActivity", "注册失败 ");
                     return;
                 }
@@ -122,7 +122,7 @@ class SummaryHandler extends Handler {
                                     // below 0 carries into the next or previous day. For example,
                                     // 22 plus an offset of 3 becomes 01 on the following day. The
                                     // same shift is applied in every branch below.
-                                    gc.set(Calendar.HOUR_OF_DAY, gc.get(Calendar.HOUR_OF_DAY) + this.activity.getTimeZoneOffset());
+                                    gc.set(Calendar.HOUR_OF_DAY, gc.get(Calendar.HOUR_OF_DAY) + this.activity.getUtcOffsetHours());
                                     key2 = this.activity.twoDigitFormat.format(gc.get(Calendar.HOUR_OF_DAY)) + ":" + this.activity.twoDigitFormat
                                             .format(gc.get(Calendar.MINUTE));
                                     if (i == 0) {
@@ -138,9 +138,9 @@ class SummaryHandler extends Handler {
                                             this.activity.hourlyData.put(key, Double.valueOf(0.0d));
                                             this.activity.hourlyData.put(key2, Double.valueOf(energy));
                                         } else if (temp.equals("1")) {
-                                            key = new StringBuffer(key2).replace(3, 5, "10").toString().trim();
+                                            key = new StringBuffer(key2).replace(3, 5, "00").toString().trim();
                                             this.activity.hourlyData.put(key, Double.valueOf(0.0d));
-                                            key = new StringBuffer(key2).replace(3, 5, "20").toString().trim();
+                                            key = new StringBuffer(key2).replace(3, 5, "10").toString().trim();
                                             this.activity.hourlyData.put(key, Double.valueOf(0.0d));
                                             this.activity.hourlyData.put(key2, Double.valueOf(energy));
                                         } else if (temp.equals("2")) {
@@ -283,7 +283,7 @@ class SummaryHandler extends Handler {
                                 }
                                 this.activity.selectedRange = 1;
                                 this.activity.maxValue = SummaryActivity.maxValueOf(this.activity.hourlyData);
-                                this.activity.chartView.setChartData(this.activity.yValues, this.activity.xLabels, this.activity.maxValue);
+                                this.activity.chartView.updateChart(this.activity.yValues, this.activity.xLabels, this.activity.maxValue);
                                 this.activity.selectedRange = 1;
                                 // On page 7 only the left arrow works, on page 1 only the right.
                                 // Any page between has both.
@@ -303,7 +303,7 @@ class SummaryHandler extends Handler {
                                     this.activity.rightArrow.setEnabled(true);
                                     this.activity.rightArrow.setVisibility(View.VISIBLE);
                                 }
-                                this.activity.chartView.setChartData(this.activity.yValues, this.activity.xLabels, this.activity.maxValue);
+                                this.activity.chartView.updateChart(this.activity.yValues, this.activity.xLabels, this.activity.maxValue);
                                 this.activity.swipeHint.setVisibility(View.GONE);
                                 this.activity.loadingLayout.setVisibility(View.GONE);
                                 this.activity.summaryLayout.setEnabled(true);
@@ -333,7 +333,7 @@ class SummaryHandler extends Handler {
                                     temp2 = temp2.replace('T', ' ');
                                     temp2 = temp2.substring(0, temp2.indexOf("."));
                                     gc.setTime(this.activity.dateTimeFormat.parse(temp2));
-                                    gc.set(Calendar.HOUR_OF_DAY, gc.get(Calendar.HOUR_OF_DAY) + this.activity.getTimeZoneOffset());
+                                    gc.set(Calendar.HOUR_OF_DAY, gc.get(Calendar.HOUR_OF_DAY) + this.activity.getUtcOffsetHours());
                                     // With minutes forced to 0, every record in the same hour maps
                                     // to one key, and the later record overwrites the earlier.
                                     gc.set(Calendar.MINUTE, 0);
@@ -400,7 +400,7 @@ class SummaryHandler extends Handler {
                                     this.activity.leftArrow.setEnabled(false);
                                 }
                                 this.activity.maxValue = SummaryActivity.maxValueOf(this.activity.dayData);
-                                this.activity.chartView.setChartData(this.activity.yValues, this.activity.xLabels, this.activity.maxValue);
+                                this.activity.chartView.updateChart(this.activity.yValues, this.activity.xLabels, this.activity.maxValue);
                                 this.activity.swipeHint.setVisibility(View.GONE);
                                 this.activity.loadingLayout.setVisibility(View.GONE);
                                 this.activity.summaryLayout.setEnabled(true);
@@ -426,7 +426,7 @@ class SummaryHandler extends Handler {
                                             temp2 = temp2.replace('T', ' ');
                                             temp2 = temp2.substring(0, temp2.indexOf("."));
                                             gc.setTime(this.activity.dateTimeFormat.parse(temp2));
-                                            gc.set(Calendar.HOUR_OF_DAY, gc.get(Calendar.HOUR_OF_DAY) + this.activity.getTimeZoneOffset());
+                                            gc.set(Calendar.HOUR_OF_DAY, gc.get(Calendar.HOUR_OF_DAY) + this.activity.getUtcOffsetHours());
                                             // The key is a two-digit month, '-', then the unpadded
                                             // day, for example "03-5". It holds no year.
                                             String key = this.activity.twoDigitFormat.format(gc.get(Calendar.MONTH) + 1) + "-" + gc.get(Calendar.DATE);
@@ -469,7 +469,7 @@ class SummaryHandler extends Handler {
                                     this.activity.leftArrow.setEnabled(false);
                                 }
                                 this.activity.maxValue = SummaryActivity.maxValueOf(this.activity.weekData);
-                                this.activity.chartView.setChartData(this.activity.yValues, this.activity.xLabels, this.activity.maxValue);
+                                this.activity.chartView.updateChart(this.activity.yValues, this.activity.xLabels, this.activity.maxValue);
                                 this.activity.swipeHint.setVisibility(View.GONE);
                                 this.activity.loadingLayout.setVisibility(View.GONE);
                                 this.activity.summaryLayout.setEnabled(true);
@@ -497,7 +497,7 @@ class SummaryHandler extends Handler {
                                     temp3 = temp3.replace('T', ' ');
                                     temp3 = temp3.substring(0, temp3.indexOf("."));
                                     gc.setTime(this.activity.dateTimeFormat.parse(temp3));
-                                    gc.set(Calendar.HOUR_OF_DAY, gc.get(Calendar.HOUR_OF_DAY) + this.activity.getTimeZoneOffset());
+                                    gc.set(Calendar.HOUR_OF_DAY, gc.get(Calendar.HOUR_OF_DAY) + this.activity.getUtcOffsetHours());
                                     String key = this.activity.twoDigitFormat.format(gc.get(Calendar.MONTH) + 1) + "-" + gc.get(Calendar.DATE);
                                     // lastMessage ends up as the key of the last record parsed.
                                     // The drawing loop below uses it to decide where -1 slots stop
@@ -624,7 +624,7 @@ class SummaryHandler extends Handler {
                                     this.activity.leftArrow.setVisibility(View.INVISIBLE);
                                     this.activity.leftArrow.setEnabled(false);
                                 }
-                                this.activity.chartView.setChartData(this.activity.yValues, this.activity.xLabels, this.activity.maxValue);
+                                this.activity.chartView.updateChart(this.activity.yValues, this.activity.xLabels, this.activity.maxValue);
                                 this.activity.swipeHint.setVisibility(View.GONE);
                                 this.activity.loadingLayout.setVisibility(View.GONE);
                                 this.activity.summaryLayout.setEnabled(true);
@@ -651,7 +651,7 @@ class SummaryHandler extends Handler {
                                     temp3 = temp3.replace('T', ' ');
                                     temp3 = temp3.substring(0, temp3.indexOf("."));
                                     gc.setTime(this.activity.dateTimeFormat.parse(temp3));
-                                    gc.set(Calendar.HOUR_OF_DAY, gc.get(Calendar.HOUR_OF_DAY) + this.activity.getTimeZoneOffset());
+                                    gc.set(Calendar.HOUR_OF_DAY, gc.get(Calendar.HOUR_OF_DAY) + this.activity.getUtcOffsetHours());
                                     String key = this.activity.twoDigitFormat.format(gc.get(Calendar.MONTH) + 1) + "-" + gc.get(Calendar.DATE);
                                     double energy = object2.getDouble("enp");
                                     this.activity.threeMonthData.put(key, Double.valueOf(energy));
@@ -682,7 +682,7 @@ class SummaryHandler extends Handler {
                                     k++;
                                 }
                                 this.activity.maxValue = SummaryActivity.maxValueOf(this.activity.threeMonthData);
-                                this.activity.chartView.setChartData(this.activity.yValues, this.activity.xLabels, this.activity.maxValue);
+                                this.activity.chartView.updateChart(this.activity.yValues, this.activity.xLabels, this.activity.maxValue);
                                 this.activity.swipeHint.setVisibility(View.GONE);
                                 this.activity.loadingLayout.setVisibility(View.GONE);
                                 this.activity.summaryLayout.setEnabled(true);
@@ -709,7 +709,7 @@ class SummaryHandler extends Handler {
                                             temp2 = temp2.replace('T', ' ');
                                             temp2 = temp2.substring(0, temp2.indexOf("."));
                                             gc.setTime(this.activity.dateTimeFormat.parse(temp2));
-                                            gc.set(Calendar.HOUR_OF_DAY, gc.get(Calendar.HOUR_OF_DAY) + this.activity.getTimeZoneOffset());
+                                            gc.set(Calendar.HOUR_OF_DAY, gc.get(Calendar.HOUR_OF_DAY) + this.activity.getUtcOffsetHours());
                                             // The key is the year, '-', and the unpadded month,
                                             // for example "-3" for March. Records in the same
                                             // month overwrite each other.
@@ -731,7 +731,7 @@ class SummaryHandler extends Handler {
                                 }
                                 this.activity.dayCounts = new int[]{1};
                                 this.activity.maxValue = SummaryActivity.maxValueOf(this.activity.sixMonthData);
-                                this.activity.chartView.setChartData(this.activity.yValues, this.activity.xLabels, this.activity.maxValue);
+                                this.activity.chartView.updateChart(this.activity.yValues, this.activity.xLabels, this.activity.maxValue);
                                 this.activity.swipeHint.setVisibility(View.GONE);
                                 this.activity.loadingLayout.setVisibility(View.GONE);
                                 this.activity.summaryLayout.setEnabled(true);
@@ -758,7 +758,7 @@ class SummaryHandler extends Handler {
                                             temp2 = temp2.replace('T', ' ');
                                             temp2 = temp2.substring(0, temp2.indexOf("."));
                                             gc.setTime(this.activity.dateTimeFormat.parse(temp2));
-                                            gc.set(Calendar.HOUR_OF_DAY, gc.get(Calendar.HOUR_OF_DAY) + this.activity.getTimeZoneOffset());
+                                            gc.set(Calendar.HOUR_OF_DAY, gc.get(Calendar.HOUR_OF_DAY) + this.activity.getUtcOffsetHours());
                                             String key = String.valueOf(gc.get(Calendar.YEAR) + "-" + (gc.get(Calendar.MONTH) + 1));
                                             double energy = object.getDouble("enp");
                                             this.activity.yearData.put(key, Double.valueOf(energy));
@@ -782,7 +782,7 @@ class SummaryHandler extends Handler {
                             }
                             this.activity.maxValue = SummaryActivity.maxValueOf(this.activity.yearData);
                             this.activity.dayCounts = new int[]{1};
-                            this.activity.chartView.setChartData(this.activity.yValues, this.activity.xLabels, this.activity.maxValue);
+                            this.activity.chartView.updateChart(this.activity.yValues, this.activity.xLabels, this.activity.maxValue);
                             this.activity.swipeHint.setVisibility(View.GONE);
                             this.activity.loadingLayout.setVisibility(View.GONE);
                             this.activity.summaryLayout.setEnabled(true);
@@ -802,7 +802,7 @@ class SummaryHandler extends Handler {
                                     temp2 = temp2.replace('T', ' ');
                                     temp2 = temp2.substring(0, temp2.indexOf("."));
                                     gc.setTime(this.activity.dateTimeFormat.parse(temp2));
-                                    gc.set(Calendar.HOUR_OF_DAY, gc.get(Calendar.HOUR_OF_DAY) + this.activity.getTimeZoneOffset());
+                                    gc.set(Calendar.HOUR_OF_DAY, gc.get(Calendar.HOUR_OF_DAY) + this.activity.getUtcOffsetHours());
                                     String key = String.valueOf(gc.get(Calendar.YEAR) + "-" + (gc.get(Calendar.MONTH) + 1));
                                     double energy = object.getDouble("enp");
                                     this.activity.twoYearData.put(key, Double.valueOf(energy));
@@ -830,7 +830,7 @@ class SummaryHandler extends Handler {
                             }
                             this.activity.maxValue = SummaryActivity.maxValueOf(this.activity.twoYearData);
                             this.activity.dayCounts = new int[]{3};
-                            this.activity.chartView.setChartData(this.activity.yValues, this.activity.xLabels, this.activity.maxValue);
+                            this.activity.chartView.updateChart(this.activity.yValues, this.activity.xLabels, this.activity.maxValue);
                             this.activity.swipeHint.setVisibility(View.GONE);
                             this.activity.loadingLayout.setVisibility(View.GONE);
                             this.activity.summaryLayout.setEnabled(true);

@@ -16,7 +16,7 @@ class SummaryLoadPhoneInfoTask implements Runnable
     @Override
     public void run()
     {
-        final PhoneInfo phoneInfo = BaseActivity.phoneInfoDao.getPhoneInfo();
+        final PhoneInfo phoneInfo = BaseActivity.database.getPhoneInfo();
         Log.e("SummaryActivity", "UUID:" + (phoneInfo != null ? phoneInfo.getOsVersion() : null));
         if (phoneInfo != null)
         {

@@ -34,9 +34,9 @@ class SummaryStatsFetchTask implements Runnable
                 message.what = _viewMode;
                 final StringBuilder sb = new StringBuilder("http://iot.smartplug.example:8080/v1/getdatastats/");
                 final StringBuilder sb2 = new StringBuilder("?t_begin=");
-                final String _url = sb.append(this.activity.deviceUuid).append(sb2.append(_rangeStart).append("&t_end=").append(_rangeEnd).toString()).append("&tzone=").append(this.activity.daysInMonth).append("&mode=").append(_loadMode).toString();
-                final String data_strs = this.activity.connectionManager.request(_url, params, true);
-                Log.e("SummaryActivity", "timeZone:" + this.activity.daysInMonth + "\n url:" + _url + " \ndata:" + data_strs);
+                final String _url = sb.append(this.activity.deviceUuid).append(sb2.append(_rangeStart).append("&t_end=").append(_rangeEnd).toString()).append("&tzone=").append(this.activity.getUtcOffsetHours()).append("&mode=").append(_loadMode).toString();
+                final String data_strs = this.activity.httpClient.request(_url, params, true);
+                Log.e("SummaryActivity", "timeZone:" + this.activity.getUtcOffsetHours() + "\n url:" + _url + " \ndata:" + data_strs);
                 message.obj = data_strs;
             }
             else

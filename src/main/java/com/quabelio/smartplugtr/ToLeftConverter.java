@@ -14,6 +14,6 @@ class ToLeftConverter implements InputOverListener {
 
     @Override
     public void onInputOver() {
-        this.activity.kwhInput.setText(this.activity.decimalFormat.format(Double.parseDouble(this.activity.costInput.getText().toString().trim()) * this.activity.device.getPrice()));
+        this.activity.kwhInput.setText(this.activity.decimalFormat.format(Double.parseDouble(this.activity.costInput.getText().toString().trim()) / this.activity.device.getPrice()));
     }
 }

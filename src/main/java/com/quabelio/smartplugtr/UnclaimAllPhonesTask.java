@@ -24,8 +24,8 @@ class UnclaimAllPhonesTask implements Runnable {
         try {
             //send auth
             Map header = new HashMap<>();
-            header.put("wislink_auth_uuid", BaseActivity.account.getAuthUuid());
-            header.put("wislink_auth_token", BaseActivity.account.getAuthToken());
+            header.put("wislink_auth_uuid", BaseActivity.userInfo.getUuid());
+            header.put("wislink_auth_token", BaseActivity.userInfo.getToken());
 
             Map paramters = new HashMap<>();
             DeviceInfo dev = (DeviceInfo) BaseActivity.devices.get(activity.deviceInfo.getSerialNumber());
@@ -36,7 +36,7 @@ class UnclaimAllPhonesTask implements Runnable {
                 paramters.put("devsn", dev.getSerialNumber());
             }
 
-            String resp = HttpClient.getInstance().send("http://iot.vendor.example:8080/v1/unclaimallphones", header, paramters);
+            String resp = HttpClient.getInstance().put("http://iot.vendor.example:8080/v1/unclaimallphones", header, paramters);
 
             Log.e("DeviceSettingsActivity", "data:" + resp);
 

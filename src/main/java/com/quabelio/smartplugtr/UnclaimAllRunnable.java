@@ -12,16 +12,16 @@ class UnclaimAllRunnable implements Runnable {
 
     @Override
     synchronized public void run() {
-        if (BaseActivity.account != null && !"".equals(BaseActivity.account.getUuid())) {
+        if (BaseActivity.userInfo != null && !"".equals(BaseActivity.userInfo.getUuid())) {
             Map<String, Object> headers = new HashMap<>();
             //user_id
-            headers.put("wislink_auth_uuid", BaseActivity.account.getUuid());
+            headers.put("wislink_auth_uuid", BaseActivity.userInfo.getUuid());
             //user_token
-            headers.put("wislink_auth_token", BaseActivity.account.getToken());
+            headers.put("wislink_auth_token", BaseActivity.userInfo.getToken());
             String result;
             try {
                 String unclaimUrl = "http://iot.cloud.example:8080/v1/unclaimall";
-                result = BaseActivity.httpClient.request(unclaimUrl, headers, null);
+                result = BaseActivity.httpClient.put(unclaimUrl, headers, null);
                 if (result != null) {
                     activity.handler.sendEmptyMessage(1);
                 }

@@ -21,7 +21,7 @@ public class WelcomeActivity extends BaseActivity {
         settings = this.getSharedPreferences("setting", Context.MODE_PRIVATE);
         startService(new Intent(this, MessageService.class));
         startService(new Intent(this, RegistrationIntentService.class));
-        baseHandler.postDelayed(startRunnable, 3000);
+        handler.postDelayed(startRunnable, 3000);
     }
 
 

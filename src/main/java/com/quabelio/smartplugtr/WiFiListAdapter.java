@@ -27,12 +27,12 @@ class WiFiListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return activity.scanResults.size();
+		return activity.wifiList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return activity.scanResults.get(position);
+		return activity.wifiList.get(position);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ class WiFiListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View currView, ViewGroup parent) {
-		ScanResult sr = activity.scanResults.get(position);
+		ScanResult sr = activity.wifiList.get(position);
 		WiFiItemHolder itemHolder;
 		if(currView==null) {
 			itemHolder = new WiFiItemHolder(this);

@@ -36,7 +36,7 @@ class WifiHandler extends Handler {
                         activity.showWifiDialog(activity.getString(R.string.conn_device_wifi), false);
                     } else {
                         Log.e("ChooseWiFiActivity", "手机连接到WiFi :" + ssid1);
-                        activity.createMessageDialog(activity.getString(R.string.not_find_device, ssid1))
+                        activity.createDialog(null, activity.getString(R.string.not_find_device, ssid1))
                                 .setPositiveButton(R.string.ok, new RetryChooseListener(this))
                                 .create()
                                 .show();
@@ -56,8 +56,8 @@ class WifiHandler extends Handler {
                         if (AppState.isSupportedDevice(modelId, version) && (state == 0 || state == 1)) {
                             activity.device.setIp(ip);
                             activity.device.setSerialNumber(serialNumber);
-                            activity.device.setVersion(version);
-                            activity.device.setModelId(modelId);
+                            activity.device.swVersion = version;
+                            activity.device.setDevType(modelId);
                             if (!activity.connecting) {
                                 activity.connecting = true;
                                 activity.handler.post(activity.connectTask);

@@ -312,10 +312,8 @@ public class ArcProgressView extends View {
                         Log.e("TAG", "第四象限 currentTemp = " + sweepAngle);
                         selectedIndex = degree + 1;
                     } else {
+                        // (90 - angle) / 20 already rounds to the nearest tick of 100 + 20 * degree.
                         degree = (int) ((90 - angle) / 20);
-                        if (angle % 20 >= 10) {
-                            degree++;
-                        }
 
                         // Right half: sweep is 100 + 20 * degree. For example, angle 60 gives
                         // degree 1, sweep 120 and selectedIndex 7, which again matches the tick
@@ -332,7 +330,7 @@ public class ArcProgressView extends View {
                 if (listener != null) {
                     // Reports the last index set by a move. An UP with no move reports the
                     // previous value, which starts at 0.
-                    listener.onDegreeSelected(selectedIndex);
+                    listener.onLevelChanged(selectedIndex);
                 }
                 break;
             default:

@@ -36,7 +36,7 @@ public class HSVCircleCTView extends View {
 	private RadialGradient radialGradient=null;
 	private SweepGradient sweepGradient=null;
 	private ComposeShader composeShader=null;
-	private OnColorChangeListener colorListener;
+	private ColorChangeListener colorListener;
 	private Canvas canvas=null;
 	
 	public HSVCircleCTView(Context context, AttributeSet attrs) {
@@ -331,7 +331,7 @@ public class HSVCircleCTView extends View {
 		invalidate();
 	}
 	
-	public void setOnColorChangeListener(OnColorChangeListener listener) {
+	public void setOnColorChangeListener(ColorChangeListener listener) {
 		this.colorListener = listener;
 	}
 

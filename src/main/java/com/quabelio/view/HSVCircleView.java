@@ -30,7 +30,7 @@ public class HSVCircleView extends View {
     private Paint fillPaint = new Paint(); // 颜色填充
 
     private Paint strokePaint = new Paint(); // 边框填充
-    private ColorChangeListener2 colorChangeListener;  // 颜色变化监听器
+    private ColorChangeListener colorChangeListener;  // 颜色变化监听器
     // 用于显示的位图
     private Bitmap bitmap = null;
 
@@ -407,7 +407,7 @@ public class HSVCircleView extends View {
         invalidate();
     }
 
-    public void setOnColorChangeListener(ColorChangeListener2 listener) {
+    public void setOnColorChangeListener(ColorChangeListener listener) {
         this.colorChangeListener = listener;
     }
 

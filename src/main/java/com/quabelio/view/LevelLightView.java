@@ -23,7 +23,7 @@ public class LevelLightView extends View {
     float saturationLevel = 0.0f;
     private Paint paint = new Paint();
     private Bitmap bulbBitmap;
-    private LevelChangeListener levelListener;
+    private OnDegreeSelectedListener levelListener;
 
     public LevelLightView(Context context) {
         super(context);
@@ -84,7 +84,7 @@ public class LevelLightView extends View {
         return false;
     }
 
-    public void setListener(LevelChangeListener listener) {
+    public void setListener(OnDegreeSelectedListener listener) {
         this.levelListener = listener;
     }
 }

@@ -51,7 +51,13 @@ class ReceiveThread extends Thread {
                 byte[] head = new byte[5];
                 byte[] checksum = new byte[1];
                 if (is != null) {
-                    is.read(head);
+                    if (is.read(head) < 0) {
+                        // The device closed its end: stop reading and report the lost link.
+                        running = false;
+                        owner.connectFailed = true;
+                        owner.sendStatus(handler, 112);
+                        break;
+                    }
                     int len = PacketManager.bytesToShort(head[2], head[3]);
                     // Frames with len 4 or less carry no body. This check also ensures body[0]
                     // exists for type 130.
@@ -86,16 +92,18 @@ class ReceiveThread extends Thread {
                             handler.sendMessage(msg);
                             owner.lastActiveTime = System.currentTimeMillis();
                         }
+                    } else {
+                        is.read(checksum);
                     }
                 }
             } catch (SocketTimeoutException e) {
                 // The 20 s read timeout lands here, and the loop reads again.
                 e.printStackTrace();
             } catch (SocketException e) {
-                // This is also reached when stopReading closes the socket, so a local disconnect
-                // reports 112 and blocks reconnects.
-                owner.sendStatus(handler, 112);
-                owner.connectFailed = true;
+                // This is also reached when stopReading closes the socket; only a failure while
+                // still running reports 112 and blocks reconnects.
+                if (running) owner.sendStatus(handler, 112);
+                owner.connectFailed = running;
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -48,7 +48,11 @@ public class SocketReader extends Thread {
                 byte[] end = new byte[1];
 
                 if (inputStream != null) {
-                    inputStream.read(header);
+                    if (inputStream.read(header) < 0) {
+                        // The device closed its end: report it once and stop reading.
+                        running = false;
+                        throw new IOException("closed by the device");
+                    }
                     // Header bytes 2 and 3 hold the little-endian length; a high byte of 0x80 or
                     // more gives a negative value and takes the else branch.
                     int packetLength = PacketManager.bytesToShort(header[2], header[3]);
@@ -81,8 +85,6 @@ public class SocketReader extends Thread {
                             }
                         }
                     } else {
-                        byte[] checkSum = new byte[4];
-                        inputStream.read(checkSum);
                         inputStream.read(end);
                     }
                 }

@@ -20,7 +20,7 @@ class UdpBroadcastTask implements Runnable {
                     MessageService.packet = new DatagramPacket(
                             MessageService.broadcastData,
                             MessageService.broadcastData.length,
-                            InetAddress.getByName("255.255.255.255"),
+                            InetAddress.getByName(System.getProperty("acplug.discovery.host", "255.255.255.255")),
                             8925
                     );
                 }

@@ -92,7 +92,7 @@ public class DeviceMainFragment extends Fragment implements DeviceClickListener,
 
         // The loading dialog appears only when hosted by a MainActivity that asks for it.
         if (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).shouldShowLoading()) {
-            progressDialog = new LoadingDialog(activity).init(activity);
+            progressDialog = new LoadingDialog(activity).build(activity);
             progressDialog.setMessage(getString(R.string.update_device_list));
             progressDialog.show();
         }
@@ -140,20 +140,20 @@ public class DeviceMainFragment extends Fragment implements DeviceClickListener,
                 if (deviceInfo != null) {
                     // getDevType() is called without a null check, so every DeviceInfo in the map
                     // must carry a type.
-                    if (deviceInfo.getDevType().equals(AppState.mainDevType)) {
+                    if (deviceInfo.getDevType().equals(AppState.deviceType)) {
                         deviceList.add(deviceInfo);
                     }
                     // A device matching more than one type field is added once per match.
-                    if (AppState.secondDevType != null && deviceInfo.getDevType().equals(AppState.secondDevType)) {
+                    if (AppState.secondDeviceType != null && deviceInfo.getDevType().equals(AppState.secondDeviceType)) {
                         deviceList.add(deviceInfo);
                     }
-                    if (AppState.thirdDevType != null && deviceInfo.getDevType().equals(AppState.thirdDevType)) {
+                    if (AppState.thirdDeviceType != null && deviceInfo.getDevType().equals(AppState.thirdDeviceType)) {
                         deviceList.add(deviceInfo);
                     }
-                    if (AppState.fourthDevType != null && deviceInfo.getDevType().equals(AppState.fourthDevType)) {
+                    if (AppState.fourthDeviceType != null && deviceInfo.getDevType().equals(AppState.fourthDeviceType)) {
                         deviceList.add(deviceInfo);
                     }
-	                if (AppState.fifthDevType != null && deviceInfo.getDevType().equals(AppState.fifthDevType)) {
+	                if (AppState.fifthDeviceType != null && deviceInfo.getDevType().equals(AppState.fifthDeviceType)) {
 		                deviceList.add(deviceInfo);
 	                }
                 }
@@ -198,22 +198,20 @@ public class DeviceMainFragment extends Fragment implements DeviceClickListener,
                     }
 
                     if (!exist) {
-                        if (device.getDevType().equals(AppState.mainDevType)) {
+                        if (device.getDevType().equals(AppState.deviceType)) {
                             deviceList.add(updateDeviceInfo);
                         }
-                        if (AppState.secondDevType != null && device.getDevType().equals(AppState.secondDevType)) {
+                        if (AppState.secondDeviceType != null && device.getDevType().equals(AppState.secondDeviceType)) {
                             deviceList.add(updateDeviceInfo);
                         }
-                        // Third, fourth and fifth types list the incoming object, not the entry
-                        // kept in deviceMap.
-                        if (AppState.thirdDevType != null && device.getDevType().equals(AppState.thirdDevType)) {
-                            deviceList.add(device);
+                        if (AppState.thirdDeviceType != null && device.getDevType().equals(AppState.thirdDeviceType)) {
+                            deviceList.add(updateDeviceInfo);
                         }
-                        if (AppState.fourthDevType != null && device.getDevType().equals(AppState.fourthDevType)) {
-                            deviceList.add(device);
+                        if (AppState.fourthDeviceType != null && device.getDevType().equals(AppState.fourthDeviceType)) {
+                            deviceList.add(updateDeviceInfo);
                         }
-	                    if (AppState.fifthDevType != null && device.getDevType().equals(AppState.fifthDevType)) {
-		                    deviceList.add(device);
+	                    if (AppState.fifthDeviceType != null && device.getDevType().equals(AppState.fifthDeviceType)) {
+		                    deviceList.add(updateDeviceInfo);
 	                    }
                     }
                 } else {
@@ -235,39 +233,39 @@ public class DeviceMainFragment extends Fragment implements DeviceClickListener,
                     }
 
                     if (!found) {
-                        if (device.getDevType().equals(AppState.mainDevType)) {
+                        if (device.getDevType().equals(AppState.deviceType)) {
                             deviceList.add(deviceInfo2);
                         }
-                        if (AppState.secondDevType != null && device.getDevType().equals(AppState.secondDevType)) {
+                        if (AppState.secondDeviceType != null && device.getDevType().equals(AppState.secondDeviceType)) {
                             deviceList.add(deviceInfo2);
                         }
-                        if (AppState.thirdDevType != null && device.getDevType().equals(AppState.thirdDevType)) {
-                            deviceList.add(device);
+                        if (AppState.thirdDeviceType != null && device.getDevType().equals(AppState.thirdDeviceType)) {
+                            deviceList.add(deviceInfo2);
                         }
-                        if (AppState.fourthDevType != null && device.getDevType().equals(AppState.fourthDevType)) {
-                            deviceList.add(device);
+                        if (AppState.fourthDeviceType != null && device.getDevType().equals(AppState.fourthDeviceType)) {
+                            deviceList.add(deviceInfo2);
                         }
-	                    if (AppState.fifthDevType != null && device.getDevType().equals(AppState.fifthDevType)) {
-		                    deviceList.add(device);
+	                    if (AppState.fifthDeviceType != null && device.getDevType().equals(AppState.fifthDeviceType)) {
+		                    deviceList.add(deviceInfo2);
 	                    }
                     }
                 }
             } else {
                 // New serial: the incoming object becomes both the map entry and the list entry.
                 deviceMap.put(device.getSerialNumber(), device);
-                if (device.getDevType().equals(AppState.mainDevType)) {
+                if (device.getDevType().equals(AppState.deviceType)) {
                     deviceList.add(device);
                 }
-                if (AppState.secondDevType != null && device.getDevType().equals(AppState.secondDevType)) {
+                if (AppState.secondDeviceType != null && device.getDevType().equals(AppState.secondDeviceType)) {
                     deviceList.add(device);
                 }
-                if (AppState.thirdDevType != null && device.getDevType().equals(AppState.thirdDevType)) {
+                if (AppState.thirdDeviceType != null && device.getDevType().equals(AppState.thirdDeviceType)) {
                     deviceList.add(device);
                 }
-                if (AppState.fourthDevType != null && device.getDevType().equals(AppState.fourthDevType)) {
+                if (AppState.fourthDeviceType != null && device.getDevType().equals(AppState.fourthDeviceType)) {
                     deviceList.add(device);
                 }
-	            if (AppState.fifthDevType != null && device.getDevType().equals(AppState.fifthDevType)) {
+	            if (AppState.fifthDeviceType != null && device.getDevType().equals(AppState.fifthDeviceType)) {
 		            deviceList.add(device);
 	            }
             }
@@ -285,8 +283,8 @@ public class DeviceMainFragment extends Fragment implements DeviceClickListener,
             switch (v.getId()) {
                 case R.id.setting:
                     Bundle bundle = new Bundle();
-                    bundle.putInt("id", device.getId());
-                    bundle.putString("name", device.getName());
+                    bundle.putInt("id", device.getCode());
+                    bundle.putString("name", device.getLabel());
                     bundle.putString("serial", device.getSerialNumber());
                     bundle.putString("uuid", device.getUuid());
                     controller.openActivity(DeviceSettingsActivity.class, bundle);
@@ -314,13 +312,13 @@ public class DeviceMainFragment extends Fragment implements DeviceClickListener,
                         // The type code chooses the detail screen; a null or unlisted type opens
                         // nothing.
                         if (device.getDevType().equals("100301")) {
-                            bundle2.putInt("id", device.getId());
+                            bundle2.putInt("id", device.getCode());
                             bundle2.putString("serial", device.getSerialNumber());
                             // E.g. online with state 1 → "ON", online otherwise → "OFF", offline →
                             // "OFFLINE".
                             String status = device.online ? device.state == 1 ? "ON" : "OFF" : "OFFLINE";
                             bundle2.putString("online", status);
-                            bundle2.putString("name", device.getName());
+                            bundle2.putString("name", device.getLabel());
                             bundle2.putString("uuid", device.getUuid());
                             bundle2.putDouble("power", device.power);
                             bundle2.putInt("switch", device.state);
@@ -374,9 +372,7 @@ public class DeviceMainFragment extends Fragment implements DeviceClickListener,
                     deviceInfo.state = state;
                     deviceInfo.setPower(power);
                     deviceInfo.remaining = timer;
-                    // Keyed by the incoming value, which may be a uuid, so one device can appear
-                    // under two keys.
-                    deviceMap.put(serial, deviceInfo);
+                    deviceMap.put(deviceInfo.getSerialNumber(), deviceInfo);
                     Message msg = handler.obtainMessage();
                     msg.what = 2;
                     handler.sendMessage(msg);

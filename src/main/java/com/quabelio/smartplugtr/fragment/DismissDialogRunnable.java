@@ -10,7 +10,7 @@ class DismissDialogRunnable implements Runnable {
     @Override
     public void run() {
         // The group list is redrawn even when there is no dialog to dismiss.
-        fragment.adapter.setData(fragment.groups);
+        fragment.adapter.setItems(fragment.groups);
         if (fragment.dialog != null) {
             fragment.dialog.dismiss();
         }

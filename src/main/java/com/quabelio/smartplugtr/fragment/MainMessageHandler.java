@@ -17,7 +17,7 @@ class MainMessageHandler extends Handler {
         // Other values are ignored.
         switch (msg.what) {
             case 1:
-                fragment.deviceAdapter.setData(fragment.deviceList);
+                fragment.deviceAdapter.setItems(fragment.deviceList);
                 break;
             case 2:
                 if (fragment.swipeRefreshLayout.isRefreshing()) {
@@ -27,7 +27,7 @@ class MainMessageHandler extends Handler {
                 if ((fragment.progressDialog != null) && (fragment.progressDialog.isShowing())) {
                     fragment.progressDialog.dismiss();
                 }
-                fragment.deviceAdapter.setData(fragment.deviceList);
+                fragment.deviceAdapter.setItems(fragment.deviceList);
                 break;
         }
     }

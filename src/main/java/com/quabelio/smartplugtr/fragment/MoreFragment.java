@@ -188,10 +188,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     public void onStart() {
         super.onStart();
         // Runs on every start, so changes made in the opened activities show on return. If there
-        // is no user or no note, the old location text stays.
+        // is no user or no location, the old location text stays.
         ReadingInfo user = host.getCurrentUser();
         if (user != null) {
-            if (user.getNote() != null) {
+            if (user.getUnit() != null) {
                 locationText.setText(user.getUnit());
             }
         }

@@ -1,0 +1,47 @@
+package com.quabelio.smartplugtr;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.quabelio.database.AcDatabaseHelper;
+import com.quabelio.entities.ReadingInfo;
+
+/**
+ * The user's settings row (table settings, id 1). The saved location comes back as the
+ * ReadingInfo's unit ("" when none is saved), the row's city as its note.
+ */
+class DefaultSettings {
+    /** Context the shared instance (ConfigHolder) opens the database with; set by getInstance. */
+    static Context FactorySettings;
+
+    private final AcDatabaseHelper helper;
+
+    DefaultSettings(Context context) {
+        helper = new AcDatabaseHelper(context);
+    }
+
+    static DefaultSettings getInstance(Context context) {
+        FactorySettings = context.getApplicationContext();
+        return ConfigHolder.defaultSettings;
+    }
+
+    ReadingInfo getLocationInfo() {
+        ReadingInfo info = new ReadingInfo();
+        info.setUnit("");
+        Cursor c = helper.getReadableDatabase().rawQuery("SELECT location,city FROM settings WHERE id=?", new String[]{"1"});
+        if (c.moveToFirst()) {
+            info.setUnit(c.isNull(0) ? "" : c.getString(0));
+            info.setNote(c.isNull(1) ? "" : c.getString(1));
+        }
+        c.close();
+        return info;
+    }
+
+    /** Saves the location (the unit); null clears it. */
+    void save(ReadingInfo info) {
+        ContentValues values = new ContentValues();
+        values.put("location", info.getUnit() == null ? "" : info.getUnit());
+        helper.getWritableDatabase().update("settings", values, "id=?", new String[]{"1"});
+    }
+}

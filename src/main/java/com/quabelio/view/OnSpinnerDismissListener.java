@@ -1,0 +1,8 @@
+package com.quabelio.view;
+
+/**
+ * Told when an EditableSpinner's list closes.
+ */
+public interface OnSpinnerDismissListener {
+    void onSpinnerDismiss();
+}

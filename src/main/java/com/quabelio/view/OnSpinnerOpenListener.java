@@ -1,0 +1,8 @@
+package com.quabelio.view;
+
+/**
+ * Told when an EditableSpinner's list opens, so it can be filled.
+ */
+public interface OnSpinnerOpenListener {
+    void onSpinnerOpen();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the XCL-Charts library: DensityUtil, dp to pixels by the display's density.
+package org.xclcharts.common;
+
+import android.content.Context;
+
+public class DensityUtil {
+    public static int dip2px(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
