@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -28,12 +30,19 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import cloud.CloudServer;
+
+import com.quabelio.smartplugtr.util.ActivityStack;
+import com.quabelio.smartplugtr.util.AppState;
+import com.veldavik.aclibrary.MessageService;
+import com.veldavik.aclibrary.MqttHandler;
+import com.veldavik.aclibrary.PacketManager;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -77,6 +86,8 @@ public class Phone {
     static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     static long lastTick;
+    /** The application the screens and services above belong to (a test has its own). */
+    static Application owner;
     static int toastsSeen;
 
     @Test
@@ -104,8 +115,7 @@ public class Phone {
 
     /** Starts the stand-ins and the broker, sets up Wi-Fi and opens the launcher activity. */
     public static void boot() {
-        stack.clear();
-        services.clear();
+        endProcess();
         toastsSeen = 0;
         CloudServer.start();
         startBroker();
@@ -116,6 +126,48 @@ public class Phone {
         lastTick = System.currentTimeMillis();
         open(launch);
         settle();
+    }
+
+    /** The app's process ends: its screens and services go, and what it held in memory with them. */
+    static void endProcess() {
+        boolean same = owner == RuntimeEnvironment.getApplication();
+        for (int i = stack.size() - 1; same && i >= 0; i--) {
+            if (!stack.get(i).get().isDestroyed()) {
+                stack.get(i).pause().stop().destroy();
+            }
+        }
+        stack.clear();
+        for (ServiceController<? extends Service> sc : services.values()) {
+            if (same) {
+                sc.destroy();
+            }
+        }
+        services.clear();
+        owner = RuntimeEnvironment.getApplication();
+        if (MessageService.socket != null) {
+            MessageService.socket.close();
+            MessageService.socket = null;
+        }
+        PacketManager.getInstance().disconnectAll();
+        MqttHandler.getInstance().disconnect();
+        BaseActivity.database = null;
+        BaseActivity.userInfo = null;
+        BaseActivity.devices.clear();
+        BaseActivity.knownDevices.clear();
+        BaseActivity.groupMap.clear();
+        BaseActivity.uuidToAddress.clear();
+        BaseActivity.subscribedDevices.clear();
+        BaseActivity.connections.clear();
+        BaseActivity.deviceListener = null;
+        ActivityStack.finishAll();
+        MessageService.appHandler = null;
+        MessageService.topics = null;
+        MessageService.qos = null;
+        MessageService.closing = false;
+        AppState.hasNewMessage = false;
+        AppState.needRefresh = false;
+        AppState.deviceType = AppState.secondDeviceType = AppState.thirdDeviceType = null;
+        AppState.fourthDeviceType = AppState.fifthDeviceType = null;
     }
 
     static void startBroker() {
@@ -507,6 +559,13 @@ public class Phone {
         } else if (id != null) {
             line = id;
         }
+        String art = art(v instanceof ImageView ? ((ImageView) v).getDrawable() : null);
+        if (art == null && id != null && !(v.getBackground() instanceof StateListDrawable)) {
+            art = art(v.getBackground());
+        }
+        if (art != null) {
+            line = (line == null ? "" : line + " ") + "(" + art + ")";
+        }
         if (v instanceof ProgressBar && !((ProgressBar) v).isIndeterminate()) {
             line = (line == null ? "" : line + " ") + "[" + ((ProgressBar) v).getProgress() + "/" + ((ProgressBar) v).getMax() + "]";
         }
@@ -533,6 +592,15 @@ public class Phone {
         Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
         return b;
+    }
+
+    /** The resource name of a drawable loaded from the app's resources, else null. */
+    static String art(Drawable d) {
+        int res = d == null ? 0 : shadowOf(d).getCreatedFromResId();
+        if (res < 0x7f000000) {
+            return null;
+        }
+        return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(res);
     }
 
     public static void shot(String file) {
