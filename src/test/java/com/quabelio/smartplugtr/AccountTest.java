@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** Start, register, log in and reset the password, through the app's screens against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,8 +30,7 @@ public class AccountTest {
     public void openLogin() {
         boot();
         assertTrue(top() instanceof WelcomeActivity);
-        waitSeconds(3.2);
-        assertTrue(top() instanceof LoginActivity);
+        assertTrue(waitForScreen(LoginActivity.class, 8));
         CloudServer.requests.clear();
     }
 
@@ -64,10 +64,11 @@ public class AccountTest {
         type("register_email", "not-an-email");
         type("register_psw", "secret1");
         tap("register", 1);
+        assertEquals(str(R.string.email_invail), ShadowToast.getTextOfLatestToast());
         type("register_email", "");
         tap("register", 1);
+        assertEquals(str(R.string.email_or_psw_empty), ShadowToast.getTextOfLatestToast());
         settle();
-        assertTrue(screen().contains(str(R.string.email_invail)) || CloudServer.requests("/v1/mailregister").isEmpty());
         assertTrue(CloudServer.requests("/v1/mailregister").isEmpty());
     }
 
@@ -76,15 +77,13 @@ public class AccountTest {
         type("login_email", CloudServer.DEMO_EMAIL);
         type("login_psw", CloudServer.DEMO_PASSWORD);
         tap("login", 1);
-        waitSeconds(4);
-        assertTrue(top() instanceof GuideActivity);
+        assertTrue(waitForScreen(GuideActivity.class, 10));
         assertTrue(PrefsHelper.getBoolean(top(), "Is_Login", false));
         assertFalse(CloudServer.requests("/v1/mydevices").isEmpty());
 
         CloudServer.requests.clear();
         boot();
-        waitSeconds(7.5);
-        assertTrue(top() instanceof GuideActivity);
+        assertTrue(waitForScreen(GuideActivity.class, 15));
         assertFalse(CloudServer.requests("/v1/mydevices").isEmpty());
     }
 

@@ -339,6 +339,15 @@ public class Phone {
         return !find(name).isEmpty();
     }
 
+    /** Waits up to the given seconds until that activity is on top. */
+    public static boolean waitForScreen(Class<? extends Activity> cls, double seconds) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (!cls.isInstance(top()) && System.currentTimeMillis() < end) {
+            waitSeconds(0.1);
+        }
+        return cls.isInstance(top());
+    }
+
     public static void exec(String line) {
         List<String> a = Arrays.asList(line.split("\\s+"));
         switch (a.get(0)) {
