@@ -89,6 +89,8 @@ public class Phone {
     /** The application the screens and services above belong to (a test has its own). */
     static Application owner;
     static int toastsSeen;
+    /** Intents for other apps (mail, store, browser): this phone has none of them, so they are only listed. */
+    static final List<Intent> outside = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -117,6 +119,7 @@ public class Phone {
     public static void boot() {
         endProcess();
         toastsSeen = 0;
+        outside.clear();
         CloudServer.start();
         startBroker();
         wifi(true);
@@ -282,6 +285,11 @@ public class Phone {
             }
             Intent started;
             while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+                if (started.getComponent() == null) {
+                    outside.add(started);
+                    System.out.println("[intent to another app] " + started.getAction() + " " + started.getDataString());
+                    continue;
+                }
                 open(started);
                 busy = true;
             }
