@@ -192,7 +192,7 @@ public class DatabaseManager {
     /** The group's schedules as stored (scheduleId = row id, startWeek = endWeek = airweek, enable 1), in row order. */
     public synchronized List<ScheduleInfo> getSchedules(int groupId) {
         List<ScheduleInfo> list = new ArrayList<ScheduleInfo>();
-        Cursor c = helper.getReadableDatabase().rawQuery("SELECT id,airtime,senable,endtime,eenable,airweek,repeat FROM schedule WHERE groupId=? ORDER BY id",
+        Cursor c = helper.getReadableDatabase().rawQuery("SELECT id,airtime,senable,endtime,eenable,airweek,repeat FROM schedule WHERE groupId=CAST(? AS INTEGER) ORDER BY id",
                 new String[]{String.valueOf(groupId)});
         while (c.moveToNext()) {
             ScheduleInfo s = new ScheduleInfo();

@@ -295,6 +295,8 @@ public class GroupControlLightActivity extends BaseActivity implements
         for (DeviceInfo localDeviceInfo : liveMembers(tempMap.values())) {
             if ((localDeviceInfo != null) && (localDeviceInfo.getDevType().equals("100401"))){
                 sendLightCommand(localDeviceInfo, color, percentageValue, ishsv, true, starflag);
+            } else if ((localDeviceInfo != null) && (localDeviceInfo.getDevType().equals("100402") || localDeviceInfo.getDevType().equals("100202") || localDeviceInfo.getDevType().equals("100203") || localDeviceInfo.getDevType().equals("100204"))) {
+                sendLightSwitch(localDeviceInfo.getSerialNumber(), starflag ? 1 : 0);
             }
         }
 	}

@@ -95,7 +95,8 @@ public class GroupSettingActivity extends BaseActivity implements
 				}
 			}
 			if(count==devices.size()){
-				
+				createDialog(null, this.getString(R.string.group_offonline))
+				.setTitle(R.string.tips).setPositiveButton(R.string.yes,null).create().show();
 			}
 			else{
 				flag=true;
