@@ -41,6 +41,7 @@ public final class SetupDevice {
     private static InetAddress host;
     private static DatagramSocket smartConfig;
     private static ServerSocket server;
+    private static Thread acceptor;
 
     private SetupDevice() {
     }
@@ -79,7 +80,7 @@ public final class SetupDevice {
             ss.setReuseAddress(true);
             ss.bind(new InetSocketAddress(host, Devices.PORT));
             server = ss;
-            daemon(() -> acceptLoop(ss), "setup-device");
+            acceptor = daemon(() -> acceptLoop(ss), "setup-device");
         } catch (IOException e) {
             System.err.println("set-up device: cannot listen on " + host + ":" + Devices.PORT + ": " + e);
         }
@@ -92,8 +93,9 @@ public final class SetupDevice {
         try {
             if (server != null) {
                 server.close();
+                acceptor.join(2000); // the port is free only once the blocked accept has returned
             }
-        } catch (IOException ignored) {
+        } catch (IOException | InterruptedException ignored) {
         }
         server = null;
     }
@@ -189,9 +191,10 @@ public final class SetupDevice {
         }
     }
 
-    private static void daemon(Runnable r, String name) {
+    private static Thread daemon(Runnable r, String name) {
         Thread t = new Thread(r, name);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import com.quabelio.smartplugtr.util.AppState;
 import com.veldavik.aclibrary.MessageService;
 
 class ChooseActivityHandler extends Handler {
@@ -20,6 +21,12 @@ class ChooseActivityHandler extends Handler {
 
             case 1:
                 activity.unclaimButton.setEnabled(true);
+                // The account holds no device now: none stays on this phone, and the main screen rebuilds its list.
+                for (String serial : BaseActivity.devices.keySet()) {
+                    BaseActivity.database.removeDevice(serial);
+                }
+                BaseActivity.devices.clear();
+                AppState.needRefresh = true;
                 break;
             case 600:
                 activity.progressDialog.dismiss();

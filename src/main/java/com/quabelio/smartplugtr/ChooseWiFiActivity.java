@@ -98,11 +98,11 @@ public class ChooseWiFiActivity extends BaseActivity implements View.OnClickList
         createDialog(null, msg).setPositiveButton(R.string.ok, new WifiSettingsDialogListener(this, retry)).create().show();
     }
 
-    /** Discovery answers (101) that the service passes on go to the search. */
+    /** Discovery answers (114) that the service passes on go to the search (101, as DeviceSearchTask's). */
     @Override
     protected void handleMessage(Message msg) {
-        if (msg.what == 101) {
-            handler.handleMessage(msg);
+        if (msg.what == 114) {
+            handler.handleMessage(Message.obtain(handler, 101, msg.obj));
         }
     }
 

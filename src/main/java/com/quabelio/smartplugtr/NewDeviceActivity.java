@@ -122,7 +122,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 100:
-			if (scheduler.isShutdown()) {
+			if (scheduler == null || scheduler.isShutdown()) {
 				break; // a tick queued before the result came: the result's text stays
 			}
 			contentText.setText(getString(R.string.configuring_device,
@@ -130,9 +130,10 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 			statusScroll.fullScroll(ScrollView.FOCUS_DOWN);
 			break;
 
+		case 114:
 		case 101:
 			if (String.valueOf(msg.obj).startsWith("{")) {
-				// A discovery answer (MessageService, DeviceSearchTask), not a SmartConfig result.
+				// A discovery answer (MessageService: 114, DeviceSearchTask: 101), not a SmartConfig result.
 				claimJoinedDevice(String.valueOf(msg.obj));
 				break;
 			}

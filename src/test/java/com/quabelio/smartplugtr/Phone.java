@@ -282,6 +282,9 @@ public class Phone {
             }
             Intent started;
             while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+                if (started.getComponent() == null) {
+                    continue; // a screen of another app (e.g. the Wi-Fi settings): not played
+                }
                 open(started);
                 busy = true;
             }
