@@ -60,13 +60,13 @@ public class ControlLightActivity extends BaseActivity implements View.OnClickLi
             // the same way.
             if (deviceInfo.getEndTime() != 0) {
                 this.rgbMode = false;
-                // The cast binds to getElapsed() alone, then integer maths follows. For example,
-                // 128 * 100 / 255 gives 50.
-                brightness = (int) deviceInfo.getElapsed() * 100 / maxLevel; // Retrieve
+                // Rounded, so the percent sent comes back: 50 was sent as 127, and 127 * 100 / 255
+                // = 49.8 gives 50.
+                brightness = Math.round(deviceInfo.getElapsed() * 100f / maxLevel); // Retrieve
                 // brightness
             } else {
                 this.rgbMode = true;
-                brightness = (int) deviceInfo.getElapsed() * 100 / maxLevel;
+                brightness = Math.round(deviceInfo.getElapsed() * 100f / maxLevel);
             }
             // Retrieve rgbColor
             rgbColor[0] = (int) (deviceInfo.getCreateTime() * 255 / maxLevel);

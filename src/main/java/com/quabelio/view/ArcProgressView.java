@@ -298,7 +298,7 @@ public class ArcProgressView extends View {
                     //余弦定理  点到圆心的连线与x轴的夹角 结果是弧度
                     double acos = Math.acos(auxAngle);
                     //  弧度转角度
-                    double angle = Math.toDegrees(acos);
+                    double angle = x == centerX ? 90 : Math.toDegrees(acos);
                     Log.e("TAG", "acos = " + angle);
                     if (x <= centerX) { // 解决四象限问题
                         // Rounds to the nearest 20 degree step from 9 o'clock. For example, angle
@@ -328,8 +328,8 @@ public class ArcProgressView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 if (listener != null) {
-                    // Reports the last index set by a move. An UP with no move reports the
-                    // previous value, which starts at 0.
+                    // Reports the last index set by a move, or the one setDegree put under the
+                    // pointer when there was none.
                     listener.onLevelChanged(selectedIndex);
                 }
                 break;
@@ -342,9 +342,9 @@ public class ArcProgressView extends View {
 
     public void setDegree(int degree) {
         this.degree = degree;
-        // Degree 9 reaches 180, and anything larger is capped at the end of the arc. selectedIndex
-        // is not changed here.
+        // Degree 9 reaches 180, and anything larger is capped at the end of the arc.
         sweepAngle = degree * 20.0F;
+        selectedIndex = degree + 1;
         if (sweepAngle > 180) {
             sweepAngle = 180;
         }
