@@ -163,7 +163,7 @@ public class Device {
         return report;
     }
 
-    /** The answer payload to querystatus N: 1 status, 3 firmware, 4 schedules, 5 timer, anything else all state keys. */
+    /** The answer payload to querystatus N: 1 status, 3 firmware, 4 schedules, 5 timer, 6 thresholds (all 0 until set), anything else all state keys. */
     JSONObject query(int n) {
         synchronized (state) {
             if (n == 1) {
@@ -180,6 +180,9 @@ public class Device {
                 return Json.obj("schedule", state.opt("schedule"));
             } else if (n == 5) {
                 return timer(new JSONObject());
+            } else if (n == 6) {
+                return Json.obj("threshold", state.has("threshold") ? state.opt("threshold")
+                        : Json.obj("consumption", 0, "overload", 0, "consumption_enable", 0, "overload_enable", 0));
             }
             return timer(Json.parse(state.toString()));
         }

@@ -389,8 +389,8 @@ public class BaseActivity extends Activity {
     /**
      * Every report of a device (MessageHandler, after applySwitchPayload for "switch"): keeps the keys
      * above in its DeviceInfo and tells this screen and the one in front (MessageService.appHandler,
-     * which passes them on): 1007 (obj serial) for the state, 1001 / 1005 (obj the report
-     * {"devices":serial,"payload":...}) for "swversion" / "schedule", 1013 (obj serial) for "reset".
+     * which passes them on): 1007 (obj serial) for the state, 1001 / 1005 / 1010 (obj the report
+     * {"devices":serial,"payload":...}) for "swversion" / "schedule" / "threshold", 1013 (obj serial) for "reset".
      */
     void applyDevicePayload(String serial, JSONObject p) {
         DeviceInfo info = devices.get(serial);
@@ -426,10 +426,13 @@ public class BaseActivity extends Activity {
         if (p.has("reset")) {
             tell(1013, serial, true);
         }
+        if (p.has("threshold")) {
+            tell(1010, report, true);
+        }
     }
 
     /** Posts to the screen in front when that is another one, and to this one when here is true. */
-    private void tell(int what, Object obj, boolean here) {
+    void tell(int what, Object obj, boolean here) {
         if (here) {
             handler.obtainMessage(what, obj).sendToTarget();
         }

@@ -15,10 +15,21 @@ class DefaultSettings {
     /** Context the shared instance (ConfigHolder) opens the database with; set by getInstance. */
     static Context FactorySettings;
 
-    private final AcDatabaseHelper helper;
+    private AcDatabaseHelper helper;
+    private Context opened;
 
     DefaultSettings(Context context) {
         helper = new AcDatabaseHelper(context);
+        opened = context;
+    }
+
+    /** The settings database of the Context getInstance was last given (a new process brings a new one). */
+    private AcDatabaseHelper helper() {
+        if (opened != FactorySettings) {
+            opened = FactorySettings;
+            helper = new AcDatabaseHelper(opened);
+        }
+        return helper;
     }
 
     static DefaultSettings getInstance(Context context) {
@@ -29,7 +40,7 @@ class DefaultSettings {
     ReadingInfo getLocationInfo() {
         ReadingInfo info = new ReadingInfo();
         info.setUnit("");
-        Cursor c = helper.getReadableDatabase().rawQuery("SELECT location,city FROM settings WHERE id=?", new String[]{"1"});
+        Cursor c = helper().getReadableDatabase().rawQuery("SELECT location,city FROM settings WHERE id=?", new String[]{"1"});
         if (c.moveToFirst()) {
             info.setUnit(c.isNull(0) ? "" : c.getString(0));
             info.setNote(c.isNull(1) ? "" : c.getString(1));
@@ -42,6 +53,6 @@ class DefaultSettings {
     void save(ReadingInfo info) {
         ContentValues values = new ContentValues();
         values.put("location", info.getUnit() == null ? "" : info.getUnit());
-        helper.getWritableDatabase().update("settings", values, "id=?", new String[]{"1"});
+        helper().getWritableDatabase().update("settings", values, "id=?", new String[]{"1"});
     }
 }

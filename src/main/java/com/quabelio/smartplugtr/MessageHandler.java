@@ -170,6 +170,10 @@ class MessageHandler extends Handler
                 this.activity.handler.sendMessage(m3);
                 break;
             }
+            case 109:
+                // a device's 0x82 reply {"serial":..,"result":..}: the screens read it as 1004
+                this.activity.tell(1004, msg.obj, true);
+                break;
             default:
                 this.activity.handler.sendMessage(Message.obtain(msg));
         }

@@ -294,6 +294,7 @@ public class Phone {
                             c.pause().stop();
                         }
                         c.destroy();
+                        closeDialogs(c.get());
                     }
                     stack.remove(i);
                     if (wasTop && !stack.isEmpty()) {
@@ -303,6 +304,19 @@ public class Phone {
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Android removes a destroyed activity's windows: the dialogs it still shows go with it. */
+    static void closeDialogs(Activity a) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (c instanceof android.content.ContextWrapper && c != a) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            if (c == a && d.isShowing()) {
+                d.dismiss();
+            }
         }
     }
 
