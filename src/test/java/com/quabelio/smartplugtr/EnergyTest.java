@@ -159,9 +159,26 @@ public class EnergyTest {
             assertFalse(tab, s.xLabels.isEmpty());
             assertEquals(tab, View.GONE, s.loadingLayout.getVisibility());
             assertTrue(tab, s.maxValue > 0);
+            assertTrue(tab, drawsLine(s.chartView));
         }
         assertEquals(24, s.yValues.size());
         assertEquals(month, (double) s.xLabels.get(s.xLabels.size() - 1), 1);
+    }
+
+    /** True when the chart's drawing holds pixels of its line's colour. */
+    static boolean drawsLine(View chart) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(chart.getWidth(), chart.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        chart.draw(new android.graphics.Canvas(b));
+        int green = android.graphics.Color.parseColor("#00DB2E");
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                if (b.getPixel(x, y) == green) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Job 2: a price (at most six decimals) and a country from the picker; the summary's cost follows. */
