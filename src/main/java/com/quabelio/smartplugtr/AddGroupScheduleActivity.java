@@ -21,7 +21,6 @@ import com.quabelio.view.SwitchView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -41,9 +40,6 @@ import digimagus.quabelio.acplug.R;
  */
 public class AddGroupScheduleActivity extends BaseActivity implements View.OnClickListener, PickCallback,
         SelectConfirmListener {
-    /** Weekday names in mask order: bit 0 Sunday .. bit 6 Saturday. */
-    private static final int[] DAY_NAMES = {R.string.sunday2, R.string.monday2, R.string.tuesday2, R.string.wednesday2,
-            R.string.thursday2, R.string.friday2, R.string.saturday2};
     TextView onTimeText, offTimeText;
     private TextView weeksText, devicesText;
     private SwitchView onSwitch, offSwitch, repeatSwitch;
@@ -62,7 +58,6 @@ public class AddGroupScheduleActivity extends BaseActivity implements View.OnCli
     private final List<DeviceInfo> chosen = new ArrayList<DeviceInfo>();
     /** Serial numbers of the chosen devices that have not answered yet. */
     private final Set<String> waiting = new HashSet<String>();
-    private final DecimalFormat twoDigits = new DecimalFormat("00");
 
     @Override
     void initViews(Bundle savedInstanceState) {
@@ -100,11 +95,9 @@ public class AddGroupScheduleActivity extends BaseActivity implements View.OnCli
         offSwitch.setOnStateChangedListener(switchListener);
         switchListener.onSwitchOn(onSwitch);
         switchListener.onSwitchOn(offSwitch);
-        onTimeText.setText(timeText(schedule.startHour, schedule.startMinute));
-        offTimeText.setText(timeText(schedule.endHour, schedule.endMinute));
-        for (int i = 0; i < 7; i++) {
-            days.add(new StatusRecord(i, getString(DAY_NAMES[i]), (schedule.startDays & (1 << i)) != 0));
-        }
+        onTimeText.setText(DeviceScheduleActivity.timeText(schedule.startHour, schedule.startMinute));
+        offTimeText.setText(DeviceScheduleActivity.timeText(schedule.endHour, schedule.endMinute));
+        DeviceScheduleActivity.addDays(this, days, schedule.startDays);
         onClick(null, days);
         onDevicesSelected(memberRecords);
         progressDialog = new ProgressDialog(this);
@@ -112,25 +105,11 @@ public class AddGroupScheduleActivity extends BaseActivity implements View.OnCli
         progressDialog.setMessage(getString(R.string.saving_schedule));
     }
 
-    private String timeText(int hour, int minute) {
-        return twoDigits.format(hour) + ":" + twoDigits.format(minute);
-    }
-
     /** The weekdays chosen in their list (StatusRecords in mask order). */
     @Override
     public void onClick(ListSelectDialog dialog, List list) {
-        int mask = 0;
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < list.size(); i++) {
-            StatusRecord day = (StatusRecord) list.get(i);
-            if (day.isActive()) {
-                mask |= 1 << i;
-                names.append(day.getLabel()).append(' ');
-            }
-        }
-        schedule.startDays = mask;
-        schedule.endDays = mask;
-        weeksText.setText(mask == 127 ? getString(R.string.weekdays) : names.toString().trim());
+        schedule.startDays = DeviceScheduleActivity.showDays(list, weeksText);
+        schedule.endDays = schedule.startDays;
     }
 
     /** The devices chosen in their list (StatusRecords in the order of members). */
@@ -167,7 +146,7 @@ public class AddGroupScheduleActivity extends BaseActivity implements View.OnCli
             schedule.endHour = hour;
             schedule.endMinute = minute;
         }
-        ((TextView) anchor).setText(timeText(hour, minute));
+        ((TextView) anchor).setText(DeviceScheduleActivity.timeText(hour, minute));
     }
 
     @Override

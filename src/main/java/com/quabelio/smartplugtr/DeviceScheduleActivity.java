@@ -2,6 +2,7 @@ package com.quabelio.smartplugtr;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -50,7 +51,6 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
     private ScheduleInfo schedule;
     private Map schedules;
     private final List<StatusRecord> days = new ArrayList<StatusRecord>();
-    private final DecimalFormat twoDigits = new DecimalFormat("00");
 
     @Override
     void initViews(Bundle savedInstanceState) {
@@ -96,9 +96,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
         repeatSwitch.setState(schedule.repeat == 1);
         onTimeText.setText(timeText(schedule.startHour, schedule.startMinute));
         offTimeText.setText(timeText(schedule.endHour, schedule.endMinute));
-        for (int i = 0; i < 7; i++) {
-            days.add(new StatusRecord(i, getString(DAY_NAMES[i]), (schedule.startWeek & (1 << i)) != 0));
-        }
+        addDays(this, days, schedule.startWeek);
         applySelection(days);
         onTimeText.setOnClickListener(this);
         offTimeText.setOnClickListener(this);
@@ -107,12 +105,27 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.back).setOnClickListener(this);
     }
 
-    private String timeText(int hour, int minute) {
+    /** The time as hh:mm. */
+    static String timeText(int hour, int minute) {
+        DecimalFormat twoDigits = new DecimalFormat("00");
         return twoDigits.format(hour) + ":" + twoDigits.format(minute);
+    }
+
+    /** Adds the weekdays to days as StatusRecords in mask order, active where the mask has them. */
+    static void addDays(Context context, List<StatusRecord> days, int mask) {
+        for (int i = 0; i < 7; i++) {
+            days.add(new StatusRecord(i, context.getString(DAY_NAMES[i]), (mask & (1 << i)) != 0));
+        }
     }
 
     /** The weekdays chosen in the list (StatusRecords in mask order). */
     void applySelection(List list) {
+        schedule.startWeek = showDays(list, weeksText);
+        schedule.endWeek = schedule.startWeek;
+    }
+
+    /** The mask of the weekdays chosen in the list (StatusRecords in mask order), their names shown in weeksText. */
+    static int showDays(List list, TextView weeksText) {
         int mask = 0;
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
@@ -122,9 +135,8 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
                 names.append(day.getLabel()).append(' ');
             }
         }
-        schedule.startWeek = mask;
-        schedule.endWeek = mask;
-        weeksText.setText(mask == 127 ? getString(R.string.weekdays) : names.toString().trim());
+        weeksText.setText(mask == 127 ? weeksText.getContext().getString(R.string.weekdays) : names.toString().trim());
+        return mask;
     }
 
     /** A time picked for the on or off time (anchor = its text). */
