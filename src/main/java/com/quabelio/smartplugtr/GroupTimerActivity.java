@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -72,10 +71,7 @@ public class GroupTimerActivity extends BaseActivity implements View.OnClickList
                 longest = device;
             }
         }
-        timeLeftText.setText(longest != null
-                ? getString(R.string.timeleft, String.valueOf(longest.remaining / 60), String.valueOf(longest.remaining % 60),
-                getString(longest.weight == 0 ? R.string.off : R.string.on))
-                : getString(R.string.no_timer));
+        timeLeftText.setText(longest != null ? TimerActivity.timeLeft(this, longest) : getString(R.string.no_timer));
     }
 
     /** Sends the timer to each device that has not answered it yet. */
@@ -95,7 +91,8 @@ public class GroupTimerActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.start:
             case R.id.cancel_timer: {
-                int seconds = v.getId() == R.id.start ? number(hourEdit) * 3600 + number(minuteEdit) * 60 : 0;
+                int seconds = v.getId() == R.id.start
+                        ? TimerActivity.number(hourEdit) * 3600 + TimerActivity.number(minuteEdit) * 60 : 0;
                 pendingTimer = new int[]{seconds, actionSwitch.isChecked() ? 1 : 0};
                 waiting.clear();
                 for (DeviceInfo device : members) {
@@ -111,10 +108,6 @@ public class GroupTimerActivity extends BaseActivity implements View.OnClickList
             default:
                 break;
         }
-    }
-
-    private static int number(EditText edit) {
-        return TextUtils.isEmpty(edit.getText()) ? 0 : Integer.parseInt(edit.getText().toString());
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.quabelio.smartplugtr;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -58,10 +59,15 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void showTimeLeft(DeviceInfo device) {
-        timeLeftText.setText(device.remaining > 0
-                ? getString(R.string.timeleft, String.valueOf(device.remaining / 60), String.valueOf(device.remaining % 60),
-                getString(device.weight == 0 ? R.string.off : R.string.on))
-                : getString(R.string.no_timer));
+        timeLeftText.setText(timeLeft(this, device));
+    }
+
+    /** The device's countdown and the action at its end, or that none runs. */
+    static String timeLeft(Context context, DeviceInfo device) {
+        return device.remaining > 0
+                ? context.getString(R.string.timeleft, String.valueOf(device.remaining / 60), String.valueOf(device.remaining % 60),
+                context.getString(device.weight == 0 ? R.string.off : R.string.on))
+                : context.getString(R.string.no_timer);
     }
 
     @Override
@@ -84,7 +90,7 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private static int number(EditText edit) {
+    static int number(EditText edit) {
         return TextUtils.isEmpty(edit.getText()) ? 0 : Integer.parseInt(edit.getText().toString());
     }
 
