@@ -65,6 +65,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
@@ -394,6 +395,14 @@ public class Phone {
                 break;
             case "back":
                 back();
+                break;
+            case "log":
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(a.get(1))) {
+                    System.out.println("[log] " + item.tag + ": " + item.msg);
+                }
+                return;
+            case "open":
+                open(new Intent().setClassName(RuntimeEnvironment.getApplication(), a.get(1)));
                 break;
             case "wait":
                 waitSeconds(Double.parseDouble(a.get(1)));
