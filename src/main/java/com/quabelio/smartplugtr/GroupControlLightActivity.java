@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
+import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -348,6 +349,9 @@ public class GroupControlLightActivity extends BaseActivity implements
 				break;
 			case R.id.decrease_progress:
 				adjustProgress(-1);
+				break;
+			case R.id.schedule_btn:
+				startActivity(new Intent(this, GroupScheduleActivity.class).putExtra("groupId", deviceId));
 				break;
 		}
 	}

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.quabelio.entities.DeviceInfo;
+import com.quabelio.entities.GroupDevice;
 import com.quabelio.entities.ReadingInfo;
 import com.quabelio.smartplugtr.callback.DeviceController;
 import com.quabelio.smartplugtr.callback.DeviceListener;
@@ -174,6 +175,7 @@ public class MainActivity extends BaseActivity implements DeviceController, Base
                     if (stateCallback != null) {
                         stateCallback.onStateChanged(info.getSerialNumber(), info.online, info.state == 1);
                     }
+                    showGroups();
                 }
                 break;
             case 111:
@@ -358,6 +360,40 @@ public class MainActivity extends BaseActivity implements DeviceController, Base
     public void refreshGroups() {
         groupMap.clear();
         groupMap.putAll(database.getGroups());
+        showGroups();
+    }
+
+    /**
+     * Draws each group's row from its members' live state (GroupMenuAdapter): count 0 no member
+     * online, 1 all online, 2 some offline (warning); hidden: it has members (state icon shown);
+     * enabled: a member is on; expanded: one draws power; checked: a switch sent from the row and
+     * not yet answered.
+     */
+    void showGroups() {
+        for (GroupDevice group : groupMap.values()) {
+            int online = 0;
+            group.enabled = group.expanded = group.checked = false;
+            for (DeviceInfo member : liveMembers(((Map<String, DeviceInfo>) group.getMembers()).values())) {
+                if (member.online) {
+                    online++;
+                    group.enabled |= member.state == 1;
+                    group.expanded |= member.state == 1 && member.power > 0;
+                }
+            }
+            group.hidden = !group.getMembers().isEmpty();
+            group.count = online == 0 ? 0 : online == group.getMembers().size() ? 1 : 2;
+        }
+        groupFragment.setGroups(groupMap.values());
+    }
+
+    /** The Groups tab's switch: every online member off when the group is on, else on. */
+    public void switchGroup(GroupDevice group) {
+        for (DeviceInfo member : liveMembers(((Map<String, DeviceInfo>) group.getMembers()).values())) {
+            if (member.online) {
+                sendLightSwitch(member.getSerialNumber(), group.enabled ? 0 : 1);
+            }
+        }
+        group.checked = true;
         groupFragment.setGroups(groupMap.values());
     }
 

@@ -171,8 +171,12 @@ class MessageHandler extends Handler
                 break;
             }
             case 109:
-                // a device's 0x82 reply {"serial":..,"result":..}: the screens read it as 1004
-                this.activity.tell(1004, msg.obj, true);
+                // a device's 0x82 reply {"serial":..,"result":..}: the screens read it as 1004, at
+                // once, before the report that follows it on the same link sets the state
+                this.activity.handleMessage(Message.obtain(null, 1004, msg.obj));
+                if (MessageService.appHandler instanceof MessageHandler && MessageService.appHandler != this) {
+                    ((MessageHandler) MessageService.appHandler).activity.handleMessage(Message.obtain(null, 1004, msg.obj));
+                }
                 break;
             default:
                 this.activity.handler.sendMessage(Message.obtain(msg));

@@ -132,12 +132,12 @@ public class GroupTest {
         assertFalse(find("Living room light").isEmpty());
         assertTrue(find("Heater plug").isEmpty());
 
-        tap("right", 1);
-        assertTrue(reaches(devices.get(0), "switch", 1));
-        waitSeconds(1);
-        assertTrue(screen().contains("(icon_operating)"));
-        tap("right", 1);
-        assertTrue(reaches(devices.get(0), "switch", 0));
+        for (int on : new int[]{1, 0, 1, 0}) {
+            tap("right", 1);
+            assertTrue(reaches(devices.get(0), "switch", on));
+            waitSeconds(1);
+            assertEquals(on, BaseActivity.devices.get(devices.get(0).serial).state);
+        }
 
         tap("delete", 1);
         tap("confirm_btn", 1);
@@ -145,6 +145,23 @@ public class GroupTest {
         assertTrue(find("Desk lamp plug").isEmpty());
         assertFalse(find("Living room light").isEmpty());
         assertEquals(1, BaseActivity.database.getGroupDevices(BaseActivity.groupMap.keySet().iterator().next()).size());
+    }
+
+    @Test
+    public void groupTabSwitchesEveryMember() {
+        List<Device> devices = loginToGroups(account());
+        groupWith("Kitchen", 0, 1, 2);
+        back();
+        settle();
+        assertTrue(screen().contains("(icon_plugoff)"));
+        for (int on : new int[]{1, 0}) {
+            tap("right", 1);
+            for (Device d : devices) {
+                assertTrue(reaches(d, "switch", on));
+            }
+            waitSeconds(1);
+            assertTrue(screen().contains(on == 0 ? "(icon_plugoff)" : "(icon_operating)"));
+        }
     }
 
     @Test

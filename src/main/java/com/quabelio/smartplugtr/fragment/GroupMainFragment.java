@@ -112,6 +112,18 @@ public class GroupMainFragment extends Fragment implements OnGroupMenuClickListe
             case R.id.content:
                 controller.openActivity(GroupControlLightActivity.class, bundle);
                 break;
+            case R.id.right:
+                // as a device row's switch (DeviceMainFragment), for every member
+                if (controller.getNetworkStatus() == 10000) {
+                    new DialogBuilder(activity).setTitle(R.string.tips).setMessage(getString(R.string.connect_to_network))
+                            .setPositiveButton(R.string.yes, null).create().show();
+                } else if (group.count != 0) {
+                    controller.switchGroup(group);
+                } else {
+                    new DialogBuilder(activity).setTitle(R.string.tips).setMessage(getString(R.string.device_not_online))
+                            .setNegativeButton(R.string.yes, null).create().show();
+                }
+                break;
             default:
                 break;
         }
