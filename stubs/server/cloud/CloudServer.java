@@ -96,6 +96,8 @@ public final class CloudServer {
         public final Phone phone;
         /** The devices the account has claimed (what /v1/mydevices lists). */
         public final List<Device> devices = new CopyOnWriteArrayList<>();
+        /** The push token the phone sent (/v1/mbappidset/ appid), or null. */
+        public volatile String appId;
         /** Notification events (/v1/events/), newest last. */
         public final List<JSONObject> events = new CopyOnWriteArrayList<>();
 
@@ -314,6 +316,10 @@ public final class CloudServer {
             case "/v1/fwversion":
                 return Json.obj("fwVersion", latestFirmware, "devtype", String.valueOf(p.get("devtype"))).toString();
             case "/v1/mbappidset":
+                if (a != null) {
+                    a.appId = p.get("appid");
+                    System.out.println("cloud stand-in: push token for " + a.email + ": " + a.appId);
+                }
                 return phone == null ? null : result("201");
             default:
                 break;

@@ -179,6 +179,14 @@ public class DatabaseManager {
         db.execSQL("DELETE FROM group_device WHERE id=?", new Object[]{id});
     }
 
+    /** Log out: forgets the account's devices, hidden devices and groups with their members and schedules. */
+    public synchronized void clearAccount() {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        for (String table : new String[]{"devices", "hidedevice", "groups", "group_device", "schedule"}) {
+            db.execSQL("DELETE FROM " + table);
+        }
+    }
+
     /**
      * Stores a group's schedule: airtime/endtime = minutes of the day (hour * 60 + minute), senable/eenable
      * = whether each time is set, airweek = the day mask of the on time, repeat.

@@ -16,6 +16,7 @@ import com.quabelio.database.DatabaseManager;
 import com.quabelio.entities.AccountInfo;
 import com.quabelio.entities.DeviceInfo;
 import com.quabelio.entities.GroupDevice;
+import com.quabelio.gcm.GcmState;
 import com.quabelio.smartplugtr.util.ActivityStack;
 import com.quabelio.smartplugtr.util.PrefsHelper;
 import com.quabelio.view.DialogBuilder;
@@ -227,9 +228,19 @@ public class BaseActivity extends Activity {
         startConnection();
     }
 
-    /** The session has ended on the server: back to the login screen. */
+    /**
+     * Log out, or the session has ended on the server: back to the login screen. The account's devices
+     * and groups are forgotten, and the next login tells the cloud the push token again.
+     */
     void relogin() {
         PrefsHelper.putBoolean(this, "Is_Login", false);
+        devices.clear();
+        knownDevices.clear();
+        groupMap.clear();
+        uuidToAddress.clear();
+        subscribedDevices.clear();
+        database.clearAccount();
+        GcmState.appIdRegistered = false;
         ActivityStack.finishAll();
         startActivity(new Intent(this, LoginActivity.class));
     }

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.quabelio.entities.DeviceInfo;
 import com.quabelio.entities.ReadingInfo;
+import com.quabelio.gcm.GcmState;
 import com.quabelio.smartplugtr.callback.DeviceController;
 import com.quabelio.smartplugtr.callback.DeviceListener;
 import com.quabelio.smartplugtr.callback.DeviceStateCallback;
@@ -117,6 +118,12 @@ public class MainActivity extends BaseActivity implements DeviceController, Base
         if (AppState.needRefresh) {
             AppState.needRefresh = false;
             handler.post(refreshTask);
+        }
+        // Logged in: the cloud is told where to push, once and again after a token refresh.
+        String token = PrefsHelper.getString(this, "GcmToken", "");
+        if ((!GcmState.appIdRegistered || GcmState.tokenRefreshNeeded) && !token.isEmpty()) {
+            GcmState.tokenRefreshNeeded = false;
+            executor.execute(new AppIdSetTask(this, token, getPackageName()));
         }
         // New LAN links, so that device reports come to this screen; every device is asked at once.
         connections.clear();

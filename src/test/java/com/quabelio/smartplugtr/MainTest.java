@@ -20,6 +20,7 @@ import cloud.Device;
 import cloud.Devices;
 
 import com.quabelio.entities.DeviceInfo;
+import com.quabelio.gcm.GcmInstanceIDListenerService;
 import com.quabelio.gcm.GcmListenerService;
 import com.quabelio.smartplugtr.util.AppState;
 import com.quabelio.smartplugtr.util.PrefsHelper;
@@ -37,6 +38,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -308,6 +310,42 @@ public class MainTest {
         boot();
         waitSeconds(6);
         assertTrue(top() instanceof LoginActivity);
+    }
+
+    @Test
+    public void logoutLeavesTheNextAccountOnlyItsOwnDevices() {
+        login();
+        open("plug_list");
+        go("tab_more");
+        go("logout");
+        go("confirm_btn");
+        type("login_email", account().email);
+        go("login");
+        assertTrue(waitFor("plug_list", 10));
+        open("plug_list");
+        assertEquals(2, titles().size());
+        go("tab_more");
+        go("add_hide_device");
+        assertEquals(3, find("name").size());
+        boot();
+        assertTrue(waitFor("plug_list", 15));
+        open("plug_list");
+        assertEquals(2, titles().size());
+    }
+
+    @Test
+    public void loginTellsTheCloudThePushTokenAndAgainAfterARefresh() {
+        CloudServer.Account a = login();
+        open("plug_list");
+        waitSeconds(0.5);
+        assertEquals(PrefsHelper.getString(top(), "GcmToken", ""), a.appId);
+        CloudServer.requests.clear();
+        Robolectric.buildService(GcmInstanceIDListenerService.class).create().get().onTokenRefresh();
+        go("tab_more");
+        go("terms");
+        go("back");
+        waitSeconds(0.5);
+        assertEquals(1, CloudServer.requests("/v1/mbappidset").size());
     }
 
     @Test

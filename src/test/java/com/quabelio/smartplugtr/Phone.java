@@ -38,6 +38,7 @@ import android.widget.Toast;
 
 import cloud.CloudServer;
 
+import com.quabelio.gcm.GcmState;
 import com.quabelio.smartplugtr.util.ActivityStack;
 import com.quabelio.smartplugtr.util.AppState;
 import com.veldavik.aclibrary.MessageService;
@@ -169,6 +170,7 @@ public class Phone {
         MessageService.qos = null;
         MessageService.closing = false;
         AppState.hasNewMessage = false;
+        GcmState.appIdRegistered = GcmState.tokenRefreshNeeded = false;
         AppState.needRefresh = false;
         AppState.deviceType = AppState.secondDeviceType = AppState.thirdDeviceType = null;
         AppState.fourthDeviceType = AppState.fifthDeviceType = null;
