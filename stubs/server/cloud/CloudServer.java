@@ -128,7 +128,8 @@ public final class CloudServer {
 
     /**
      * Starts HTTP, the devices and discovery once, with the demo account (its three devices plus a
-     * colour-temperature light, a level lamp and a plug with an RF outlet); later calls return the same server.
+     * colour-temperature light, a level lamp, a plug with an RF outlet, a plug on older firmware than
+     * /v1/fwversion offers and a gateway light); later calls return the same server.
      */
     public static synchronized CloudServer start() {
         if (instance == null) {
@@ -149,6 +150,11 @@ public final class CloudServer {
             Device remote = Devices.add(null, Devices.PLUG, "Garden outlet");
             remote.change("tx315", 2);
             demo.devices.add(remote);
+            // These serials put the two rows after the others in the app's lists.
+            Device older = Devices.add("02AB00000001", Devices.PLUG, "Porch plug");
+            older.change("swversion", "0.9.0");
+            demo.devices.add(older);
+            demo.devices.add(Devices.add("02AB00000002", Devices.GATEWAY_LIGHT, "Gateway light"));
             instance = s;
         }
         return instance;

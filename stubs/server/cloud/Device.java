@@ -95,7 +95,7 @@ public class Device {
         Json.into(state, "switch", 0, "power", 0, "swversion", SW_VERSION, "schedule", new JSONArray());
         if (devtype.equals(Devices.LIGHT)) {
             Json.into(state, "rgb", new JSONArray(Arrays.asList(255, 255, 255)), "bri", 255, "mode", 0);
-        } else if (devtype.equals(Devices.CT_LIGHT)) {
+        } else if (devtype.equals(Devices.CT_LIGHT) || devtype.equals(Devices.GATEWAY_LIGHT)) {
             Json.into(state, "brightness", 100, "ratio", 50);
         } else if (devtype.equals(Devices.LEVEL_LAMP)) {
             Json.into(state, "level", 100);

@@ -16,10 +16,10 @@ public final class Devices {
     public static final int DISCOVERY_PORT = 8925;
     public static final String PLUG = "100301";
     public static final String LIGHT = "100401";
-    /** Colour-temperature light and level (dimmer) lamp. (The RF outlet is a plug with the key "tx315".) */
-    public static final String CT_LIGHT = "100202", LEVEL_LAMP = "100501";
+    /** Colour-temperature light, one that is also a gateway, and level (dimmer) lamp. (The RF outlet is a plug with the key "tx315".) */
+    public static final String CT_LIGHT = "100202", GATEWAY_LIGHT = "100204", LEVEL_LAMP = "100501";
     /** Six-character prefix the cloud puts before the type code in a device's devtype ("devSn"). */
-    public static final String DEV_SN = "WL0001";
+    public static final String DEV_SN = "180001";
     /** Broker the devices use (system property acplug.mqtt.uri, default tcp://127.0.0.1:1883). */
     static String mqttUri = System.getProperty("acplug.mqtt.uri", "tcp://127.0.0.1:1883");
 

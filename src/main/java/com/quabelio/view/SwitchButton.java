@@ -1,22 +1,28 @@
 package com.quabelio.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
+import digimagus.quabelio.acplug.R;
+
 /**
- * Two-state slide toggle: a rounded track with a round thumb, at the right when checked. A tap
- * flips the checked state first and then tells the SwitchButtonListener; setChecked alone does not
- * tell it. CompoundButton's OnCheckedChangeListener hears every change, as usual.
+ * Two-state slide toggle: a rounded track with a round thumb, green and at the right when on. On is
+ * checked, or unchecked where the layout sets checkedMeansOff (the light screens' power toggles,
+ * checked while the light is off). A tap flips the checked state first and then tells the
+ * SwitchButtonListener; setChecked alone does not tell it. CompoundButton's OnCheckedChangeListener
+ * hears every change, as usual.
  */
 public class SwitchButton extends CompoundButton {
 
     private SwitchButtonListener checkStateListener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF track = new RectF();
+    private final boolean checkedMeansOff;
 
     public SwitchButton(Context context) {
         this(context, null);
@@ -25,6 +31,9 @@ public class SwitchButton extends CompoundButton {
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwitchButton);
+        checkedMeansOff = a.getBoolean(R.styleable.SwitchButton_checkedMeansOff, false);
+        a.recycle();
     }
 
     public void setCheckStateListener(SwitchButtonListener listener) {
@@ -55,12 +64,13 @@ public class SwitchButton extends CompoundButton {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        boolean on = isChecked() != checkedMeansOff;
         float radius = getHeight() / 2f;
         track.set(0, 0, getWidth(), getHeight());
-        paint.setColor(isChecked() ? 0xFF4CAF50 : 0xFFE0E0E0);
+        paint.setColor(on ? 0xFF4CAF50 : 0xFFE0E0E0);
         canvas.drawRoundRect(track, radius, radius, paint);
         paint.setColor(0xFFFFFFFF);
-        float cx = isChecked() ? getWidth() - radius : radius;
+        float cx = on ? getWidth() - radius : radius;
         canvas.drawCircle(cx, radius, radius - dp2px(2), paint);
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cloud.CloudServer;
@@ -307,6 +308,9 @@ public class EnergyTest {
         List<String> names = texts("notification_name"), msgs = texts("notification_msg"), dates = texts("notification_date");
         assertEquals(Arrays.asList("Heater plug", "Heater plug"), names);
         assertEquals(Arrays.asList("Over usage!", "Over load!"), msgs);
+        for (View icon : find("notification_icon")) {
+            assertEquals("icon_plug", art(((ImageView) icon).getDrawable()));
+        }
         assertEquals("2016-03-06 06:10:00", dates.get(0));
         assertFalse(AppState.hasNewMessage);
         back();

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -38,6 +40,7 @@ import android.widget.Toast;
 
 import cloud.CloudServer;
 
+import com.quabelio.gcm.GcmListenerService;
 import com.quabelio.smartplugtr.util.ActivityStack;
 import com.quabelio.smartplugtr.util.AppState;
 import com.veldavik.aclibrary.MessageService;
@@ -74,7 +77,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 /**
  * The phone: plays Android's part around the app under Robolectric. It starts the stand-ins and the
  * broker, opens the launcher activity, starts what the app asks for, moves the clock with real time,
- * plays a script of taps (system property phone.script) and prints the screen after each line.
+ * plays a script of taps (system property phone.script) and prints the screen after each line, with the
+ * app's posted notifications as the status bar shows them.
  * Tests use the same methods to drive the app as a user does.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -174,12 +178,15 @@ public class Phone {
         AppState.fourthDeviceType = AppState.fifthDeviceType = null;
     }
 
+    /** Starts a broker unless one listens already; the one it starts stops when this run ends. */
     static void startBroker() {
         if (listening(1883)) {
             return;
         }
         try {
-            new ProcessBuilder("mosquitto", "-d").inheritIO().start().waitFor();
+            Process broker = new ProcessBuilder("mosquitto").redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(broker::destroy));
             for (int i = 0; i < 50 && !listening(1883); i++) {
                 Thread.sleep(100);
             }
@@ -401,6 +408,14 @@ public class Phone {
                     System.out.println("[log] " + item.tag + ": " + item.msg);
                 }
                 return;
+            case "wifi":
+                wifi(a.get(1).equals("on"));
+                break;
+            case "push":
+                Context app = RuntimeEnvironment.getApplication();
+                app.startService(new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(app, GcmListenerService.class)
+                        .putExtra("from", "/topics/global").putExtra("message", line.substring(4).trim()));
+                break;
             case "open":
                 open(new Intent().setClassName(RuntimeEnvironment.getApplication(), a.get(1)));
                 break;
@@ -567,6 +582,10 @@ public class Phone {
             sb.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         toastsSeen = toasts.size();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            sb.append("[notification] ").append(shadowOf(n).getContentTitle()).append(": ").append(shadowOf(n).getContentText()).append('\n');
+        }
         if (a != null) {
             dump(a.getWindow().getDecorView(), 0, sb);
         }

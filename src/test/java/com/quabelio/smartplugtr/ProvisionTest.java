@@ -272,7 +272,7 @@ public class ProvisionTest {
         DeviceInfo device = new DeviceInfo();
         device.setSerialNumber("02AECLAIM" + (System.nanoTime() % 1000));
         device.setLabel("Porch plug");
-        device.setDevSn("WL0001");
+        device.setDevSn("180001");
         device.setDevType("100301");
         CloudServer.requests.clear();
         new ClaimDeviceTask((BaseActivity) top(), device).run();
@@ -283,7 +283,7 @@ public class ProvisionTest {
         assertEquals(device.getSerialNumber(), claim.params.get("devsn"));
         assertEquals(device.getSerialNumber(), claim.params.get("serial"));
         assertEquals("Porch plug", claim.params.get("name"));
-        assertEquals("WL0001100301", claim.params.get("devtype"));
+        assertEquals("180001100301", claim.params.get("devtype"));
         assertEquals(account.device(device.getSerialNumber()).uuid, device.getUuid());
         assertSame(device, BaseActivity.devices.get(device.getSerialNumber()));
         assertEquals(device.getSerialNumber(), BaseActivity.subscribedDevices.get(device.getUuid()));
