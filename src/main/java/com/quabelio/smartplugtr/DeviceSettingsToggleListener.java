@@ -18,7 +18,8 @@ class DeviceSettingsToggleListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		DeviceInfo deviceInfo = BaseActivity.devices.get(activity.deviceInfo.getSerialNumber());
-   		if (deviceInfo != null) {
+   		// once a tap, when the finger lifts; the touch is not passed on, so the switch shows what is set here
+   		if (deviceInfo != null && event.getAction() == MotionEvent.ACTION_UP) {
    			if (activity.deviceInfo.visible) {
    				activity.updateVisibility(deviceInfo.getSerialNumber(), 1);
    				deviceInfo.visible = false;
@@ -34,6 +35,6 @@ class DeviceSettingsToggleListener implements View.OnTouchListener {
    			}
    			activity.gatewaySwitch.setChecked(deviceInfo.visible);
    		}
-		return false;
+		return true;
 	}
 }

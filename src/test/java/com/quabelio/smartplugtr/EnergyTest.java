@@ -420,8 +420,9 @@ public class EnergyTest {
         tapRow("Desk lamp plug", "content");
         waitSeconds(1.5);
         SummaryActivity s = (SummaryActivity) top();
-        // ten-minute buckets: a first reading at 14:15 local pads 14:00 and 14:10
-        post(s, 1, "[{\"tms\":\"2016-03-05T06:15:00.000Z\",\"enp\":7}]");
+        // ten-minute buckets: a first reading at 14:15 local pads 14:00 and 14:10 (one ahead of now,
+        // so that the slots filled up to now, keyed by the time of day only, don't wrap onto it)
+        post(s, 1, "[{\"tms\":\"2099-03-05T06:15:00.000Z\",\"enp\":7}]");
         List<String> keys = new ArrayList<>(s.hourlyData.keySet());
         assertEquals(Arrays.asList("14:00", "14:10", "14:15"), keys.subList(0, 3));
         assertEquals(Arrays.asList(0.0, 0.0, 7.0), new ArrayList<>(s.hourlyData.values()).subList(0, 3));
