@@ -68,12 +68,13 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener {
     }
 
     /**
-     * Swaps the list, but refreshes only 400 ms later via the handler. A further call within that
-     * window shuts down the old executor with its pending refresh, so a burst of calls ends in one
-     * refresh.
+     * Swaps the list and tells the list view at once, so it never lays out against an untold count;
+     * a further refresh follows 400 ms later via the handler. A further call within that window
+     * shuts down the old executor with its pending refresh, so a burst of calls ends in one refresh.
      */
     public void setItems(List items) {
         this.items = items;
+        notifyDataSetChanged();
         if (scheduler != null && !scheduler.isShutdown()) {
             scheduler.shutdownNow();
         }
@@ -186,12 +187,14 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener {
             holder.contentView.setOnClickListener(this);
             holder.tx315Icon.setOnClickListener(this);
 
-            // notifiable takes precedence over the online and activated checks.
-            if (dev.notifiable) {
+            // notifiable, or an online device with a switch still unanswered (activated), shows the
+            // sending look; otherwise the state.
+            if (dev.notifiable || (dev.activated && dev.online)) {
                 View msgIcon = holder.rightPanel.findViewById(R.id.send_msg);
                 msgIcon.setVisibility(View.VISIBLE);
                 holder.stateIcon.setImageResource(R.mipmap.icon_activated);
                 convertView.setBackgroundResource(R.drawable.light_item_bg);
+                holder.timeLeftText.setVisibility(View.INVISIBLE);
             } else if (!dev.activated || !dev.online) {
                 if (dev.online) {//设备在线
                     if (dev.state == 1) {//开

@@ -18,10 +18,12 @@ class DeviceTouchListener implements View.OnTouchListener {
     public boolean onTouch(final View view, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // With a row open, a new touch closes that row first.
+                // With a row open, a new touch closes that row first, and its offset is dropped so
+                // the touched row is not snapped open by it.
                 if (owner.openHolder != null) {
                     owner.openHolder.scrollView.smoothScrollTo(0, 0);
                     owner.openHolder = null;
+                    owner.scrollOffset = 0;
                     break;
                 }
                 if (owner.openView != null) {

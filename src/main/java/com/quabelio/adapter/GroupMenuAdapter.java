@@ -118,8 +118,8 @@ public class GroupMenuAdapter extends BaseAdapter implements View.OnClickListene
         holder.rightLayout.setOnClickListener(this);
         holder.content.setOnClickListener(this);
 
-        // Status icon, background, warning and timer are only set when the item is unchecked or
-        // its count is 0.
+        // Status icon, background, warning and timer follow the members when the item is unchecked
+        // or its count is 0; a switch sent from the row and not yet answered shows the sending look.
         if (!groupDeviceInfo.checked || groupDeviceInfo.count == 0) {
             if (groupDeviceInfo.hidden) {
                 holder.stateIcon.setVisibility(RelativeLayout.VISIBLE);
@@ -143,6 +143,8 @@ public class GroupMenuAdapter extends BaseAdapter implements View.OnClickListene
             } else {
                 convertView.setBackgroundResource(R.drawable.light_item_bg);
                 holder.stateIcon.setVisibility(View.INVISIBLE);
+                holder.rightLayout.findViewById(R.id.send_msg).setVisibility(View.INVISIBLE);
+                holder.warningIcon.setVisibility(View.GONE);
             }
 
             if (groupDeviceInfo.getSize() > 0 && groupDeviceInfo.count != 0) {
@@ -155,6 +157,13 @@ public class GroupMenuAdapter extends BaseAdapter implements View.OnClickListene
             } else {
                 holder.timeLeft.setVisibility(View.INVISIBLE);
             }
+        } else {
+            holder.stateIcon.setVisibility(View.VISIBLE);
+            holder.stateIcon.setImageResource(R.mipmap.icon_activated);
+            convertView.setBackgroundResource(R.drawable.light_item_bg);
+            holder.rightLayout.findViewById(R.id.send_msg).setVisibility(View.VISIBLE);
+            holder.warningIcon.setVisibility(View.GONE);
+            holder.timeLeft.setVisibility(View.INVISIBLE);
         }
 
         return convertView;

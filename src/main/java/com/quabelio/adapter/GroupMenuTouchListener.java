@@ -18,11 +18,13 @@ class GroupMenuTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // A press while a row is open closes it. Otherwise the previously released row's
-                // offset is saved and that row is closed.
+                // A press while a row is open closes it, and its offset is dropped so the pressed
+                // row stays closed on release. Otherwise the previously released row's offset is
+                // saved and that row is closed.
                 if (adapter.openHolder != null) {
                     adapter.openHolder.scrollView.smoothScrollTo(0, 0);
                     adapter.openHolder = null;
+                    adapter.scrollOffset = 0;
                 } else {
                     if (adapter.pressedView != null) {
                         GroupViewHolder openedHolder = (GroupViewHolder) adapter.pressedView.getTag();
@@ -30,7 +32,8 @@ class GroupMenuTouchListener implements View.OnTouchListener {
                         openedHolder.scrollView.smoothScrollTo(0, 0);
                     }
                 }
-                // falls through to the release handling
+                // Left unconsumed, so the row's own touch handling gets the press and can drag.
+                return false;
 
             case MotionEvent.ACTION_CANCEL:
             // On release a row snaps by the recorded offset. With a 200px menu, an offset of 99

@@ -306,15 +306,19 @@ public class ScheduleMenuAdapter extends BaseAdapter implements View.OnClickList
             holder.switchView.setSwitchViewType(SwitchView.SwitchViewType.SwitchViewTypeGreen);
         }
 
-        // When the switch already reports state 1 for enable 1, or 2/4 for enable 2, only setState
-        // runs. Otherwise enable picks the background.
+        // enable sets both the switch (1 on, 2 off) and the background, whatever the recycled row
+        // showed.
         if (schedule.enable == 1 && holder.switchView.getState() == 1) {
             holder.switchView.setState(true);
+            holder.content.setBackgroundResource(R.drawable.light_item_bg);
         } else if (schedule.enable == 2 && (holder.switchView.getState() == 2 || holder.switchView.getState() == 4)) {
             holder.switchView.setState(false);
+            holder.content.setBackgroundResource(R.drawable.light_item_grybg);
         } else if (schedule.enable == 1) {
+            holder.switchView.setState(true);
             holder.content.setBackgroundResource(R.drawable.light_item_bg);
         } else if (schedule.enable == 2) {
+            holder.switchView.setState(false);
             holder.content.setBackgroundResource(R.drawable.light_item_grybg);
         }
 

@@ -17,11 +17,13 @@ class ScheduleTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            // With a row open, a new touch closes that row first.
+            // With a row open, a new touch closes that row first, and its offset is dropped so the
+            // touched row is not snapped open by it.
             case MotionEvent.ACTION_DOWN:
                 if (adapter.openItem != null) {
                     adapter.openItem.scrollView.smoothScrollTo(0, 0);
                     adapter.openItem = null;
+                    adapter.swipeOffset = 0;
                     break;
                 }
                 if (adapter.openView != null) {

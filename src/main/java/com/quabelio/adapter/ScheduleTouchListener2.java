@@ -17,12 +17,13 @@ class ScheduleTouchListener2 implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
-            // A press closes the open row, or saves the last released row's offset and closes it.
-            // Each path then breaks to the release handling after the switch.
+            // A press closes the open row (dropping its offset), or saves the last released row's
+            // offset and closes it. Each path then breaks to the release handling after the switch.
             case 0:
                 if (adapter.openHolder != null) {
                     adapter.openHolder.scrollView.smoothScrollTo(0, 0);
                     adapter.openHolder = null;
+                    adapter.scrollOffset = 0;
                     break;
                 } else if (adapter.pressedView != null) {
                     ScheduleViewHolder2 openedHolder = (ScheduleViewHolder2) adapter.pressedView.getTag();

@@ -506,6 +506,13 @@ public class ControlTest {
             int track = b.getPixel(run.getWidth() / 8, run.getHeight() / 2);
             assertEquals("mask " + c[0], c[3], track == 0xFF9E9E9E);
         }
+        // a recycled row takes the next schedule's enable: off shows grey, on turns the switch on
+        View row = adapter.getView(0, null, parent);
+        ((ScheduleInfo) adapter.getItem(1)).enable = 2;
+        adapter.getView(1, row, parent);
+        assertEquals("light_item_grybg", art(row.findViewById(R.id.content).getBackground()));
+        adapter.getView(2, row, parent);
+        assertTrue(((Checkable) row.findViewById(R.id.run)).isChecked());
     }
 
     static ScheduleInfo schedule(int index, int mask, int on, int off) {

@@ -3,10 +3,16 @@ package com.quabelio.smartplugtr;
 import static com.quabelio.smartplugtr.Phone.*;
 import static org.junit.Assert.*;
 
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
 import cloud.CloudServer;
 import cloud.Device;
 import cloud.Devices;
 
+import com.quabelio.adapter.GroupMenuAdapter;
+import com.quabelio.entities.GroupDevice;
 import com.quabelio.entities.ScheduleInfo;
 
 import digimagus.quabelio.acplug.R;
@@ -18,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 /** Groups: create, fill, control, schedule and time a group, through the app's screens against the stand-ins. */
@@ -275,6 +283,32 @@ public class GroupTest {
         }
         assertEquals(0, devices.get(1).getState().getInt("timer"));
         assertNull(dialog());
+    }
+
+    @Test
+    public void recycledGroupRowShowsItsOwnState() {
+        List<GroupDevice> groups = new ArrayList<>();
+        for (int count = 2; count >= 0; count--) {   // some members offline, all online, no members
+            GroupDevice g = new GroupDevice();
+            g.count = count;
+            g.hidden = count > 0;
+            g.setMembers(g.hidden ? Map.of("serial", "member") : Map.of());
+            groups.add(g);
+        }
+        groups.get(1).checked = true;   // its switch sent and not yet answered
+        GroupMenuAdapter adapter = new GroupMenuAdapter(RuntimeEnvironment.getApplication(), groups, 1080);
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, parent);
+        View warning = row.findViewById(R.id.device_warning), sending = row.findViewById(R.id.send_msg);
+        assertEquals(View.VISIBLE, warning.getVisibility());
+        adapter.getView(1, row, parent);
+        assertEquals(View.GONE, warning.getVisibility());
+        assertEquals("icon_activated", art(((ImageView) row.findViewById(R.id.device_state)).getDrawable()));
+        adapter.getView(2, row, parent);
+        assertEquals(View.INVISIBLE, sending.getVisibility());
+        adapter.getView(0, row, parent);
+        adapter.getView(2, row, parent);
+        assertEquals(View.GONE, warning.getVisibility());
     }
 
     @Test

@@ -13,12 +13,14 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cloud.CloudServer;
 import cloud.Device;
 import cloud.Devices;
 
+import com.quabelio.adapter.DeviceAdapter;
 import com.quabelio.entities.DeviceInfo;
 import com.quabelio.gcm.GcmInstanceIDListenerService;
 import com.quabelio.gcm.GcmListenerService;
@@ -158,6 +160,10 @@ public class MainTest {
         assertTrue(waitFor("light_list", 5));
         open("light_list");
         assertEquals(List.of(LIGHT), titles());
+        // a new list reaches the list view at once, not 400 ms later
+        ListView list = (ListView) view("device_list", 1);
+        ((DeviceAdapter) list.getAdapter()).setItems(new ArrayList<>());
+        assertEquals(0, list.getCount());
     }
 
     @Test
