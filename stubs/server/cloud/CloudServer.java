@@ -3,10 +3,11 @@ package cloud;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -29,8 +30,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * HTTP on 127.0.0.1:8080 for the app's /v1/... calls, with accounts, phones and devices kept in
- * memory. start() also starts the devices (see Devices) and seeds the demo account.
+ * HTTPS on 127.0.0.1:8080 (with the certificate Geocoder makes) for the app's /v1/... calls, with
+ * accounts, phones and devices kept in memory. start() also starts the devices (see Devices) and seeds the demo account.
  */
 public final class CloudServer {
     public static final String HOST = "127.0.0.1";
@@ -118,8 +119,10 @@ public final class CloudServer {
         }
     }
 
-    private CloudServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
+    private CloudServer() throws Exception {
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, PORT), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(Geocoder.sslContext()));
+        http = https;
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "cloud-http");
@@ -138,8 +141,8 @@ public final class CloudServer {
             CloudServer s;
             try {
                 s = new CloudServer();
-            } catch (IOException e) {
-                throw new UncheckedIOException("cloud stand-in: cannot listen on " + HOST + ":" + PORT, e);
+            } catch (Exception e) {
+                throw new IllegalStateException("cloud stand-in: cannot listen on " + HOST + ":" + PORT, e);
             }
             s.http.start();
             Devices.startDiscovery();
@@ -164,7 +167,7 @@ public final class CloudServer {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("cloud stand-in on http://" + HOST + ":" + PORT + ", demo account " + DEMO_EMAIL + " / " + DEMO_PASSWORD);
+        System.out.println("cloud stand-in on https://" + HOST + ":" + PORT + ", demo account " + DEMO_EMAIL + " / " + DEMO_PASSWORD);
         for (Device d : account(DEMO_EMAIL).devices) {
             System.out.println("  device " + d);
         }

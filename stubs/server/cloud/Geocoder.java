@@ -36,9 +36,10 @@ import org.json.JSONObject;
  * (https, maps.googleapis.com; a key is required there). latlng=LAT,LNG gives the nearest place within
  * 100 km; address=TEXT gives every place whose city, region, country name or code is the text (spaces
  * and commas ignored) or whose city the text contains. Country names are in the language asked for.
- * The https certificate (CN and SAN maps.googleapis.com, maps.google.cn) is made with keytool into
- * stubs-keystore.jks beside the trust store, which is the file javax.net.ssl.trustStore names (default
- * target/stubs-truststore.jks; the JDK's CA certificates plus that certificate, password "changeit").
+ * The https certificate (CN maps.googleapis.com; SAN the two map hosts and the cloud hosts, which
+ * CloudServer serves with it) is made with keytool into stubs-server.jks beside the trust store, which
+ * is the file javax.net.ssl.trustStore names (default target/stubs-truststore.jks; the JDK's CA
+ * certificates plus that certificate, password "changeit").
  */
 public final class Geocoder {
     public static final String PATH = "/maps/api/geocode/json";
@@ -118,15 +119,16 @@ public final class Geocoder {
     }
 
     /** Makes the key pair and the trust store when either is missing, and a server context from the key pair. */
-    private static SSLContext sslContext() throws Exception {
-        File trust = trustStore(), keys = new File(trust.getParentFile(), "stubs-keystore.jks");
+    static SSLContext sslContext() throws Exception {
+        File trust = trustStore(), keys = new File(trust.getParentFile(), "stubs-server.jks");
         if (!trust.isFile() || !keys.isFile()) {
             trust.getParentFile().mkdirs();
             File keysTmp = new File(keys.getPath() + ".tmp"), trustTmp = new File(trust.getPath() + ".tmp");
             keysTmp.delete();
             Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                     "-alias", "maps", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=maps.googleapis.com", "-ext", "SAN=dns:maps.googleapis.com,dns:maps.google.cn",
+                    "-dname", "CN=maps.googleapis.com", "-ext", "SAN=dns:maps.googleapis.com,dns:maps.google.cn,dns:api.example,dns:iot.cloud.example,"
+                    + "dns:iot.vendor.example,dns:iot.smartplug.example,dns:api.iot.example,dns:api.device-registry.example",
                     "-storetype", "JKS", "-keystore", keysTmp.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
                     .redirectErrorStream(true).start();
             String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -31,7 +31,7 @@ class AppIdSetTask implements Runnable {
                 Map<String, String> param = new HashMap<>();
                 param.put("appid", appId);
                 param.put("bundleid", bundleId);
-                BaseActivity.httpClient.post("http://iot.cloud.example:8080/v1/mbappidset/", param, head);
+                BaseActivity.httpClient.post("https://iot.cloud.example:8080/v1/mbappidset/", param, head);
                 GcmState.appIdRegistered = true;
             }
         }

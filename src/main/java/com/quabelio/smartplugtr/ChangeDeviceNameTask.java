@@ -31,7 +31,7 @@ class ChangeDeviceNameTask implements Runnable {
         parameters.put("devsn", info.getSerialNumber());
         parameters.put("devtype", info.getDevSn() + info.getDevType());
         try {
-            Object jObj = BaseActivity.httpClient.post("http://iot.vendor.example:8080/v1/changemydevice", parameters, header);
+            Object jObj = BaseActivity.httpClient.post("https://iot.vendor.example:8080/v1/changemydevice", parameters, header);
             if (jObj != null) {
                 info.setLabel(name);
                 BaseActivity.database.saveDevice(info);

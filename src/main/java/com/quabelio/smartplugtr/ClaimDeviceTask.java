@@ -9,6 +9,7 @@ import com.quabelio.entities.DeviceInfo;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -39,12 +40,17 @@ class ClaimDeviceTask implements Runnable {
                 param.put("devtype", device.getDevSn() + device.getDevType());
 
                 for(int idx=0; idx<3; idx++) {
-                    String responseJson = BaseActivity.httpClient.postRequest("http://iot.cloud.example:8080/v1/mbclaimdevice",
+                    String responseJson = BaseActivity.httpClient.postRequest("https://iot.cloud.example:8080/v1/mbclaimdevice",
                             head, param);
                     if(null == responseJson) {
                         continue;
                     }
-                    JSONObject obj = new JSONObject(responseJson);
+                    JSONObject obj;
+                    try {
+                        obj = new JSONObject(responseJson);
+                    } catch (JSONException e) {
+                        continue;
+                    }
                     if (!obj.has("uuid")) {
                         continue;
                     }

@@ -26,7 +26,7 @@ class DeviceSettingsResetRunnable implements Runnable {
 			paramters.put("devuuid", owner.activity.deviceInfo.getUuid());
 			try {
 				String data = HttpClient.getInstance().post(
-						"http://api.iot.example:8080/v1/datareset", paramters,
+						"https://api.iot.example:8080/v1/datareset", paramters,
 						headers);
 				Log.e("DeviceSettingsActivity", "data:" + data);
 			} catch (Exception e) {

@@ -21,7 +21,7 @@ class EmailDevicesTask implements Runnable {
         Map<String, String> param = new HashMap<String, String>();
         param.put("email", email);
         param.put("devtype", "android");
-        String url = "http://api.example:8080/v1/emaildevices";
+        String url = "https://api.example:8080/v1/emaildevices";
         String rslt;
         try {
             rslt = BaseActivity.httpClient.post(url, param, null);

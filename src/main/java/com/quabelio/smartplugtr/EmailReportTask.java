@@ -36,7 +36,7 @@ class EmailReportTask implements Runnable {
 			params.put("tzone", String.valueOf(activity.getUtcOffsetHours()));
 			params.put("imonth", month);
 			Log.e("ExportActivity", "调用HTTP发送　邮件:");
-			String obj = activity.manager.post("http://iot.vendor.example:8080/v1/datastats/", params,
+			String obj = activity.manager.post("https://iot.vendor.example:8080/v1/datastats/", params,
 					headerValue);
 			activity.loadingDialog.dismiss();
 			Log.e("ExportActivity", "obj:" + obj);

@@ -28,7 +28,7 @@ class FetchDevicesTask implements Runnable {
             Map<String, String> param = new HashMap<String, String>();
             param.put("wislink_auth_uuid", BaseActivity.userInfo.getUuid());
             param.put("wislink_auth_token", BaseActivity.userInfo.getToken());
-            String url = "http://api.example:8080/v1/mydevices";
+            String url = "https://api.example:8080/v1/mydevices";
             try {
                 String rslt = BaseActivity.httpClient.get(url, param, null);
                 Log.e("BaseActivity_TAG", "info = " + rslt);

@@ -22,7 +22,7 @@ class FetchEventsTask implements Runnable {
                 hashMap.put("wislink_auth_uuid", BaseActivity.userInfo.getUuid());
                 hashMap.put("wislink_auth_token", BaseActivity.userInfo.getToken());
                 Map hashMap2 = new HashMap();
-                String response = BaseActivity.httpClient.get("http://api.example:8080/v1/events/", hashMap, hashMap2);
+                String response = BaseActivity.httpClient.get("https://api.example:8080/v1/events/", hashMap, hashMap2);
                 if (response == null) {
                     AppState.eventsLoading = false;
                 } else {

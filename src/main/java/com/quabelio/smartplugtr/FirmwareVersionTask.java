@@ -27,7 +27,7 @@ class FirmwareVersionTask implements Runnable {
 
             Log.e("DeviceSettingsActivity", "devsn:" + activity.deviceInfo.getDevSn() + "  type:" + activity.deviceInfo.getDevType());
 
-            String resp = BaseActivity.httpClient.get("http://iot.vendor.example:8080/v1/fwversion", header, paramters);
+            String resp = BaseActivity.httpClient.get("https://iot.vendor.example:8080/v1/fwversion", header, paramters);
 
             Message msg = activity.handler.obtainMessage();
             msg.what = 9;

@@ -30,7 +30,7 @@ import org.json.JSONObject;
             param.put("wislink_auth_token", BaseActivity.userInfo.getToken());
             Map<String, String> param2 = new HashMap<String, String>();
             param2.put("devtype", deviceInfo.getDevSn() + deviceInfo.getDevType());
-            String url = "http://api.example:8080/v1/fwversion";
+            String url = "https://api.example:8080/v1/fwversion";
             String rslt = BaseActivity.httpClient.get(url, param,
                     param2);
             if (rslt != null) {

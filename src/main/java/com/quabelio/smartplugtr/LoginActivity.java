@@ -95,13 +95,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case MSG_LOGIN_SUCCESS: {
 			String email = emailInput.getText().toString().trim();
-			String psw = passwordInput.getText().toString().trim();
 			initConnection();
 			startConnection();
 			// 設置登入狀態
 			PrefsHelper.putBoolean(this, "Is_Login", true);
 			PrefsHelper.putString(this, "login_name", email);
-			PrefsHelper.putString(this, "login_psw", psw);
+			PrefsHelper.putString(this, "login_psw", "");
 			handler.postDelayed(timeoutTask, 2000);
 			break;
 		}

@@ -22,7 +22,7 @@ class MailRegisterTask implements Runnable
     public void run()
     {
         String response = null;
-        String url = "http://iot.smartplug.example:8080/v1/mailregister";
+        String url = "https://iot.smartplug.example:8080/v1/mailregister";
         Map<String, String> params = new HashMap<String, String>();
         params.put("umail", this.email);
         params.put("uname", this.email);

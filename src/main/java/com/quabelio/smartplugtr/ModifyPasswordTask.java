@@ -29,7 +29,7 @@ class ModifyPasswordTask implements Runnable {
         hashMap.put("userkey", this.userKey);
         hashMap.put("newkey", this.newKey);
         try {
-            String response = BaseActivity.httpClient.post("http://api.example:8080/v1/changeuserkey", hashMap, null);
+            String response = BaseActivity.httpClient.post("https://api.example:8080/v1/changeuserkey", hashMap, null);
             if (response != null) {
                 String optString = JsonUtil.optString(new JSONObject(response), "ResultCode", "");
                 if (optString.equals("201")) {

@@ -35,7 +35,7 @@ class MyPhonesUploadTask implements Runnable {
                 paramters.put("devsn", dev.getSerialNumber());
             }
 
-            String resp = HttpClient.getInstance().get("http://iot.vendor.example:8080/v1/myphones", header, paramters);
+            String resp = HttpClient.getInstance().get("https://iot.vendor.example:8080/v1/myphones", header, paramters);
 
             Log.e("DeviceSettingsActivity", "data:" + resp);
 

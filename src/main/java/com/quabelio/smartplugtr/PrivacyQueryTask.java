@@ -33,7 +33,7 @@ class PrivacyQueryTask implements Runnable {
                 if(device.getUuid() != null && !"".equals(device.getUuid())) {
                     try {
                         String responseJson = BaseActivity.httpClient.request(
-                                "http://iot.cloud.example:8080/v1/getparams/" + device.getUuid(), head, true);
+                                "https://iot.cloud.example:8080/v1/getparams/" + device.getUuid(), head, true);
                         JSONObject object = new JSONObject(responseJson);
                         boolean privacy = object.getBoolean("privacy");
                         results.add(privacy);

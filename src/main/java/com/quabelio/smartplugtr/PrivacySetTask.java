@@ -32,7 +32,7 @@ class PrivacySetTask implements Runnable {
                 param.put("payload", json);
                 for(DeviceInfo device : BaseActivity.devices.values()) {
                     param.put("uuid", device.getUuid());
-                    String responseJson = BaseActivity.httpClient.post("http://iot.cloud.example:8080/v1/setparams", param, head);
+                    String responseJson = BaseActivity.httpClient.post("https://iot.cloud.example:8080/v1/setparams", param, head);
                     JSONObject obj = new JSONObject(responseJson);
                     boolean privacy = obj.getBoolean("privacy");
                     results.add(privacy);

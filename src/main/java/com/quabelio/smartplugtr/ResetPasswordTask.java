@@ -23,7 +23,7 @@ class ResetPasswordTask implements Runnable {
         Map hashMap = new HashMap();
         hashMap.put("umail", this.email);
         try {
-            String response = BaseActivity.httpClient.post("http://api.example:8080/v1/resetpassword", hashMap, null);
+            String response = BaseActivity.httpClient.post("https://api.example:8080/v1/resetpassword", hashMap, null);
             if (response != null) {
                 String optString = JsonUtil.optString(new JSONObject(response), "ResultCode", "");
                 if (optString.equals("201")) {

@@ -44,7 +44,7 @@ class SummaryEnergyFetchTask implements Runnable
             calendar.add(5, -1);
             final String tailstring = this.activity.isoFormat.format(calendar.getTime());
             Log.e("SummaryActivity", "requestDay   t_begin:" + tailstring + "  t_end:" + headstring + "timeZone = " + (-activity.getUtcOffsetHours()));
-            StringBuilder sb = new StringBuilder("http://iot.smartplug.example:8080/v1/getrawdata/");
+            StringBuilder sb = new StringBuilder("https://iot.smartplug.example:8080/v1/getrawdata/");
             StringBuilder sb2 = new StringBuilder("?t_end=");
             String str_url = null;
             str_url = sb.append(this.activity.deviceUuid).append(sb2.append(tailstring).toString()).append("&sample=1").toString();
@@ -94,7 +94,7 @@ class SummaryEnergyFetchTask implements Runnable
                 rateTotalStart2 = 0.0;
                 rateTotalStart1 = 0.0;
             }
-            sb = new StringBuilder("http://iot.smartplug.example:8080/v1/getrawdata/");
+            sb = new StringBuilder("https://iot.smartplug.example:8080/v1/getrawdata/");
             sb2 = new StringBuilder("?t_end=");
             str_url = sb.append(this.activity.deviceUuid).append(sb2.append(headstring).toString()).append("&sample=1").toString();
             data_strs = this.activity.httpClient.request(str_url, params, true);
@@ -171,7 +171,7 @@ class SummaryEnergyFetchTask implements Runnable
             calendar.set(13, 0);
             calendar.set(11, calendar.get(11) - activity.getUtcOffsetHours());
             final String headstring = this.activity.isoFormat.format(calendar.getTime());
-            StringBuilder sb3 = new StringBuilder("http://iot.smartplug.example:8080/v1/getrawdata/");
+            StringBuilder sb3 = new StringBuilder("https://iot.smartplug.example:8080/v1/getrawdata/");
             StringBuilder sb4 = new StringBuilder("?t_end=");
             String str_url = null;
             str_url = sb3.append(this.activity.deviceUuid).append(sb4.append(headstring).toString()).append("&sample=1").toString();
@@ -226,7 +226,7 @@ class SummaryEnergyFetchTask implements Runnable
             calendar.add(11, -activity.getUtcOffsetHours());
             calendar.add(13, -1);
             final String tailString = this.activity.isoFormat.format(calendar.getTime());
-            sb3 = new StringBuilder("http://iot.smartplug.example:8080/v1/getrawdata/");
+            sb3 = new StringBuilder("https://iot.smartplug.example:8080/v1/getrawdata/");
             sb4 = new StringBuilder("?t_end=");
             str_url = sb3.append(this.activity.deviceUuid).append(sb4.append(tailString).toString()).append("&sample=1").toString();
             data_strs = this.activity.httpClient.request(str_url, params, true);

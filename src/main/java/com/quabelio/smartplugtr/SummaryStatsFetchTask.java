@@ -32,7 +32,7 @@ class SummaryStatsFetchTask implements Runnable
             if ((this.activity.deviceUuid != null) && (!"".equals(this.activity.deviceUuid)))
             {
                 message.what = _viewMode;
-                final StringBuilder sb = new StringBuilder("http://iot.smartplug.example:8080/v1/getdatastats/");
+                final StringBuilder sb = new StringBuilder("https://iot.smartplug.example:8080/v1/getdatastats/");
                 final StringBuilder sb2 = new StringBuilder("?t_begin=");
                 final String _url = sb.append(this.activity.deviceUuid).append(sb2.append(_rangeStart).append("&t_end=").append(_rangeEnd).toString()).append("&tzone=").append(this.activity.getUtcOffsetHours()).append("&mode=").append(_loadMode).toString();
                 final String data_strs = this.activity.httpClient.request(_url, params, true);

@@ -36,7 +36,7 @@ class UnclaimAllPhonesTask implements Runnable {
                 paramters.put("devsn", dev.getSerialNumber());
             }
 
-            String resp = HttpClient.getInstance().put("http://iot.vendor.example:8080/v1/unclaimallphones", header, paramters);
+            String resp = HttpClient.getInstance().put("https://iot.vendor.example:8080/v1/unclaimallphones", header, paramters);
 
             Log.e("DeviceSettingsActivity", "data:" + resp);
 

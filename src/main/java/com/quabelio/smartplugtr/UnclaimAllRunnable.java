@@ -20,7 +20,7 @@ class UnclaimAllRunnable implements Runnable {
             headers.put("wislink_auth_token", BaseActivity.userInfo.getToken());
             String result;
             try {
-                String unclaimUrl = "http://iot.cloud.example:8080/v1/unclaimall";
+                String unclaimUrl = "https://iot.cloud.example:8080/v1/unclaimall";
                 result = BaseActivity.httpClient.put(unclaimUrl, headers, null);
                 if (result != null) {
                     activity.handler.sendEmptyMessage(1);

@@ -18,7 +18,7 @@ class UnclaimAllTask implements Runnable {
             Map<String, String> param = new HashMap<String, String>();
             param.put("wislink_auth_uuid", BaseActivity.userInfo.getUuid());
             param.put("wislink_auth_token", BaseActivity.userInfo.getToken());
-            String url = "http://api.example:8080/v1/unclaimall";
+            String url = "https://api.example:8080/v1/unclaimall";
             String rslt = "";
             try {
                 rslt = BaseActivity.httpClient.put(url, param, null);

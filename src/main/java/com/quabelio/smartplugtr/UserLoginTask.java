@@ -20,7 +20,7 @@ class UserLoginTask implements Runnable {
 
     @Override
     public void run() {
-        String url = "http://api.example:8080/v1/userlogin";
+        String url = "https://api.example:8080/v1/userlogin";
         Map<String, String> param = new HashMap<String, String>();
         param.put("email", email);
         param.put("userkey", userKey);

@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Plain HTTP over HttpURLConnection. Parameters go as a form body (POST, PUT) or as the query
+ * HTTP and HTTPS over HttpURLConnection. Parameters go as a form body (POST, PUT) or as the query
  * string (GET); a parameter that is a Map is sent as its JSON text. Headers come from a map.
  * Every call returns the response body (also for 4xx, read from the error stream), or null when
  * the exchange fails.

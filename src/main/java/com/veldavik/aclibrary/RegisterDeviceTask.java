@@ -41,7 +41,7 @@ class RegisterDeviceTask implements Runnable {
                 "&devtype=android";
         Log.e("MessageService", "开始注册......... mac：" + mac);
         try {
-            String jsonString = service.httpClient.post("http://api.device-registry.example:8080/v1/devices", param); //返回注册信息
+            String jsonString = service.httpClient.post("https://api.device-registry.example:8080/v1/devices", param); //返回注册信息
             Log.e("MessageService", "注册成功 " + jsonString);
             if (jsonString != null) {
                 Intent registerIntent = new Intent("PHONE_REGISTER_SUCCESS");

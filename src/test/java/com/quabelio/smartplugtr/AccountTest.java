@@ -79,6 +79,7 @@ public class AccountTest {
         tap("login", 1);
         assertTrue(waitForScreen(GuideActivity.class, 10));
         assertTrue(PrefsHelper.getBoolean(top(), "Is_Login", false));
+        assertEquals("", PrefsHelper.getString(top(), "login_psw", ""));
         assertFalse(CloudServer.requests("/v1/mydevices").isEmpty());
 
         CloudServer.requests.clear();
