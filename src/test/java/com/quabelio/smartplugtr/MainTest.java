@@ -320,6 +320,7 @@ public class MainTest {
         go("logout");
         go("confirm_btn");
         type("login_email", account().email);
+        type("login_psw", "secret1");
         go("login");
         assertTrue(waitFor("plug_list", 10));
         open("plug_list");
