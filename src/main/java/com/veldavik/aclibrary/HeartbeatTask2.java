@@ -14,7 +14,7 @@ class HeartbeatTask2 implements Runnable {
     public void run() {
         // This runs every 2 s. After more than 6 s without traffic it sends a heartbeat and counts
         // a miss. Replies reset the count, so two unanswered heartbeats (about 12 s of silence)
-        // report 111.
+        // report 111 and end the chain.
         if (System.currentTimeMillis() - owner.lastActiveTime > 6000L) {
             owner.lastActiveTime = System.currentTimeMillis();
             owner.heartbeatMissCount++;
@@ -29,6 +29,7 @@ class HeartbeatTask2 implements Runnable {
                 // With host and port cleared, SendTask stops reconnecting.
                 owner.host = null;
                 owner.port = 0;
+                return;
             }
         }
         owner.heartbeatHandler.postDelayed(owner.heartbeatRunnable, 2000L);

@@ -3,8 +3,9 @@ package com.veldavik.aclibrary;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -46,26 +47,19 @@ class ReceiveThread extends Thread {
         super.run();
         while (running && !owner.socket.isClosed() && owner.socket.isConnected()) {
             try {
-                InputStream is;
-                is = socket.getInputStream();
+                DataInputStream is;
+                is = new DataInputStream(socket.getInputStream());
                 byte[] head = new byte[5];
                 byte[] checksum = new byte[1];
                 if (is != null) {
-                    if (is.read(head) < 0) {
-                        // The device closed its end: stop reading and report the lost link.
-                        running = false;
-                        owner.connectFailed = true;
-                        owner.sendStatus(handler, 112);
-                        break;
-                    }
+                    is.readFully(head);
                     int len = PacketManager.bytesToShort(head[2], head[3]);
-                    // Frames with len 4 or less carry no body. This check also ensures body[0]
-                    // exists for type 130.
-                    if (len > 4) {
+                    // Frames with len 4 carry no body, so type 130 needs len above 4 for body[0].
+                    if (len >= 4) {
                         byte[] body = new byte[len - 4];
                         if (is != null) {
-                            is.read(body);
-                            is.read(checksum);
+                            is.readFully(body);
+                            is.readFully(checksum);
                             // A message goes out for every frame. For heartbeat replies, bad
                             // checksums and unknown types, what stays 0.
                             Message msg = handler.obtainMessage();
@@ -84,7 +78,7 @@ class ReceiveThread extends Thread {
                                     msg.obj = new String(body).trim().replace("\"*\"", "\"" + owner.serialNumber + "\"");
                                     owner.heartbeatMissCount = 0;
                                 }
-                            } else if ((head[4] & 0xff) == 130) {
+                            } else if ((head[4] & 0xff) == 130 && len > 4) {
                                 msg.what = 109;
                                 msg.obj = "{\"serial\":" + "\"" + owner.serialNumber + "\",\"result\":" + body[0] + "}";
                                 owner.heartbeatMissCount = 0;
@@ -92,18 +86,18 @@ class ReceiveThread extends Thread {
                             handler.sendMessage(msg);
                             owner.lastActiveTime = System.currentTimeMillis();
                         }
-                    } else {
-                        is.read(checksum);
                     }
                 }
             } catch (SocketTimeoutException e) {
                 // The 20 s read timeout lands here, and the loop reads again.
                 e.printStackTrace();
-            } catch (SocketException e) {
-                // This is also reached when stopReading closes the socket; only a failure while
-                // still running reports 112 and blocks reconnects.
+            } catch (SocketException | EOFException e) {
+                // A reset or the device closing its end, and also stopReading closing the socket;
+                // only a failure while still running reports 112 and blocks reconnects. Either way
+                // the loop ends.
                 if (running) owner.sendStatus(handler, 112);
                 owner.connectFailed = running;
+                running = false;
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();

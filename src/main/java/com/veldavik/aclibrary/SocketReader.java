@@ -3,8 +3,8 @@ package com.veldavik.aclibrary;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 
@@ -14,7 +14,7 @@ public class SocketReader extends Thread {
     final SocketClient manager;
 
     /**
-     * Cleared by close(); the loop checks it before every read.
+     * Cleared by close() and when the link is lost; the loop checks it before every read.
      */
     boolean running = true;
 
@@ -43,16 +43,12 @@ public class SocketReader extends Thread {
             Message msg = handler.obtainMessage();
 
             try {
-                InputStream inputStream = socket.getInputStream();
+                DataInputStream inputStream = new DataInputStream(socket.getInputStream());
                 byte[] header = new byte[5];
                 byte[] end = new byte[1];
 
                 if (inputStream != null) {
-                    if (inputStream.read(header) < 0) {
-                        // The device closed its end: report it once and stop reading.
-                        running = false;
-                        throw new IOException("closed by the device");
-                    }
+                    inputStream.readFully(header);
                     // Header bytes 2 and 3 hold the little-endian length; a high byte of 0x80 or
                     // more gives a negative value and takes the else branch.
                     int packetLength = PacketManager.bytesToShort(header[2], header[3]);
@@ -64,8 +60,8 @@ public class SocketReader extends Thread {
                         byte[] body = new byte[packetLength];
 
                         if (inputStream != null) {
-                            inputStream.read(body);
-                            inputStream.read(end);
+                            inputStream.readFully(body);
+                            inputStream.readFully(end);
 
                             // header[4] holds the command byte
                             if ((header[4] & 0xff) == 1) {
@@ -85,13 +81,15 @@ public class SocketReader extends Thread {
                             }
                         }
                     } else {
-                        inputStream.read(end);
+                        inputStream.readFully(end);
                     }
                 }
 
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
             } catch (IOException e) {
+                // The device closed its end or the link broke: report it once and stop reading.
+                running = false;
                 msg.what = 106;
                 e.printStackTrace();
             } catch (Exception e) {

@@ -51,15 +51,28 @@ public class FrameTest {
         assertEquals(0x0E, f[f.length - 1]);
     }
 
-    @Test
-    public void sendsFramesAndReadsReportsBack() throws Exception {
-        List<Message> got = new ArrayList<>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
+    static Handler into(List<Message> got) {
+        return new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 got.add(Message.obtain(msg));
             }
         };
+    }
+
+    /** How many messages what came in 5 s, or 0.3 s after the first. */
+    static long await(List<Message> got, int what) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5300; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (got.stream().anyMatch(m -> m.what == what)) end = Math.min(end, System.currentTimeMillis() + 300);
+        }
+        return got.stream().filter(m -> m.what == what).count();
+    }
+
+    @Test
+    public void sendsFramesAndReadsReportsBack() throws Exception {
+        List<Message> got = new ArrayList<>();
+        Handler handler = into(got);
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             String body = "{\"devices\":\"AC01\",\"payload\":{\"switch\":1}}";
             PacketManager.getInstance().send("127.0.0.1", server.getLocalPort(), "AC01", body, (byte) -127, handler);
@@ -83,11 +96,7 @@ public class FrameTest {
                 out.write(bad);
                 out.write(frame(0x82, "\u0000"));
                 out.flush();
-                long end = System.currentTimeMillis() + 5000;
-                while (got.stream().noneMatch(m -> m.what == 109) && System.currentTimeMillis() < end) {
-                    Thread.sleep(50);
-                    shadowOf(Looper.getMainLooper()).idle();
-                }
+                await(got, 109);
             }
         } finally {
             PacketManager.getInstance().disconnect("AC01");
@@ -101,5 +110,51 @@ public class FrameTest {
         assertEquals("one report; the bad checksum is dropped", 1, reports.size());
         assertEquals("{\"devices\":\"AC01\",\"payload\":{\"switch\":0}}", reports.get(0));
         assertTrue(got.stream().anyMatch(m -> m.what == 109 && "{\"serial\":\"AC01\",\"result\":0}".equals(m.obj)));
+    }
+
+    @Test
+    public void bareHeartbeatReplyCountsAndResetLinkIsLostOnce() throws Exception {
+        List<Message> got = new ArrayList<>();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            MessageSocket link = new MessageSocket("127.0.0.1", server.getLocalPort(), "AC03", into(got));
+            link.connect(link.host, link.port, MessageSocket.uiHandler);
+            try (Socket device = server.accept()) {
+                link.heartbeatMissCount = 1;
+                device.getOutputStream().write(frame(1, "")); // a bare heartbeat reply
+                for (int i = 0; i < 40 && link.heartbeatMissCount != 0; i++) Thread.sleep(50);
+                assertEquals(0, link.heartbeatMissCount);
+                device.setSoLinger(true, 0); // the close resets the link
+            }
+            assertEquals("lost once, not a flood", 1, await(got, 112));
+            link.disconnect();
+        }
+    }
+
+    @Test
+    public void setUpLinkReadsSplitFrameAndEndsOnceOnClose() throws Exception {
+        List<Message> got = new ArrayList<>();
+        byte[] f = frame(3, "{\"devices\":\"AC04\",\"payload\":{}}");
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            SocketReader reader = new SocketReader(null, new Socket("127.0.0.1", server.getLocalPort()), into(got));
+            reader.start();
+            try (Socket device = server.accept()) { // the frame in two TCP writes, then the device closes
+                device.getOutputStream().write(f, 0, 20);
+                Thread.sleep(200);
+                device.getOutputStream().write(f, 20, f.length - 20);
+            }
+            assertEquals("lost once, not a flood", 1, await(got, 106));
+        }
+        assertTrue(got.stream().anyMatch(m -> m.what == 108 && new String(f, 5, f.length - 6).equals(m.obj)));
+    }
+
+    @Test
+    public void lostHeartbeatReportsOnceAndStops() {
+        List<Message> got = new ArrayList<>();
+        MessageSocket link = new MessageSocket(null, 0, "AC05", into(got));
+        link.heartbeatMissCount = 1;
+        link.heartbeatRunnable.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, got.stream().filter(m -> m.what == 111).count());
+        assertEquals("no heartbeat after the loss", 0, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis());
     }
 }
