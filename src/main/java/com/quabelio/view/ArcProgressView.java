@@ -154,8 +154,8 @@ public class ArcProgressView extends View {
     protected void onLayout(boolean changed, int left, int top, int right,
                             int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        centerX = (right - left) / 2 + left;
-        centerY = (bottom - top) / 2 + top;
+        centerX = (right - left) / 2;
+        centerY = (bottom - top) / 2;
     }
 
     @Override

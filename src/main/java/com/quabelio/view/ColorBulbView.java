@@ -43,6 +43,13 @@ public class ColorBulbView extends View {
     }
 
 
+    public void setColor(int red, int green, int blue) {
+        this.red = red;
+        this.green = green;
+        this.blue = blue;
+        invalidate();
+    }
+
     private int measureSize(int measureSpec) {
         int result = 0;
         // Decode the measurement specifications.
@@ -81,8 +88,8 @@ public class ColorBulbView extends View {
         bulbBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas bCanvas = new Canvas(bulbBitmap);
         bCanvas.drawBitmap(lightBulbBitmap, 30, 30, paint);
-        canvas.drawBitmap(bulbBitmap, 0, 0, paint);
         tintBitmap();
+        canvas.drawBitmap(bulbBitmap, 0, 0, paint);
     }
 
     @Override

@@ -282,8 +282,8 @@ public class HSVCircle extends View {
 	protected void onLayout(boolean changed, int left, int top,
 			int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		midX = ((right - left) / 2 + left);
-		midY = ((bottom - top) / 2 + top);
+		midX = (right - left) / 2;
+		midY = (bottom - top) / 2;
 	}
 
 	@Override
@@ -360,6 +360,8 @@ public class HSVCircle extends View {
 		defaultGreen = green;
 		defaultBlue = blue;
 		hasDefaultRgb = enabled;
+		pendingDefault = true;
+		invalidate();
 	}
 
 	/**

@@ -218,8 +218,8 @@ public class HSVCircleCTView extends View {
 			int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right,
 				bottom);
-		midX = (right - left) / 2 + left;
-		midY = (bottom - top) / 2 + top;
+		midX = (right - left) / 2;
+		midY = (bottom - top) / 2;
 		// Each layout pass recentres the cursor.
 		cursorX=midX;
 		cursorY=midY;
@@ -318,6 +318,8 @@ public class HSVCircleCTView extends View {
 		this.defaultGreen = green;
 		this.defaultBlue = blue;
 		this.hasDefaultRgb = enabled;
+		this.pendingDefault = true;
+		invalidate();
 	}
 	
 	public void setDefaultRatio(int ratio) {

@@ -282,10 +282,9 @@ public class HSVCircleView extends View {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // The centre includes l and t, so it is in the parent's coordinates. Touch and draw
-        // coordinates are local to the view.
-        centerX = ((r - l) / 2) + l;
-        centerY = ((b - t) / 2) + t;
+        // The centre is in the view's own coordinates, as touch and draw coordinates are.
+        centerX = (r - l) / 2;
+        centerY = (b - t) / 2;
 
         // Centres the cursor only on the first layout, and only if nothing has set it yet.
         if (firstLayout && cursorX == 0 && cursorY == 0) {
@@ -393,6 +392,7 @@ public class HSVCircleView extends View {
         this.defaultG = defaultG;
         this.defaultB = defaultB;
         this.pendingDefaultRgb = pending;
+        invalidate();
     }
 
     // 设定默认的亮度比值

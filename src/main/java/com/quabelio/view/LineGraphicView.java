@@ -101,6 +101,7 @@ public class LineGraphicView extends View {
     private void drawAxes(Canvas canvas) {
 
         canvas.drawLine(dpToPx(sideMargin), topPadding, dpToPx(sideMargin), chartHeight + topPadding, paint);// 绘制Y轴
+        xPositions.clear();
         for (int i = 0; i < values.size(); i++) { // X轴上每隔barSpacingpx绘制一个竖线
             xPositions.add((int) (startX + i * barSpacing));
             canvas.drawLine(startX + i * barSpacing, topPadding, startX + i * barSpacing, chartHeight + topPadding, paint);
@@ -159,7 +160,7 @@ public class LineGraphicView extends View {
         Point[] points = new Point[values.size()];
         for (int i = 0; i < values.size(); i++) {
             int y = (int) ((chartHeight) * ((Double) values.get(i) / (double) (maxValue)));
-            points[i] = new Point((int) ((Integer) xPositions.get(i) + startX - barSpacing), (chartHeight - y) + topPadding);
+            points[i] = new Point((Integer) xPositions.get(i), (chartHeight - y) + topPadding);
         }
 
         return points;
@@ -277,7 +278,7 @@ public class LineGraphicView extends View {
         this.maxOffset = startX;
         touchDownX = 0;
         if (this.labels != null) {
-            this.minOffset = (int) (width - (this.labels.size() - 1) * barSpacing - startX);
+            this.minOffset = (int) (width - (labels.size() - 1) * barSpacing - startX);
         }
         this.maxValue = maxValue;
         this.usageMode = usageMode;

@@ -13,6 +13,10 @@ import java.util.List;
 public class MyPagerAdapter extends PagerAdapter {
     private List views;
 
+    public MyPagerAdapter(List views) {
+        this.views = views;
+    }
+
     /**
      * Removes the same view that instantiateItem added.
      */

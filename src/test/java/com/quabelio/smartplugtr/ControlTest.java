@@ -178,6 +178,9 @@ public class ControlTest {
         tap("switchbg", 1);
         assertTrue(until(d, "mode", 0));
         scrollPage();
+        // a finger just below the wheel, which sits 8dp down its frame, picks the rim's yellow-green
+        touch(view("hsvcircle", 1), 0.5f, 0.99f, 0.5f, 0.99f);
+        assertTrue(until(() -> d.getState().optJSONArray("rgb").optInt(1) > 200, 6));
         touch(view("brightChange", 1), 0.5f, 0.5f, 0.3f, 0.5f);
         int bar = ((SeekBar) view("brightChange", 1)).getProgress();
         assertTrue(bar < 90);
@@ -199,6 +202,7 @@ public class ControlTest {
         tapInRow("content", d.name);
         assertTrue(top() instanceof CTControlLightActivity);
 
+        // the wheel sits centred in the page, under its top line
         touch(view("hsvcircle", 1), 0.85f, 0.5f, 0.85f, 0.5f);
         assertTrue(until(() -> d.getState().optInt("ratio") > 75, 6));
         touch(view("hsvcircle", 1), 0.15f, 0.5f, 0.15f, 0.5f);
@@ -233,7 +237,7 @@ public class ControlTest {
         tapInRow("content", d.name);
         assertTrue(top() instanceof LevelLightActivity);
 
-        // 45 degrees up from 9 o'clock on the arc: the tick of level 3
+        // 45 degrees up from 9 o'clock on the arc, which sits below the bulb in the page: the tick of level 3
         touch(view("arcprogress", 1), 0.25f, 0.25f, 0.25f, 0.25f);
         assertTrue(until(d, "level", 30));
         assertEquals(2, ((SeekBar) view("brightChange", 1)).getProgress());
