@@ -213,6 +213,12 @@ public class ControlTest {
         tap("switchof", 1);
         assertTrue(until(d, "switch", 0));
         assertTrue(checked("switchof"));
+        // a step right after a drag, before the device reports, carries the ratio just chosen
+        waitSeconds(1);
+        touch(view("hsvcircle", 1), 0.85f, 0.5f, 0.85f, 0.5f);
+        tap("increase_progress", 1);
+        assertTrue(until(d, "brightness", 100));
+        assertTrue(d.getState().optInt("ratio") > 75);
 
         d.change("brightness", 40);
         assertTrue(until(() -> text("progress_text").equals(str(R.string.rgb_progress_text, "40")), 5));
