@@ -252,11 +252,11 @@ public class LevelLightActivity extends
 
 	@Override
 	protected void onDestroy() {
-		// restore the device type codes according to the device that was shown
-		if (deviceInfo.getDevType().equals("100701")) {
+		// restore the device type codes according to the device that was shown, if any
+		if (deviceInfo != null && deviceInfo.getDevType().equals("100701")) {
 			AppState.deviceType = "100601";
 			AppState.secondDeviceType = "100701";
-		} else {
+		} else if (deviceInfo != null) {
 			AppState.deviceType = "100501";
 			AppState.secondDeviceType = null;
 		}

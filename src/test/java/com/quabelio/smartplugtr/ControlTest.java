@@ -263,6 +263,13 @@ public class ControlTest {
     }
 
     @Test
+    public void levelLampOpenedWithoutDevice() {
+        endProcess();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LevelLightActivity.class).putExtra("bundle", new Bundle());
+        Robolectric.buildActivity(LevelLightActivity.class, intent).setup().destroy();
+    }
+
+    @Test
     public void rfOutletToggles() {
         CloudServer.Account a = account(Devices.PLUG, "Fountain");
         Device d = device(a, "Fountain");
