@@ -72,6 +72,8 @@ class GroupDeviceAdapter extends BaseAdapter {
 		} else if (d.getDevType().equals("100402") || d.getDevType().equals("100202")
 				|| d.getDevType().equals("100203") || d.getDevType().equals("100204")) {
 			holder.icon.setImageResource(R.mipmap.wifi_bulb_ct);
+		} else {
+			holder.icon.setImageResource(R.mipmap.wifi_bulb);
 		}
 		return convertView;
 	}

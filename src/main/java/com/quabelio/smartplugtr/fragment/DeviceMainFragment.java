@@ -174,11 +174,12 @@ public class DeviceMainFragment extends Fragment implements DeviceClickListener,
 
     /**
      * Merges a discovered device by serial number. A known serial gets its ip and port copied onto
-     * the stored and listed entries; a new serial is stored as given.
+     * the stored and listed entries; a new serial is stored as given. Nothing is merged while the
+     * controller gave no map.
      */
     @Override
     public void updateDevice(final DeviceInfo device) {
-        if (device != null) {
+        if (device != null && deviceMap != null) {
             if (deviceMap.get(device.getSerialNumber()) != null) {
                 // Both branches apply the same update, whatever the stored ip and port.
                 if (((DeviceInfo) deviceMap.get(device.getSerialNumber())).getIp() != null && ((DeviceInfo) deviceMap.get(device.getSerialNumber())).getPort() != 0) {
@@ -269,7 +270,7 @@ public class DeviceMainFragment extends Fragment implements DeviceClickListener,
 		            deviceList.add(device);
 	            }
             }
-            // A refresh is posted for every non-null device, even if nothing changed.
+            // A refresh is posted for every device merged, even if nothing changed.
             sendRefreshMessage();
         }
     }
