@@ -217,6 +217,12 @@ public class ControlTest {
         tap("switchof", 1);
         assertTrue(until(d, "switch", 0));
         assertTrue(checked("switchof"));
+        // a step right after a drag, before the device reports, carries the ratio just chosen
+        waitSeconds(1);
+        touch(view("hsvcircle", 1), 0.85f, 0.5f, 0.85f, 0.5f);
+        tap("increase_progress", 1);
+        assertTrue(until(d, "brightness", 100));
+        assertTrue(d.getState().optInt("ratio") > 75);
 
         d.change("brightness", 40);
         assertTrue(until(() -> text("progress_text").equals(str(R.string.rgb_progress_text, "40")), 5));
@@ -258,6 +264,13 @@ public class ControlTest {
         int bar = ((SeekBar) view("brightChange", 1)).getProgress();
         assertTrue(bar > 6);
         assertTrue(until(d, "level", 10 * (bar + 1)));
+    }
+
+    @Test
+    public void levelLampOpenedWithoutDevice() {
+        endProcess();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LevelLightActivity.class).putExtra("bundle", new Bundle());
+        Robolectric.buildActivity(LevelLightActivity.class, intent).setup().destroy();
     }
 
     @Test
