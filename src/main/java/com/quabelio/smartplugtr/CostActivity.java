@@ -42,9 +42,9 @@ public class CostActivity extends BaseActivity implements View.OnClickListener,
 	private DeviceInfo device;
 	/**
 	 * Keeps at least two and at most six decimals. For example, 0.1 shows as "0.10" and 0.1234567
-	 * as "0.123457".
+	 * as "0.123457". The point is '.' in every locale, as save reads the text with parseDouble.
 	 */
-	DecimalFormat priceFormat = new DecimalFormat("0.00####");
+	DecimalFormat priceFormat = new DecimalFormat("0.00####", new java.text.DecimalFormatSymbols(java.util.Locale.ROOT));
 
 	private void initViews() {
 
@@ -105,6 +105,8 @@ public class CostActivity extends BaseActivity implements View.OnClickListener,
 							.create().show();
 					return;
 				}
+				// The price is read first, so a refused price leaves country and currency as they were.
+				Double price = Double.parseDouble(costText);
 				// A picked country wins. Otherwise the label text is kept, whether it came from
 				// the location task or from saved data.
 				if (selectedCountry != null) {
@@ -114,9 +116,6 @@ public class CostActivity extends BaseActivity implements View.OnClickListener,
 					device.setCurrency(currencyText.getText().toString());
 					device.setCountry(countryText.getText().toString());
 				}
-				// Country and currency are already set on the device at this point. On a parse
-				// failure they stay changed in memory, but saveDevice is not reached.
-				Double price = Double.parseDouble(costText);
 				devices.get(deviceSerial).setPrice(price);
 				database.saveDevice(devices.get(deviceSerial));
 				CostActivity.this.finish();

@@ -41,7 +41,7 @@ public class NotificationActivity extends BaseActivity implements
 	public LoadingDialog loadingDialog;
 	public String serial;
 	
-	DecimalFormat decimalFormat = new DecimalFormat("0.00");
+	DecimalFormat decimalFormat = new DecimalFormat("0.00", new java.text.DecimalFormatSymbols(java.util.Locale.ROOT));
 	
 	Runnable timeoutRunnable = new NotificationFinishTask(this);
 
@@ -122,7 +122,7 @@ public class NotificationActivity extends BaseActivity implements
 				if (tmpserial.equals(serial)) {
 					if (result == 0) {
 						handler.removeCallbacks(timeoutRunnable);
-						if (loadingDialog.isShowing()) {
+						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
 
@@ -188,8 +188,8 @@ public class NotificationActivity extends BaseActivity implements
 			 try {
 				 JSONObject datas = new JSONObject();
 				 // This reverses the read-side scaling: 1.50 kWh is sent as 15000.0 and 12.50 as
-				 // 1250.0. Both fields must hold parseable numbers, because a
-				 // NumberFormatException is not caught by the JSONException handler.
+				 // 1250.0. A field that holds no number sends nothing, and the timeout below closes the
+				 // screen.
 				 datas.put("consumption", (Double.parseDouble(kwhInput.getText().toString().trim()) * 10000));
 				 datas.put("overload", (Double.parseDouble(overloadInput
 								.getText().toString().trim()) * 100));
@@ -199,7 +199,7 @@ public class NotificationActivity extends BaseActivity implements
 				 JSONObject payload = new JSONObject();
 				 payload.put("threshold", datas);
 				 if (device != null) sendPayload(device, payload.toString());
-				 } catch (JSONException e) {
+				 } catch (JSONException | NumberFormatException e) {
 				 e.printStackTrace();
 				 }
 			 // The timeout is posted even when device is null and nothing was sent.

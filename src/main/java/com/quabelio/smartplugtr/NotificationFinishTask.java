@@ -8,7 +8,7 @@ class NotificationFinishTask implements Runnable {
     }
 
     public void run() {
-        if (this.activity.loadingDialog.isShowing()) {
+        if (this.activity.loadingDialog != null && this.activity.loadingDialog.isShowing()) {
             this.activity.loadingDialog.dismiss();
         }
         this.activity.handler.removeCallbacks(this.activity.timeoutRunnable);

@@ -91,8 +91,8 @@ class SummaryEnergyFetchTask implements Runnable
             }
             else
             {
-                rateTotalStart2 = 0.0;
-                rateTotalStart1 = 0.0;
+                rateTotalStart2 = -1.0;
+                rateTotalStart1 = -1.0;
             }
             sb = new StringBuilder("http://iot.smartplug.example:8080/v1/getrawdata/");
             sb2 = new StringBuilder("?t_end=");
@@ -218,8 +218,8 @@ class SummaryEnergyFetchTask implements Runnable
             }
             else
             {
-                rateTotalStart2 = 0.0;
-                rateTotalStart1 = 0.0;
+                rateTotalStart2 = -1.0;
+                rateTotalStart1 = -1.0;
             }
             calendar.add(11, activity.getUtcOffsetHours());
             calendar.add(2, 1);

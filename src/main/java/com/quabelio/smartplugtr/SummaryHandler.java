@@ -77,8 +77,8 @@ class SummaryHandler extends Handler {
                 // in their own view mode. Codes 6, 7, 8 and 0 leave it hidden.
                 this.activity.dateView.setVisibility(View.INVISIBLE);
                 switch (msg.what) {
-                    // A failed load ends the spinner and swipe hint and re-enables summaryLayout
-                    // so another load can be triggered.
+                    // A failed load (also a reply that fails to parse below) ends the spinner and
+                    // swipe hint and re-enables summaryLayout so another load can be triggered.
                     case 0:
                         Toast.makeText(this.activity, "data getting failure", Toast.LENGTH_SHORT).show();
                         this.activity.swipeHint.setVisibility(View.GONE);
@@ -319,6 +319,7 @@ class SummaryHandler extends Handler {
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            sendEmptyMessage(0);
                             return;
                         }
                     case 2:
@@ -411,6 +412,7 @@ class SummaryHandler extends Handler {
                             return;
                         } catch (Exception e2) {
                             e2.printStackTrace();
+                            sendEmptyMessage(0);
                             return;
                         }
                     case 3:
@@ -481,6 +483,7 @@ class SummaryHandler extends Handler {
                             return;
                         } catch (Exception e22) {
                             e22.printStackTrace();
+                            sendEmptyMessage(0);
                             return;
                         }
                     case 4:
@@ -636,6 +639,7 @@ class SummaryHandler extends Handler {
                             return;
                         } catch (Exception e222) {
                             e222.printStackTrace();
+                            sendEmptyMessage(0);
                             return;
                         }
                     case 5:
@@ -694,6 +698,7 @@ class SummaryHandler extends Handler {
                             return;
                         } catch (Exception e2222) {
                             e2222.printStackTrace();
+                            sendEmptyMessage(0);
                             return;
                         }
                     case 6:
@@ -740,13 +745,13 @@ class SummaryHandler extends Handler {
                             return;
                         } catch (Exception e22222) {
                             e22222.printStackTrace();
+                            sendEmptyMessage(0);
                             return;
                         }
                     case 7:
                         if (!(msg.arg2 == 2)) {
-                            // Only JSON and parse errors are caught here, and any other runtime
-                            // exception leaves handleMessage. The chart below is still redrawn
-                            // after a caught error, using whatever records were stored before it.
+                            // A reply that fails to parse is logged, and the chart below is still
+                            // redrawn, using whatever records were stored before it.
                             try {
                                 JSONArray array5 = new JSONArray(String.valueOf(msg.obj));
                                 if (array5 != null) {
@@ -767,7 +772,7 @@ class SummaryHandler extends Handler {
                                 }
                             } catch (JSONException e3) {
                                 e3.printStackTrace();
-                            } catch (ParseException e4) {
+                            } catch (ParseException | RuntimeException e4) {
                                 e4.printStackTrace();
                             }
                         }

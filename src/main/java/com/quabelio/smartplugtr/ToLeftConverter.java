@@ -14,6 +14,11 @@ class ToLeftConverter implements InputOverListener {
 
     @Override
     public void onInputOver() {
-        this.activity.kwhInput.setText(this.activity.decimalFormat.format(Double.parseDouble(this.activity.costInput.getText().toString().trim()) / this.activity.device.getPrice()));
+        // A field left empty or holding no number converts nothing.
+        try {
+            this.activity.kwhInput.setText(this.activity.decimalFormat.format(Double.parseDouble(this.activity.costInput.getText().toString().trim()) / this.activity.device.getPrice()));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
     }
 }

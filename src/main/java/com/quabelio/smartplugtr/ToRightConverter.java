@@ -11,6 +11,11 @@ class ToRightConverter implements InputOverListener {
 
     @Override
     public void onInputOver() {
-        this.activity.costInput.setText(this.activity.decimalFormat.format(Double.parseDouble(this.activity.kwhInput.getText().toString().trim()) * this.activity.device.getPrice()));
+        // A field left empty or holding no number converts nothing.
+        try {
+            this.activity.costInput.setText(this.activity.decimalFormat.format(Double.parseDouble(this.activity.kwhInput.getText().toString().trim()) * this.activity.device.getPrice()));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EnergyTest {
     static final TimeZone ZONE = TimeZone.getDefault();
+    static final Locale LOCALE = Locale.getDefault();
     /** A zone east of UTC without summer time. */
     static final TimeZone EAST = TimeZone.getTimeZone("GMT+08:00");
     static final DecimalFormat APP = new DecimalFormat("#.##");
@@ -58,6 +60,7 @@ public class EnergyTest {
     @After
     public void restoreZone() {
         TimeZone.setDefault(ZONE);
+        Locale.setDefault(LOCALE);
     }
 
     static String str(int id) {
@@ -434,6 +437,14 @@ public class EnergyTest {
         assertEquals(5.0, s.weekData.get("03-6"), 0);
         post(s, 7, "[{\"tms\":\"2016-02-29T16:00:00.000Z\",\"enp\":9}]");
         assertEquals(9.0, s.yearData.get("2016-3"), 0);
+        // a reply that fails to parse (no fractions) ends the loading view; the year view redraws
+        tap("yr1", 1);
+        waitSeconds(1.5);
+        for (int view : new int[]{1, 2, 7}) {
+            s.loadingLayout.setVisibility(View.VISIBLE);
+            post(s, view, "[{\"tms\":\"2016-03-05T22:00:00Z\",\"enp\":3}]");
+            assertEquals(View.GONE, s.loadingLayout.getVisibility());
+        }
     }
 
     /** A stats reply as SummaryStatsFetchTask hands it on: what = the view, obj = the body. */
@@ -442,14 +453,21 @@ public class EnergyTest {
         settle();
     }
 
-    /** kWh and cost convert both ways with the price: read back, after editing either box. */
+    /** kWh and cost convert both ways with the price: read back, after editing either box; in a decimal comma locale. */
     @Test
     public void kwhAndCostConvertWithPrice() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
         logIn();
         Device heater = device("Heater plug");
         BaseActivity.devices.get(heater.serial).setPrice(0.5);
         heater.change("threshold", new JSONObject("{\"consumption\":20000,\"overload\":250,\"consumption_enable\":1,\"overload_enable\":1}"));
         tapRow("Heater plug", "setting");
+        // the shown price saves unchanged
+        tap("cost", 1);
+        assertTrue(waitFor("Germany", 5));
+        tap("save", 1);
+        settle();
+        assertTrue(top() instanceof DeviceSettingsActivity);
         tap("notification", 1);
         assertTrue(waitFor("2.00", 5));
         assertEquals("1.0", text("notificaiton_cost"));
@@ -461,6 +479,16 @@ public class EnergyTest {
         type("notificaiton_cost", "2");
         exec("ime notificaiton_cost");
         assertEquals("4.00", text("notificaiton_kwh"));
+        // an emptied box converts nothing, and a save with an empty kWh box sends nothing
+        type("notificaiton_cost", "");
+        exec("ime notificaiton_cost");
+        assertEquals("4.00", text("notificaiton_kwh"));
+        tap("rb1", 1);
+        type("notificaiton_kwh", "");
+        exec("ime notificaiton_kwh");
+        tap("notificaton_save", 1);
+        settle();
+        assertFalse(heater.received.toString().contains("threshold"));
     }
 
     /** Geocoder answers: reverse (joined names, country and currency), none near, forward with no result. */
