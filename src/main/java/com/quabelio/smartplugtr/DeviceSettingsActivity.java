@@ -161,7 +161,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void sendResetCommand() {
+    final void sendResetCommand() {
         executor.execute(new MyPhonesUploadTask(DeviceSettingsActivity.this));
     }
 
@@ -323,9 +323,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                         DeviceSettingsKickoutListener(this)).setNegativeButton(R.string.no, null).create().show();
                 break;
             case R.id.reset_factory:
-                // The upload task is queued before the confirmation dialog appears, so it runs
-                // whether or not yes is chosen.
-                sendResetCommand();
+                // The upload task is queued only when yes is chosen (DeviceSettingsDeleteListener).
                 createDialog(getString(R.string.tip), getString(R.string.kick_out_tips)).setPositiveButton(R.string.yes, new DeviceSettingsDeleteListener(this)).setNegativeButton(R.string.no, null).create().show();
                 break;
             case R.id.reset: {
@@ -377,6 +375,13 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             }
             updateDeviceIcon();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Tasks already queued still run; the thread ends after them.
+        executor.shutdown();
+        super.onDestroy();
     }
 
     /**

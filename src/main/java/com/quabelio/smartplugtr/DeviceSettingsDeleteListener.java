@@ -13,6 +13,7 @@ class DeviceSettingsDeleteListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
+		activity.sendResetCommand();
 		activity.deleteDevice(activity.deviceInfo.getSerialNumber());
 		activity.sendKickoutCommand();
 	}

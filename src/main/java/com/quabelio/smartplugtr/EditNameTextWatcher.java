@@ -32,6 +32,7 @@ class EditNameTextWatcher implements TextWatcher {
         } else {
             if (AppState.containsSqlKeyword(in)) {
                 activity.hintView.setText(activity.getString(R.string.contain_sql_keyword));
+                activity.confirmButton.setEnabled(false);
             } else if (!AppState.containsSqlKeyword(in)
                     && in.length() > 2 && in.length() < 18) {
                 activity.hintView.setText("");

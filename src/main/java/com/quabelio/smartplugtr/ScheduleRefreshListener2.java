@@ -42,6 +42,7 @@ class ScheduleRefreshListener2 implements SwipeRefreshLayout.OnRefreshListener
         if((this.activity.device == null) || (!this.activity.device.online))
         {
             Toast.makeText(activity, activity.getString(R.string.device_not_online), 0).show();
+            this.activity.swipeRefreshLayout.setRefreshing(false);
             return;
         }
         else

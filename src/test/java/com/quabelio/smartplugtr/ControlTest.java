@@ -308,14 +308,20 @@ public class ControlTest {
             tap("confirm_btn", 1);
             assertTrue(until(() -> !CloudServer.requests("/v1/datareset").isEmpty(), 5));
             tap("reset_factory", 1);
+            tap("cancel_btn", 1);
+            assertFalse(until(() -> !CloudServer.requests("/v1/myphones").isEmpty(), 2));
+            tap("reset_factory", 1);
             tap("confirm_btn", 1);
+            assertTrue(until(() -> !CloudServer.requests("/v1/myphones").isEmpty(), 5));
             assertTrue(until(() -> d.received.toString().contains("\"reset\":1"), 5));
             assertTrue(until(() -> str(R.string.restore_factory_success).equals(latestToast()), 5));
             assertTrue(until(() -> !CloudServer.requests("/v1/unclaimallphones").isEmpty(), 5));
             assertFalse(a.devices.contains(d));
 
+            DeviceSettingsActivity settings = (DeviceSettingsActivity) top();
             back();
             settle();
+            assertTrue(settings.executor.isShutdown());
             assertTrue(waitFor("Patio plug", 3));
             tapInRow("setting", away.name);
             assertEquals(str(R.string.disconnected), text("connecting"));
@@ -328,6 +334,23 @@ public class ControlTest {
         } finally {
             Devices.setOnline(away.serial, true);
         }
+    }
+
+    @Test
+    public void gatewaySwitchOncePerTap() {
+        CloudServer.Account a = account(Devices.GATEWAY_LIGHT, "Hall light");
+        Device d = device(a, "Hall light");
+        logIn(a, "light_list", d);
+        tapInRow("setting", d.name);
+        boolean shown = checked("gateway_btn");
+        scrollPage();
+        // a finger on the page stops its fling; then one tap on the switch
+        touch(view("gateway", 1), 0.1f, 0.5f, 0.1f, 0.5f);
+        touch(view("gateway_btn", 1), 0.5f, 0.5f, 0.5f, 0.5f);
+        assertTrue(until(() -> d.received.toString().contains("hidden"), 5));
+        waitSeconds(1);
+        assertEquals(1, d.received.stream().filter(r -> r.contains("\"hidden\"")).count());
+        assertEquals(!shown, checked("gateway_btn"));
     }
 
     @Test
@@ -429,6 +452,10 @@ public class ControlTest {
         SwipeRefreshLayout pull = (SwipeRefreshLayout) view("schedule_refresh", 1);
         assertTrue(until(() -> !pull.isRefreshing(), 5));
         assertEquals(str(R.string.create_schedule), text("empty"));
+        BaseActivity.devices.get(d.serial).online = false;
+        exec("drag schedule_list 0.5 0.1 0.5 0.9");
+        assertEquals(str(R.string.device_not_online), latestToast());
+        assertFalse(pull.isRefreshing());
     }
 
     @Test
@@ -494,7 +521,8 @@ public class ControlTest {
         adapter.setCurrentTime(now);
         ListView parent = new ListView(RuntimeEnvironment.getApplication());
         for (int i = 0; i < cases.length; i++) {
-            // the adapter keeps its own order (by time): each row's schedule tells its case
+            // the adapter sorts by time; equal times keep the list's order
+            assertEquals(i, ((ScheduleInfo) adapter.getItem(i)).index);
             Object[] c = cases[((ScheduleInfo) adapter.getItem(i)).index];
             View row = adapter.getView(i, null, parent);
             assertEquals(c[2], ((TextView) row.findViewById(R.id.weeks)).getText().toString());
@@ -540,6 +568,11 @@ public class ControlTest {
         // an edited schedule is not checked against itself
         assertTrue(conflicts("update", monday, schedule(0, 2, 900, 1100)).isEmpty());
         assertEquals(1, conflicts("update", monday, schedule(0, 2, 900, 1100), schedule(1, 127, 930, 945)).size());
+        // Monday 22:00 to 02:00 reaching a Tuesday schedule still meets another device's Monday 23:00
+        assertEquals(2, conflicts("add", schedule(0, 2, 2200, 200), schedule(1, 4, 100, 300), schedule(2, 2, 2300, 2330)).size());
+        ScheduleInfo onOnly = schedule(1, 2, 900, 0);
+        onOnly.endSecond = 0;
+        assertEquals(Arrays.asList("[09:00 - Mon ]"), conflicts("add", monday, onOnly));
     }
 
     @Test
@@ -622,6 +655,9 @@ public class ControlTest {
             assertEquals(c[0], Boolean.parseBoolean(c[2]), screen.confirmButton.isEnabled());
             assertEquals(c[3], screen.nameEdit.getText().toString().trim());
         }
+        screen.nameEdit.setText("abc");
+        screen.nameEdit.setText("select name");
+        assertFalse(screen.confirmButton.isEnabled());
         CloudServer.requests.clear();
         screen.nameEdit.setText("ab");
         screen.nameEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);

@@ -106,23 +106,23 @@ public class ScheduleManager {
                     }
                 }
                 // cur_off above 24 means the current window runs into the next day; subtracting 24
-                // puts its end on that day's clock, e.g. 26 → 2.
+                // puts its end on that day's clock, e.g. 26 → 2, for this check only.
                 if (d2 != null && cur_off > 24D && curDay.offEnabled == 1) {
-                    cur_off -= 24D;
+                    double next_off = cur_off - 24D;
                     double d2_on = (double) d2.onHour + (double) d2.onMinute / 60D;
                     double d2_off = (double) d2.offHour + (double) d2.offMinute / 60D;
                     if (d2.onEnabled == 1 && d2.offEnabled == 1) {
                         // && binds tighter: (end inside d2 and no on time) or (on time set and end
                         // at or after d2's start).
-                        if (cur_off >= d2_on && cur_off <= d2_off && curDay.onEnabled == 0 || curDay.onEnabled == 1 && cur_off >= d2_on) {
+                        if (next_off >= d2_on && next_off <= d2_off && curDay.onEnabled == 0 || curDay.onEnabled == 1 && next_off >= d2_on) {
                             conflicts.put(Integer.valueOf(d2.deviceId), Integer.valueOf(d2.deviceId));
 
                         }
                     } else if (d2.onEnabled == 1) {
-                        if (curDay.onEnabled == 1 && d2_on <= cur_off) {
+                        if (curDay.onEnabled == 1 && d2_on <= next_off) {
                             conflicts.put(Integer.valueOf(d2.deviceId), Integer.valueOf(d2.deviceId));
                         }
-                    } else if (d2.offEnabled == 1 && curDay.onEnabled == 1 && d2_off <= cur_off) {
+                    } else if (d2.offEnabled == 1 && curDay.onEnabled == 1 && d2_off <= next_off) {
                         conflicts.put(Integer.valueOf(d2.deviceId), Integer.valueOf(d2.deviceId));
                     }
                 }
@@ -146,7 +146,7 @@ public class ScheduleManager {
                     }
                 } else if (d1.onEnabled == 1 || d1.offEnabled == 1) {
                     if (curDay.onEnabled == 1 && curDay.offEnabled == 1) {
-                        if (d1.onEnabled == 1 && d1_on >= cur_on && d1_off <= cur_on || d1.offEnabled == 1 && d1_off > cur_on && d1_off <= cur_off) {
+                        if (d1.onEnabled == 1 && d1_on >= cur_on && d1_on <= cur_off || d1.offEnabled == 1 && d1_off > cur_on && d1_off <= cur_off) {
                             conflicts.put(Integer.valueOf(d1.deviceId), Integer.valueOf(d1.deviceId));
                         }
                     } else if (curDay.onEnabled == 1 && (d1.onEnabled == 1 && cur_on == d1_on || d1.offEnabled == 1 && cur_on == d1_off)) {
