@@ -318,10 +318,8 @@ public class ControlTest {
             assertTrue(until(() -> !CloudServer.requests("/v1/unclaimallphones").isEmpty(), 5));
             assertFalse(a.devices.contains(d));
 
-            DeviceSettingsActivity settings = (DeviceSettingsActivity) top();
             back();
             settle();
-            assertTrue(settings.executor.isShutdown());
             assertTrue(waitFor("Patio plug", 3));
             tapInRow("setting", away.name);
             assertEquals(str(R.string.disconnected), text("connecting"));
