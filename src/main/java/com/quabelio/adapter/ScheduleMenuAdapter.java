@@ -308,13 +308,7 @@ public class ScheduleMenuAdapter extends BaseAdapter implements View.OnClickList
 
         // enable sets both the switch (1 on, 2 off) and the background, whatever the recycled row
         // showed.
-        if (schedule.enable == 1 && holder.switchView.getState() == 1) {
-            holder.switchView.setState(true);
-            holder.content.setBackgroundResource(R.drawable.light_item_bg);
-        } else if (schedule.enable == 2 && (holder.switchView.getState() == 2 || holder.switchView.getState() == 4)) {
-            holder.switchView.setState(false);
-            holder.content.setBackgroundResource(R.drawable.light_item_grybg);
-        } else if (schedule.enable == 1) {
+        if (schedule.enable == 1) {
             holder.switchView.setState(true);
             holder.content.setBackgroundResource(R.drawable.light_item_bg);
         } else if (schedule.enable == 2) {
