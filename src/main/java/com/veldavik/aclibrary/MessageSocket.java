@@ -74,7 +74,7 @@ public class MessageSocket {
         executor.execute(new SendTask(this, data));
     }
 
-    final Runnable heartbeatRunnable = new HeartbeatTask2(this);
+    final Runnable heartbeatRunnable = new SocketHeartbeatTask(this);
 
     void disconnect() {
         if (receiver != null) {

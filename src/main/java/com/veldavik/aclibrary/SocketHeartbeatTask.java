@@ -2,11 +2,11 @@ package com.veldavik.aclibrary;
 
 import android.os.Message;
 
-class HeartbeatTask2 implements Runnable {
+class SocketHeartbeatTask implements Runnable {
 
     final MessageSocket owner;
 
-    HeartbeatTask2(MessageSocket owner) {
+    SocketHeartbeatTask(MessageSocket owner) {
         this.owner = owner;
     }
 
