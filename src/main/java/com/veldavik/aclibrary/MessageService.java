@@ -68,7 +68,7 @@ public class MessageService extends Service implements Handler.Callback {
     public MqttHandler mqttClient;
     public HttpClient httpClient;
     final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private HeartbeatTask heartbeatTask;
+    private DiscoveryTask discoveryTask;
     private ReceiverWrapper networkReceiver;
     private MessageBroadcastReceiver messageReceiver;
     private volatile boolean running;
@@ -100,8 +100,8 @@ public class MessageService extends Service implements Handler.Callback {
             filter.addAction(action);
         }
         register(messageReceiver, filter);
-        heartbeatTask = new HeartbeatTask(this);
-        handler.post(heartbeatTask);
+        discoveryTask = new DiscoveryTask(this);
+        handler.post(discoveryTask);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -131,7 +131,7 @@ public class MessageService extends Service implements Handler.Callback {
     @Override
     public void onDestroy() {
         running = false;
-        handler.removeCallbacks(heartbeatTask);
+        handler.removeCallbacks(discoveryTask);
         unregisterReceiver(networkReceiver);
         unregisterReceiver(messageReceiver);
         executor.execute(new CloseConnectionTask(this));

@@ -5,10 +5,10 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 class UdpBroadcastTask implements Runnable {
-    final HeartbeatTask task;
+    final DiscoveryTask task;
 
-    UdpBroadcastTask(HeartbeatTask heartbeatTask) {
-        task = heartbeatTask;
+    UdpBroadcastTask(DiscoveryTask discoveryTask) {
+        task = discoveryTask;
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.veldavik.aclibrary;
 
-class HeartbeatTask implements Runnable {
+class DiscoveryTask implements Runnable {
     final MessageService service;
 
-    HeartbeatTask(MessageService service) {
+    DiscoveryTask(MessageService service) {
         this.service = service;
     }
 
