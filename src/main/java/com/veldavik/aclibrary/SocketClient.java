@@ -14,7 +14,7 @@ public class SocketClient {
     private SocketReader reader;
 
     public static SocketClient getInstance() {
-        return ManagerHolder.manager;
+        return SocketClientHolder.socketClient;
     }
 
     public void connect(String host, int port, Handler handler) {

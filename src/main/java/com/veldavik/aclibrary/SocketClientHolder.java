@@ -1,9 +1,9 @@
 package com.veldavik.aclibrary;
 
-class ManagerHolder {
+class SocketClientHolder {
     /**
      * Created once, on first access to this class; JVM class initialisation makes that single
      * creation thread-safe.
      */
-    static final SocketClient manager = new SocketClient();
+    static final SocketClient socketClient = new SocketClient();
 }
