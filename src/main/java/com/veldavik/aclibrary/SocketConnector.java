@@ -8,15 +8,15 @@ import java.net.Socket;
 
 class SocketConnector extends Thread {
 
-    final SocketClient manager;
+    final SocketClient client;
 
     private String host;
     private int port;
     private Handler handler;
 
-    public SocketConnector(SocketClient manager, String host, int port, Handler handler) {
+    public SocketConnector(SocketClient client, String host, int port, Handler handler) {
         super();
-        this.manager = manager;
+        this.client = client;
         this.host = host;
         this.port = port;
         this.handler = handler;

@@ -11,16 +11,16 @@ import java.net.SocketTimeoutException;
 public class SocketReader extends Thread {
     public Socket socket;
     private Handler handler;
-    final SocketClient manager;
+    final SocketClient client;
 
     /**
      * Cleared by close() and when the link is lost; the loop checks it before every read.
      */
     boolean running = true;
 
-    public SocketReader(SocketClient manager, Socket socket, Handler handler) {
+    public SocketReader(SocketClient client, Socket socket, Handler handler) {
         super();
-        this.manager = manager;
+        this.client = client;
         this.socket = socket;
         this.handler = handler;
     }

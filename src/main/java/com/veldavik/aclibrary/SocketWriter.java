@@ -9,10 +9,10 @@ import java.io.OutputStream;
 class SocketWriter implements Runnable {
     private final Handler mHandler;
     private final byte[] mBytes;
-    final SocketClient manager;
+    final SocketClient client;
 
-    SocketWriter(SocketClient manager, Handler mHandler, byte[] bytes) {
-        this.manager = manager;
+    SocketWriter(SocketClient client, Handler mHandler, byte[] bytes) {
+        this.client = client;
         this.mHandler = mHandler;
         mBytes = bytes;
     }
