@@ -1,14 +1,14 @@
 package com.veldavik.aclibrary;
 
 class ConnectTask implements Runnable {
-    final ReceiverWrapper receiverHolder;
+    final NetworkReceiver networkReceiver;
 
-    ConnectTask(ReceiverWrapper receiverWrapper) {
-        receiverHolder = receiverWrapper;
+    ConnectTask(NetworkReceiver receiver) {
+        networkReceiver = receiver;
     }
 
     @Override
     public void run() {
-        receiverHolder.receiver.mqttHandler.connect(MessageService.topics[0], MessageService.topics[1], MessageService.qos, receiverHolder.receiver.handler);
+        networkReceiver.service.mqttHandler.connect(MessageService.topics[0], MessageService.topics[1], MessageService.qos, networkReceiver.service.handler);
     }
 }

@@ -69,7 +69,7 @@ public class MessageService extends Service implements Handler.Callback {
     public HttpClient httpClient;
     final ExecutorService executor = Executors.newSingleThreadExecutor();
     private DiscoveryTask discoveryTask;
-    private ReceiverWrapper networkReceiver;
+    private NetworkReceiver networkReceiver;
     private MessageBroadcastReceiver messageReceiver;
     private volatile boolean running;
 
@@ -89,7 +89,7 @@ public class MessageService extends Service implements Handler.Callback {
         mqttHandler = MqttHandler.getInstance();
         mqttClient = mqttHandler;
         httpClient = HttpClient.getInstance();
-        networkReceiver = new ReceiverWrapper(this);
+        networkReceiver = new NetworkReceiver(this);
         register(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         networkReceiver.onReceive(this, null);
         messageReceiver = new MessageBroadcastReceiver(this);

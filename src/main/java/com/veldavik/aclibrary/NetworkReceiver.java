@@ -10,16 +10,16 @@ import android.net.NetworkInfo;
  * Watches connectivity for the service: keeps the network state at 10000 (none), 100001 (Wi-Fi)
  * or 100002 (mobile), tells the app, and reconnects MQTT when a network comes back.
  */
-class ReceiverWrapper extends BroadcastReceiver {
-    final MessageService receiver;
+class NetworkReceiver extends BroadcastReceiver {
+    final MessageService service;
 
-    ReceiverWrapper(MessageService service) {
-        receiver = service;
+    NetworkReceiver(MessageService service) {
+        this.service = service;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ConnectivityManager cm = (ConnectivityManager) receiver.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         int newState = info == null || !info.isConnected() ? 10000
                 : info.getType() == ConnectivityManager.TYPE_WIFI ? 100001 : 100002;
@@ -31,7 +31,7 @@ class ReceiverWrapper extends BroadcastReceiver {
         MessageService.state = newState;
         MessageService.sendToApp(newState, null);
         if (regained && MessageService.topics != null) {
-            receiver.executor.execute(new ConnectTask(this));
+            service.executor.execute(new ConnectTask(this));
         }
     }
 }
