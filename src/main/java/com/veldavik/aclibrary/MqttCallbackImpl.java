@@ -8,25 +8,25 @@ import com.ibm.micro.client.mqttv3.MqttMessage;
 import com.ibm.micro.client.mqttv3.MqttTopic;
 
 class MqttCallbackImpl implements MqttCallback {
-    final MqttHandler handlerHolder;
+    final MqttHandler mqttHandler;
 
-    MqttCallbackImpl(MqttHandler handlerHolder) {
-        this.handlerHolder = handlerHolder;
+    MqttCallbackImpl(MqttHandler mqttHandler) {
+        this.mqttHandler = mqttHandler;
     }
 
     @Override
     public void connectionLost(Throwable throwable) {
-        Message m = handlerHolder.handler.obtainMessage();
+        Message m = mqttHandler.handler.obtainMessage();
         m.what = 405;
-        handlerHolder.handler.sendMessage(m);
+        mqttHandler.handler.sendMessage(m);
     }
 
     @Override
     public void messageArrived(MqttTopic topic, MqttMessage mqttMessage) {
-        Message m = handlerHolder.handler.obtainMessage();
+        Message m = mqttHandler.handler.obtainMessage();
         m.what = 406;
         m.obj = new String(mqttMessage.getPayload());
-        handlerHolder.handler.sendMessage(m);
+        mqttHandler.handler.sendMessage(m);
     }
 
     @Override
