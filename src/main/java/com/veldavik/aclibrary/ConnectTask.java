@@ -9,6 +9,6 @@ class ConnectTask implements Runnable {
 
     @Override
     public void run() {
-        networkReceiver.service.mqttHandler.connect(MessageService.topics[0], MessageService.topics[1], MessageService.qos, networkReceiver.service.handler);
+        networkReceiver.service.mqttHandler.connect(MessageService.credentials[0], MessageService.credentials[1], MessageService.topics, networkReceiver.service.handler);
     }
 }

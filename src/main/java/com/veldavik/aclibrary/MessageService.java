@@ -51,11 +51,11 @@ public class MessageService extends Service implements Handler.Callback {
     /**
      * {phone uuid, phone token}: MQTT client id base / user name and password.
      */
-    public static String[] topics;
+    public static String[] credentials;
     /**
      * The MQTT topics to subscribe (each device's "<uuid>_bc").
      */
-    public static String[] qos;
+    public static String[] topics;
 
     public static final byte[] PACKET_HEADER = {(byte) 0xA5, (byte) 0x5A};
     public static byte[] heartbeatPacket = SocketClient.frame("{\"heartbeat\":1}", (byte) 1);
@@ -211,26 +211,26 @@ public class MessageService extends Service implements Handler.Callback {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("PHONE_SUBSCRIBE_MQTT_MESSAGE".equals(action) || "PHONE_CONNECT_MQTT_MESSAGE".equals(action)) {
-                topics = new String[]{intent.getStringExtra("PHONEUUID"), intent.getStringExtra("PHONETOKEN")};
-                List<String> list = qos == null ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(qos));
+                credentials = new String[]{intent.getStringExtra("PHONEUUID"), intent.getStringExtra("PHONETOKEN")};
+                List<String> list = topics == null ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(topics));
                 String[] added = intent.getStringArrayExtra("TOPICS");
                 for (int i = 0; added != null && i < added.length; i++) {
                     if (!list.contains(added[i])) {
                         list.add(added[i]);
                     }
                 }
-                qos = list.toArray(new String[0]);
+                topics = list.toArray(new String[0]);
                 service.executor.execute("PHONE_SUBSCRIBE_MQTT_MESSAGE".equals(action)
                         ? new SubscribeWithLogTask(this) : new SubscribeTask(this));
             } else if ("PHONE_PUBLISH_MQTT_MESSAGE".equals(action)) {
                 service.executor.execute(new PublishTask(this, intent.getStringExtra("TOPIC"), intent.getStringExtra("MESSAGE")));
             } else if ("PHONE_UNSUBSCRIBE_MQTT_MESSAGE".equals(action)) {
-                List<String> list = qos == null ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(qos));
+                List<String> list = topics == null ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(topics));
                 String[] removed = intent.getStringArrayExtra("TOPICS");
                 if (removed != null) {
                     list.removeAll(Arrays.asList(removed));
                 }
-                qos = list.toArray(new String[0]);
+                topics = list.toArray(new String[0]);
                 service.executor.execute(new UnsubscribeTask(this));
             } else if ("PHONE_DISCONNECT_MQTT_MESSAGE".equals(action)) {
                 service.executor.execute(new DisconnectTask(this));

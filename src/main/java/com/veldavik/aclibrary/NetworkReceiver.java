@@ -30,7 +30,7 @@ class NetworkReceiver extends BroadcastReceiver {
         MessageService.connectionMode = newState;
         MessageService.state = newState;
         MessageService.sendToApp(newState, null);
-        if (regained && MessageService.topics != null) {
+        if (regained && MessageService.credentials != null) {
             service.executor.execute(new ConnectTask(this));
         }
     }

@@ -10,9 +10,9 @@ class SubscribeTask implements Runnable {
     @Override
     public void run() {
         if (MessageService.connected) {
-            receiver.service.mqttHandler.subscribe(MessageService.topics[0], MessageService.topics[1], MessageService.qos);
+            receiver.service.mqttHandler.subscribe(MessageService.credentials[0], MessageService.credentials[1], MessageService.topics);
         } else {
-            receiver.service.mqttHandler.connect(MessageService.topics[0], MessageService.topics[1], MessageService.qos, receiver.service.handler);
+            receiver.service.mqttHandler.connect(MessageService.credentials[0], MessageService.credentials[1], MessageService.topics, receiver.service.handler);
         }
     }
 }

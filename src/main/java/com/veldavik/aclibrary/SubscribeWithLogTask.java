@@ -13,10 +13,10 @@ class SubscribeWithLogTask implements Runnable {
     public void run() {
         if (MessageService.connected) {
             Log.e("MessageService", "PHONE_SUBSCRIBE_MQTT_MESSAGE" + "   " + "订阅消息" + "     ");
-            receiver.service.mqttHandler.subscribe(MessageService.topics[0], MessageService.topics[1], MessageService.qos);
+            receiver.service.mqttHandler.subscribe(MessageService.credentials[0], MessageService.credentials[1], MessageService.topics);
         } else {
             Log.e("MessageService", "PHONE_SUBSCRIBE_MQTT_MESSAGE" + "   " + "连接MQTT" + "     ");
-            receiver.service.mqttHandler.connect(MessageService.topics[0], MessageService.topics[1], MessageService.qos, receiver.service.handler);
+            receiver.service.mqttHandler.connect(MessageService.credentials[0], MessageService.credentials[1], MessageService.topics, receiver.service.handler);
         }
     }
 }

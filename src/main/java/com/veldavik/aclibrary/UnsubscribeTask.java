@@ -12,7 +12,7 @@ class UnsubscribeTask implements Runnable {
     @Override
     public void run() {
         try {
-            receiver.service.mqttHandler.unsubscribe(MessageService.qos);
+            receiver.service.mqttHandler.unsubscribe(MessageService.topics);
         } catch (MqttException e) {
             e.printStackTrace();
         }

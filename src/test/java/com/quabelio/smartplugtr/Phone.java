@@ -170,8 +170,8 @@ public class Phone {
         BaseActivity.deviceListener = null;
         ActivityStack.finishAll();
         MessageService.appHandler = null;
+        MessageService.credentials = null;
         MessageService.topics = null;
-        MessageService.qos = null;
         MessageService.closing = false;
         AppState.hasNewMessage = false;
         GcmState.appIdRegistered = GcmState.tokenRefreshNeeded = false;
