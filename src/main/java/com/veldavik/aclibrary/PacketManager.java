@@ -23,7 +23,7 @@ public class PacketManager {
         // Sums from index len-1 down to 0; for 0x08, 0x00, 0x01 the result is 9. The byte cast
         // wraps larger sums.
         while (len-- != 0) {
-            cksum = (byte) ((cksum + packet[0 + (len)]) % 256);
+            cksum = (byte) ((cksum + packet[len]) % 256);
         }
 
         return cksum;
@@ -50,7 +50,7 @@ public class PacketManager {
         ln[1] = (byte) (((packet.length + 4) >> 8));
         byte[] cksum = new byte[1];
         // The checksum covers length, command and payload only.
-        cksum[0] = (byte) checksum(concat(ln, c, packet), ln.length + 1 + packet.length);
+        cksum[0] = checksum(concat(ln, c, packet), ln.length + 1 + packet.length);
 
         // The leading 2 bytes are reserved for PACKET_HEADER, written first.
         ByteBuffer byteBuffer = ByteBuffer.allocate(2 + ln.length + c.length
