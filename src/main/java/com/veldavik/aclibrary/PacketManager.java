@@ -11,10 +11,10 @@ public class PacketManager {
     /**
      * Keyed by uuid, with MessageSocket values kept in insertion order.
      */
-    private Map connections;
+    private Map<String, MessageSocket> connections;
 
     public PacketManager() {
-        connections = new LinkedHashMap();
+        connections = new LinkedHashMap<String, MessageSocket>();
     }
 
     // Sum of the first len bytes, modulo 256
@@ -82,7 +82,7 @@ public class PacketManager {
 
     public void disconnect(String uuid) {
         if (connections.get(uuid) != null) {
-            ((MessageSocket) connections.get(uuid)).disconnect();
+            connections.get(uuid).disconnect();
             connections.remove(uuid);
         }
     }
@@ -94,13 +94,13 @@ public class PacketManager {
             connections.put(uuid, new MessageSocket(host, port, uuid, handler));
         }
 
-        ((MessageSocket) connections.get(uuid)).send(buildPacket(data, cmd).array());
+        connections.get(uuid).send(buildPacket(data, cmd).array());
     }
 
     public void disconnectAll() {
-        Iterator iter = connections.values().iterator();
+        Iterator<MessageSocket> iter = connections.values().iterator();
         while (iter.hasNext()) {
-            MessageSocket socket = (MessageSocket) iter.next();
+            MessageSocket socket = iter.next();
             socket.disconnect();
         }
 
