@@ -29,7 +29,7 @@ class RegisterDeviceTask implements Runnable {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             mac = wifiInfo.getMacAddress() + random.nextInt();
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mac = service.getDeviceMac();
             } else {
                 WifiManager wifiManager = (WifiManager) service.getSystemService(Context.WIFI_SERVICE);
