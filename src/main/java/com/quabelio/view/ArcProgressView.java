@@ -15,7 +15,6 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.res.styleable.TemperatureStyleable;
 import digimagus.quabelio.acplug.R;
 
 /**
@@ -57,7 +56,7 @@ public class ArcProgressView extends View {
         super(context, attrs, defStyle);
         this.context = context;
         // 获取自定义属性和默认值
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, TemperatureStyleable.temperatureProgress);
+        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.temperatureProgress);
         // 获取自定义属性和默认值
          progressWidth = mTypedArray.getDimension(
                 0, 15);
