@@ -59,10 +59,10 @@ public class ArcProgressView extends View {
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.temperatureProgress);
         // 获取自定义属性和默认值
          progressWidth = mTypedArray.getDimension(
-                0, 15);
-         tempText = mTypedArray.getString(1);
+                R.styleable.temperatureProgress_progressWidth, 15);
+         tempText = mTypedArray.getString(R.styleable.temperatureProgress_tempText);
         tempTextSize = mTypedArray.getDimension(
-                2, sp2px(15));
+                R.styleable.temperatureProgress_tempTextSize, sp2px(15));
         mTypedArray.recycle();
         initPaints();
     }
