@@ -1,5 +1,6 @@
 package com.quabelio.view;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 class NegativeClickListener implements android.view.View.OnClickListener
@@ -15,8 +16,7 @@ class NegativeClickListener implements android.view.View.OnClickListener
 
 		public void onClick(View view)
 		{
-			// -2 is DialogInterface.BUTTON_NEGATIVE; the dialog stays open unless cancelListener
-			// dismisses it.
-			builder.cancelListener.onClick(dialog, -2);
+			// The dialog stays open unless cancelListener dismisses it.
+			builder.cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 		}
 }

@@ -1,5 +1,6 @@
 package com.quabelio.view;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 class NeutralClickListener implements android.view.View.OnClickListener
@@ -16,8 +17,7 @@ class NeutralClickListener implements android.view.View.OnClickListener
 
 	public void onClick(View view)
 	{
-		// Passes -3 (DialogInterface.BUTTON_NEUTRAL); does not dismiss, so neutralListener must if
-		// needed.
-		builder.neutralListener.onClick(dialog, -3);
+		// Does not dismiss, so neutralListener must if needed.
+		builder.neutralListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
 	}
 }

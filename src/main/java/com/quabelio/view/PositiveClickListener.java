@@ -1,5 +1,6 @@
 package com.quabelio.view;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 class PositiveClickListener implements android.view.View.OnClickListener
@@ -15,8 +16,7 @@ class PositiveClickListener implements android.view.View.OnClickListener
 
 		public void onClick(View view)
 		{
-			// -1 is DialogInterface.BUTTON_POSITIVE; the dialog stays open unless confirmListener
-			// dismisses it.
-			builder.confirmListener.onClick(dialog, -1);
+			// The dialog stays open unless confirmListener dismisses it.
+			builder.confirmListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 		}
 }
