@@ -1,6 +1,7 @@
 package com.quabelio.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -66,7 +67,7 @@ public class CountryPickerPopup extends PopupWindow {
         this.selectListener = (CountrySelectListener)c;
         context = c;
 
-        contentView = ((LayoutInflater)c.getSystemService("layout_inflater")).inflate(R.layout.dialog_select_country, null);
+        contentView = ((LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_select_country, null);
 
         // Countries must be loaded before the adapter and side bar are built from them.
         loadCountries(c);
@@ -97,7 +98,7 @@ public class CountryPickerPopup extends PopupWindow {
         setFocusable(true);
         setAnimationStyle(R.style.PopupAnimation);
         // Transparent background for the popup window.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         contentView.setOnTouchListener(new PopupOutsideTouchListener(this));
         listView.setOnItemClickListener(itemListener);

@@ -2,6 +2,7 @@ package com.quabelio.view;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 class DividerDrawable extends Drawable {
@@ -20,11 +21,8 @@ class DividerDrawable extends Drawable {
         canvas.drawLine(0.0F, wheel.getDividerYs()[1], wheel.viewWidth, wheel.getDividerYs()[1], wheel.dividerPaint);
     }
 
-    /**
-     * 0 is PixelFormat.UNKNOWN.
-     */
     public int getOpacity() {
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 
     /**

@@ -175,8 +175,8 @@ public class HSVCircle extends View {
 	 * @return The value in pixels.
 	 */
 	private int dpToPx(int dp) {
-		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The result is truncated to int.
-		return (int) TypedValue.applyDimension(1, dp, getResources()
+		// The result is truncated to int.
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources()
 				.getDisplayMetrics());
 	}
 

@@ -63,8 +63,8 @@ public class HSVCircleCTView extends View {
 	
 	private int measureSize(int measureSpec) {
 		int size = MeasureSpec.getSize(measureSpec);
-		// 1073741824 is MeasureSpec.EXACTLY. Other modes give 300dp.
-		if (MeasureSpec.getMode(measureSpec) == 1073741824) {
+		// Other modes give 300dp.
+		if (MeasureSpec.getMode(measureSpec) == MeasureSpec.EXACTLY) {
 			return size;
 		} else {
 			return dpToPx(300);
@@ -100,7 +100,7 @@ public class HSVCircleCTView extends View {
 	}
 
 	private int dpToPx(int dp) {
-		return (int) TypedValue.applyDimension(1, dp, getResources()
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources()
 				.getDisplayMetrics());
 	}
 
@@ -238,9 +238,9 @@ public class HSVCircleCTView extends View {
 		int touchX = (int) event.getX();
 		int touchY = (int) event.getY();
 
-		// Action 1 is ACTION_UP. It samples the last position stored by DOWN/MOVE, not the up
+		// ACTION_UP samples the last position stored by DOWN/MOVE, not the up
 		// coordinates. getPixelAt throws if that position lies outside the bitmap.
-		if (event.getAction() == 1) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			int pixel = getPixelAt(this.touchX, this.touchY);
 			int red = Color.red(pixel);
 			int green = Color.green(pixel);

@@ -14,13 +14,13 @@ class OutsideTouchDismisser implements android.view.View.OnTouchListener {
 	}
 
 	/**
-	 * Dismisses only on ACTION_UP (1) above the top of pop_layout; returns true, so every touch is
+	 * Dismisses only on ACTION_UP above the top of pop_layout; returns true, so every touch is
 	 * consumed.
 	 */
 	public boolean onTouch(View view, MotionEvent motionevent) {
 		int i = dialog.root.findViewById(R.id.pop_layout).getTop();
 		int j = (int) motionevent.getY();
-		if (motionevent.getAction() == 1 && j < i) {
+		if (motionevent.getAction() == MotionEvent.ACTION_UP && j < i) {
 			dialog.dismiss();
 		}
 		return true;

@@ -14,13 +14,13 @@ class PopupOutsideTouchListener implements android.view.View.OnTouchListener {
     }
 
     /**
-     * Dismisses on ACTION_UP (1) above the top of pop_layout; returns true, consuming every touch
+     * Dismisses on ACTION_UP above the top of pop_layout; returns true, consuming every touch
      * on contentView.
      */
     public boolean onTouch(View view, MotionEvent motionevent) {
         int i = popup.contentView.findViewById(R.id.pop_layout).getTop();
         int j = (int) motionevent.getY();
-        if (motionevent.getAction() == 1 && j < i) {
+        if (motionevent.getAction() == MotionEvent.ACTION_UP && j < i) {
             popup.dismiss();
         }
         return true;
