@@ -99,7 +99,7 @@ public class ChartLineView extends ChartView {
             chart.getDataAxis().setLabelFormatter(new ChartValueFormatter(this));
 
             chart.getPlotGrid().showHorizontalLines();
-            chart.getPlotGrid().getHorizontalLinePaint().setStrokeWidth((float) 0.1);
+            chart.getPlotGrid().getHorizontalLinePaint().setStrokeWidth(0.1f);
             chart.getPlotGrid().setHorizontalLineStyle(XEnum.LineStyle.SOLID);
             chart.getPlotGrid().getHorizontalLinePaint().setColor(Color.LTGRAY);
 //设置Key代表的数据文字信息的位置

@@ -14,7 +14,6 @@ class ChartValueFormatter implements IFormatterTextCallBack {
 
     public String textFormatter(String s) {
         // Scales by 1/10000, e.g. "12345" gives "1.2345" and "20000" gives "2".
-        Double double1 = Double.parseDouble(s) / 10000D;
-        return new DecimalFormat("#.####").format(double1).toString();
+        return new DecimalFormat("#.####").format(Double.parseDouble(s) / 10000D);
     }
 }

@@ -37,8 +37,7 @@ public class Country implements Comparable, Comparator {
 
     public int compareCollated(Country country) {
         Collator collator = Collator.getInstance(Locale.CHINA);
-        int compared = collator.compare(country.letter, letter); // reversed: the other letter is compared against this one
-        return compared;
+        return collator.compare(country.letter, letter); // reversed: the other letter is compared against this one
     }
 
     /**

@@ -57,7 +57,6 @@ public class CountryPickerPopup extends PopupWindow {
         super(c);
 
         this.countries = new ArrayList();
-        this.pinyinHelper = new PinyinHelper();
         this.pinyinHelper = PinyinHelper.getInstance();
         this.adapter = null;
         this.itemListener = new CountryClickListener(this);
@@ -82,8 +81,7 @@ public class CountryPickerPopup extends PopupWindow {
         int count = 0;
         Iterator entries = letterMap.values().iterator();
         while (entries.hasNext()) {
-            Object entry = entries.next();
-            SideBar.letters[count] = (String) entry;
+            SideBar.letters[count] = (String) entries.next();
             count++;
         }
         Arrays.sort(SideBar.letters);

@@ -321,10 +321,8 @@ public class HSVCircle extends View {
 		int x = viewSize / 2;
 		int y = viewSize / 2;
 		double d3 = (double) hsvRadius * saturation;
-		double d1 = x + Math.cos(hue * Math.PI / 180.0D) * d3;
-		double d2 = y + Math.sin(hue * Math.PI / 180.0D) * d3;
-		cursorX = (int) d1;
-		cursorY = (int) d2;
+		cursorX = (int) (x + Math.cos(hue * Math.PI / 180.0D) * d3);
+		cursorY = (int) (y + Math.sin(hue * Math.PI / 180.0D) * d3);
 		if (cursorX == 0 && cursorY == 0) {
 			cursorX = midX;
 			cursorY = midY;

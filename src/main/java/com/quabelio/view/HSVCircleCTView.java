@@ -78,9 +78,9 @@ public class HSVCircleCTView extends View {
 		float h, s, v;
 		int cmax, cmin;
 		int[] arrRGB=new int[3];
-		arrRGB[0]=(int)red;
-		arrRGB[1]=(int)green;
-		arrRGB[2]=(int)blue;
+		arrRGB[0]=red;
+		arrRGB[1]=green;
+		arrRGB[2]=blue;
 		Arrays.sort(arrRGB);
 		cmax=arrRGB[2];
 		cmin=arrRGB[0];		
@@ -147,9 +147,7 @@ public class HSVCircleCTView extends View {
 	public int getPixelAt(int x, int y) {
 		int j=0;
 		if(bitmap!=null) {
-			int i = bitmap.getWidth();
-			int k = bitmap.getHeight();
-			if (x < 0 || y < 0 || x >= i || y >= k) {
+			if (x < 0 || y < 0 || x >= bitmap.getWidth() || y >= bitmap.getHeight()) {
 				throw new IndexOutOfBoundsException(
 						"Coordinates are outside bitmap bounds");
 			}
@@ -292,10 +290,8 @@ public class HSVCircleCTView extends View {
 		int i = this.canvasWidth / 2;
 		int j = this.canvasHeight / 2;
 		double d3 = (double) this.circleRadius * saturation;
-		double d1 = i + Math.cos(hue * Math.PI / 180.0D) * d3;
-		double d2 = j + Math.sin(hue * Math.PI / 180.0D) * d3;
-		this.cursorX = (int) d1;
-		this.cursorY = (int) d2;
+		this.cursorX = (int) (i + Math.cos(hue * Math.PI / 180.0D) * d3);
+		this.cursorY = (int) (j + Math.sin(hue * Math.PI / 180.0D) * d3);
 		if ((this.cursorX == 0) && (this.cursorY == 0)) {
 			this.cursorX = midX;
 			this.cursorY = midY;

@@ -143,10 +143,7 @@ public class HSVCircleView extends View {
 
     //获得按下的点到圆心的距离
     private int distanceToCenter(int x, int y) {
-        int cx = centerX;
-        int cy = centerY;
-        int distance = (int) Math.sqrt(Math.pow(Math.abs(x - cx), 2) + Math.pow(Math.abs(y - cy), 2));
-        return distance;
+        return (int) Math.sqrt(Math.pow(Math.abs(x - centerX), 2) + Math.pow(Math.abs(y - centerY), 2));
     }
 
     //获得x,y到圆心的角度来计算对应的偏移量

@@ -64,8 +64,7 @@ public class LineGraphicView extends View {
      * barSpacing are used as raw pixels. sideMargin goes through this conversion.
      */
     private int dpToPx(float dpi) {
-        int density = (int) (dpi * displayMetrics.density + 0.5f);
-        return density;
+        return (int) (dpi * displayMetrics.density + 0.5f);
     }
 
     private void init() {
@@ -159,7 +158,7 @@ public class LineGraphicView extends View {
     private Point[] getPoints() {
         Point[] points = new Point[values.size()];
         for (int i = 0; i < values.size(); i++) {
-            int y = (int) ((chartHeight) * ((Double) values.get(i) / (double) (maxValue)));
+            int y = (int) (chartHeight * ((Double) values.get(i) / maxValue));
             points[i] = new Point((Integer) xPositions.get(i), (chartHeight - y) + topPadding);
         }
 
