@@ -37,7 +37,7 @@ public class ListSelectDialog extends Dialog implements View.OnClickListener,
 	 * When true, selecting an item deselects all other items; otherwise a
 	 * click toggles the item.
 	 */
-	public boolean multiSelect = false;
+	public boolean singleSelect = false;
 
 	/**
 	 * @param context
@@ -70,20 +70,20 @@ public class ListSelectDialog extends Dialog implements View.OnClickListener,
 	}
 
 	/**
-	 * Resets multiSelect to false. Items must be StatusRecord instances, since onItemClick casts
+	 * Resets singleSelect to false. Items must be StatusRecord instances, since onItemClick casts
 	 * them.
 	 */
 	public void setItems(SelectConfirmListener listener, List items) {
 		this.items = items;
 		this.listener = listener;
-		multiSelect = false;
+		singleSelect = false;
 	}
 
 	public void setItems(SelectConfirmListener listener, List items,
-			boolean multiSelect) {
+			boolean singleSelect) {
 		this.items = items;
 		this.listener = listener;
-		this.multiSelect = multiSelect;
+		this.singleSelect = singleSelect;
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class ListSelectDialog extends Dialog implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (multiSelect) {
+		if (singleSelect) {
 			for (StatusRecord record : (List<StatusRecord>)items) {
 				record.setActive(false);
 			}
