@@ -287,15 +287,15 @@ public class ArcProgressView extends View {
                 float x = event.getX();
                 float y = event.getY();
                 //求解球心到点的距离
-                int cMoveTo = (int) Math.sqrt((Math.pow(Math.abs(x - centerX), 2) + Math.pow(Math.abs(y - centerY), 2)));
+                int distance = (int) Math.sqrt((Math.pow(Math.abs(x - centerX), 2) + Math.pow(Math.abs(y - centerY), 2)));
                 // Only touches inside half the view size and above the centre change the value.
                 // Other moves still redraw.
-                if (cMoveTo < size / 2 && y < centerY) {// 圆内半径
+                if (distance < size / 2 && y < centerY) {// 圆内半径
                     // Law of cosines with sides dx, dy and the distance gives the angle between
                     // the touch line and the horizontal, in 0..90 degrees.
-                    float auxAngle = (float) ((Math.pow(Math.abs(y - centerY), 2) - Math.pow(cMoveTo, 2) - Math.pow(Math.abs(x - centerX), 2)) / (float) (-2 * Math.abs(x - centerX) * cMoveTo));
+                    float cosine = (float) ((Math.pow(Math.abs(y - centerY), 2) - Math.pow(distance, 2) - Math.pow(Math.abs(x - centerX), 2)) / (float) (-2 * Math.abs(x - centerX) * distance));
                     //余弦定理  点到圆心的连线与x轴的夹角 结果是弧度
-                    double acos = Math.acos(auxAngle);
+                    double acos = Math.acos(cosine);
                     //  弧度转角度
                     double angle = x == centerX ? 90 : Math.toDegrees(acos);
                     Log.e("TAG", "acos = " + angle);

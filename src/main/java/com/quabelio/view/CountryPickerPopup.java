@@ -117,14 +117,14 @@ public class CountryPickerPopup extends PopupWindow {
         for (int i = 0; i < locales.length; i++) {
             // Skips locales with no country part, such as language-only ones.
             if ("".equals(locales[i].getDisplayCountry())) continue;
-            String code = locales[i].getDisplayCountry(locale);
+            String name = locales[i].getDisplayCountry(locale);
             String curr = "";
             // Currency.getInstance throws for countries it cannot resolve; those countries are
             // left out.
             try {
                 Currency currency = Currency.getInstance(locales[i]);
                 curr = currency.toString();
-                countryNames.put(code, curr);
+                countryNames.put(name, curr);
             } catch (Exception e) {
                 // just ignore this
             }

@@ -335,11 +335,11 @@ public class HSVCircleCTView extends View {
 
 	public void setXratio(int ratio) {
 		
-		float circleRadius = ((float) ratio) / 100.0F;
+		float fraction = ratio / 100.0F;
 		// This is the inverse of xToRatio. Ratio 50 with circleRadius 200 gives 0.5*400 + 40 =
 		// 240.
-		int i = (int) (circleRadius * (this.circleRadius * 2) + dpToPx(20));
-		Log.e("setXratio", "circleRadius: " + circleRadius);
+		int i = (int) (fraction * (this.circleRadius * 2) + dpToPx(20));
+		Log.e("setXratio", "circleRadius: " + fraction);
 		Log.e("setXratio", "xratio: " + ratio);
 		Log.e("setXratio", "x: " + i);
 		if (ratio <= 0) {

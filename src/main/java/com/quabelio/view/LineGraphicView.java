@@ -63,8 +63,8 @@ public class LineGraphicView extends View {
      * Rounds to the nearest pixel, e.g. 30dp at density 2.0 → 60px. topPadding, bottomPadding and
      * barSpacing are used as raw pixels. sideMargin goes through this conversion.
      */
-    private int dpToPx(float dpi) {
-        return (int) (dpi * displayMetrics.density + 0.5f);
+    private int dpToPx(float dp) {
+        return (int) (dp * displayMetrics.density + 0.5f);
     }
 
     private void init() {
