@@ -290,9 +290,9 @@ public class HSVCircle extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		int j = measureSize(widthMeasureSpec);
-		int i = measureSize(heightMeasureSpec);
-		viewSize = Math.min(i, j);
+		int width = measureSize(widthMeasureSpec);
+		int height = measureSize(heightMeasureSpec);
+		viewSize = Math.min(height, width);
 		setMeasuredDimension(viewSize, viewSize);
 		// Every measure pass recentres the cursor.
 		cursorX = viewSize / 2;
@@ -320,9 +320,9 @@ public class HSVCircle extends View {
 		// from the centre.
 		int x = viewSize / 2;
 		int y = viewSize / 2;
-		double d3 = (double) hsvRadius * saturation;
-		cursorX = (int) (x + Math.cos(hue * Math.PI / 180.0D) * d3);
-		cursorY = (int) (y + Math.sin(hue * Math.PI / 180.0D) * d3);
+		double distance = (double) hsvRadius * saturation;
+		cursorX = (int) (x + Math.cos(hue * Math.PI / 180.0D) * distance);
+		cursorY = (int) (y + Math.sin(hue * Math.PI / 180.0D) * distance);
 		if (cursorX == 0 && cursorY == 0) {
 			cursorX = midX;
 			cursorY = midY;

@@ -145,16 +145,16 @@ public class HSVCircleCTView extends View {
 	}
 	
 	public int getPixelAt(int x, int y) {
-		int j=0;
+		int pixel=0;
 		if(bitmap!=null) {
 			if (x < 0 || y < 0 || x >= bitmap.getWidth() || y >= bitmap.getHeight()) {
 				throw new IndexOutOfBoundsException(
 						"Coordinates are outside bitmap bounds");
 			}
-			j = bitmap.getPixel(x, y);
+			pixel = bitmap.getPixel(x, y);
 		}
 		// Returns 0 until the first draw creates the bitmap.
-		return j;
+		return pixel;
 	}
 	
 	public void recycleBitmap(){
@@ -225,9 +225,9 @@ public class HSVCircleCTView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int j = measureSize(widthMeasureSpec);
-		int i = measureSize(heightMeasureSpec);
-		bitmapSize = Math.min(i, j);
+		int width = measureSize(widthMeasureSpec);
+		int height = measureSize(heightMeasureSpec);
+		bitmapSize = Math.min(height, width);
 		setMeasuredDimension(bitmapSize,bitmapSize);
 	}
 	
@@ -265,17 +265,17 @@ public class HSVCircleCTView extends View {
 			} else {
 				// Points on or outside the edge are projected onto it and pulled 1dp inward per
 				// axis, toward the centre.
-				int i = dpToPx(1);
+				int inset = dpToPx(1);
 				int[] offset = offsetFromCenter(touchX, touchY);
 				if (touchX > midX) {
-					this.touchX = (midX + offset[0] - i);
+					this.touchX = (midX + offset[0] - inset);
 				} else {
-					this.touchX = (midX - offset[0] + i);
+					this.touchX = (midX - offset[0] + inset);
 				}
 				if (touchY > midY) {
-					this.touchY = (midY + offset[1] - i);
+					this.touchY = (midY + offset[1] - inset);
 				} else {
-					this.touchY = (midY - offset[1] + i);
+					this.touchY = (midY - offset[1] + inset);
 				}
 			}
 			setCursor(this.touchX, this.touchY);
@@ -287,11 +287,11 @@ public class HSVCircleCTView extends View {
 	
 	public void setCursor(float hue, float saturation) {
 		cursorVisible = true;
-		int i = this.canvasWidth / 2;
-		int j = this.canvasHeight / 2;
-		double d3 = (double) this.circleRadius * saturation;
-		this.cursorX = (int) (i + Math.cos(hue * Math.PI / 180.0D) * d3);
-		this.cursorY = (int) (j + Math.sin(hue * Math.PI / 180.0D) * d3);
+		int x = this.canvasWidth / 2;
+		int y = this.canvasHeight / 2;
+		double distance = (double) this.circleRadius * saturation;
+		this.cursorX = (int) (x + Math.cos(hue * Math.PI / 180.0D) * distance);
+		this.cursorY = (int) (y + Math.sin(hue * Math.PI / 180.0D) * distance);
 		if ((this.cursorX == 0) && (this.cursorY == 0)) {
 			this.cursorX = midX;
 			this.cursorY = midY;

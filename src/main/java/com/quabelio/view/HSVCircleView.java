@@ -337,18 +337,18 @@ public class HSVCircleView extends View {
                 touchX = x;
                 touchY = y;
             } else {
-                int magicNumber = dpToPx(1);
+                int inset = dpToPx(1);
 
                 int[] offset = getCursorOffset(x, y);
                 if (x > centerX) {
-                    touchX = centerX + offset[0] - magicNumber;
+                    touchX = centerX + offset[0] - inset;
                 } else {
-                    touchX = centerX - offset[0] + magicNumber;
+                    touchX = centerX - offset[0] + inset;
                 }
                 if (y > centerY) {
-                    touchY = centerY + offset[1] - magicNumber;
+                    touchY = centerY + offset[1] - inset;
                 } else {
-                    touchY = centerY - offset[1] + magicNumber;
+                    touchY = centerY - offset[1] + inset;
                 }
             }
             setCursor(touchX, touchY);

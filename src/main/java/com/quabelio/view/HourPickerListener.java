@@ -12,8 +12,8 @@ class HourPickerListener implements
 	}
 
 	@Override
-	public void onValueChange(NumberPicker numberpicker, int i, int j) {
-		if (j == 0) {
+	public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+		if (newVal == 0) {
 			if (dialog.hourPicker.getValue() >= 12) {
 				dialog.hourPicker
 						.setValue(dialog.hourPicker.getValue() - 12);

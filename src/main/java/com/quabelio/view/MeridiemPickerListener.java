@@ -12,8 +12,8 @@ class MeridiemPickerListener implements
 	}
 
 	@Override
-	public void onValueChange(NumberPicker numberpicker, int i, int j) {
-		if (j >= 12) {
+	public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+		if (newVal >= 12) {
 			dialog.meridiemPicker.setValue(1);
 		} else {
 			dialog.meridiemPicker.setValue(0);

@@ -18,9 +18,9 @@ class OutsideTouchDismisser implements android.view.View.OnTouchListener {
 	 * consumed.
 	 */
 	public boolean onTouch(View view, MotionEvent motionevent) {
-		int i = dialog.root.findViewById(R.id.pop_layout).getTop();
-		int j = (int) motionevent.getY();
-		if (motionevent.getAction() == MotionEvent.ACTION_UP && j < i) {
+		int panelTop = dialog.root.findViewById(R.id.pop_layout).getTop();
+		int touchY = (int) motionevent.getY();
+		if (motionevent.getAction() == MotionEvent.ACTION_UP && touchY < panelTop) {
 			dialog.dismiss();
 		}
 		return true;

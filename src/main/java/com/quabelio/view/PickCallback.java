@@ -11,5 +11,5 @@ public interface PickCallback {
      * PickerConfirmListener passes the hour, minute and meridiem picker values, then the anchor
      * view.
      */
-    void onPick(int p1, int p2, int p3, View view);
+    void onPick(int hour, int minute, int meridiem, View view);
 }

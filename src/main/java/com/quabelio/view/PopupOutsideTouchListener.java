@@ -18,9 +18,9 @@ class PopupOutsideTouchListener implements android.view.View.OnTouchListener {
      * on contentView.
      */
     public boolean onTouch(View view, MotionEvent motionevent) {
-        int i = popup.contentView.findViewById(R.id.pop_layout).getTop();
-        int j = (int) motionevent.getY();
-        if (motionevent.getAction() == MotionEvent.ACTION_UP && j < i) {
+        int panelTop = popup.contentView.findViewById(R.id.pop_layout).getTop();
+        int touchY = (int) motionevent.getY();
+        if (motionevent.getAction() == MotionEvent.ACTION_UP && touchY < panelTop) {
             popup.dismiss();
         }
         return true;

@@ -11,7 +11,7 @@ public class StyledDialog extends Dialog {
     /**
      * Passes the theme resource id straight to Dialog.
      */
-    public StyledDialog(Context context, int i) {
-        super(context, i);
+    public StyledDialog(Context context, int themeResId) {
+        super(context, themeResId);
     }
 }

@@ -10,7 +10,7 @@ public class ValueReceiver
     {
     }
 
-    public void onValue(int i, Integer integer)
+    public void onValue(int index, Integer value)
     {
     }
 }
