@@ -6,10 +6,10 @@ class ScrollBackRunnable implements Runnable {
     final int offset;
     final int index;
 
-    ScrollBackRunnable(ScrollSettleRunnable scrollsettlerunnable, int i, int j) {
+    ScrollBackRunnable(ScrollSettleRunnable scrollsettlerunnable, int offset, int index) {
         parent = scrollsettlerunnable;
-        offset = i;
-        index = j;
+        this.offset = offset;
+        this.index = index;
     }
 
     public void run() {

@@ -6,10 +6,10 @@ class ScrollForwardRunnable implements Runnable {
     final int offset;
     final int index;
 
-    ScrollForwardRunnable(ScrollSettleRunnable scrollsettlerunnable, int i, int j) {
+    ScrollForwardRunnable(ScrollSettleRunnable scrollsettlerunnable, int offset, int index) {
         parent = scrollsettlerunnable;
-        offset = i;
-        index = j;
+        this.offset = offset;
+        this.index = index;
     }
 
     public void run() {

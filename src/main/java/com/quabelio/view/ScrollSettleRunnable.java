@@ -14,21 +14,21 @@ class ScrollSettleRunnable implements Runnable {
     public void run() {
         // An offset unchanged since the last check means scrolling has stopped; otherwise record
         // it and check again after settleDelay.
-        int i = wheel.getScrollY();
-        if(wheel.scrollY - i == 0) {
+        int currentScrollY = wheel.getScrollY();
+        if(wheel.scrollY - currentScrollY == 0) {
             // With itemHeight 50, scrollY 130 gives remainder 30 and item 2; 30 is over half, so
             // it snaps forward to 150, item 3.
-            int j = wheel.scrollY % wheel.itemHeight;
-            int k = wheel.scrollY / wheel.itemHeight;
-            if(j == 0) {
-                wheel.selectedIndex = k + wheel.firstIndex;
+            int remainder = wheel.scrollY % wheel.itemHeight;
+            int index = wheel.scrollY / wheel.itemHeight;
+            if(remainder == 0) {
+                wheel.selectedIndex = index + wheel.firstIndex;
                 wheel.onItemSelected();
             } else {
-                if(j > wheel.itemHeight / 2) {
-                    wheel.post(new ScrollForwardRunnable(this, j, k));
+                if(remainder > wheel.itemHeight / 2) {
+                    wheel.post(new ScrollForwardRunnable(this, remainder, index));
                     return;
                 }
-                wheel.post(new ScrollBackRunnable(this, j, k));
+                wheel.post(new ScrollBackRunnable(this, remainder, index));
                 return;
             }
         } else {
