@@ -15,7 +15,6 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.res.styleable.TemperatureStyleable;
 import digimagus.quabelio.acplug.R;
 
 /**
@@ -57,13 +56,13 @@ public class ArcProgressView extends View {
         super(context, attrs, defStyle);
         this.context = context;
         // 获取自定义属性和默认值
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, TemperatureStyleable.temperatureProgress);
+        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.temperatureProgress);
         // 获取自定义属性和默认值
          progressWidth = mTypedArray.getDimension(
-                0, 15);
-         tempText = mTypedArray.getString(1);
+                R.styleable.temperatureProgress_progressWidth, 15);
+         tempText = mTypedArray.getString(R.styleable.temperatureProgress_tempText);
         tempTextSize = mTypedArray.getDimension(
-                2, sp2px(15));
+                R.styleable.temperatureProgress_tempTextSize, sp2px(15));
         mTypedArray.recycle();
         initPaints();
     }
@@ -288,15 +287,15 @@ public class ArcProgressView extends View {
                 float x = event.getX();
                 float y = event.getY();
                 //求解球心到点的距离
-                int cMoveTo = (int) Math.sqrt((Math.pow(Math.abs(x - centerX), 2) + Math.pow(Math.abs(y - centerY), 2)));
+                int distance = (int) Math.sqrt((Math.pow(Math.abs(x - centerX), 2) + Math.pow(Math.abs(y - centerY), 2)));
                 // Only touches inside half the view size and above the centre change the value.
                 // Other moves still redraw.
-                if (cMoveTo < size / 2 && y < centerY) {// 圆内半径
+                if (distance < size / 2 && y < centerY) {// 圆内半径
                     // Law of cosines with sides dx, dy and the distance gives the angle between
                     // the touch line and the horizontal, in 0..90 degrees.
-                    float auxAngle = (float) ((Math.pow(Math.abs(y - centerY), 2) - Math.pow(cMoveTo, 2) - Math.pow(Math.abs(x - centerX), 2)) / (float) (-2 * Math.abs(x - centerX) * cMoveTo));
+                    float cosine = (float) ((Math.pow(Math.abs(y - centerY), 2) - Math.pow(distance, 2) - Math.pow(Math.abs(x - centerX), 2)) / (float) (-2 * Math.abs(x - centerX) * distance));
                     //余弦定理  点到圆心的连线与x轴的夹角 结果是弧度
-                    double acos = Math.acos(auxAngle);
+                    double acos = Math.acos(cosine);
                     //  弧度转角度
                     double angle = x == centerX ? 90 : Math.toDegrees(acos);
                     Log.e("TAG", "acos = " + angle);

@@ -1,6 +1,7 @@
 package com.quabelio.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -56,7 +57,6 @@ public class CountryPickerPopup extends PopupWindow {
         super(c);
 
         this.countries = new ArrayList();
-        this.pinyinHelper = new PinyinHelper();
         this.pinyinHelper = PinyinHelper.getInstance();
         this.adapter = null;
         this.itemListener = new CountryClickListener(this);
@@ -66,7 +66,7 @@ public class CountryPickerPopup extends PopupWindow {
         this.selectListener = (CountrySelectListener)c;
         context = c;
 
-        contentView = ((LayoutInflater)c.getSystemService("layout_inflater")).inflate(R.layout.dialog_select_country, null);
+        contentView = ((LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_select_country, null);
 
         // Countries must be loaded before the adapter and side bar are built from them.
         loadCountries(c);
@@ -81,8 +81,7 @@ public class CountryPickerPopup extends PopupWindow {
         int count = 0;
         Iterator entries = letterMap.values().iterator();
         while (entries.hasNext()) {
-            Object entry = entries.next();
-            SideBar.letters[count] = (String) entry;
+            SideBar.letters[count] = (String) entries.next();
             count++;
         }
         Arrays.sort(SideBar.letters);
@@ -97,7 +96,7 @@ public class CountryPickerPopup extends PopupWindow {
         setFocusable(true);
         setAnimationStyle(R.style.PopupAnimation);
         // Transparent background for the popup window.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         contentView.setOnTouchListener(new PopupOutsideTouchListener(this));
         listView.setOnItemClickListener(itemListener);
@@ -118,14 +117,14 @@ public class CountryPickerPopup extends PopupWindow {
         for (int i = 0; i < locales.length; i++) {
             // Skips locales with no country part, such as language-only ones.
             if ("".equals(locales[i].getDisplayCountry())) continue;
-            String code = locales[i].getDisplayCountry(locale);
+            String name = locales[i].getDisplayCountry(locale);
             String curr = "";
             // Currency.getInstance throws for countries it cannot resolve; those countries are
             // left out.
             try {
                 Currency currency = Currency.getInstance(locales[i]);
                 curr = currency.toString();
-                countryNames.put(code, curr);
+                countryNames.put(name, curr);
             } catch (Exception e) {
                 // just ignore this
             }

@@ -175,8 +175,8 @@ public class HSVCircle extends View {
 	 * @return The value in pixels.
 	 */
 	private int dpToPx(int dp) {
-		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The result is truncated to int.
-		return (int) TypedValue.applyDimension(1, dp, getResources()
+		// The result is truncated to int.
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources()
 				.getDisplayMetrics());
 	}
 
@@ -290,9 +290,9 @@ public class HSVCircle extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		int j = measureSize(widthMeasureSpec);
-		int i = measureSize(heightMeasureSpec);
-		viewSize = Math.min(i, j);
+		int width = measureSize(widthMeasureSpec);
+		int height = measureSize(heightMeasureSpec);
+		viewSize = Math.min(height, width);
 		setMeasuredDimension(viewSize, viewSize);
 		// Every measure pass recentres the cursor.
 		cursorX = viewSize / 2;
@@ -320,11 +320,9 @@ public class HSVCircle extends View {
 		// from the centre.
 		int x = viewSize / 2;
 		int y = viewSize / 2;
-		double d3 = (double) hsvRadius * saturation;
-		double d1 = x + Math.cos(hue * Math.PI / 180.0D) * d3;
-		double d2 = y + Math.sin(hue * Math.PI / 180.0D) * d3;
-		cursorX = (int) d1;
-		cursorY = (int) d2;
+		double distance = (double) hsvRadius * saturation;
+		cursorX = (int) (x + Math.cos(hue * Math.PI / 180.0D) * distance);
+		cursorY = (int) (y + Math.sin(hue * Math.PI / 180.0D) * distance);
 		if (cursorX == 0 && cursorY == 0) {
 			cursorX = midX;
 			cursorY = midY;

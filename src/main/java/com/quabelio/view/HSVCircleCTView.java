@@ -63,8 +63,8 @@ public class HSVCircleCTView extends View {
 	
 	private int measureSize(int measureSpec) {
 		int size = MeasureSpec.getSize(measureSpec);
-		// 1073741824 is MeasureSpec.EXACTLY. Other modes give 300dp.
-		if (MeasureSpec.getMode(measureSpec) == 1073741824) {
+		// Other modes give 300dp.
+		if (MeasureSpec.getMode(measureSpec) == MeasureSpec.EXACTLY) {
 			return size;
 		} else {
 			return dpToPx(300);
@@ -78,9 +78,9 @@ public class HSVCircleCTView extends View {
 		float h, s, v;
 		int cmax, cmin;
 		int[] arrRGB=new int[3];
-		arrRGB[0]=(int)red;
-		arrRGB[1]=(int)green;
-		arrRGB[2]=(int)blue;
+		arrRGB[0]=red;
+		arrRGB[1]=green;
+		arrRGB[2]=blue;
 		Arrays.sort(arrRGB);
 		cmax=arrRGB[2];
 		cmin=arrRGB[0];		
@@ -100,7 +100,7 @@ public class HSVCircleCTView extends View {
 	}
 
 	private int dpToPx(int dp) {
-		return (int) TypedValue.applyDimension(1, dp, getResources()
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources()
 				.getDisplayMetrics());
 	}
 
@@ -145,18 +145,16 @@ public class HSVCircleCTView extends View {
 	}
 	
 	public int getPixelAt(int x, int y) {
-		int j=0;
+		int pixel=0;
 		if(bitmap!=null) {
-			int i = bitmap.getWidth();
-			int k = bitmap.getHeight();
-			if (x < 0 || y < 0 || x >= i || y >= k) {
+			if (x < 0 || y < 0 || x >= bitmap.getWidth() || y >= bitmap.getHeight()) {
 				throw new IndexOutOfBoundsException(
 						"Coordinates are outside bitmap bounds");
 			}
-			j = bitmap.getPixel(x, y);
+			pixel = bitmap.getPixel(x, y);
 		}
 		// Returns 0 until the first draw creates the bitmap.
-		return j;
+		return pixel;
 	}
 	
 	public void recycleBitmap(){
@@ -227,9 +225,9 @@ public class HSVCircleCTView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int j = measureSize(widthMeasureSpec);
-		int i = measureSize(heightMeasureSpec);
-		bitmapSize = Math.min(i, j);
+		int width = measureSize(widthMeasureSpec);
+		int height = measureSize(heightMeasureSpec);
+		bitmapSize = Math.min(height, width);
 		setMeasuredDimension(bitmapSize,bitmapSize);
 	}
 	
@@ -238,9 +236,9 @@ public class HSVCircleCTView extends View {
 		int touchX = (int) event.getX();
 		int touchY = (int) event.getY();
 
-		// Action 1 is ACTION_UP. It samples the last position stored by DOWN/MOVE, not the up
+		// ACTION_UP samples the last position stored by DOWN/MOVE, not the up
 		// coordinates. getPixelAt throws if that position lies outside the bitmap.
-		if (event.getAction() == 1) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			int pixel = getPixelAt(this.touchX, this.touchY);
 			int red = Color.red(pixel);
 			int green = Color.green(pixel);
@@ -267,17 +265,17 @@ public class HSVCircleCTView extends View {
 			} else {
 				// Points on or outside the edge are projected onto it and pulled 1dp inward per
 				// axis, toward the centre.
-				int i = dpToPx(1);
+				int inset = dpToPx(1);
 				int[] offset = offsetFromCenter(touchX, touchY);
 				if (touchX > midX) {
-					this.touchX = (midX + offset[0] - i);
+					this.touchX = (midX + offset[0] - inset);
 				} else {
-					this.touchX = (midX - offset[0] + i);
+					this.touchX = (midX - offset[0] + inset);
 				}
 				if (touchY > midY) {
-					this.touchY = (midY + offset[1] - i);
+					this.touchY = (midY + offset[1] - inset);
 				} else {
-					this.touchY = (midY - offset[1] + i);
+					this.touchY = (midY - offset[1] + inset);
 				}
 			}
 			setCursor(this.touchX, this.touchY);
@@ -289,13 +287,11 @@ public class HSVCircleCTView extends View {
 	
 	public void setCursor(float hue, float saturation) {
 		cursorVisible = true;
-		int i = this.canvasWidth / 2;
-		int j = this.canvasHeight / 2;
-		double d3 = (double) this.circleRadius * saturation;
-		double d1 = i + Math.cos(hue * Math.PI / 180.0D) * d3;
-		double d2 = j + Math.sin(hue * Math.PI / 180.0D) * d3;
-		this.cursorX = (int) d1;
-		this.cursorY = (int) d2;
+		int x = this.canvasWidth / 2;
+		int y = this.canvasHeight / 2;
+		double distance = (double) this.circleRadius * saturation;
+		this.cursorX = (int) (x + Math.cos(hue * Math.PI / 180.0D) * distance);
+		this.cursorY = (int) (y + Math.sin(hue * Math.PI / 180.0D) * distance);
 		if ((this.cursorX == 0) && (this.cursorY == 0)) {
 			this.cursorX = midX;
 			this.cursorY = midY;
@@ -339,11 +335,11 @@ public class HSVCircleCTView extends View {
 
 	public void setXratio(int ratio) {
 		
-		float circleRadius = ((float) ratio) / 100.0F;
+		float fraction = ratio / 100.0F;
 		// This is the inverse of xToRatio. Ratio 50 with circleRadius 200 gives 0.5*400 + 40 =
 		// 240.
-		int i = (int) (circleRadius * (this.circleRadius * 2) + dpToPx(20));
-		Log.e("setXratio", "circleRadius: " + circleRadius);
+		int i = (int) (fraction * (this.circleRadius * 2) + dpToPx(20));
+		Log.e("setXratio", "circleRadius: " + fraction);
 		Log.e("setXratio", "xratio: " + ratio);
 		Log.e("setXratio", "x: " + i);
 		if (ratio <= 0) {
