@@ -47,11 +47,11 @@ public class ScheduleMenuAdapter extends BaseAdapter implements View.OnClickList
      * Pads hours and minutes to two digits, e.g. 7 becomes "07".
      */
     DecimalFormat timeFormat = new DecimalFormat("00");
-    ScheduleViewHolder2 holder;
-    ScheduleViewHolder2 openHolder;
+    ScheduleMenuViewHolder holder;
+    ScheduleMenuViewHolder openHolder;
     View pressedView;
     private Calendar currentTime;
-    View.OnTouchListener touchListener = new ScheduleTouchListener2(this);
+    View.OnTouchListener touchListener = new ScheduleMenuTouchListener(this);
     public OnScheduleMenuClickListener clickListener;
     private int contentWidth;
 
@@ -249,7 +249,7 @@ public class ScheduleMenuAdapter extends BaseAdapter implements View.OnClickList
         ScheduleInfo schedule = (ScheduleInfo) schedules.get(position);
 
         if (convertView == null) {
-            holder = new ScheduleViewHolder2(this);
+            holder = new ScheduleMenuViewHolder(this);
             convertView = LayoutInflater.from(this.context).inflate(R.layout.item_schedule_menu, null);
             holder.scrollView = (HorizontalScrollView) convertView.findViewById(R.id.scrollView);
             holder.menu = (LinearLayout) convertView.findViewById(R.id.menu);
@@ -262,7 +262,7 @@ public class ScheduleMenuAdapter extends BaseAdapter implements View.OnClickList
             holder.content.getLayoutParams().width = contentWidth;
             convertView.setTag(holder);
         } else {
-            holder = (ScheduleViewHolder2) convertView.getTag();
+            holder = (ScheduleMenuViewHolder) convertView.getTag();
         }
 
         convertView.setOnTouchListener(touchListener);
@@ -331,7 +331,7 @@ public class ScheduleMenuAdapter extends BaseAdapter implements View.OnClickList
         // Snaps the last released row closed before forwarding the click. setClickListener must
         // have been called first.
         if (pressedView != null) {
-            ScheduleViewHolder2 holder = (ScheduleViewHolder2) pressedView.getTag();
+            ScheduleMenuViewHolder holder = (ScheduleMenuViewHolder) pressedView.getTag();
             (holder).scrollView.smoothScrollTo(0, 0);
         }
         clickListener.onScheduleMenuClick((int) v.getTag(), v);

@@ -7,10 +7,10 @@ import android.view.View;
  * Swipe handling for ScheduleMenuAdapter rows. Codes are MotionEvent's 0 DOWN, 1 UP, 2 MOVE, 3
  * CANCEL.
  */
-class ScheduleTouchListener2 implements View.OnTouchListener {
+class ScheduleMenuTouchListener implements View.OnTouchListener {
     final ScheduleMenuAdapter adapter;
 
-    ScheduleTouchListener2(ScheduleMenuAdapter scheduleMenuAdapter) {
+    ScheduleMenuTouchListener(ScheduleMenuAdapter scheduleMenuAdapter) {
         adapter = scheduleMenuAdapter;
     }
 
@@ -26,7 +26,7 @@ class ScheduleTouchListener2 implements View.OnTouchListener {
                     adapter.scrollOffset = 0;
                     break;
                 } else if (adapter.pressedView != null) {
-                    ScheduleViewHolder2 openedHolder = (ScheduleViewHolder2) adapter.pressedView.getTag();
+                    ScheduleMenuViewHolder openedHolder = (ScheduleMenuViewHolder) adapter.pressedView.getTag();
                     adapter.scrollOffset = openedHolder.scrollView.getScrollX();
                     openedHolder.scrollView.smoothScrollTo(0, 0);
                     break;
@@ -39,7 +39,7 @@ class ScheduleTouchListener2 implements View.OnTouchListener {
                     adapter.openHolder.scrollView.smoothScrollTo(0, 0);
                     adapter.openHolder = null;
                 } else {
-                    ScheduleViewHolder2 releasedHolder = (ScheduleViewHolder2) v.getTag();
+                    ScheduleMenuViewHolder releasedHolder = (ScheduleMenuViewHolder) v.getTag();
                     adapter.pressedView = v;
                     int width = releasedHolder.menu.getWidth();
                     // Less than half the menu width snaps closed, otherwise fully open: a 160px
@@ -60,7 +60,7 @@ class ScheduleTouchListener2 implements View.OnTouchListener {
                     adapter.openHolder = null;
                     return false;
                 }
-                ScheduleViewHolder2 movedHolder = (ScheduleViewHolder2) v.getTag();
+                ScheduleMenuViewHolder movedHolder = (ScheduleMenuViewHolder) v.getTag();
                 adapter.scrollOffset = movedHolder.scrollView.getScrollX();
                 return false;
             // Other actions leave all state alone and are not consumed.
@@ -72,7 +72,7 @@ class ScheduleTouchListener2 implements View.OnTouchListener {
             adapter.openHolder.scrollView.smoothScrollTo(0, 0);
             adapter.openHolder = null;
         } else {
-            ScheduleViewHolder2 touchedHolder = (ScheduleViewHolder2) v.getTag();
+            ScheduleMenuViewHolder touchedHolder = (ScheduleMenuViewHolder) v.getTag();
             adapter.pressedView = v;
             int width2 = touchedHolder.menu.getWidth();
             if (adapter.scrollOffset < width2 / 2) {

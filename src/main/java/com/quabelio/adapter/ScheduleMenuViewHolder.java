@@ -11,7 +11,7 @@ import com.quabelio.view.SwitchView;
  * Caches one schedule row's subviews. It is stored as the row's tag and read back by the touch
  * listener and onClick.
  */
-class ScheduleViewHolder2 {
+class ScheduleMenuViewHolder {
     final ScheduleMenuAdapter adapter;
     LinearLayout content;
     ImageView deleteButton;
@@ -22,7 +22,7 @@ class ScheduleViewHolder2 {
     TextView scheduleTime;
     TextView weeks;
 
-    ScheduleViewHolder2(ScheduleMenuAdapter scheduleMenuAdapter) {
+    ScheduleMenuViewHolder(ScheduleMenuAdapter scheduleMenuAdapter) {
         adapter = scheduleMenuAdapter;
     }
 }
