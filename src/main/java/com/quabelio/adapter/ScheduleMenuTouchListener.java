@@ -4,8 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Swipe handling for ScheduleMenuAdapter rows. Codes are MotionEvent's 0 DOWN, 1 UP, 2 MOVE, 3
- * CANCEL.
+ * Swipe handling for ScheduleMenuAdapter rows.
  */
 class ScheduleMenuTouchListener implements View.OnTouchListener {
     final ScheduleMenuAdapter adapter;
@@ -19,7 +18,7 @@ class ScheduleMenuTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             // A press closes the open row (dropping its offset), or saves the last released row's
             // offset and closes it. Each path then breaks to the release handling after the switch.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (adapter.openHolder != null) {
                     adapter.openHolder.scrollView.smoothScrollTo(0, 0);
                     adapter.openHolder = null;
@@ -33,8 +32,8 @@ class ScheduleMenuTouchListener implements View.OnTouchListener {
                 } else {
                     break;
                 }
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (adapter.openHolder != null) {
                     adapter.openHolder.scrollView.smoothScrollTo(0, 0);
                     adapter.openHolder = null;
@@ -53,7 +52,7 @@ class ScheduleMenuTouchListener implements View.OnTouchListener {
                 }
                 // Consumes the event, so the row's own onTouchEvent is skipped.
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Moving while a row is open closes it without recording an offset.
                 if (adapter.openHolder != null) {
                     adapter.openHolder.scrollView.smoothScrollTo(0, 0);
