@@ -18,18 +18,18 @@ public class ScheduleInfo implements Serializable, Comparable {
     public String label;
 
     // Compares the start time of a schedule whose startSecond is 1, otherwise its end time; equal times give 0.
-    public int compareTime(ScheduleInfo __different) {
+    public int compareTime(ScheduleInfo other) {
         // Time of day as fractional hours. For example, 7:30 gives 7 + 30/60.0 = 7.5. Seconds and
         // weeks take no part.
         double t1 = this.startHour + this.startMinute / 60.0;
         double t2 = this.endHour + this.endMinute / 60.0;
-        double t3 = __different.startHour + __different.startMinute / 60.0;
-        double t4 = __different.endHour + __different.endMinute / 60.0;
-        if ((this.startSecond == 1 && __different.startSecond == 1 && t1 > t3) ||
-                (this.startSecond == 1 && __different.startSecond != 1 && t1 > t4) ||
-                (this.startSecond != 1 && __different.startSecond == 1 && t2 > t3) ||
-                (this.startSecond != 1 && __different.startSecond != 1 && t2 > t4)) return 1;
-        return (this.startSecond == 1 ? t1 : t2) < (__different.startSecond == 1 ? t3 : t4) ? -1 : 0;
+        double t3 = other.startHour + other.startMinute / 60.0;
+        double t4 = other.endHour + other.endMinute / 60.0;
+        if ((this.startSecond == 1 && other.startSecond == 1 && t1 > t3) ||
+                (this.startSecond == 1 && other.startSecond != 1 && t1 > t4) ||
+                (this.startSecond != 1 && other.startSecond == 1 && t2 > t3) ||
+                (this.startSecond != 1 && other.startSecond != 1 && t2 > t4)) return 1;
+        return (this.startSecond == 1 ? t1 : t2) < (other.startSecond == 1 ? t3 : t4) ? -1 : 0;
     }
 
     @Override
