@@ -43,8 +43,8 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener {
     int scrollOffset = 0;
     View.OnTouchListener touchListener = new DeviceTouchListener(this);
 
-    public DeviceAdapter(Context constext, List items, int contentWidth, boolean hideMode) {
-        this.context = constext;
+    public DeviceAdapter(Context context, List items, int contentWidth, boolean hideMode) {
+        this.context = context;
         this.itemWidth = contentWidth;
         this.items = items;
         this.hideMode = hideMode;

@@ -21,8 +21,8 @@ public class HiddenDeviceAdapter extends BaseAdapter {
     private Context context;
     private List items;
 
-    public HiddenDeviceAdapter(Context constext, List items) {
-        this.context = constext;
+    public HiddenDeviceAdapter(Context context, List items) {
+        this.context = context;
         this.items = items;
     }
 

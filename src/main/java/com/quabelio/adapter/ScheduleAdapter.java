@@ -37,8 +37,8 @@ public class ScheduleAdapter extends BaseAdapter implements View.OnClickListener
     DecimalFormat twoDigits = new DecimalFormat("00");
     View.OnTouchListener touchListener = new ScheduleTouchListener(this);
 
-    public ScheduleAdapter(Context constext, List items, int contentWidth) {
-        this.context = constext;
+    public ScheduleAdapter(Context context, List items, int contentWidth) {
+        this.context = context;
         this.items = items;
         this.contentWidth = contentWidth;
         Collections.sort(this.items);
