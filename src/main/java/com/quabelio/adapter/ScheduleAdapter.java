@@ -177,17 +177,17 @@ public class ScheduleAdapter extends BaseAdapter implements View.OnClickListener
         String startSuffix = scheduleInfo.startSecond == 1 ? startSuffixTip : "";
         String endSuffix = scheduleInfo.endSecond == 1 ? endSuffixTip : "";
         String separator = scheduleInfo.endSecond == 1 && scheduleInfo.startSecond == 1 ? "-" : "";
-        String timestoryStr = context.getString(R.string.schedule_time, startTimeStr, startSuffix, endTimeStr, endSuffix, separator);
-        timestoryStr = timestoryStr.trim();
-        String on = "";
-        String off = "";
+        String timeStr = context.getString(R.string.schedule_time, startTimeStr, startSuffix, endTimeStr, endSuffix, separator);
+        timeStr = timeStr.trim();
+        String offWord = "";
+        String onWord = "";
         // Only an end time adds "OFF" and only a start time adds "ON"; with both or neither, no
         // word is added.
-        on += (scheduleInfo.endSecond == 1 && scheduleInfo.startSecond == 0) ? "OFF" : "";
-        off += (scheduleInfo.endSecond == 0 && scheduleInfo.startSecond == 1) ? "ON" : "";
+        offWord += (scheduleInfo.endSecond == 1 && scheduleInfo.startSecond == 0) ? "OFF" : "";
+        onWord += (scheduleInfo.endSecond == 0 && scheduleInfo.startSecond == 1) ? "ON" : "";
 
         // Concatenating turns the Spanned from fromHtml into plain text.
-        holder.timeText.setText(Html.fromHtml(timestoryStr) + " " + on + off);
+        holder.timeText.setText(Html.fromHtml(timeStr) + " " + offWord + onWord);
         // repeat == 1 appends the repeat label after the day names.
         holder.weeksText.setText(describeDays(scheduleInfo.startWeek) + (scheduleInfo.repeat == 1 ? (" " + context.getString(R.string.repeat)) : ""));
         return convertView;
