@@ -19,7 +19,7 @@ public class TestActivity extends Activity {
      * instead when no BSSID is reported.
      */
     private void printBssid() {
-        WifiManager wifiManager = ((WifiManager) getSystemService(WIFI_SERVICE));
+        WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
         if (wifiManager.getConnectionInfo().getBSSID() == null)
             throw new RuntimeException("bssid is null");
         Log.e("TestActivity", "getBSSID: " + wifiManager.getConnectionInfo().getBSSID());

@@ -102,7 +102,7 @@ public class GroupMenuAdapter extends BaseAdapter implements View.OnClickListene
             holder = (GroupViewHolder) convertView.getTag();
         }
 
-        holder.title.setText(((GroupDevice)items.get(position)).getLabel());
+        holder.title.setText(groupDeviceInfo.getLabel());
         holder.rightLayout.setEnabled(true);
         // Positions are re-tagged on every bind because recycled views keep their old ones.
         // onClick casts these tags to int.
@@ -174,7 +174,7 @@ public class GroupMenuAdapter extends BaseAdapter implements View.OnClickListene
         // Snaps the last released row closed before forwarding the click.
         if (pressedView != null) {
             GroupViewHolder holder = (GroupViewHolder) pressedView.getTag();
-            (holder).scrollView.smoothScrollTo(0, 0);
+            holder.scrollView.smoothScrollTo(0, 0);
         }
 
         // setClickListener must have been called first. The tag is the position set in getView.

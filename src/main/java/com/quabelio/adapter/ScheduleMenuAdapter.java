@@ -332,7 +332,7 @@ public class ScheduleMenuAdapter extends BaseAdapter implements View.OnClickList
         // have been called first.
         if (pressedView != null) {
             ScheduleMenuViewHolder holder = (ScheduleMenuViewHolder) pressedView.getTag();
-            (holder).scrollView.smoothScrollTo(0, 0);
+            holder.scrollView.smoothScrollTo(0, 0);
         }
         clickListener.onScheduleMenuClick((int) v.getTag(), v);
     }
