@@ -39,7 +39,7 @@ public class DeviceInfo extends Information implements Serializable {
     private int retryCount;
     public boolean locked;
     public boolean pending;
-    private long createTime, updateTime, startTime, endTime, elapsed;
+    private long red, blue, green, mode, bri;
     /**
      * Starts true, so a new instance counts as notifiable until cleared.
      */
@@ -70,8 +70,8 @@ public class DeviceInfo extends Information implements Serializable {
         this.timeout = timeout;
     }
 
-    public void setElapsed(long elapsed) {
-        this.elapsed = elapsed;
+    public void setBri(long bri) {
+        this.bri = bri;
     }
 
     public void setMac(String mac) {
@@ -94,8 +94,8 @@ public class DeviceInfo extends Information implements Serializable {
         this.batchSize = batchSize;
     }
 
-    public void setCreateTime(long createTime) {
-        this.createTime = createTime;
+    public void setRed(long red) {
+        this.red = red;
     }
 
     public void setIp(String ip) {
@@ -114,8 +114,8 @@ public class DeviceInfo extends Information implements Serializable {
         this.statusCode = statusCode;
     }
 
-    public void setUpdateTime(long updateTime) {
-        this.updateTime = updateTime;
+    public void setBlue(long blue) {
+        this.blue = blue;
     }
 
     public void setDevSn(String devSn) {
@@ -130,8 +130,8 @@ public class DeviceInfo extends Information implements Serializable {
         this.retryLimit = retryLimit;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setGreen(long green) {
+        this.green = green;
     }
 
     public void setDevType(String devType) {
@@ -152,8 +152,8 @@ public class DeviceInfo extends Information implements Serializable {
         this.retryCount = retryCount;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setMode(long mode) {
+        this.mode = mode;
     }
 
     public void setUuid(String uuid) {
@@ -174,32 +174,32 @@ public class DeviceInfo extends Information implements Serializable {
         this.token = token;
     }
 
-    public long getElapsed() {
-        return elapsed;
+    public long getBri() {
+        return bri;
     }
 
     public void setLocation(String location) {
         this.location = location;
     }
 
-    public long getCreateTime() {
-        return createTime;
+    public long getRed() {
+        return red;
     }
 
     public void setCountry(String country) {
         this.country = country;
     }
 
-    public long getUpdateTime() {
-        return updateTime;
+    public long getBlue() {
+        return blue;
     }
 
     public void setCurrency(String currency) {
         this.currency = currency;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getGreen() {
+        return green;
     }
 
     public void setSerialNumber(String serialNumber) {
@@ -208,8 +208,8 @@ public class DeviceInfo extends Information implements Serializable {
         }
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getMode() {
+        return mode;
     }
 
     public String getMac() {
@@ -261,7 +261,7 @@ public class DeviceInfo extends Information implements Serializable {
     @Override
     public String toString() {
         // The keys differ from the field names: "choose" for selected, "serial" for serialNumber,
-        // and upper-case IP, PORT, IRMS and URMS. Fields from notifiable onward, the timing fields
+        // and upper-case IP, PORT, IRMS and URMS. Fields from notifiable onward, the light fields
         // and the inherited code and label are not printed. Null strings print as null inside the
         // quotes.
         return "DeviceInfo{" +

@@ -407,12 +407,12 @@ public class BaseActivity extends Activity {
         DeviceInfo info = devices.get(serial);
         org.json.JSONArray rgb = p.optJSONArray("rgb");
         if (rgb != null) {
-            info.setCreateTime(rgb.optInt(0));
-            info.setStartTime(rgb.optInt(1));
-            info.setUpdateTime(rgb.optInt(2));
+            info.setRed(rgb.optInt(0));
+            info.setGreen(rgb.optInt(1));
+            info.setBlue(rgb.optInt(2));
         }
-        info.setElapsed(p.optLong("bri", info.getElapsed()));
-        info.setEndTime(p.optLong("mode", info.getEndTime()));
+        info.setBri(p.optLong("bri", info.getBri()));
+        info.setMode(p.optLong("mode", info.getMode()));
         info.setTimeout(p.optInt("brightness", info.getTimeout()));
         info.setBatchSize(p.optInt("ratio", info.getBatchSize()));
         info.setStatusCode(p.optInt("level", info.getStatusCode()));

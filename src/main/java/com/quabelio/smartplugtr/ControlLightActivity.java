@@ -56,24 +56,24 @@ public class ControlLightActivity extends BaseActivity implements View.OnClickLi
             } else {
                 this.powerOff = false;
             }
-            // A non-zero end time selects colour-temperature mode. Both branches derive brightness
+            // A non-zero mode selects colour-temperature mode. Both branches derive brightness
             // the same way.
-            if (deviceInfo.getEndTime() != 0) {
+            if (deviceInfo.getMode() != 0) {
                 this.rgbMode = false;
                 // Rounded, so the percent sent comes back: 50 was sent as 127, and 127 * 100 / 255
                 // = 49.8 gives 50.
-                brightness = Math.round(deviceInfo.getElapsed() * 100f / maxLevel); // Retrieve
+                brightness = Math.round(deviceInfo.getBri() * 100f / maxLevel); // Retrieve
                 // brightness
             } else {
                 this.rgbMode = true;
-                brightness = Math.round(deviceInfo.getElapsed() * 100f / maxLevel);
+                brightness = Math.round(deviceInfo.getBri() * 100f / maxLevel);
             }
             // Retrieve rgbColor
-            rgbColor[0] = (int) (deviceInfo.getCreateTime() * 255 / maxLevel);
+            rgbColor[0] = (int) (deviceInfo.getRed() * 255 / maxLevel);
             // Each channel is scaled by 255 / maxLevel. With maxLevel at 255 the stored value
             // passes through unchanged.
-            rgbColor[1] = (int) (deviceInfo.getStartTime() * 255 / maxLevel);
-            rgbColor[2] = (int) (deviceInfo.getUpdateTime() * 255 / maxLevel);
+            rgbColor[1] = (int) (deviceInfo.getGreen() * 255 / maxLevel);
+            rgbColor[2] = (int) (deviceInfo.getBlue() * 255 / maxLevel);
             String deviceSerial = deviceInfo.getSerialNumber();
             // Cursor points are kept per serial number. Missing keys read as 0.
             if (!TextUtils.isEmpty(deviceSerial)) {

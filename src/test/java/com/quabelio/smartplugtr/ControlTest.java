@@ -635,10 +635,10 @@ public class ControlTest {
             DeviceInfo info = new DeviceInfo();
             info.setSerialNumber("SCALE1");
             info.setDevType("100401");
-            info.setElapsed((long) any.convertToBrightLevel(p));
-            info.setCreateTime(200);
-            info.setStartTime(100);
-            info.setUpdateTime(0);
+            info.setBri((long) any.convertToBrightLevel(p));
+            info.setRed(200);
+            info.setGreen(100);
+            info.setBlue(0);
             ControlLightActivity shown = lightScreen(info);
             assertEquals(str(R.string.rgb_progress_text, String.valueOf(p)), shown.progressText.getText().toString());
             assertArrayEquals(new int[]{200 * p / 100, 100 * p / 100, 0}, shown.scalePercent(shown.rgbColor, p));
