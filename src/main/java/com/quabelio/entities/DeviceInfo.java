@@ -35,7 +35,7 @@ public class DeviceInfo extends Information implements Serializable {
     public long sendTime, sendMsgTime;
     public boolean hidden, visible;
     private boolean enabled;
-    private int statusCode;
+    private int level;
     private int retryCount;
     public boolean locked;
     public boolean pending;
@@ -51,23 +51,23 @@ public class DeviceInfo extends Information implements Serializable {
      * negative values are stored as given.
      */
     private int retryLimit = 2;
-    private int timeout = 100;
-    private int batchSize = 50;
+    private int brightness = 100;
+    private int ratio = 50;
     public int priority, weight;
     public String extraInfo;
     public boolean updateAvailable, upgrading;
     public long lastSeen;
 
-    public int getTimeout() {
-        return timeout;
+    public int getBrightness() {
+        return brightness;
     }
 
     public void setPower(double power) {
         this.power = power;
     }
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setBrightness(int brightness) {
+        this.brightness = brightness;
     }
 
     public void setBri(long bri) {
@@ -82,16 +82,16 @@ public class DeviceInfo extends Information implements Serializable {
         this.enabled = enabled;
     }
 
-    public int getBatchSize() {
-        return batchSize;
+    public int getRatio() {
+        return ratio;
     }
 
     public void setPrice(double price) {
         this.price = price;
     }
 
-    public void setBatchSize(int batchSize) {
-        this.batchSize = batchSize;
+    public void setRatio(int ratio) {
+        this.ratio = ratio;
     }
 
     public void setRed(long red) {
@@ -106,12 +106,12 @@ public class DeviceInfo extends Information implements Serializable {
         this.selected = selected;
     }
 
-    public int getStatusCode() {
-        return statusCode;
+    public int getLevel() {
+        return level;
     }
 
-    public void setStatusCode(int statusCode) {
-        this.statusCode = statusCode;
+    public void setLevel(int level) {
+        this.level = level;
     }
 
     public void setBlue(long blue) {

@@ -413,9 +413,9 @@ public class BaseActivity extends Activity {
         }
         info.setBri(p.optLong("bri", info.getBri()));
         info.setMode(p.optLong("mode", info.getMode()));
-        info.setTimeout(p.optInt("brightness", info.getTimeout()));
-        info.setBatchSize(p.optInt("ratio", info.getBatchSize()));
-        info.setStatusCode(p.optInt("level", info.getStatusCode()));
+        info.setBrightness(p.optInt("brightness", info.getBrightness()));
+        info.setRatio(p.optInt("ratio", info.getRatio()));
+        info.setLevel(p.optInt("level", info.getLevel()));
         if (p.has("tx315")) {
             info.setRetryCount(1);
             info.setRetryLimit(p.optInt("tx315"));

@@ -87,7 +87,7 @@ public class CTControlLightActivity extends BaseActivity implements
                 .getSerialNumber());
         if (deviceInfoOld != null) {
 
-            deviceInfoOld.setBatchSize(ratio = ratioValue);
+            deviceInfoOld.setRatio(ratio = ratioValue);
             sendLightControl(deviceInfoOld.getSerialNumber(),
                     brightnessBar.getProgress(), ratioValue);
         }
@@ -111,9 +111,8 @@ public class CTControlLightActivity extends BaseActivity implements
             DeviceInfo d = (DeviceInfo) devices.get(deviceInfo
                     .getSerialNumber());
             if (d != null) {
-                // Brightness is stored in the timeout field and the ratio in the batch size field.
-                brightness = d.getTimeout();
-                ratio = d.getBatchSize();
+                brightness = d.getBrightness();
+                ratio = d.getRatio();
             }
         }
 
@@ -140,16 +139,16 @@ public class CTControlLightActivity extends BaseActivity implements
                     powerSwitch.setChecked(!powerOn);
                 }
                 if (brightnessBar != null) {
-                    brightnessBar.setProgress(brightness = deviceInfoOld.getTimeout());
+                    brightnessBar.setProgress(brightness = deviceInfoOld.getBrightness());
                 }
                 // The circle is reset only when the stored ratio differs from the current one.
                 if (colorCircle != null
                         && ratio != deviceInfoOld
-                                .getBatchSize()) {
+                                .getRatio()) {
                     ratio = deviceInfoOld
-                            .getBatchSize();
+                            .getRatio();
                     colorCircle.setDefaultRatio(deviceInfoOld
-                            .getBatchSize());
+                            .getRatio());
                 }
             }
             break;

@@ -67,7 +67,7 @@ public class LevelLightActivity extends
 		Bundle args = getIntent().getBundleExtra("bundle");
 		deviceInfo = (DeviceInfo) args.getSerializable("deviceInfo");
 		if(deviceInfo !=null) {
-			level =deviceInfo.getStatusCode() / 10;
+			level =deviceInfo.getLevel() / 10;
 			lastLevel =level;
 			if (deviceInfo.state == 1) {
 				switchButton.setChecked(false);
@@ -122,7 +122,7 @@ public class LevelLightActivity extends
 			if(deviceInfo!=null && deviceInfo.getSerialNumber().equals(serial)){
 				DeviceInfo deviceInfo = (DeviceInfo) devices.get(serial);
 				if(deviceInfo !=null) {
-					level =deviceInfo.getStatusCode()/10;
+					level =deviceInfo.getLevel()/10;
 					if(lastLevel !=level || switchButton.isChecked() == (deviceInfo.state == 1)) {
 						if (deviceInfo.state == 1) {
 							switchButton.setChecked(false);

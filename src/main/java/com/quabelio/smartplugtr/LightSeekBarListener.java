@@ -30,7 +30,7 @@ class LightSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         activity.brightness = activity.brightnessBar.getProgress();
         DeviceInfo info = (DeviceInfo) BaseActivity.devices.get(activity.deviceInfo.getSerialNumber());
         if (info != null) {
-            info.setTimeout(activity.brightness);
+            info.setBrightness(activity.brightness);
             activity.sendLightControl(info.getSerialNumber(), activity.brightnessBar.getProgress(), activity.ratio);
         }
     }
