@@ -160,8 +160,8 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener {
                 }
             }
 
-            // Shown only when the retry count is exactly 1.
-            if (dev.getRetryCount() == 1) {
+            // Shown only when the device reports an RF outlet (1).
+            if (dev.getRfOutlet() == 1) {
                 holder.tx315Icon.setVisibility(View.VISIBLE);
             } else {
                 holder.tx315Icon.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ public class DeviceInfo extends Information implements Serializable {
     public boolean hidden, visible;
     private boolean enabled;
     private int level;
-    private int retryCount;
+    private int rfOutlet;
     public boolean locked;
     public boolean pending;
     private long red, blue, green, mode, bri;
@@ -50,7 +50,7 @@ public class DeviceInfo extends Information implements Serializable {
      * These defaults hold until the setters replace them; the setters check no range, so zero or
      * negative values are stored as given.
      */
-    private int retryLimit = 2;
+    private int rfOutletState = 2;
     private int brightness = 100;
     private int ratio = 50;
     public int priority, weight;
@@ -126,8 +126,8 @@ public class DeviceInfo extends Information implements Serializable {
         }
     }
 
-    public void setRetryLimit(int retryLimit) {
-        this.retryLimit = retryLimit;
+    public void setRfOutletState(int rfOutletState) {
+        this.rfOutletState = rfOutletState;
     }
 
     public void setGreen(long green) {
@@ -144,12 +144,12 @@ public class DeviceInfo extends Information implements Serializable {
         return enabled;
     }
 
-    public int getRetryLimit() {
-        return retryLimit;
+    public int getRfOutletState() {
+        return rfOutletState;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setRfOutlet(int rfOutlet) {
+        this.rfOutlet = rfOutlet;
     }
 
     public void setMode(long mode) {
@@ -162,8 +162,8 @@ public class DeviceInfo extends Information implements Serializable {
         }
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getRfOutlet() {
+        return rfOutlet;
     }
 
     public void setPort(int port) {

@@ -350,9 +350,9 @@ public class BaseActivity extends Activity {
         sendPayload(info, "{\"level\":" + level + "}");
     }
 
-    /** RF outlet: switches the outlet to the state it is not in (retryLimit 2 = off, 3 = on). */
+    /** RF outlet: switches the outlet to the state it is not in (rfOutletState 2 = off, 3 = on). */
     void sendCommand(DeviceInfo info) {
-        sendPayload(info, "{\"tx315\":" + (info.getRetryLimit() == 2 ? 3 : 2) + "}");
+        sendPayload(info, "{\"tx315\":" + (info.getRfOutletState() == 2 ? 3 : 2) + "}");
     }
 
     /** 100204: hides (1) or shows (0) the light's gateway. */
@@ -417,8 +417,8 @@ public class BaseActivity extends Activity {
         info.setRatio(p.optInt("ratio", info.getRatio()));
         info.setLevel(p.optInt("level", info.getLevel()));
         if (p.has("tx315")) {
-            info.setRetryCount(1);
-            info.setRetryLimit(p.optInt("tx315"));
+            info.setRfOutlet(1);
+            info.setRfOutletState(p.optInt("tx315"));
         }
         info.remaining = p.optInt("timer", info.remaining);
         info.weight = p.optInt("action", info.weight);

@@ -39,11 +39,11 @@ public class TX315Activity extends BaseActivity implements View.OnClickListener 
             case R.id.rf_outlet:
                 // 315射频
                 sendCommand(device);
-                if (device.getRetryLimit() == 2) {
-                    device.setRetryLimit(3);
+                if (device.getRfOutletState() == 2) {
+                    device.setRfOutletState(3);
                     outletView.setBackgroundResource(R.mipmap.icon_plugon);
                 } else {
-                    device.setRetryLimit(2);
+                    device.setRfOutletState(2);
                     outletView.setBackgroundResource(R.mipmap.icon_plugoff);
                 }
                 break;
