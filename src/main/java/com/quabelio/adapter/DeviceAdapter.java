@@ -209,11 +209,11 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener {
                 }
                 convertView.setBackgroundResource(dev.online ? R.drawable.light_item_bg : R.drawable.light_item_grybg);
                 // Shown only for online devices with time left. remaining 125 fills the string
-                // with 2 and 5; weight 0 picks the off label, and priority 2 picks the pause
+                // with 2 and 5; timerAction 0 picks the off label, and priority 2 picks the pause
                 // drawable.
                 if (dev.remaining > 0 && dev.online) {
                     holder.timeLeftText.setVisibility(View.VISIBLE);
-                    holder.timeLeftText.setText(context.getString(R.string.timeleft, String.valueOf(dev.remaining / 60), String.valueOf(dev.remaining % 60), dev.weight == 0? context.getString(R.string.off) :context.getString(R.string.on)));
+                    holder.timeLeftText.setText(context.getString(R.string.timeleft, String.valueOf(dev.remaining / 60), String.valueOf(dev.remaining % 60), dev.timerAction == 0? context.getString(R.string.off) :context.getString(R.string.on)));
                     Drawable left = context.getResources().getDrawable(dev.priority == 2 ? R.drawable.pause1 : R.drawable.timer);
                     // setCompoundDrawables draws nothing without bounds set first.
                     left.setBounds(0, 0, left.getMinimumWidth(), left.getMinimumHeight());

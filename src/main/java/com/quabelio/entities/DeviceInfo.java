@@ -53,7 +53,7 @@ public class DeviceInfo extends Information implements Serializable {
     private int rfOutletState = 2;
     private int brightness = 100;
     private int ratio = 50;
-    public int priority, weight;
+    public int priority, timerAction;
     public String extraInfo;
     public boolean updateAvailable, upgrading;
     public long lastSeen;

@@ -421,7 +421,7 @@ public class BaseActivity extends Activity {
             info.setRfOutletState(p.optInt("tx315"));
         }
         info.remaining = p.optInt("timer", info.remaining);
-        info.weight = p.optInt("action", info.weight);
+        info.timerAction = p.optInt("action", info.timerAction);
         if (p.has("hidden")) {
             info.visible = p.optInt("hidden") == 0;
         }

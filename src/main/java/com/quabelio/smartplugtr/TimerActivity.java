@@ -18,7 +18,7 @@ import digimagus.quabelio.acplug.R;
 /**
  * The countdown timer of a device (extra "serial"): shows the time left, starts a countdown of
  * hours and minutes after which the device turns on or off, or cancels it. The device's answers
- * come as message 1007 (DeviceInfo remaining, weight = action at the end).
+ * come as message 1007 (DeviceInfo remaining, timerAction = action at the end).
  */
 public class TimerActivity extends BaseActivity implements View.OnClickListener {
     String deviceAddress;
@@ -66,7 +66,7 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
     static String timeLeft(Context context, DeviceInfo device) {
         return device.remaining > 0
                 ? context.getString(R.string.timeleft, String.valueOf(device.remaining / 60), String.valueOf(device.remaining % 60),
-                context.getString(device.weight == 0 ? R.string.off : R.string.on))
+                context.getString(device.timerAction == 0 ? R.string.off : R.string.on))
                 : context.getString(R.string.no_timer);
     }
 
