@@ -118,15 +118,15 @@ public class GroupMenuAdapter extends BaseAdapter implements View.OnClickListene
         holder.rightLayout.setOnClickListener(this);
         holder.content.setOnClickListener(this);
 
-        // Status icon, background, warning and timer follow the members when the item is unchecked
+        // Status icon, background, warning and timer follow the members when no switch was sent
         // or its count is 0; a switch sent from the row and not yet answered shows the sending look.
-        if (!groupDeviceInfo.checked || groupDeviceInfo.count == 0) {
-            if (groupDeviceInfo.hidden) {
+        if (!groupDeviceInfo.switchSent || groupDeviceInfo.count == 0) {
+            if (groupDeviceInfo.hasMembers) {
                 holder.stateIcon.setVisibility(RelativeLayout.VISIBLE);
                 if(groupDeviceInfo.count != 0) {
-                    // With a nonzero count: enabled and expanded gives the operating icon, enabled
+                    // With a nonzero count: enabled and drawingPower gives the operating icon, enabled
                     // only gives the on icon, disabled gives the off icon.
-                    holder.stateIcon.setImageResource(groupDeviceInfo.enabled ? groupDeviceInfo.expanded ? R.mipmap.icon_operating : R.mipmap.icon_plugon : R.mipmap.icon_plugoff);
+                    holder.stateIcon.setImageResource(groupDeviceInfo.enabled ? groupDeviceInfo.drawingPower ? R.mipmap.icon_operating : R.mipmap.icon_plugon : R.mipmap.icon_plugoff);
                 }else {
                     holder.stateIcon.setImageResource(R.mipmap.icon_plugoffline);
                 }

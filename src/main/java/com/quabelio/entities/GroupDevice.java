@@ -10,7 +10,7 @@ import java.util.Map;
 public class GroupDevice extends Information implements Serializable {
     private Map members;
     public int count;
-    public boolean checked, expanded, hidden, enabled;
+    public boolean switchSent, drawingPower, hasMembers, enabled;
     private int size;
     private int offset;
     private int position;

@@ -372,22 +372,22 @@ public class MainActivity extends BaseActivity implements DeviceController, Base
 
     /**
      * Draws each group's row from its members' live state (GroupMenuAdapter): count 0 no member
-     * online, 1 all online, 2 some offline (warning); hidden: it has members (state icon shown);
-     * enabled: a member is on; expanded: one draws power; checked: a switch sent from the row and
+     * online, 1 all online, 2 some offline (warning); hasMembers: it has members (state icon shown);
+     * enabled: a member is on; drawingPower: one draws power; switchSent: a switch sent from the row and
      * not yet answered.
      */
     void showGroups() {
         for (GroupDevice group : groupMap.values()) {
             int online = 0;
-            group.enabled = group.expanded = group.checked = false;
+            group.enabled = group.drawingPower = group.switchSent = false;
             for (DeviceInfo member : liveMembers(((Map<String, DeviceInfo>) group.getMembers()).values())) {
                 if (member.online) {
                     online++;
                     group.enabled |= member.state == 1;
-                    group.expanded |= member.state == 1 && member.power > 0;
+                    group.drawingPower |= member.state == 1 && member.power > 0;
                 }
             }
-            group.hidden = !group.getMembers().isEmpty();
+            group.hasMembers = !group.getMembers().isEmpty();
             group.count = online == 0 ? 0 : online == group.getMembers().size() ? 1 : 2;
         }
         groupFragment.setGroups(groupMap.values());
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity implements DeviceController, Base
                 sendLightSwitch(member.getSerialNumber(), group.enabled ? 0 : 1);
             }
         }
-        group.checked = true;
+        group.switchSent = true;
         groupFragment.setGroups(groupMap.values());
     }
 

@@ -291,11 +291,11 @@ public class GroupTest {
         for (int count = 2; count >= 0; count--) {   // some members offline, all online, no members
             GroupDevice g = new GroupDevice();
             g.count = count;
-            g.hidden = count > 0;
-            g.setMembers(g.hidden ? Map.of("serial", "member") : Map.of());
+            g.hasMembers = count > 0;
+            g.setMembers(g.hasMembers ? Map.of("serial", "member") : Map.of());
             groups.add(g);
         }
-        groups.get(1).checked = true;   // its switch sent and not yet answered
+        groups.get(1).switchSent = true;   // its switch sent and not yet answered
         GroupMenuAdapter adapter = new GroupMenuAdapter(RuntimeEnvironment.getApplication(), groups, 1080);
         ListView parent = new ListView(RuntimeEnvironment.getApplication());
         View row = adapter.getView(0, null, parent);
