@@ -79,12 +79,12 @@ public class DatabaseManager {
                 new Object[]{user.getDevSn(), user.getDevType(), user.getUuid(), user.getToken()});
     }
 
-    /** The phone row as PhoneInfo: osVersion = uuid, deviceId = token. */
+    /** The phone row as PhoneInfo: its uuid and token. */
     public PhoneInfo getPhoneInfo() {
         DeviceInfo user = getUser();
         PhoneInfo phone = new PhoneInfo();
-        phone.setOsVersion(user.getUuid());
-        phone.setDeviceId(user.getToken());
+        phone.setUuid(user.getUuid());
+        phone.setToken(user.getToken());
         return phone;
     }
 

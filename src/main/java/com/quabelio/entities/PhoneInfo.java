@@ -10,8 +10,8 @@ public class PhoneInfo implements Serializable {
     private int type;
     private String name;
     private String model;
-    private String osVersion;
-    private String deviceId;
+    private String uuid;
+    private String token;
 
     public String getName() {
         return name;
@@ -33,19 +33,19 @@ public class PhoneInfo implements Serializable {
         this.model = model;
     }
 
-    public String getOsVersion() {
-        return osVersion;
+    public String getUuid() {
+        return uuid;
     }
 
-    public void setOsVersion(String osVersion) {
-        this.osVersion = osVersion;
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getToken() {
+        return token;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setToken(String token) {
+        this.token = token;
     }
 }

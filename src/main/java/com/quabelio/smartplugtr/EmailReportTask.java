@@ -23,8 +23,8 @@ class EmailReportTask implements Runnable {
 	public void run() {
 		try {
 			Map<String, String> headerValue = new HashMap<String, String>();
-			headerValue.put("wislink_auth_uuid", activity.phoneInfo.getOsVersion());
-			headerValue.put("wislink_auth_token", activity.phoneInfo.getDeviceId());
+			headerValue.put("wislink_auth_uuid", activity.phoneInfo.getUuid());
+			headerValue.put("wislink_auth_token", activity.phoneInfo.getToken());
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("devuuid", activity.deviceInfo.getUuid());
 			params.put("devname", activity.deviceInfo.getLabel() +"(Outlet-"+activity.deviceInfo.getSerialNumber().substring(activity.deviceInfo.getSerialNumber().length() - 4, activity.deviceInfo.getSerialNumber().length()) + ")");

@@ -17,11 +17,11 @@ class SummaryLoadPhoneInfoTask implements Runnable
     public void run()
     {
         final PhoneInfo phoneInfo = BaseActivity.database.getPhoneInfo();
-        Log.e("SummaryActivity", "UUID:" + (phoneInfo != null ? phoneInfo.getOsVersion() : null));
+        Log.e("SummaryActivity", "UUID:" + (phoneInfo != null ? phoneInfo.getUuid() : null));
         if (phoneInfo != null)
         {
-            this.activity.accountKey = phoneInfo.getDeviceId();
-            this.activity.accountName = phoneInfo.getOsVersion();
+            this.activity.accountKey = phoneInfo.getToken();
+            this.activity.accountName = phoneInfo.getUuid();
         }
         this.activity.uiHandler.sendEmptyMessage(17);
     }
