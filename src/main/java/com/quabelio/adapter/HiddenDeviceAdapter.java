@@ -14,7 +14,7 @@ import digimagus.quabelio.acplug.R;
 import java.util.List;
 
 /**
- * Lists accounts in their given order, marking each as chosen or not by its verified flag. Later
+ * Lists accounts in their given order, marking each as chosen or not by its selected flag. Later
  * changes to the list show after notifyDataSetChanged.
  */
 public class HiddenDeviceAdapter extends BaseAdapter {
@@ -59,7 +59,7 @@ public class HiddenDeviceAdapter extends BaseAdapter {
             holder.nameText.setText(accountInfo.getName());
         }
         // Both branches set a background, so a recycled view never keeps another row's mark.
-        if (accountInfo.verified) {
+        if (accountInfo.selected) {
             holder.chooseView.setBackgroundResource(R.drawable.choose);
         } else {
             holder.chooseView.setBackgroundResource(R.drawable.unchoose);

@@ -1,7 +1,7 @@
 package com.quabelio.entities;
 
 /**
- * Account record, not Serializable. verified is a public field with no accessor. lastLogin is a
+ * Account record, not Serializable. selected is a public field with no accessor. lastLogin is a
  * plain long, stored and returned unchanged.
  */
 public class AccountInfo {
@@ -13,7 +13,7 @@ public class AccountInfo {
     private String phone;
     private String address;
     private long lastLogin;
-    public boolean verified;
+    public boolean selected;
 
     public int getLevel() {
         return level;

@@ -18,7 +18,7 @@ class HideDeviceClickListener implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.done:
 			for (AccountInfo info : activity.devices) {
-				if (info.verified) {
+				if (info.selected) {
 					activity.hideDevice(info);
 					AppState.needRefresh = true;
 					
@@ -30,13 +30,13 @@ class HideDeviceClickListener implements View.OnClickListener {
 			if (!activity.devices.isEmpty()) {
 				if (activity.allSelected) {
 					for (AccountInfo item : activity.devices) {
-						item.verified = false;
+						item.selected = false;
 					}
 					activity.allSelected = false;
 					activity.selectAllButton.setText(R.string.select_all);
 				} else {
 					for (AccountInfo item : activity.devices) {
-						item.verified = true;
+						item.selected = true;
 					}
 					activity.allSelected = true;
 					activity.selectAllButton.setText(R.string.unselect_all);

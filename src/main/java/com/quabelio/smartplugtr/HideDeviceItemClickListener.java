@@ -16,11 +16,11 @@ class HideDeviceItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		activity.devices.get(position).verified = !activity.devices.get(position).verified;
+		activity.devices.get(position).selected = !activity.devices.get(position).selected;
 		activity.deviceAdapter.notifyDataSetChanged();
 		activity.allSelected = true;
 		for (AccountInfo item : activity.devices) {
-			if (!item.verified) {
+			if (!item.selected) {
 				activity.allSelected = false;
 				activity.selectAllButton.setText(R.string.select_all);
 				break;
