@@ -6,9 +6,9 @@ package com.quabelio.entities;
 public class ReadingInfo {
     private int slot;
     private double value;
-    private String unit;
+    private String location;
     private String status;
-    private String note;
+    private String city;
     private String title;
     private boolean flagged;
 
@@ -24,16 +24,16 @@ public class ReadingInfo {
         this.slot = slot;
     }
 
-    public void setUnit(String unit) {
-        this.unit = unit;
+    public void setLocation(String location) {
+        this.location = location;
     }
 
     public void setFlagged(boolean flagged) {
         this.flagged = flagged;
     }
 
-    public String getUnit() {
-        return unit;
+    public String getLocation() {
+        return location;
     }
 
     public void setStatus(String status) {
@@ -52,8 +52,8 @@ public class ReadingInfo {
         return status;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setCity(String city) {
+        this.city = city;
     }
 
     public boolean isFlagged() {
@@ -64,7 +64,7 @@ public class ReadingInfo {
         return title;
     }
 
-    public String getNote() {
-        return note;
+    public String getCity() {
+        return city;
     }
 }

@@ -9,7 +9,7 @@ import com.quabelio.entities.ReadingInfo;
 
 /**
  * The user's settings row (table settings, id 1). The saved location comes back as the
- * ReadingInfo's unit ("" when none is saved), the row's city as its note.
+ * ReadingInfo's location ("" when none is saved), and the city column as its city.
  */
 class DefaultSettings {
     /** Context the shared instance (ConfigHolder) opens the database with; set by getInstance. */
@@ -39,20 +39,20 @@ class DefaultSettings {
 
     ReadingInfo getLocationInfo() {
         ReadingInfo info = new ReadingInfo();
-        info.setUnit("");
+        info.setLocation("");
         Cursor c = helper().getReadableDatabase().rawQuery("SELECT location,city FROM settings WHERE id=?", new String[]{"1"});
         if (c.moveToFirst()) {
-            info.setUnit(c.isNull(0) ? "" : c.getString(0));
-            info.setNote(c.isNull(1) ? "" : c.getString(1));
+            info.setLocation(c.isNull(0) ? "" : c.getString(0));
+            info.setCity(c.isNull(1) ? "" : c.getString(1));
         }
         c.close();
         return info;
     }
 
-    /** Saves the location (the unit); null clears it. */
+    /** Saves the location; null clears it. */
     void save(ReadingInfo info) {
         ContentValues values = new ContentValues();
-        values.put("location", info.getUnit() == null ? "" : info.getUnit());
+        values.put("location", info.getLocation() == null ? "" : info.getLocation());
         helper().getWritableDatabase().update("settings", values, "id=?", new String[]{"1"});
     }
 }

@@ -60,12 +60,12 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 		selectLocationDialog = new ListSelectDialog(this, R.style.GroupDialog, getString(R.string.select_location));
 
 		// no stored location yet: locate the device right away
-		if("".equals(locationInfo.getUnit())) {
+		if("".equals(locationInfo.getLocation())) {
 			loadingDialog.show();
 			executor.execute(locateTask);
 		}else{
-			locationEdit.setText(locationInfo.getUnit());
-			locationLabel.setText(locationInfo.getUnit());
+			locationEdit.setText(locationInfo.getLocation());
+			locationLabel.setText(locationInfo.getLocation());
 		}
 	}
 

@@ -11,7 +11,7 @@ class LocationClearListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialoginterface, int i) {
-        activity.locationInfo.setUnit(null);
+        activity.locationInfo.setLocation(null);
         activity.settingsManager.save(activity.locationInfo);
         activity.finish();
     }

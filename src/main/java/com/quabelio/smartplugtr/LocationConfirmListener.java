@@ -12,7 +12,7 @@ class LocationConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialoginterface, int i) {
         dialoginterface.dismiss();
-        activity.locationInfo.setUnit(activity.pendingLocation);
+        activity.locationInfo.setLocation(activity.pendingLocation);
         activity.settingsManager.save(activity.locationInfo);
         activity.finish();
     }

@@ -40,7 +40,7 @@ class LocationPickListener implements SelectConfirmListener {
                 activity.pendingLocation = selected.getLabel();
             }
 
-            activity.locationInfo.setUnit(activity.pendingLocation);
+            activity.locationInfo.setLocation(activity.pendingLocation);
             activity.settingsManager.save(activity.locationInfo);
             dialog.dismiss();
             activity.finish();

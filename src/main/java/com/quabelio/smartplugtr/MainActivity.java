@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements DeviceController, Base
         return devices.get(serial);
     }
 
-    /** The location settings; getUnit() is the location text. */
+    /** The location settings; getLocation() is the location text. */
     @Override
     public ReadingInfo getCurrentUser() {
         return DefaultSettings.getInstance(this).getLocationInfo();

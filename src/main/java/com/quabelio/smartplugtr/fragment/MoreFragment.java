@@ -191,8 +191,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         // is no user or no location, the old location text stays.
         ReadingInfo user = host.getCurrentUser();
         if (user != null) {
-            if (user.getUnit() != null) {
-                locationText.setText(user.getUnit());
+            if (user.getLocation() != null) {
+                locationText.setText(user.getLocation());
             }
         }
         // Reads the static AppState.hasNewMessage flag each time, so the badge matches it after
