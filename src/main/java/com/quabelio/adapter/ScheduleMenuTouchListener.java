@@ -73,11 +73,11 @@ class ScheduleMenuTouchListener implements View.OnTouchListener {
         } else {
             ScheduleMenuViewHolder touchedHolder = (ScheduleMenuViewHolder) v.getTag();
             adapter.pressedView = v;
-            int width2 = touchedHolder.menu.getWidth();
-            if (adapter.scrollOffset < width2 / 2) {
+            int width = touchedHolder.menu.getWidth();
+            if (adapter.scrollOffset < width / 2) {
                 touchedHolder.scrollView.smoothScrollTo(0, 0);
             } else {
-                touchedHolder.scrollView.smoothScrollTo(width2, 0);
+                touchedHolder.scrollView.smoothScrollTo(width, 0);
                 adapter.openHolder = touchedHolder;
             }
         }
