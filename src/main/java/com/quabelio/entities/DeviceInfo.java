@@ -35,11 +35,11 @@ public class DeviceInfo extends Information implements Serializable {
     public long sendTime, sendMsgTime;
     public boolean hidden, visible;
     private boolean enabled;
-    private int statusCode;
-    private int retryCount;
+    private int level;
+    private int rfOutlet;
     public boolean locked;
     public boolean pending;
-    private long createTime, updateTime, startTime, endTime, elapsed;
+    private long red, blue, green, mode, bri;
     /**
      * Starts true, so a new instance counts as notifiable until cleared.
      */
@@ -50,28 +50,28 @@ public class DeviceInfo extends Information implements Serializable {
      * These defaults hold until the setters replace them; the setters check no range, so zero or
      * negative values are stored as given.
      */
-    private int retryLimit = 2;
-    private int timeout = 100;
-    private int batchSize = 50;
-    public int priority, weight;
+    private int rfOutletState = 2;
+    private int brightness = 100;
+    private int ratio = 50;
+    public int priority, timerAction;
     public String extraInfo;
     public boolean updateAvailable, upgrading;
     public long lastSeen;
 
-    public int getTimeout() {
-        return timeout;
+    public int getBrightness() {
+        return brightness;
     }
 
     public void setPower(double power) {
         this.power = power;
     }
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setBrightness(int brightness) {
+        this.brightness = brightness;
     }
 
-    public void setElapsed(long elapsed) {
-        this.elapsed = elapsed;
+    public void setBri(long bri) {
+        this.bri = bri;
     }
 
     public void setMac(String mac) {
@@ -82,20 +82,20 @@ public class DeviceInfo extends Information implements Serializable {
         this.enabled = enabled;
     }
 
-    public int getBatchSize() {
-        return batchSize;
+    public int getRatio() {
+        return ratio;
     }
 
     public void setPrice(double price) {
         this.price = price;
     }
 
-    public void setBatchSize(int batchSize) {
-        this.batchSize = batchSize;
+    public void setRatio(int ratio) {
+        this.ratio = ratio;
     }
 
-    public void setCreateTime(long createTime) {
-        this.createTime = createTime;
+    public void setRed(long red) {
+        this.red = red;
     }
 
     public void setIp(String ip) {
@@ -106,16 +106,16 @@ public class DeviceInfo extends Information implements Serializable {
         this.selected = selected;
     }
 
-    public int getStatusCode() {
-        return statusCode;
+    public int getLevel() {
+        return level;
     }
 
-    public void setStatusCode(int statusCode) {
-        this.statusCode = statusCode;
+    public void setLevel(int level) {
+        this.level = level;
     }
 
-    public void setUpdateTime(long updateTime) {
-        this.updateTime = updateTime;
+    public void setBlue(long blue) {
+        this.blue = blue;
     }
 
     public void setDevSn(String devSn) {
@@ -126,12 +126,12 @@ public class DeviceInfo extends Information implements Serializable {
         }
     }
 
-    public void setRetryLimit(int retryLimit) {
-        this.retryLimit = retryLimit;
+    public void setRfOutletState(int rfOutletState) {
+        this.rfOutletState = rfOutletState;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setGreen(long green) {
+        this.green = green;
     }
 
     public void setDevType(String devType) {
@@ -144,16 +144,16 @@ public class DeviceInfo extends Information implements Serializable {
         return enabled;
     }
 
-    public int getRetryLimit() {
-        return retryLimit;
+    public int getRfOutletState() {
+        return rfOutletState;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setRfOutlet(int rfOutlet) {
+        this.rfOutlet = rfOutlet;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setMode(long mode) {
+        this.mode = mode;
     }
 
     public void setUuid(String uuid) {
@@ -162,8 +162,8 @@ public class DeviceInfo extends Information implements Serializable {
         }
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getRfOutlet() {
+        return rfOutlet;
     }
 
     public void setPort(int port) {
@@ -174,32 +174,32 @@ public class DeviceInfo extends Information implements Serializable {
         this.token = token;
     }
 
-    public long getElapsed() {
-        return elapsed;
+    public long getBri() {
+        return bri;
     }
 
     public void setLocation(String location) {
         this.location = location;
     }
 
-    public long getCreateTime() {
-        return createTime;
+    public long getRed() {
+        return red;
     }
 
     public void setCountry(String country) {
         this.country = country;
     }
 
-    public long getUpdateTime() {
-        return updateTime;
+    public long getBlue() {
+        return blue;
     }
 
     public void setCurrency(String currency) {
         this.currency = currency;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getGreen() {
+        return green;
     }
 
     public void setSerialNumber(String serialNumber) {
@@ -208,8 +208,8 @@ public class DeviceInfo extends Information implements Serializable {
         }
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getMode() {
+        return mode;
     }
 
     public String getMac() {
@@ -261,7 +261,7 @@ public class DeviceInfo extends Information implements Serializable {
     @Override
     public String toString() {
         // The keys differ from the field names: "choose" for selected, "serial" for serialNumber,
-        // and upper-case IP, PORT, IRMS and URMS. Fields from notifiable onward, the timing fields
+        // and upper-case IP, PORT, IRMS and URMS. Fields from notifiable onward, the light fields
         // and the inherited code and label are not printed. Null strings print as null inside the
         // quotes.
         return "DeviceInfo{" +

@@ -350,9 +350,9 @@ public class BaseActivity extends Activity {
         sendPayload(info, "{\"level\":" + level + "}");
     }
 
-    /** RF outlet: switches the outlet to the state it is not in (retryLimit 2 = off, 3 = on). */
+    /** RF outlet: switches the outlet to the state it is not in (rfOutletState 2 = off, 3 = on). */
     void sendCommand(DeviceInfo info) {
-        sendPayload(info, "{\"tx315\":" + (info.getRetryLimit() == 2 ? 3 : 2) + "}");
+        sendPayload(info, "{\"tx315\":" + (info.getRfOutletState() == 2 ? 3 : 2) + "}");
     }
 
     /** 100204: hides (1) or shows (0) the light's gateway. */
@@ -407,21 +407,21 @@ public class BaseActivity extends Activity {
         DeviceInfo info = devices.get(serial);
         org.json.JSONArray rgb = p.optJSONArray("rgb");
         if (rgb != null) {
-            info.setCreateTime(rgb.optInt(0));
-            info.setStartTime(rgb.optInt(1));
-            info.setUpdateTime(rgb.optInt(2));
+            info.setRed(rgb.optInt(0));
+            info.setGreen(rgb.optInt(1));
+            info.setBlue(rgb.optInt(2));
         }
-        info.setElapsed(p.optLong("bri", info.getElapsed()));
-        info.setEndTime(p.optLong("mode", info.getEndTime()));
-        info.setTimeout(p.optInt("brightness", info.getTimeout()));
-        info.setBatchSize(p.optInt("ratio", info.getBatchSize()));
-        info.setStatusCode(p.optInt("level", info.getStatusCode()));
+        info.setBri(p.optLong("bri", info.getBri()));
+        info.setMode(p.optLong("mode", info.getMode()));
+        info.setBrightness(p.optInt("brightness", info.getBrightness()));
+        info.setRatio(p.optInt("ratio", info.getRatio()));
+        info.setLevel(p.optInt("level", info.getLevel()));
         if (p.has("tx315")) {
-            info.setRetryCount(1);
-            info.setRetryLimit(p.optInt("tx315"));
+            info.setRfOutlet(1);
+            info.setRfOutletState(p.optInt("tx315"));
         }
         info.remaining = p.optInt("timer", info.remaining);
-        info.weight = p.optInt("action", info.weight);
+        info.timerAction = p.optInt("action", info.timerAction);
         if (p.has("hidden")) {
             info.visible = p.optInt("hidden") == 0;
         }

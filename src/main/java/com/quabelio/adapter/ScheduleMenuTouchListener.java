@@ -4,13 +4,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Swipe handling for ScheduleMenuAdapter rows. Codes are MotionEvent's 0 DOWN, 1 UP, 2 MOVE, 3
- * CANCEL.
+ * Swipe handling for ScheduleMenuAdapter rows.
  */
-class ScheduleTouchListener2 implements View.OnTouchListener {
+class ScheduleMenuTouchListener implements View.OnTouchListener {
     final ScheduleMenuAdapter adapter;
 
-    ScheduleTouchListener2(ScheduleMenuAdapter scheduleMenuAdapter) {
+    ScheduleMenuTouchListener(ScheduleMenuAdapter scheduleMenuAdapter) {
         adapter = scheduleMenuAdapter;
     }
 
@@ -19,27 +18,27 @@ class ScheduleTouchListener2 implements View.OnTouchListener {
         switch (event.getAction()) {
             // A press closes the open row (dropping its offset), or saves the last released row's
             // offset and closes it. Each path then breaks to the release handling after the switch.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (adapter.openHolder != null) {
                     adapter.openHolder.scrollView.smoothScrollTo(0, 0);
                     adapter.openHolder = null;
                     adapter.scrollOffset = 0;
                     break;
                 } else if (adapter.pressedView != null) {
-                    ScheduleViewHolder2 openedHolder = (ScheduleViewHolder2) adapter.pressedView.getTag();
+                    ScheduleMenuViewHolder openedHolder = (ScheduleMenuViewHolder) adapter.pressedView.getTag();
                     adapter.scrollOffset = openedHolder.scrollView.getScrollX();
                     openedHolder.scrollView.smoothScrollTo(0, 0);
                     break;
                 } else {
                     break;
                 }
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (adapter.openHolder != null) {
                     adapter.openHolder.scrollView.smoothScrollTo(0, 0);
                     adapter.openHolder = null;
                 } else {
-                    ScheduleViewHolder2 releasedHolder = (ScheduleViewHolder2) v.getTag();
+                    ScheduleMenuViewHolder releasedHolder = (ScheduleMenuViewHolder) v.getTag();
                     adapter.pressedView = v;
                     int width = releasedHolder.menu.getWidth();
                     // Less than half the menu width snaps closed, otherwise fully open: a 160px
@@ -53,14 +52,14 @@ class ScheduleTouchListener2 implements View.OnTouchListener {
                 }
                 // Consumes the event, so the row's own onTouchEvent is skipped.
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Moving while a row is open closes it without recording an offset.
                 if (adapter.openHolder != null) {
                     adapter.openHolder.scrollView.smoothScrollTo(0, 0);
                     adapter.openHolder = null;
                     return false;
                 }
-                ScheduleViewHolder2 movedHolder = (ScheduleViewHolder2) v.getTag();
+                ScheduleMenuViewHolder movedHolder = (ScheduleMenuViewHolder) v.getTag();
                 adapter.scrollOffset = movedHolder.scrollView.getScrollX();
                 return false;
             // Other actions leave all state alone and are not consumed.
@@ -72,13 +71,13 @@ class ScheduleTouchListener2 implements View.OnTouchListener {
             adapter.openHolder.scrollView.smoothScrollTo(0, 0);
             adapter.openHolder = null;
         } else {
-            ScheduleViewHolder2 touchedHolder = (ScheduleViewHolder2) v.getTag();
+            ScheduleMenuViewHolder touchedHolder = (ScheduleMenuViewHolder) v.getTag();
             adapter.pressedView = v;
-            int width2 = touchedHolder.menu.getWidth();
-            if (adapter.scrollOffset < width2 / 2) {
+            int width = touchedHolder.menu.getWidth();
+            if (adapter.scrollOffset < width / 2) {
                 touchedHolder.scrollView.smoothScrollTo(0, 0);
             } else {
-                touchedHolder.scrollView.smoothScrollTo(width2, 0);
+                touchedHolder.scrollView.smoothScrollTo(width, 0);
                 adapter.openHolder = touchedHolder;
             }
         }
