@@ -14,7 +14,7 @@ class LocationSettingsListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialoginterface, int i) {
         dialoginterface.dismiss();
         Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-        intent.setFlags(0x10000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
     }
 }

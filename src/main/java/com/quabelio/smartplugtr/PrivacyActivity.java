@@ -29,7 +29,7 @@ public class PrivacyActivity extends BaseActivity {
 		// When networkState equals 10000, only a toast is shown. No timeout is posted and no
 		// message is sent.
 		if (MessageService.networkState == 10000) {
-			Toast.makeText(this, getString(R.string.No_network_connection), 0)
+			Toast.makeText(this, getString(R.string.No_network_connection), Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
@@ -102,7 +102,7 @@ public class PrivacyActivity extends BaseActivity {
 		super.onStart();
 		if (MessageService.networkState == 10000) {
 			Toast.makeText(this,
-					getString(R.string.No_network_connection), 0).show();
+					getString(R.string.No_network_connection), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		loadPrivacyState();

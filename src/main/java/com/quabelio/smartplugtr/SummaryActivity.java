@@ -911,7 +911,7 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 		public void stepTime(int direction) {
 			Message msg;
 			switch (direction) {
-			case 0:
+			case directionLeft:
 				if (this.selectedRange == 1 && this.hourIndex <= 7 && this.hourIndex > 1) {
 					if (!this.chartSeries.isEmpty()) {
 						--this.hourIndex;
@@ -946,7 +946,7 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 					this.uiHandler.sendMessage(msg);
 				}
 				break;
-			case 1:
+			case directionRight:
 				Log.e("SummaryActivity", " ");
 				if (this.selectedRange == 1 && this.hourIndex > 0 && this.hourIndex < 7) {
 					if (!this.chartSeries.isEmpty()) {

@@ -21,11 +21,11 @@ class SummaryGestureListener extends GestureDetector.SimpleOnGestureListener
         e1.getY();
         if (horizontalDifference > 0.0f)
         {
-            this.activity.stepTime(0);
+            this.activity.stepTime(this.activity.directionLeft);
         }
         else if (horizontalDifference < 0.0f)
         {
-            this.activity.stepTime(1);
+            this.activity.stepTime(this.activity.directionRight);
         }
         return true;
     }
