@@ -76,7 +76,7 @@ public class NotificationActivity extends BaseActivity implements
 	protected void onStart() {
 		super.onStart();
 		if (serial != null && devices != null) {
-			device = (DeviceInfo) devices.get(serial);
+			device = devices.get(serial);
 			if (device != null) {
 				// With no positive price, only the dialog is shown. Thresholds are not requested,
 				// and loadingDialog stays null.

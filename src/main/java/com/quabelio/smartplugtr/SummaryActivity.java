@@ -875,7 +875,7 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 			this.httpClient = HttpClient.getInstance();
 			this.deviceUuid = this.extras.getString("uuid");
 
-			this.device = (DeviceInfo) devices.get(this.extras.getString("serial"));
+			this.device = devices.get(this.extras.getString("serial"));
 			this.timeZoneOffset = getUtcOffsetHours();
 
 			this.initViews();
@@ -888,7 +888,7 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 				String serial = String.valueOf(msg.obj);
 				// Only status updates for the device this screen was opened with are applied.
 				if (this.extras.getString("serial").equals(serial)) {
-					DeviceInfo info = (DeviceInfo) devices.get(serial);
+					DeviceInfo info = devices.get(serial);
 					this.powerView.setText(String.valueOf(info.power + " W"));
 					// ON or OFF comes from state and applies only while the device is
 					// online.
