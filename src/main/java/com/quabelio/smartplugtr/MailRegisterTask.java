@@ -21,7 +21,6 @@ class MailRegisterTask implements Runnable
     @Override
     public void run()
     {
-        String response = null;
         String url = "https://iot.smartplug.example:8080/v1/mailregister";
         Map<String, String> params = new HashMap<String, String>();
         params.put("umail", this.email);

@@ -54,8 +54,7 @@ public class MoreNotificationActivity extends BaseActivity implements View.OnCli
 					JSONObject jo = array.getJSONObject(i);
 					if (jo != null) {
 						NotificationMsg msg = new NotificationMsg();
-						String address = JsonUtil.optString(jo, "uuid", "");
-						String uuid = address;
+						String uuid = JsonUtil.optString(jo, "uuid", "");
 						String body = JsonUtil.optString(jo, "msgbody", ":");
 						// The channel is the text before the first ':' in msgbody, so the ":"
 						// default gives an empty channel. A body with no ':' throws here, and the
@@ -66,8 +65,7 @@ public class MoreNotificationActivity extends BaseActivity implements View.OnCli
 						String id = JsonUtil.optString(jo, "msgtype", "");
 						
 						msg.setChannel(channel);
-						String type = devtype;
-						msg.setTitle(type);
+						msg.setTitle(devtype);
 						msg.setBody(uuid);
 						SimpleDateFormat stringFromat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						Calendar cal = Calendar.getInstance();

@@ -17,8 +17,6 @@ class SummaryGestureListener extends GestureDetector.SimpleOnGestureListener
     public boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX, final float velocityY)
     {
         final float horizontalDifference = e2.getX() - e1.getX();
-        e2.getY();
-        e1.getY();
         if (horizontalDifference > 0.0f)
         {
             this.activity.stepTime(this.activity.directionLeft);
