@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		executor.execute(new UserLoginTask(this, email, password));
 	}
 
-	protected void requestPasswordReset(String email, String password){
+	protected void fetchAccountByEmail(String email, String password){
 		executor.execute(new EmailDevicesTask(this,email));
 	}
 

@@ -127,8 +127,8 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 		int timeZoneOffset = 0;
 		int loadMode = 0;
 		Runnable registerTimeout = new SummaryLoadPhoneInfoTask(this);
-		DialogInterface.OnClickListener confirmListener = new SummaryExitListener(this);
-		DialogInterface.OnClickListener cancelListener = new SummaryWifiSettingsListener(this);
+		DialogInterface.OnClickListener exitListener = new SummaryExitListener(this);
+		DialogInterface.OnClickListener wifiSettingsListener = new SummaryWifiSettingsListener(this);
 		String lastMessage = "";
 		Handler uiHandler = new SummaryHandler(this);
 		DecimalFormat priceFormat = new DecimalFormat("#.##");

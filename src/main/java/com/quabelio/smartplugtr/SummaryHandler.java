@@ -58,7 +58,7 @@ class SummaryHandler extends Handler {
                 // A missing or empty account name or key counts as a failed registration. In that
                 // case the hourly load is not started.
                 if (this.activity.accountName == null || this.activity.accountKey == null || "".equals(this.activity.accountName) || "".equals(this.activity.accountKey)) {
-                    this.activity.createDialog(this.activity.getString(R.string.tips), this.activity.getString(R.string.register_timeout)).setNegativeButton(R.string.no, this.activity.confirmListener).setPositiveButton(R.string.yes, this.activity.cancelListener).create().show();
+                    this.activity.createDialog(this.activity.getString(R.string.tips), this.activity.getString(R.string.register_timeout)).setNegativeButton(R.string.no, this.activity.exitListener).setPositiveButton(R.string.yes, this.activity.wifiSettingsListener).create().show();
                     Log.e("SummaryActivity", "注册失败 ");
                     return;
                 }

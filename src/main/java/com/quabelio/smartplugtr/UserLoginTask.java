@@ -31,9 +31,9 @@ class UserLoginTask implements Runnable {
                 JSONObject info = new JSONObject(rslt);
                 String resultCode = JsonUtil.optString(info, "ResultCode", "");
                 if (resultCode.equals("201")) {
-                    activity.requestPasswordReset(email, userKey);
+                    activity.fetchAccountByEmail(email, userKey);
                 } else if (resultCode.equals("202")) {
-                    activity.requestPasswordReset(email, userKey);
+                    activity.fetchAccountByEmail(email, userKey);
                 } else if (resultCode.equals("404")) {
                     activity.handler.sendEmptyMessage(101);
                 } else if (resultCode.equals("401")) {
