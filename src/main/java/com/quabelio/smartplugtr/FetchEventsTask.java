@@ -18,11 +18,11 @@ class FetchEventsTask implements Runnable {
     public void run() {
         try {
             if (BaseActivity.userInfo != null && BaseActivity.userInfo.getUuid() != null && BaseActivity.userInfo.getToken() != null) {
-                Map hashMap = new HashMap();
-                hashMap.put("wislink_auth_uuid", BaseActivity.userInfo.getUuid());
-                hashMap.put("wislink_auth_token", BaseActivity.userInfo.getToken());
-                Map hashMap2 = new HashMap();
-                String response = BaseActivity.httpClient.get("https://api.example:8080/v1/events/", hashMap, hashMap2);
+                Map head = new HashMap();
+                head.put("wislink_auth_uuid", BaseActivity.userInfo.getUuid());
+                head.put("wislink_auth_token", BaseActivity.userInfo.getToken());
+                Map param = new HashMap();
+                String response = BaseActivity.httpClient.get("https://api.example:8080/v1/events/", head, param);
                 if (response == null) {
                     AppState.eventsLoading = false;
                 } else {

@@ -16,27 +16,27 @@ class ModifyPasswordTask implements Runnable {
     private final String newKey;
     final ModifyPassWordActivity activity;
 
-    ModifyPasswordTask(ModifyPassWordActivity modifyPassWordActivity, String str, String str2, String str3) {
+    ModifyPasswordTask(ModifyPassWordActivity modifyPassWordActivity, String email, String userKey, String newKey) {
         this.activity = modifyPassWordActivity;
-        this.email = str;
-        this.userKey = str2;
-        this.newKey = str3;
+        this.email = email;
+        this.userKey = userKey;
+        this.newKey = newKey;
     }
 
     public void run() {
-        Map hashMap = new HashMap();
-        hashMap.put("email", this.email);
-        hashMap.put("userkey", this.userKey);
-        hashMap.put("newkey", this.newKey);
+        Map param = new HashMap();
+        param.put("email", this.email);
+        param.put("userkey", this.userKey);
+        param.put("newkey", this.newKey);
         try {
-            String response = BaseActivity.httpClient.post("https://api.example:8080/v1/changeuserkey", hashMap, null);
+            String response = BaseActivity.httpClient.post("https://api.example:8080/v1/changeuserkey", param, null);
             if (response != null) {
-                String optString = JsonUtil.optString(new JSONObject(response), "ResultCode", "");
-                if (optString.equals("201")) {
+                String resultCode = JsonUtil.optString(new JSONObject(response), "ResultCode", "");
+                if (resultCode.equals("201")) {
                     this.activity.handler.sendEmptyMessage(200);
-                } else if (optString.equals("404")) {
+                } else if (resultCode.equals("404")) {
                     this.activity.handler.sendEmptyMessage(203);
-                } else if (optString.equals("401")) {
+                } else if (resultCode.equals("401")) {
                     this.activity.handler.sendEmptyMessage(202);
                 } else {
                     this.activity.handler.sendEmptyMessage(201);

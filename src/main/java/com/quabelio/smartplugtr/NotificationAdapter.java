@@ -77,9 +77,9 @@ class NotificationAdapter extends BaseAdapter {
         if (notificationMsg.getChannel() != null) {
             notificationViewHolder.name.setText(notificationMsg.getChannel());
         }
-        int parseInt = Integer.parseInt(notificationMsg.getSound());
-        if (parseInt <= 5 && parseInt - 1 >= 0) {
-            notificationViewHolder.message.setText(this.activity.eventNames[parseInt - 1] + "!");
+        int eventType = Integer.parseInt(notificationMsg.getSound());
+        if (eventType <= 5 && eventType - 1 >= 0) {
+            notificationViewHolder.message.setText(this.activity.eventNames[eventType - 1] + "!");
         }
         if (notificationMsg.getIcon() != null) {
             notificationViewHolder.date.setText(notificationMsg.getIcon());

@@ -14,21 +14,21 @@ class ResetPasswordTask implements Runnable {
     private final String email;
     final ResetPasswordActivity activity;
 
-    ResetPasswordTask(ResetPasswordActivity resetPasswordActivity, String str) {
+    ResetPasswordTask(ResetPasswordActivity resetPasswordActivity, String email) {
         this.activity = resetPasswordActivity;
-        this.email = str;
+        this.email = email;
     }
 
     public void run() {
-        Map hashMap = new HashMap();
-        hashMap.put("umail", this.email);
+        Map param = new HashMap();
+        param.put("umail", this.email);
         try {
-            String response = BaseActivity.httpClient.post("https://api.example:8080/v1/resetpassword", hashMap, null);
+            String response = BaseActivity.httpClient.post("https://api.example:8080/v1/resetpassword", param, null);
             if (response != null) {
-                String optString = JsonUtil.optString(new JSONObject(response), "ResultCode", "");
-                if (optString.equals("201")) {
+                String resultCode = JsonUtil.optString(new JSONObject(response), "ResultCode", "");
+                if (resultCode.equals("201")) {
                     this.activity.handler.sendEmptyMessage(400);
-                } else if (optString.equals("404")) {
+                } else if (resultCode.equals("404")) {
                     this.activity.handler.sendEmptyMessage(402);
                 } else {
                     this.activity.handler.sendEmptyMessage(401);
