@@ -89,7 +89,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.light_list:
-			Intent intent1=new Intent(this,MainActivity.class);
+			Intent lightIntent=new Intent(this,MainActivity.class);
 			// Each category writes all five type slots. Unused slots are set to null so types from
 			// an earlier choice do not carry over into MainActivity.
 			AppState.deviceType="100401";
@@ -97,40 +97,40 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 			AppState.thirdDeviceType="100402";
 			AppState.fourthDeviceType="100203";
 			AppState.fifthDeviceType="100204";
-			startActivity(intent1);
+			startActivity(lightIntent);
 			// Light and plug choices finish the guide. Switch and holder choices leave it on the
 			// back stack.
 			this.finish();
 			break;
 		case R.id.plug_list:
-			Intent intent2=new Intent(this,MainActivity.class);
+			Intent plugIntent=new Intent(this,MainActivity.class);
 			AppState.deviceType="100301";
 			AppState.secondDeviceType=null;
 			AppState.thirdDeviceType=null;
 			AppState.fourthDeviceType=null;
 			AppState.fifthDeviceType=null;
-			startActivity(intent2);
+			startActivity(plugIntent);
 			this.finish();
 			break;
 		case R.id.air_list:
 			break;
 		case R.id.switch_list:
-			Intent intent3=new Intent(this,MainActivity.class);
+			Intent switchIntent=new Intent(this,MainActivity.class);
 			AppState.deviceType="100601";
 			AppState.secondDeviceType="100701";
 			AppState.thirdDeviceType=null;
 			AppState.fourthDeviceType=null;
 			AppState.fifthDeviceType=null;
-			startActivity(intent3);
+			startActivity(switchIntent);
 			break;
 		case R.id.holder_list:
-			Intent intent4=new Intent(this,MainActivity.class);
+			Intent holderIntent=new Intent(this,MainActivity.class);
 			AppState.deviceType="100501";
 			AppState.secondDeviceType=null;
 			AppState.thirdDeviceType=null;
 			AppState.fourthDeviceType=null;
 			AppState.fifthDeviceType=null;
-			startActivity(intent4);
+			startActivity(holderIntent);
 			break;
 		}
 	}

@@ -410,8 +410,8 @@ class SummaryHandler extends Handler {
                                 return;
                             }
                             return;
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             sendEmptyMessage(0);
                             return;
                         }
@@ -481,8 +481,8 @@ class SummaryHandler extends Handler {
                                 return;
                             }
                             return;
-                        } catch (Exception e22) {
-                            e22.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             sendEmptyMessage(0);
                             return;
                         }
@@ -637,8 +637,8 @@ class SummaryHandler extends Handler {
                                 return;
                             }
                             return;
-                        } catch (Exception e222) {
-                            e222.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             sendEmptyMessage(0);
                             return;
                         }
@@ -696,8 +696,8 @@ class SummaryHandler extends Handler {
                                 return;
                             }
                             return;
-                        } catch (Exception e2222) {
-                            e2222.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             sendEmptyMessage(0);
                             return;
                         }
@@ -743,8 +743,8 @@ class SummaryHandler extends Handler {
                                 return;
                             }
                             return;
-                        } catch (Exception e22222) {
-                            e22222.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             sendEmptyMessage(0);
                             return;
                         }
@@ -770,10 +770,10 @@ class SummaryHandler extends Handler {
                                         }
                                     }
                                 }
-                            } catch (JSONException e3) {
-                                e3.printStackTrace();
-                            } catch (ParseException | RuntimeException e4) {
-                                e4.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            } catch (ParseException | RuntimeException e) {
+                                e.printStackTrace();
                             }
                         }
                         if (SummaryActivity.viewMode == 7) {
@@ -812,8 +812,8 @@ class SummaryHandler extends Handler {
                                     double energy = object.getDouble("enp");
                                     this.activity.twoYearData.put(key, Double.valueOf(energy));
                                 }
-                            } catch (Exception e22222222) {
-                                e22222222.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                         if (SummaryActivity.viewMode == 8) {
