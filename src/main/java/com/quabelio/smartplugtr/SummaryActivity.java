@@ -84,10 +84,10 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 		HttpClient httpClient;
 		String deviceUuid;
 		String accountName;
-		double rateStep1;
-		double rateStep2;
-		double rateStep3;
-		double rateStep4;
+		double todayEnergy;
+		double todayOnTime;
+		double monthEnergy;
+		double monthOnTime;
 		private DialogBuilder loadingDialog;
 		List xLabels = new ArrayList();
 		List yValues = new ArrayList();

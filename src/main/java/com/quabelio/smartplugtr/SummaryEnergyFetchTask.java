@@ -145,10 +145,10 @@ class SummaryEnergyFetchTask implements Runnable
             }
             if ((rateTotalStart1 != -1.0) && (rateTotalEnd1 != -1.0) && (rateTotalStart2 != -1.0) && (rateTotalEnd2 != -1.0))
             {
-                this.activity.rateStep1 = rateTotalEnd2 - rateTotalStart2;
-                this.activity.rateStep2 = rateTotalEnd1 - rateTotalStart1;
-                this.activity.rateStep2 = this.activity.rateStep2 < 0.0 ? 0.0 : this.activity.rateStep2;
-                this.activity.rateStep1 = this.activity.rateStep1 < 0.0 ? 0.0 : this.activity.rateStep1;
+                this.activity.todayEnergy = rateTotalEnd2 - rateTotalStart2;
+                this.activity.todayOnTime = rateTotalEnd1 - rateTotalStart1;
+                this.activity.todayOnTime = this.activity.todayOnTime < 0.0 ? 0.0 : this.activity.todayOnTime;
+                this.activity.todayEnergy = this.activity.todayEnergy < 0.0 ? 0.0 : this.activity.todayEnergy;
                 final Message message = this.activity.uiHandler.obtainMessage();
                 message.what = 9;
                 this.activity.uiHandler.sendMessage(message);
@@ -277,10 +277,10 @@ class SummaryEnergyFetchTask implements Runnable
             }
             if ((rateTotalStart1 != -1.0) && (rateTotalEnd1 != -1.0) && (rateTotalStart2 != -1.0) && (rateTotalEnd2 != -1.0))
             {
-                this.activity.rateStep3 = rateTotalEnd2 - rateTotalStart2;
-                this.activity.rateStep4 = rateTotalEnd1 - rateTotalStart1;
-                this.activity.rateStep4 = this.activity.rateStep4 < 0.0 ? 0.0 : this.activity.rateStep4;
-                this.activity.rateStep3 = this.activity.rateStep3 < 0.0 ? 0.0 : this.activity.rateStep3;
+                this.activity.monthEnergy = rateTotalEnd2 - rateTotalStart2;
+                this.activity.monthOnTime = rateTotalEnd1 - rateTotalStart1;
+                this.activity.monthOnTime = this.activity.monthOnTime < 0.0 ? 0.0 : this.activity.monthOnTime;
+                this.activity.monthEnergy = this.activity.monthEnergy < 0.0 ? 0.0 : this.activity.monthEnergy;
                 final Message message = this.activity.uiHandler.obtainMessage();
                 message.what = 16;
                 this.activity.uiHandler.sendMessage(message);

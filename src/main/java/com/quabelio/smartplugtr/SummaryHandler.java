@@ -37,19 +37,19 @@ class SummaryHandler extends Handler {
                 // Without a device, nothing is shown, since the cost needs its price.
                 if (this.activity.device != null) {
                     // Stored readings are divided by 10000 before formatting. For example,
-                    // rateStep1 of 12345 displays as 1.2345 through priceFormat, and the cost
+                    // todayEnergy of 12345 displays as 1.2345 through priceFormat, and the cost
                     // multiplies by the device price first.
-                    this.activity.todayPowerView.setText(String.valueOf(this.activity.priceFormat.format(this.activity.rateStep1 / 10000.0d)));
-                    this.activity.todayCostView.setText(String.valueOf(this.activity.priceFormat.format((this.activity.rateStep1 * this.activity.device.getPrice()) / 10000.0d)));
-                    this.activity.todayOnView.setText(String.valueOf(this.activity.priceFormat.format(this.activity.rateStep2)));
+                    this.activity.todayPowerView.setText(String.valueOf(this.activity.priceFormat.format(this.activity.todayEnergy / 10000.0d)));
+                    this.activity.todayCostView.setText(String.valueOf(this.activity.priceFormat.format((this.activity.todayEnergy * this.activity.device.getPrice()) / 10000.0d)));
+                    this.activity.todayOnView.setText(String.valueOf(this.activity.priceFormat.format(this.activity.todayOnTime)));
                     return;
                 }
                 return;
             case 16:
                 if (this.activity.device != null) {
-                    this.activity.totalPowerView.setText(String.valueOf(this.activity.priceFormat.format(this.activity.rateStep3 / 10000.0d)));
-                    this.activity.totalCostView.setText(String.valueOf(this.activity.priceFormat.format((this.activity.rateStep3 * this.activity.device.getPrice()) / 10000.0d)));
-                    this.activity.totalOnView.setText(String.valueOf(this.activity.priceFormat.format(this.activity.rateStep4)));
+                    this.activity.totalPowerView.setText(String.valueOf(this.activity.priceFormat.format(this.activity.monthEnergy / 10000.0d)));
+                    this.activity.totalCostView.setText(String.valueOf(this.activity.priceFormat.format((this.activity.monthEnergy * this.activity.device.getPrice()) / 10000.0d)));
+                    this.activity.totalOnView.setText(String.valueOf(this.activity.priceFormat.format(this.activity.monthOnTime)));
                     return;
                 }
                 return;
