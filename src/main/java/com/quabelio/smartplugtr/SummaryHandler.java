@@ -205,10 +205,10 @@ class SummaryHandler extends Handler {
                                     if (now.getTime() > start) {
                                         // Complete the last hour; slots older than ten minutes count as zero
                                         for (int i = 6 - temp2; i > 0; i--) {
-                                            // Field 12 is Calendar.MINUTE. Adding 10 rolls the
+                                            // Adding 10 minutes rolls the
                                             // hour and day over as needed, for example 23:50 to
                                             // 00:00.
-                                            gc.add(12, 10);
+                                            gc.add(Calendar.MINUTE, 10);
                                             key2 = this.activity.twoDigitFormat.format(gc.get(Calendar.HOUR_OF_DAY)) + ":" + this.activity.twoDigitFormat
                                                     .format(gc.get(Calendar.MINUTE));
                                             // 600000 ms is ten minutes. A slot that started more
@@ -237,7 +237,7 @@ class SummaryHandler extends Handler {
                                         temp2++;
                                         if (temp2 > 0) {
                                             for (i = temp2 * 6; i > 0; i--) {
-                                                gc.add(12, 10);
+                                                gc.add(Calendar.MINUTE, 10);
                                                 key2 = this.activity.twoDigitFormat.format(gc.get(Calendar.HOUR_OF_DAY)) + ":" + this.activity.twoDigitFormat
                                                         .format(gc.get(Calendar.MINUTE));
                                                 this.activity.hourlyData.put(key2, Double.valueOf(-1.0d));
