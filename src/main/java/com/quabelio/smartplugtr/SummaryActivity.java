@@ -603,7 +603,6 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 					.getTime() - 600000L));
 			// This returns the calendar to local time, at the first hour of the window.
 			this.calendar.add(11, getUtcOffsetHours());
-			this.nowMillis();
 			// loadMode tags the bucket size of the keys built by the load method. 0 is 10-minute,
 			// 1 is hourly, 2 is daily and 3 is monthly.
 			this.loadMode = 0;

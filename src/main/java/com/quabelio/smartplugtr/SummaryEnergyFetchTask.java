@@ -46,8 +46,7 @@ class SummaryEnergyFetchTask implements Runnable
             Log.e("SummaryActivity", "requestDay   t_begin:" + tailstring + "  t_end:" + headstring + "timeZone = " + (-activity.getUtcOffsetHours()));
             StringBuilder sb = new StringBuilder("https://iot.smartplug.example:8080/v1/getrawdata/");
             StringBuilder sb2 = new StringBuilder("?t_end=");
-            String str_url = null;
-            str_url = sb.append(this.activity.deviceUuid).append(sb2.append(tailstring).toString()).append("&sample=1").toString();
+            String str_url = sb.append(this.activity.deviceUuid).append(sb2.append(tailstring).toString()).append("&sample=1").toString();
             String data_strs = this.activity.httpClient.request(str_url, params, true);
             Log.e("SummaryActivity", "requestDay_start:" + data_strs);
             if (data_strs != null)
@@ -173,8 +172,7 @@ class SummaryEnergyFetchTask implements Runnable
             final String headstring = this.activity.isoFormat.format(calendar.getTime());
             StringBuilder sb3 = new StringBuilder("https://iot.smartplug.example:8080/v1/getrawdata/");
             StringBuilder sb4 = new StringBuilder("?t_end=");
-            String str_url = null;
-            str_url = sb3.append(this.activity.deviceUuid).append(sb4.append(headstring).toString()).append("&sample=1").toString();
+            String str_url = sb3.append(this.activity.deviceUuid).append(sb4.append(headstring).toString()).append("&sample=1").toString();
             String data_strs = this.activity.httpClient.request(str_url, params, true);
             Log.e("SummaryActivity", "requestMonth_start:" + data_strs + "   url:" + str_url);
             if (data_strs != null)
