@@ -84,10 +84,10 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 		HttpClient httpClient;
 		String deviceUuid;
 		String accountName;
-		double rateStep1;
-		double rateStep2;
-		double rateStep3;
-		double rateStep4;
+		double todayEnergy;
+		double todayOnTime;
+		double monthEnergy;
+		double monthOnTime;
 		private DialogBuilder loadingDialog;
 		List xLabels = new ArrayList();
 		List yValues = new ArrayList();
@@ -127,8 +127,8 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 		int timeZoneOffset = 0;
 		int loadMode = 0;
 		Runnable registerTimeout = new SummaryLoadPhoneInfoTask(this);
-		DialogInterface.OnClickListener confirmListener = new SummaryExitListener(this);
-		DialogInterface.OnClickListener cancelListener = new SummaryWifiSettingsListener(this);
+		DialogInterface.OnClickListener exitListener = new SummaryExitListener(this);
+		DialogInterface.OnClickListener wifiSettingsListener = new SummaryWifiSettingsListener(this);
 		String lastMessage = "";
 		Handler uiHandler = new SummaryHandler(this);
 		DecimalFormat priceFormat = new DecimalFormat("#.##");
@@ -603,7 +603,6 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 					.getTime() - 600000L));
 			// This returns the calendar to local time, at the first hour of the window.
 			this.calendar.add(11, getUtcOffsetHours());
-			this.nowMillis();
 			// loadMode tags the bucket size of the keys built by the load method. 0 is 10-minute,
 			// 1 is hourly, 2 is daily and 3 is monthly.
 			this.loadMode = 0;
@@ -875,7 +874,7 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 			this.httpClient = HttpClient.getInstance();
 			this.deviceUuid = this.extras.getString("uuid");
 
-			this.device = (DeviceInfo) devices.get(this.extras.getString("serial"));
+			this.device = devices.get(this.extras.getString("serial"));
 			this.timeZoneOffset = getUtcOffsetHours();
 
 			this.initViews();
@@ -888,7 +887,7 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 				String serial = String.valueOf(msg.obj);
 				// Only status updates for the device this screen was opened with are applied.
 				if (this.extras.getString("serial").equals(serial)) {
-					DeviceInfo info = (DeviceInfo) devices.get(serial);
+					DeviceInfo info = devices.get(serial);
 					this.powerView.setText(String.valueOf(info.power + " W"));
 					// ON or OFF comes from state and applies only while the device is
 					// online.
@@ -911,7 +910,7 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 		public void stepTime(int direction) {
 			Message msg;
 			switch (direction) {
-			case 0:
+			case directionLeft:
 				if (this.selectedRange == 1 && this.hourIndex <= 7 && this.hourIndex > 1) {
 					if (!this.chartSeries.isEmpty()) {
 						--this.hourIndex;
@@ -946,7 +945,7 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 					this.uiHandler.sendMessage(msg);
 				}
 				break;
-			case 1:
+			case directionRight:
 				Log.e("SummaryActivity", " ");
 				if (this.selectedRange == 1 && this.hourIndex > 0 && this.hourIndex < 7) {
 					if (!this.chartSeries.isEmpty()) {

@@ -35,19 +35,18 @@ class SummaryEnergyFetchTask implements Runnable
             double rateTotalEnd1;
             double rateTotalEnd2;
             calendar.setTime(new Date());
-            calendar.add(5, 1);
-            calendar.set(12, 0);
-            calendar.set(13, 0);
-            calendar.set(11, 0);
-            calendar.add(11, -activity.getUtcOffsetHours());
+            calendar.add(Calendar.DATE, 1);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.add(Calendar.HOUR_OF_DAY, -activity.getUtcOffsetHours());
             final String headstring = this.activity.isoFormat.format(calendar.getTime());
-            calendar.add(5, -1);
+            calendar.add(Calendar.DATE, -1);
             final String tailstring = this.activity.isoFormat.format(calendar.getTime());
             Log.e("SummaryActivity", "requestDay   t_begin:" + tailstring + "  t_end:" + headstring + "timeZone = " + (-activity.getUtcOffsetHours()));
             StringBuilder sb = new StringBuilder("https://iot.smartplug.example:8080/v1/getrawdata/");
             StringBuilder sb2 = new StringBuilder("?t_end=");
-            String str_url = null;
-            str_url = sb.append(this.activity.deviceUuid).append(sb2.append(tailstring).toString()).append("&sample=1").toString();
+            String str_url = sb.append(this.activity.deviceUuid).append(sb2.append(tailstring).toString()).append("&sample=1").toString();
             String data_strs = this.activity.httpClient.request(str_url, params, true);
             Log.e("SummaryActivity", "requestDay_start:" + data_strs);
             if (data_strs != null)
@@ -145,10 +144,10 @@ class SummaryEnergyFetchTask implements Runnable
             }
             if ((rateTotalStart1 != -1.0) && (rateTotalEnd1 != -1.0) && (rateTotalStart2 != -1.0) && (rateTotalEnd2 != -1.0))
             {
-                this.activity.rateStep1 = rateTotalEnd2 - rateTotalStart2;
-                this.activity.rateStep2 = rateTotalEnd1 - rateTotalStart1;
-                this.activity.rateStep2 = this.activity.rateStep2 < 0.0 ? 0.0 : this.activity.rateStep2;
-                this.activity.rateStep1 = this.activity.rateStep1 < 0.0 ? 0.0 : this.activity.rateStep1;
+                this.activity.todayEnergy = rateTotalEnd2 - rateTotalStart2;
+                this.activity.todayOnTime = rateTotalEnd1 - rateTotalStart1;
+                this.activity.todayOnTime = this.activity.todayOnTime < 0.0 ? 0.0 : this.activity.todayOnTime;
+                this.activity.todayEnergy = this.activity.todayEnergy < 0.0 ? 0.0 : this.activity.todayEnergy;
                 final Message message = this.activity.uiHandler.obtainMessage();
                 message.what = 9;
                 this.activity.uiHandler.sendMessage(message);
@@ -165,16 +164,15 @@ class SummaryEnergyFetchTask implements Runnable
             double rateTotalEnd1;
             double rateTotalEnd2;
             calendar.setTime(new Date());
-            calendar.set(5, 1);
-            calendar.set(11, 0);
-            calendar.set(12, 0);
-            calendar.set(13, 0);
-            calendar.set(11, calendar.get(11) - activity.getUtcOffsetHours());
+            calendar.set(Calendar.DATE, 1);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY) - activity.getUtcOffsetHours());
             final String headstring = this.activity.isoFormat.format(calendar.getTime());
             StringBuilder sb3 = new StringBuilder("https://iot.smartplug.example:8080/v1/getrawdata/");
             StringBuilder sb4 = new StringBuilder("?t_end=");
-            String str_url = null;
-            str_url = sb3.append(this.activity.deviceUuid).append(sb4.append(headstring).toString()).append("&sample=1").toString();
+            String str_url = sb3.append(this.activity.deviceUuid).append(sb4.append(headstring).toString()).append("&sample=1").toString();
             String data_strs = this.activity.httpClient.request(str_url, params, true);
             Log.e("SummaryActivity", "requestMonth_start:" + data_strs + "   url:" + str_url);
             if (data_strs != null)
@@ -221,10 +219,10 @@ class SummaryEnergyFetchTask implements Runnable
                 rateTotalStart2 = -1.0;
                 rateTotalStart1 = -1.0;
             }
-            calendar.add(11, activity.getUtcOffsetHours());
-            calendar.add(2, 1);
-            calendar.add(11, -activity.getUtcOffsetHours());
-            calendar.add(13, -1);
+            calendar.add(Calendar.HOUR_OF_DAY, activity.getUtcOffsetHours());
+            calendar.add(Calendar.MONTH, 1);
+            calendar.add(Calendar.HOUR_OF_DAY, -activity.getUtcOffsetHours());
+            calendar.add(Calendar.SECOND, -1);
             final String tailString = this.activity.isoFormat.format(calendar.getTime());
             sb3 = new StringBuilder("https://iot.smartplug.example:8080/v1/getrawdata/");
             sb4 = new StringBuilder("?t_end=");
@@ -277,10 +275,10 @@ class SummaryEnergyFetchTask implements Runnable
             }
             if ((rateTotalStart1 != -1.0) && (rateTotalEnd1 != -1.0) && (rateTotalStart2 != -1.0) && (rateTotalEnd2 != -1.0))
             {
-                this.activity.rateStep3 = rateTotalEnd2 - rateTotalStart2;
-                this.activity.rateStep4 = rateTotalEnd1 - rateTotalStart1;
-                this.activity.rateStep4 = this.activity.rateStep4 < 0.0 ? 0.0 : this.activity.rateStep4;
-                this.activity.rateStep3 = this.activity.rateStep3 < 0.0 ? 0.0 : this.activity.rateStep3;
+                this.activity.monthEnergy = rateTotalEnd2 - rateTotalStart2;
+                this.activity.monthOnTime = rateTotalEnd1 - rateTotalStart1;
+                this.activity.monthOnTime = this.activity.monthOnTime < 0.0 ? 0.0 : this.activity.monthOnTime;
+                this.activity.monthEnergy = this.activity.monthEnergy < 0.0 ? 0.0 : this.activity.monthEnergy;
                 final Message message = this.activity.uiHandler.obtainMessage();
                 message.what = 16;
                 this.activity.uiHandler.sendMessage(message);

@@ -37,19 +37,19 @@ class SummaryHandler extends Handler {
                 // Without a device, nothing is shown, since the cost needs its price.
                 if (this.activity.device != null) {
                     // Stored readings are divided by 10000 before formatting. For example,
-                    // rateStep1 of 12345 displays as 1.2345 through priceFormat, and the cost
+                    // todayEnergy of 12345 displays as 1.2345 through priceFormat, and the cost
                     // multiplies by the device price first.
-                    this.activity.todayPowerView.setText(String.valueOf(this.activity.priceFormat.format(this.activity.rateStep1 / 10000.0d)));
-                    this.activity.todayCostView.setText(String.valueOf(this.activity.priceFormat.format((this.activity.rateStep1 * this.activity.device.getPrice()) / 10000.0d)));
-                    this.activity.todayOnView.setText(String.valueOf(this.activity.priceFormat.format(this.activity.rateStep2)));
+                    this.activity.todayPowerView.setText(String.valueOf(this.activity.priceFormat.format(this.activity.todayEnergy / 10000.0d)));
+                    this.activity.todayCostView.setText(String.valueOf(this.activity.priceFormat.format((this.activity.todayEnergy * this.activity.device.getPrice()) / 10000.0d)));
+                    this.activity.todayOnView.setText(String.valueOf(this.activity.priceFormat.format(this.activity.todayOnTime)));
                     return;
                 }
                 return;
             case 16:
                 if (this.activity.device != null) {
-                    this.activity.totalPowerView.setText(String.valueOf(this.activity.priceFormat.format(this.activity.rateStep3 / 10000.0d)));
-                    this.activity.totalCostView.setText(String.valueOf(this.activity.priceFormat.format((this.activity.rateStep3 * this.activity.device.getPrice()) / 10000.0d)));
-                    this.activity.totalOnView.setText(String.valueOf(this.activity.priceFormat.format(this.activity.rateStep4)));
+                    this.activity.totalPowerView.setText(String.valueOf(this.activity.priceFormat.format(this.activity.monthEnergy / 10000.0d)));
+                    this.activity.totalCostView.setText(String.valueOf(this.activity.priceFormat.format((this.activity.monthEnergy * this.activity.device.getPrice()) / 10000.0d)));
+                    this.activity.totalOnView.setText(String.valueOf(this.activity.priceFormat.format(this.activity.monthOnTime)));
                     return;
                 }
                 return;
@@ -58,7 +58,7 @@ class SummaryHandler extends Handler {
                 // A missing or empty account name or key counts as a failed registration. In that
                 // case the hourly load is not started.
                 if (this.activity.accountName == null || this.activity.accountKey == null || "".equals(this.activity.accountName) || "".equals(this.activity.accountKey)) {
-                    this.activity.createDialog(this.activity.getString(R.string.tips), this.activity.getString(R.string.register_timeout)).setNegativeButton(R.string.no, this.activity.confirmListener).setPositiveButton(R.string.yes, this.activity.cancelListener).create().show();
+                    this.activity.createDialog(this.activity.getString(R.string.tips), this.activity.getString(R.string.register_timeout)).setNegativeButton(R.string.no, this.activity.exitListener).setPositiveButton(R.string.yes, this.activity.wifiSettingsListener).create().show();
                     Log.e("SummaryActivity", "注册失败 ");
                     return;
                 }
@@ -205,10 +205,10 @@ class SummaryHandler extends Handler {
                                     if (now.getTime() > start) {
                                         // Complete the last hour; slots older than ten minutes count as zero
                                         for (int i = 6 - temp2; i > 0; i--) {
-                                            // Field 12 is Calendar.MINUTE. Adding 10 rolls the
+                                            // Adding 10 minutes rolls the
                                             // hour and day over as needed, for example 23:50 to
                                             // 00:00.
-                                            gc.add(12, 10);
+                                            gc.add(Calendar.MINUTE, 10);
                                             key2 = this.activity.twoDigitFormat.format(gc.get(Calendar.HOUR_OF_DAY)) + ":" + this.activity.twoDigitFormat
                                                     .format(gc.get(Calendar.MINUTE));
                                             // 600000 ms is ten minutes. A slot that started more
@@ -237,7 +237,7 @@ class SummaryHandler extends Handler {
                                         temp2++;
                                         if (temp2 > 0) {
                                             for (i = temp2 * 6; i > 0; i--) {
-                                                gc.add(12, 10);
+                                                gc.add(Calendar.MINUTE, 10);
                                                 key2 = this.activity.twoDigitFormat.format(gc.get(Calendar.HOUR_OF_DAY)) + ":" + this.activity.twoDigitFormat
                                                         .format(gc.get(Calendar.MINUTE));
                                                 this.activity.hourlyData.put(key2, Double.valueOf(-1.0d));
@@ -410,8 +410,8 @@ class SummaryHandler extends Handler {
                                 return;
                             }
                             return;
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             sendEmptyMessage(0);
                             return;
                         }
@@ -481,8 +481,8 @@ class SummaryHandler extends Handler {
                                 return;
                             }
                             return;
-                        } catch (Exception e22) {
-                            e22.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             sendEmptyMessage(0);
                             return;
                         }
@@ -637,8 +637,8 @@ class SummaryHandler extends Handler {
                                 return;
                             }
                             return;
-                        } catch (Exception e222) {
-                            e222.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             sendEmptyMessage(0);
                             return;
                         }
@@ -696,8 +696,8 @@ class SummaryHandler extends Handler {
                                 return;
                             }
                             return;
-                        } catch (Exception e2222) {
-                            e2222.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             sendEmptyMessage(0);
                             return;
                         }
@@ -743,8 +743,8 @@ class SummaryHandler extends Handler {
                                 return;
                             }
                             return;
-                        } catch (Exception e22222) {
-                            e22222.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             sendEmptyMessage(0);
                             return;
                         }
@@ -770,10 +770,10 @@ class SummaryHandler extends Handler {
                                         }
                                     }
                                 }
-                            } catch (JSONException e3) {
-                                e3.printStackTrace();
-                            } catch (ParseException | RuntimeException e4) {
-                                e4.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            } catch (ParseException | RuntimeException e) {
+                                e.printStackTrace();
                             }
                         }
                         if (SummaryActivity.viewMode == 7) {
@@ -812,8 +812,8 @@ class SummaryHandler extends Handler {
                                     double energy = object.getDouble("enp");
                                     this.activity.twoYearData.put(key, Double.valueOf(energy));
                                 }
-                            } catch (Exception e22222222) {
-                                e22222222.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                         if (SummaryActivity.viewMode == 8) {
