@@ -117,7 +117,7 @@ public class BaseActivity extends Activity {
             wifiAdmin = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             wifiApi = WiFiManagementAPI.getInstance(getApplicationContext());
         }
-        MessageHandler2 dispatcher = new MessageHandler2(this, Looper.getMainLooper());
+        ForwardingHandler dispatcher = new ForwardingHandler(this, Looper.getMainLooper());
         dispatcher.setListener(new HandlerDelegate(this));
         handler = dispatcher;
         executor = Executors.newCachedThreadPool();

@@ -8,11 +8,11 @@ import android.os.Message;
  * Handler that forwards every message to its listener
  */
 
-class MessageHandler2 extends Handler {
+class ForwardingHandler extends Handler {
     private MessageListener listener;
     final BaseActivity activity;
 
-    public MessageHandler2(BaseActivity activity, Looper looper) {
+    public ForwardingHandler(BaseActivity activity, Looper looper) {
         super(looper);
         this.activity = activity;
     }

@@ -2,11 +2,11 @@ package com.quabelio.smartplugtr;
 
 import com.veldavik.aclibrary.MessageService;
 
-class NetworkCheckTask2 implements Runnable
+class InternetCheckTask implements Runnable
 {
     final BaseActivity activity;
     
-    NetworkCheckTask2(final BaseActivity activity)
+    InternetCheckTask(final BaseActivity activity)
     {
         this.activity = activity;
     }
