@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity implements DeviceController, Base
     boolean networkAvailable;
     final ExecutorService networkExecutor = Executors.newSingleThreadExecutor();
     final Runnable networkCheckTask = new NetworkCheckTask(this);
-    final Handler networkHandler = new MainMessageHandler(this, this);
+    final Handler networkHandler = new NetworkStatusHandler(this, this);
     int failCount;
     boolean forceCheck;
     /** Devices asked by sendHeartbeat that have not answered yet. */

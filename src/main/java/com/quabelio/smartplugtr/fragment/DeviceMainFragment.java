@@ -106,7 +106,7 @@ public class DeviceMainFragment extends Fragment implements DeviceClickListener,
     /**
      * Receives what 1 after list changes and what 2 after a single device's state changes.
      */
-    Handler handler = new MainMessageHandler(this);
+    Handler handler = new DeviceListHandler(this);
 
     private void sendRefreshMessage() {
         Message msg = handler.obtainMessage();

@@ -3,11 +3,11 @@ package com.quabelio.smartplugtr.fragment;
 import android.os.Handler;
 import android.os.Message;
 
-class MainMessageHandler extends Handler {
+class DeviceListHandler extends Handler {
 
     final DeviceMainFragment fragment;
 
-    MainMessageHandler(DeviceMainFragment fragment) {
+    DeviceListHandler(DeviceMainFragment fragment) {
         this.fragment = fragment;
     }
     @Override

@@ -12,12 +12,12 @@ import digimagus.quabelio.acplug.R;
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
 
-class MainMessageHandler extends Handler {
+class NetworkStatusHandler extends Handler {
     final MainActivity activity;
 
     private final WeakReference activityRef;
 
-    public MainMessageHandler(MainActivity activity, MainActivity activityRef) {
+    public NetworkStatusHandler(MainActivity activity, MainActivity activityRef) {
         this.activity = activity;
         this.activityRef = new WeakReference(activityRef);
     }
