@@ -351,7 +351,7 @@ public class BaseActivity extends Activity {
     }
 
     /** RF outlet: switches the outlet to the state it is not in (retryLimit 2 = off, 3 = on). */
-    void sendCommand(DeviceInfo info) {
+    void switchOutlet(DeviceInfo info) {
         sendPayload(info, "{\"tx315\":" + (info.getRetryLimit() == 2 ? 3 : 2) + "}");
     }
 
@@ -366,12 +366,12 @@ public class BaseActivity extends Activity {
     }
 
     /** 100204: sets the kick-out state (0 = over). */
-    void updateDeviceStatus(String serial, int kickout) {
+    void setKickout(String serial, int kickout) {
         sendPayload(devices.get(serial), "{\"kickout\":" + kickout + "}");
     }
 
     /** Restores the device's factory settings; its answer ("reset") comes as message 1013. */
-    void deleteDevice(String serial) {
+    void resetDevice(String serial) {
         sendPayload(devices.get(serial), "{\"reset\":1}");
     }
 

@@ -14,7 +14,7 @@ class DeviceSettingsDeleteListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		activity.sendResetCommand();
-		activity.deleteDevice(activity.deviceInfo.getSerialNumber());
+		activity.resetDevice(activity.deviceInfo.getSerialNumber());
 		activity.sendKickoutCommand();
 	}
 }

@@ -22,7 +22,7 @@ class DeviceStatusUpdateTask implements Runnable {
             progressDialog.cancel();
         }
 
-        holder.activity.updateDeviceStatus(holder.activity.deviceInfo.getSerialNumber(), 0);
+        holder.activity.setKickout(holder.activity.deviceInfo.getSerialNumber(), 0);
         DeviceInfo device = (DeviceInfo) BaseActivity.devices.get(holder.activity.deviceInfo.getSerialNumber());
         if (device != null) {
             device.visible = true;

@@ -14,7 +14,7 @@ class ResetConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         this.activity.loadingDialog.setMessage(this.activity.getString(R.string.reset_device)).show();
-        this.activity.deleteDevice(this.activity.serialNumber);
+        this.activity.resetDevice(this.activity.serialNumber);
         this.activity.handler.postDelayed(this.activity.onlineCheckRunnable, 10000);
     }
 }

@@ -38,7 +38,7 @@ public class TX315Activity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.rf_outlet:
                 // 315射频
-                sendCommand(device);
+                switchOutlet(device);
                 if (device.getRetryLimit() == 2) {
                     device.setRetryLimit(3);
                     outletView.setBackgroundResource(R.mipmap.icon_plugon);
