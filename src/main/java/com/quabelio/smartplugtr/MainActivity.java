@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements DeviceController, Base
 
     /** The location settings; getUnit() is the location text. */
     @Override
-    public ReadingInfo getCurrentUser() {
+    public ReadingInfo getLocationSettings() {
         return DefaultSettings.getInstance(this).getLocationInfo();
     }
 
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements DeviceController, Base
 
     /** Log out: back to the login screen, which no longer logs in by itself. */
     @Override
-    public void cancelRequests() {
+    public void logout() {
         sendBroadcast(new Intent("PHONE_DISCONNECT_MQTT_MESSAGE"));
         PacketManager.getInstance().disconnectAll();
         connections.clear();
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements DeviceController, Base
     }
 
     @Override
-    public void sendRemoteCommand(DeviceInfo device, View v) {
+    public void openRemoteControl(DeviceInfo device, View v) {
         Intent intent = new Intent(this, TX315Activity.class);
         intent.putExtra("deviceinfo", device);
         startActivity(intent);

@@ -20,14 +20,14 @@ public interface DeviceController {
 
     DeviceInfo getDeviceBySerial(String serial);
 
-    ReadingInfo getCurrentUser();
+    ReadingInfo getLocationSettings();
 
     /**
      * DeviceMainFragment keys this map by serial number and accepts a null result.
      */
     Map getDeviceMap();
 
-    List getDevicesOfType(Integer integer);
+    List getDevicesOfType(Integer type);
 
     List getDeviceDataList();
 
@@ -35,7 +35,7 @@ public interface DeviceController {
 
     void startScan();
 
-    void cancelRequests();
+    void logout();
 
     void openActivity(Class cls, Bundle bundle);
 
@@ -52,6 +52,6 @@ public interface DeviceController {
 
     void toggleDevice(DeviceInfo device, View v);
 
-    void sendRemoteCommand(DeviceInfo device, View v);
+    void openRemoteControl(DeviceInfo device, View v);
 
 }

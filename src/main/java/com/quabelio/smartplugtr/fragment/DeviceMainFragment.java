@@ -295,7 +295,7 @@ public class DeviceMainFragment extends Fragment implements DeviceClickListener,
                     createDialog(R.string.remove_device_tips, getString(R.string.remove_device_msg)).setPositiveButton(R.string.yes, new DeviceDeleteListener(this, device)).setNegativeButton(R.string.no, null).create().show();
                     break;
                 case R.id.tx315:
-                	controller.sendRemoteCommand(device, v);
+                	controller.openRemoteControl(device, v);
                 	break;
                 case R.id.right:
                     // 10000: no network connection

@@ -11,7 +11,7 @@ class LogoutListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // Yes only cancels the host's requests. The fragment itself stays as it is.
-        fragment.host.cancelRequests();
+        // Yes only logs out through the host. The fragment itself stays as it is.
+        fragment.host.logout();
     }
 }

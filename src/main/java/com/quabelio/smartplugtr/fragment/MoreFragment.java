@@ -188,11 +188,11 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     public void onStart() {
         super.onStart();
         // Runs on every start, so changes made in the opened activities show on return. If there
-        // is no user or no location, the old location text stays.
-        ReadingInfo user = host.getCurrentUser();
-        if (user != null) {
-            if (user.getUnit() != null) {
-                locationText.setText(user.getUnit());
+        // are no settings or no location, the old location text stays.
+        ReadingInfo settings = host.getLocationSettings();
+        if (settings != null) {
+            if (settings.getUnit() != null) {
+                locationText.setText(settings.getUnit());
             }
         }
         // Reads the static AppState.hasNewMessage flag each time, so the badge matches it after
