@@ -78,7 +78,7 @@ public class BaseActivity extends Activity {
     /** Known devices by serial number. */
     static final Map<String, DeviceInfo> devices = new ConcurrentHashMap<String, DeviceInfo>();
     /** Hidden devices: serial number to name. */
-    static final Map<String, String> knownDevices = Collections.synchronizedMap(new HashMap<String, String>());
+    static final Map<String, String> hiddenDevices = Collections.synchronizedMap(new HashMap<String, String>());
     static final Map<Integer, GroupDevice> groupMap = new ConcurrentHashMap<Integer, GroupDevice>();
     static final Map<String, String> uuidToAddress = new ConcurrentHashMap<String, String>();
     static final Map<String, String> subscribedDevices = new ConcurrentHashMap<String, String>();
@@ -112,7 +112,7 @@ public class BaseActivity extends Activity {
             database = new DatabaseManager(new AcDatabaseHelper(getApplicationContext()));
             userInfo = database.getUser();
             devices.putAll(database.getDevices());
-            knownDevices.putAll(database.getHiddenDevices());
+            hiddenDevices.putAll(database.getHiddenDevices());
             groupMap.putAll(database.getGroups());
             wifiAdmin = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             wifiApi = WiFiManagementAPI.getInstance(getApplicationContext());
@@ -235,7 +235,7 @@ public class BaseActivity extends Activity {
     void relogin() {
         PrefsHelper.putBoolean(this, "Is_Login", false);
         devices.clear();
-        knownDevices.clear();
+        hiddenDevices.clear();
         groupMap.clear();
         uuidToAddress.clear();
         subscribedDevices.clear();
@@ -307,7 +307,7 @@ public class BaseActivity extends Activity {
     /** info: a row of the hide screen (name, address = serial number). */
     void hideDevice(AccountInfo info) {
         database.hideDevice(info.getAddress(), info.getName());
-        knownDevices.put(info.getAddress(), info.getName());
+        hiddenDevices.put(info.getAddress(), info.getName());
         devices.remove(info.getAddress());
     }
 

@@ -1,5 +1,5 @@
 package com.quabelio.smartplugtr;
 
 class ConfigHolder {
-    static final DefaultSettings defaultSettings = new DefaultSettings(DefaultSettings.FactorySettings);
+    static final DefaultSettings defaultSettings = new DefaultSettings(DefaultSettings.appContext);
 }

@@ -15,11 +15,11 @@ class ConnWiFiSwitchListener implements SwitchListener {
 
 	@Override
 	public void onSwitchOn(SwitchView view) {
-		activity.networkSwitch.setOn(true);
+		activity.passwordSwitch.setOn(true);
 	}
 
 	@Override
 	public void onSwitchOff(SwitchView view) {
-		activity.networkSwitch.setOn(false);
+		activity.passwordSwitch.setOn(false);
 	}
 }

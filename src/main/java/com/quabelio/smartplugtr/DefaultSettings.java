@@ -13,7 +13,7 @@ import com.quabelio.entities.ReadingInfo;
  */
 class DefaultSettings {
     /** Context the shared instance (ConfigHolder) opens the database with; set by getInstance. */
-    static Context FactorySettings;
+    static Context appContext;
 
     private AcDatabaseHelper helper;
     private Context opened;
@@ -25,15 +25,15 @@ class DefaultSettings {
 
     /** The settings database of the Context getInstance was last given (a new process brings a new one). */
     private AcDatabaseHelper helper() {
-        if (opened != FactorySettings) {
-            opened = FactorySettings;
+        if (opened != appContext) {
+            opened = appContext;
             helper = new AcDatabaseHelper(opened);
         }
         return helper;
     }
 
     static DefaultSettings getInstance(Context context) {
-        FactorySettings = context.getApplicationContext();
+        appContext = context.getApplicationContext();
         return ConfigHolder.defaultSettings;
     }
 

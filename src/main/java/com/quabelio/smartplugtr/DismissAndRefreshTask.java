@@ -10,6 +10,6 @@ class DismissAndRefreshTask implements Runnable {
     @Override
     public void run() {
         activity.connectingDialog.dismiss();
-        activity.deviceAdapter.reloadDevices();
+        activity.deviceTab.reloadDevices();
     }
 }

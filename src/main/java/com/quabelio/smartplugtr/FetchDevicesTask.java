@@ -47,7 +47,7 @@ class FetchDevicesTask implements Runnable {
                                         "");
                                 deviceInfo = (DeviceInfo) BaseActivity.devices.get(serial);
                                 if ((deviceInfo == null)
-                                        && (BaseActivity.knownDevices.get(serial) == null)) {
+                                        && (BaseActivity.hiddenDevices.get(serial) == null)) {
                                     deviceInfo = new DeviceInfo();
 
                                     String devType = JsonUtil.optString(info,

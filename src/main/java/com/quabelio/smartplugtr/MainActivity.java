@@ -47,7 +47,7 @@ public class MainActivity extends BaseActivity implements DeviceController, Base
     static final int DEVICE_PORT = 8803;
 
     /** The device tab, as registered through setDeviceListener. */
-    DeviceListener deviceAdapter;
+    DeviceListener deviceTab;
     DeviceStateCallback stateCallback;
     boolean networkAvailable;
     final ExecutorService networkExecutor = Executors.newSingleThreadExecutor();
@@ -165,8 +165,8 @@ public class MainActivity extends BaseActivity implements DeviceController, Base
                     found.setIp(reply.getString("IP"));
                     found.setPort(DEVICE_PORT);
                     found.setDevType(String.valueOf(reply.optInt("type")));
-                    if (devices.get(found.getSerialNumber()) != null && deviceAdapter != null) {
-                        deviceAdapter.updateDevice(found);
+                    if (devices.get(found.getSerialNumber()) != null && deviceTab != null) {
+                        deviceTab.updateDevice(found);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -176,8 +176,8 @@ public class MainActivity extends BaseActivity implements DeviceController, Base
                 DeviceInfo info = devices.get(String.valueOf(msg.obj));
                 if (info != null) {
                     pendingDevices.remove(info.getSerialNumber());
-                    if (deviceAdapter != null) {
-                        deviceAdapter.updateDeviceState(info.getSerialNumber(), info.online, info.state, info.power, info.remaining);
+                    if (deviceTab != null) {
+                        deviceTab.updateDeviceState(info.getSerialNumber(), info.online, info.state, info.power, info.remaining);
                     }
                     if (stateCallback != null) {
                         stateCallback.onStateChanged(info.getSerialNumber(), info.online, info.state == 1);
@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements DeviceController, Base
 
     @Override
     public void setDeviceListener(DeviceListener listener) {
-        deviceAdapter = listener;
+        deviceTab = listener;
     }
 
     @Override
@@ -331,8 +331,8 @@ public class MainActivity extends BaseActivity implements DeviceController, Base
 
     @Override
     public void setNetworkStatus(int state) {
-        if (deviceAdapter != null) {
-            deviceAdapter.setNetworkStatus(state);
+        if (deviceTab != null) {
+            deviceTab.setNetworkStatus(state);
         }
     }
 

@@ -41,7 +41,7 @@ class NetworkStatusHandler extends Handler {
                 while (iterator.hasNext()) {
                     DeviceInfo info = iterator.next();
                     info.online = false;
-                    activity.deviceAdapter.updateDeviceState(info.getSerialNumber(), false, 2, 0.0D, 0);
+                    activity.deviceTab.updateDeviceState(info.getSerialNumber(), false, 2, 0.0D, 0);
                 }
 
                 if (MessageService.connectState != 100001) {

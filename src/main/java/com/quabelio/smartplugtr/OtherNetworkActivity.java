@@ -34,7 +34,7 @@ public class OtherNetworkActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    final PasswordSwitch networkSwitch = new PasswordSwitch();
+    final PasswordSwitch passwordSwitch = new PasswordSwitch();
     SocketClient connection = SocketClient.getInstance();
     Handler listener = new OtherNetworkHandler(this);
     /** The 0x81 body: {"devices":"<serial>","payload":{"ssid":...,"password":...}}. */

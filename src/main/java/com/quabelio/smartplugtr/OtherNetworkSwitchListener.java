@@ -13,12 +13,12 @@ class OtherNetworkSwitchListener implements SwitchListener {
     @Override
     public void onSwitchOn(SwitchView switchView) {
         switchView.setState(true);
-        this.activity.networkSwitch.setOn(true);
+        this.activity.passwordSwitch.setOn(true);
     }
 
     @Override
     public void onSwitchOff(SwitchView switchView) {
         switchView.setState(false);
-        this.activity.networkSwitch.setOn(false);
+        this.activity.passwordSwitch.setOn(false);
     }
 }

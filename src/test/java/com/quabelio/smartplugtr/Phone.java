@@ -162,7 +162,7 @@ public class Phone {
         BaseActivity.database = null;
         BaseActivity.userInfo = null;
         BaseActivity.devices.clear();
-        BaseActivity.knownDevices.clear();
+        BaseActivity.hiddenDevices.clear();
         BaseActivity.groupMap.clear();
         BaseActivity.uuidToAddress.clear();
         BaseActivity.subscribedDevices.clear();
