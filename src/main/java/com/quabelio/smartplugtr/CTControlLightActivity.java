@@ -53,7 +53,7 @@ public class CTControlLightActivity extends BaseActivity implements
 
         // The power switch is checked when the light is off, so it shows the inverse of powerOn.
         powerSwitch.setChecked(!powerOn);
-        powerSwitch.setOnTouchListener(new ActivityTouchListener(this));
+        powerSwitch.setOnTouchListener(new StatusQueryTouchListener(this));
         colorCircle = (HSVCircleCTView) findViewById(R.id.hsvcircle);
         colorCircle.setOnColorChangeListener(this);
         colorCircle.setHsvCircle(false);

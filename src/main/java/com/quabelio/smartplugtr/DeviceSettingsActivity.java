@@ -162,7 +162,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     final void sendResetCommand() {
-        executor.execute(new MyPhonesUploadTask(DeviceSettingsActivity.this));
+        executor.execute(new MyPhonesQueryTask(DeviceSettingsActivity.this));
     }
 
     final void sendKickoutCommand() {

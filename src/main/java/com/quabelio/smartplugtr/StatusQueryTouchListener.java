@@ -6,12 +6,12 @@ import android.view.View;
 import com.quabelio.entities.DeviceInfo;
 
 /**
- * On touch, hands the stored entry of the shown device to the activity
+ * On touch, asks the shown device for its status (query 1)
  */
-class ActivityTouchListener implements View.OnTouchListener {
+class StatusQueryTouchListener implements View.OnTouchListener {
     final CTControlLightActivity activity;
 
-    ActivityTouchListener(CTControlLightActivity activity) {
+    StatusQueryTouchListener(CTControlLightActivity activity) {
         this.activity = activity;
     }
 

@@ -8,10 +8,10 @@ import com.veldavik.aclibrary.HttpClient;
 import java.util.HashMap;
 import java.util.Map;
 
-class MyPhonesUploadTask implements Runnable {
+class MyPhonesQueryTask implements Runnable {
     final DeviceSettingsActivity activity;
 
-    MyPhonesUploadTask(final DeviceSettingsActivity activity) {
+    MyPhonesQueryTask(final DeviceSettingsActivity activity) {
         this.activity = activity;
     }
 
