@@ -10,9 +10,9 @@ class DeviceStatusUpdateTask implements Runnable {
     final ProgressDialog progressDialog;
 
     DeviceStatusUpdateTask(
-            final DeviceSettingsKickoutListener syncGatewayTask,
+            final DeviceSettingsKickoutListener listener,
             final ProgressDialog progressDialog) {
-        this.holder = syncGatewayTask;
+        this.holder = listener;
         this.progressDialog = progressDialog;
     }
 

@@ -52,18 +52,18 @@ class FetchDevicesTask implements Runnable {
 
                                     String devType = JsonUtil.optString(info,
                                             "devtype", "");
-                                    String devSn = devType.substring(6);
+                                    String typeCode = devType.substring(6);
                                     String wisLinkDevSn = devType.substring(0,
                                             6);
                                     String uuid = JsonUtil.optString(info, "uuid", "");
                                     String name = JsonUtil.optString(info, "name", "");
                                     deviceInfo.setDevSn(wisLinkDevSn);
-                                    deviceInfo.setDevType(devSn);
+                                    deviceInfo.setDevType(typeCode);
                                     deviceInfo.setSerialNumber(serial);
                                     deviceInfo.setUuid(uuid);
                                     deviceInfo.setLabel(name);
 
-                                    if (AppState.isSupported(devSn,
+                                    if (AppState.isSupported(typeCode,
                                             wisLinkDevSn)) {
                                         BaseActivity.database.saveDevice(deviceInfo);
                                         BaseActivity.devices.put(serial, deviceInfo);

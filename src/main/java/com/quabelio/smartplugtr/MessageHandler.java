@@ -28,7 +28,7 @@ class MessageHandler extends Handler
         {
             case 108:
             {
-                boolean off;
+                boolean fromCloud;
                 String addr;
                 try
                 {
@@ -55,17 +55,17 @@ class MessageHandler extends Handler
                                     }
                                 }
                             }
-                            off = true;
+                            fromCloud = true;
                         }
                         else
                         {
                             addr = reportobj.getString("devices");
-                            off = false;
+                            fromCloud = false;
                         }
                     }
                     else
                     {
-                        off = false;
+                        fromCloud = false;
                         addr = null;
                     }
                     if (addr != null && BaseActivity.devices.get(addr) != null)
@@ -73,7 +73,7 @@ class MessageHandler extends Handler
                         final JSONObject payload = reportobj.getJSONObject("payload");
                         if (payload.has("switch"))
                         {
-                            activity.applySwitchPayload(addr, payload, off);
+                            activity.applySwitchPayload(addr, payload, fromCloud);
                         }
                         activity.applyDevicePayload(addr, payload);
                     }
@@ -82,19 +82,19 @@ class MessageHandler extends Handler
                 {
                     if (msg.obj != null)
                     {
-                        final String addr2 = String.valueOf(msg.obj);
-                        if (addr2 != null && BaseActivity.devices.get(addr2) != null)
+                        final String serial = String.valueOf(msg.obj);
+                        if (serial != null && BaseActivity.devices.get(serial) != null)
                         {
-                            ((DeviceInfo)BaseActivity.devices.get(addr2)).online = false;
-                            ((DeviceInfo)BaseActivity.devices.get(addr2)).activated = false;
-                            ((DeviceInfo)BaseActivity.devices.get(addr2)).setIp(null);
-                            final Message reportobj2 = this.activity.handler.obtainMessage();
-                            reportobj2.what = 1007;
-                            reportobj2.obj = addr2;
-                            this.activity.handler.sendMessage(reportobj2);
+                            ((DeviceInfo)BaseActivity.devices.get(serial)).online = false;
+                            ((DeviceInfo)BaseActivity.devices.get(serial)).activated = false;
+                            ((DeviceInfo)BaseActivity.devices.get(serial)).setIp(null);
+                            final Message stateMsg = this.activity.handler.obtainMessage();
+                            stateMsg.what = 1007;
+                            stateMsg.obj = serial;
+                            this.activity.handler.sendMessage(stateMsg);
                             if (BaseActivity.deviceListener != null)
                             {
-                                BaseActivity.deviceListener.onDeviceOffline(addr2);
+                                BaseActivity.deviceListener.onDeviceOffline(serial);
                             }
                         }
                     }

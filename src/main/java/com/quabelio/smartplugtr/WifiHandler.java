@@ -26,17 +26,17 @@ class WifiHandler extends Handler {
                 case 100:
                     // 没有搜索到设备
                     activity.progressDialog.dismiss();
-                    String ssid1 = BaseActivity.wifiAdmin.getConnectionInfo().getSSID();
+                    String ssid = BaseActivity.wifiAdmin.getConnectionInfo().getSSID();
 
-                    if (ssid1.equals("<unknown ssid>")) {
+                    if (ssid.equals("<unknown ssid>")) {
                         Log.e("ChooseWiFiActivity", "请开启手机WiFi");
                         activity.showWifiDialog(activity.getString(R.string.turn_on_wifi), false);
-                    } else if (ssid1.equals("0x")) {
+                    } else if (ssid.equals("0x")) {
                         Log.e("ChooseWiFiActivity", "手机未连接到WiFi");
                         activity.showWifiDialog(activity.getString(R.string.conn_device_wifi), false);
                     } else {
-                        Log.e("ChooseWiFiActivity", "手机连接到WiFi :" + ssid1);
-                        activity.createDialog(null, activity.getString(R.string.not_find_device, ssid1))
+                        Log.e("ChooseWiFiActivity", "手机连接到WiFi :" + ssid);
+                        activity.createDialog(null, activity.getString(R.string.not_find_device, ssid))
                                 .setPositiveButton(R.string.ok, new RetryChooseListener(this))
                                 .create()
                                 .show();

@@ -221,10 +221,10 @@ public class DeviceMainFragment extends Fragment implements DeviceClickListener,
                     deviceInfo2.setPort(device.getPort());
                     deviceMap.put(deviceInfo2.getSerialNumber(), deviceInfo2);
                     boolean found = false;
-                    Iterator deviceInfoIterator3 = deviceList.iterator();
+                    Iterator deviceIterator = deviceList.iterator();
 
-                    while (deviceInfoIterator3.hasNext()) {
-                        DeviceInfo deviceInfo = (DeviceInfo) deviceInfoIterator3.next();
+                    while (deviceIterator.hasNext()) {
+                        DeviceInfo deviceInfo = (DeviceInfo) deviceIterator.next();
                         if (device.getSerialNumber().equals(deviceInfo.getSerialNumber())) {
                             deviceInfo.setIp(device.getIp());
                             deviceInfo.setPort(device.getPort());

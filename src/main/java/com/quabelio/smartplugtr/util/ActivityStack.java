@@ -27,9 +27,9 @@ public class ActivityStack {
                 break;
             }
 
-            Activity activitty = (Activity) iterator.next();
-            if (!activitty.getClass().equals(LoginActivity.class)) {
-                activitty.finish();
+            Activity activity = (Activity) iterator.next();
+            if (!activity.getClass().equals(LoginActivity.class)) {
+                activity.finish();
             }
         } while (true);
         activities.clear();

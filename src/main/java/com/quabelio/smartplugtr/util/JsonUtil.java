@@ -21,9 +21,9 @@ public class JsonUtil {
 	public static String optString(final JSONObject source, String key, String defaultValue) throws JSONException {
 		String result = defaultValue;
 		if (source != null) {
-			String strJ = source.getString(key);
-			if (strJ != null) {
-				result = strJ;
+			String value = source.getString(key);
+			if (value != null) {
+				result = value;
 			}
 		}
 		return result;
