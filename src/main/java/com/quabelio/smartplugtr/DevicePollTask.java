@@ -26,7 +26,7 @@ class DevicePollTask implements Runnable {
                     && deviceInfo.sendTime != 0 || activity.forceCheck)) {
                 activity.sendHeartbeat(deviceInfo);
                 if (deviceInfo.swVersion == null)
-                    activity.sendCommand((DeviceInfo) BaseActivity.devices.get(deviceInfo
+                    activity.sendCommand(BaseActivity.devices.get(deviceInfo
                             .getSerialNumber()), 3);
                 if (deviceInfo.fwVersion == null) {
                     if (deviceInfo.getDevSn() != null) {

@@ -23,7 +23,7 @@ class DeviceStatusUpdateTask implements Runnable {
         }
 
         holder.activity.setKickout(holder.activity.deviceInfo.getSerialNumber(), 0);
-        DeviceInfo device = (DeviceInfo) BaseActivity.devices.get(holder.activity.deviceInfo.getSerialNumber());
+        DeviceInfo device = BaseActivity.devices.get(holder.activity.deviceInfo.getSerialNumber());
         if (device != null) {
             device.visible = true;
             holder.activity.gatewaySwitch.setChecked(true);

@@ -45,7 +45,7 @@ class FetchDevicesTask implements Runnable {
                             if (info != null) {
                                 serial = JsonUtil.optString(info, "serial",
                                         "");
-                                deviceInfo = (DeviceInfo) BaseActivity.devices.get(serial);
+                                deviceInfo = BaseActivity.devices.get(serial);
                                 if ((deviceInfo == null)
                                         && (BaseActivity.hiddenDevices.get(serial) == null)) {
                                     deviceInfo = new DeviceInfo();

@@ -85,9 +85,9 @@ class MessageHandler extends Handler
                         final String serial = String.valueOf(msg.obj);
                         if (serial != null && BaseActivity.devices.get(serial) != null)
                         {
-                            ((DeviceInfo)BaseActivity.devices.get(serial)).online = false;
-                            ((DeviceInfo)BaseActivity.devices.get(serial)).activated = false;
-                            ((DeviceInfo)BaseActivity.devices.get(serial)).setIp(null);
+                            BaseActivity.devices.get(serial).online = false;
+                            BaseActivity.devices.get(serial).activated = false;
+                            BaseActivity.devices.get(serial).setIp(null);
                             final Message stateMsg = this.activity.handler.obtainMessage();
                             stateMsg.what = 1007;
                             stateMsg.obj = serial;

@@ -19,7 +19,7 @@ class MyPhonesQueryTask implements Runnable {
     public void run() {
 
         try {
-            DeviceInfo dev = (DeviceInfo) BaseActivity.devices.get(activity.deviceInfo.getSerialNumber());
+            DeviceInfo dev = BaseActivity.devices.get(activity.deviceInfo.getSerialNumber());
 
             //send auth
             Map header = new HashMap<>();

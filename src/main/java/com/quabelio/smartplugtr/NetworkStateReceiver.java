@@ -40,7 +40,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
                             info = iter.next();
                             if (info != null && info.getSerialNumber() != null) {
                                 info.online = false;
-                                info.setIp((String)null);
+                                info.setIp(null);
                                 BaseActivity.deviceListener.onDeviceOffline(info.getSerialNumber());
                             }
                         }
@@ -85,7 +85,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
                             info = iter.next();
                             if (info != null && info.getSerialNumber() != null) {
                                 info.online = false;
-                                info.setIp((String)null);
+                                info.setIp(null);
                                 BaseActivity.deviceListener.onDeviceOffline(info.getSerialNumber());
                             }
                         }

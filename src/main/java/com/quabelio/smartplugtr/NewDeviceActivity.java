@@ -26,7 +26,6 @@ import digimagus.quabelio.acplug.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Collection;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -151,7 +150,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 			executor.execute(new DeviceSearchTask(handler));
 			// Once any device comes online, every known device that is still offline is flagged
 			// notifiable and disabled.
-			for (DeviceInfo device : (Collection<DeviceInfo>) devices.values()) {
+			for (DeviceInfo device : devices.values()) {
 				if (device != null) {
 					if (!device.online) {
 						device.notifiable = true;

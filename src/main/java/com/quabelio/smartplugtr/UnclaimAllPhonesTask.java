@@ -28,7 +28,7 @@ class UnclaimAllPhonesTask implements Runnable {
             header.put("wislink_auth_token", BaseActivity.userInfo.getToken());
 
             Map paramters = new HashMap<>();
-            DeviceInfo dev = (DeviceInfo) BaseActivity.devices.get(activity.deviceInfo.getSerialNumber());
+            DeviceInfo dev = BaseActivity.devices.get(activity.deviceInfo.getSerialNumber());
             if (dev != null && dev.getUuid() != null) {
                 paramters.put("devuuid", dev.getUuid());
 
