@@ -12,6 +12,6 @@ class ConnectDeviceTask implements Runnable {
 
     public void run() {
         this.activity.loadingDialog.setMessage(this.activity.getString(R.string.conn_device));
-        this.activity.connection.connect(System.getProperty("acplug.setup.host", "192.168.4.1"), 8803, this.activity.listener);
+        this.activity.connection.connect(System.getProperty("acplug.setup.host", "192.168.4.1"), MainActivity.DEVICE_PORT, this.activity.listener);
     }
 }

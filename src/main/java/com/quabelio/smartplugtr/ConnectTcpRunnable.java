@@ -14,6 +14,6 @@ class ConnectTcpRunnable implements Runnable {
 	@Override
 	public void run() {
 		activity.loadingDialog.setMessage(activity.getString(R.string.conn_device)).show();
-		activity.connection.connect(System.getProperty("acplug.setup.host", "192.168.4.1"), 8803, activity.listener);
+		activity.connection.connect(System.getProperty("acplug.setup.host", "192.168.4.1"), MainActivity.DEVICE_PORT, activity.listener);
 	}
 }

@@ -45,7 +45,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
                             }
                         }
                     }
-                } else if (networkInfo.getType() == 0) {
+                } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     if (System.currentTimeMillis() - activity.lastNetworkChangeTime > 1000L) {
                         MessageService.connected = false;
                         BaseActivity.connections.clear();
@@ -75,7 +75,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
 
                         activity.lastNetworkChangeTime = System.currentTimeMillis();
                     }
-                } else if (networkInfo.getType() != 1) {
+                } else if (networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
                     MessageService.connected = false;
                     BaseActivity.connections.clear();
                     if (BaseActivity.deviceListener != null) {

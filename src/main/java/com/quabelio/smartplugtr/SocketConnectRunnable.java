@@ -11,6 +11,6 @@ class SocketConnectRunnable implements Runnable {
 
     @Override
     public void run() {
-        SocketClient.getInstance().connect(System.getProperty("acplug.setup.host", "192.168.4.1"), 8803, activity.handler);
+        SocketClient.getInstance().connect(System.getProperty("acplug.setup.host", "192.168.4.1"), MainActivity.DEVICE_PORT, activity.handler);
     }
 }
