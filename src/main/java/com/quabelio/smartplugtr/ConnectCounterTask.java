@@ -8,6 +8,6 @@ class ConnectCounterTask implements Runnable {
     }
 
     public void run() {
-        this.activity.handler.obtainMessage(100, String.valueOf(this.activity.connectState++)).sendToTarget();
+        this.activity.handler.obtainMessage(100, String.valueOf(this.activity.elapsedSeconds++)).sendToTarget();
     }
 }

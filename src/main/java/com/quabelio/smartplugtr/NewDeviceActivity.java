@@ -48,7 +48,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 	private ImageView backButton;
 	EditableSpinner ssidSpinner;
 	EditText passwordInput;
-	int connectState = 1;
+	int elapsedSeconds = 1;
 	EspWifiAdminSimple wifiAdmin;
 	/** Address of the device the last SmartConfig run put on the network, until it is claimed. */
 	String joinedAddress;
@@ -219,7 +219,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 					Toast.makeText(this, R.string.password_empty, Toast.LENGTH_SHORT).show();
 					break;
 				}
-				connectState = 1;
+				elapsedSeconds = 1;
 				contentText.setText("");
 				new EsptouchAsyncTask(this).execute(apSsid, apBssid, apPassword, "YES");
 				// The password is stored under the SSID before the outcome is known.

@@ -100,7 +100,7 @@ public class DeviceMainFragment extends Fragment implements DeviceClickListener,
         backGuideImage = (ImageView) rootView.findViewById(R.id.back_guide);
         backGuideImage.setOnClickListener(new GuideClickListener(this));
         // 10000 here is a delay in milliseconds, unrelated to network status 10000.
-        handler.postDelayed(new SendMessageRunnable(this), 10000);
+        handler.postDelayed(new EndLoadingRunnable(this), 10000);
     }
 
     /**

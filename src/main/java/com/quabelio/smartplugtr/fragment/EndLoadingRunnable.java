@@ -1,9 +1,9 @@
 package com.quabelio.smartplugtr.fragment;
 
-class SendMessageRunnable implements Runnable {
+class EndLoadingRunnable implements Runnable {
     final DeviceMainFragment fragment;
 
-    SendMessageRunnable(DeviceMainFragment fragment) {
+    EndLoadingRunnable(DeviceMainFragment fragment) {
         this.fragment = fragment;
     }
 
