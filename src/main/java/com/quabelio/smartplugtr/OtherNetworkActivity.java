@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Sends a Wi-Fi network's name and password to the device in set-up mode (cmd 0x81 at the set-up
  * address); when the device has joined, it is claimed to the account. The name comes from the
- * list of ChooseWiFiActivity (extra "ssid") or is typed. Also known as ConnWiFIActivity.
+ * list of ChooseWiFiActivity (extra "ssid") or is typed.
  */
 public class OtherNetworkActivity extends BaseActivity implements View.OnClickListener, DialogInterface.OnClickListener {
 
