@@ -38,8 +38,8 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 	private TextView contentText;
 	private final int maxAttempts = 3;
 	/**
-	 * handleMessage switches on the literals 100, 101 and 102, so these constants must stay equal
-	 * to them.
+	 * The what values of handleMessage; their senders (ConnectCounterTask, EsptouchAsyncTask,
+	 * EsptouchResultListener, DeviceSearchTask) write the same numbers.
 	 */
 	private final int configuringMsg = 100;
 	private final int onlineMsg = 101;
@@ -120,7 +120,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 100:
+		case configuringMsg:
 			if (scheduler == null || scheduler.isShutdown()) {
 				break; // a tick queued before the result came: the result's text stays
 			}
@@ -130,7 +130,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 			break;
 
 		case 114:
-		case 101:
+		case onlineMsg:
 			if (String.valueOf(msg.obj).startsWith("{")) {
 				// A discovery answer (MessageService: 114, DeviceSearchTask: 101), not a SmartConfig result.
 				claimJoinedDevice(String.valueOf(msg.obj));
@@ -160,7 +160,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 
-		case 102:
+		case failedMsg:
 			contentText.append("\n" + (String) msg.obj);
 			statusScroll.fullScroll(ScrollView.FOCUS_DOWN);
 			connectButton.setEnabled(true);
