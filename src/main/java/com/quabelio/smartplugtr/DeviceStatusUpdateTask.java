@@ -10,9 +10,9 @@ class DeviceStatusUpdateTask implements Runnable {
     final ProgressDialog progressDialog;
 
     DeviceStatusUpdateTask(
-            final DeviceSettingsKickoutListener syncGatewayTask,
+            final DeviceSettingsKickoutListener listener,
             final ProgressDialog progressDialog) {
-        this.holder = syncGatewayTask;
+        this.holder = listener;
         this.progressDialog = progressDialog;
     }
 
@@ -22,8 +22,8 @@ class DeviceStatusUpdateTask implements Runnable {
             progressDialog.cancel();
         }
 
-        holder.activity.updateDeviceStatus(holder.activity.deviceInfo.getSerialNumber(), 0);
-        DeviceInfo device = (DeviceInfo) BaseActivity.devices.get(holder.activity.deviceInfo.getSerialNumber());
+        holder.activity.setKickout(holder.activity.deviceInfo.getSerialNumber(), 0);
+        DeviceInfo device = BaseActivity.devices.get(holder.activity.deviceInfo.getSerialNumber());
         if (device != null) {
             device.visible = true;
             holder.activity.gatewaySwitch.setChecked(true);

@@ -47,12 +47,12 @@ public class MainActivity extends BaseActivity implements DeviceController, Base
     static final int DEVICE_PORT = 8803;
 
     /** The device tab, as registered through setDeviceListener. */
-    DeviceListener deviceAdapter;
+    DeviceListener deviceTab;
     DeviceStateCallback stateCallback;
     boolean networkAvailable;
     final ExecutorService networkExecutor = Executors.newSingleThreadExecutor();
     final Runnable networkCheckTask = new NetworkCheckTask(this);
-    final Handler networkHandler = new MainMessageHandler(this, this);
+    final Handler networkHandler = new NetworkStatusHandler(this, this);
     int failCount;
     boolean forceCheck;
     /** Devices asked by sendHeartbeat that have not answered yet. */
@@ -165,8 +165,8 @@ public class MainActivity extends BaseActivity implements DeviceController, Base
                     found.setIp(reply.getString("IP"));
                     found.setPort(DEVICE_PORT);
                     found.setDevType(String.valueOf(reply.optInt("type")));
-                    if (devices.get(found.getSerialNumber()) != null && deviceAdapter != null) {
-                        deviceAdapter.updateDevice(found);
+                    if (devices.get(found.getSerialNumber()) != null && deviceTab != null) {
+                        deviceTab.updateDevice(found);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -176,8 +176,8 @@ public class MainActivity extends BaseActivity implements DeviceController, Base
                 DeviceInfo info = devices.get(String.valueOf(msg.obj));
                 if (info != null) {
                     pendingDevices.remove(info.getSerialNumber());
-                    if (deviceAdapter != null) {
-                        deviceAdapter.updateDeviceState(info.getSerialNumber(), info.online, info.state, info.power, info.remaining);
+                    if (deviceTab != null) {
+                        deviceTab.updateDeviceState(info.getSerialNumber(), info.online, info.state, info.power, info.remaining);
                     }
                     if (stateCallback != null) {
                         stateCallback.onStateChanged(info.getSerialNumber(), info.online, info.state == 1);
@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements DeviceController, Base
 
     @Override
     public void setDeviceListener(DeviceListener listener) {
-        deviceAdapter = listener;
+        deviceTab = listener;
     }
 
     @Override
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements DeviceController, Base
 
     /** The location settings; getLocation() is the location text. */
     @Override
-    public ReadingInfo getCurrentUser() {
+    public ReadingInfo getLocationSettings() {
         return DefaultSettings.getInstance(this).getLocationInfo();
     }
 
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements DeviceController, Base
 
     /** Log out: back to the login screen, which no longer logs in by itself. */
     @Override
-    public void cancelRequests() {
+    public void logout() {
         sendBroadcast(new Intent("PHONE_DISCONNECT_MQTT_MESSAGE"));
         PacketManager.getInstance().disconnectAll();
         connections.clear();
@@ -331,8 +331,8 @@ public class MainActivity extends BaseActivity implements DeviceController, Base
 
     @Override
     public void setNetworkStatus(int state) {
-        if (deviceAdapter != null) {
-            deviceAdapter.setNetworkStatus(state);
+        if (deviceTab != null) {
+            deviceTab.setNetworkStatus(state);
         }
     }
 
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements DeviceController, Base
     }
 
     @Override
-    public void sendRemoteCommand(DeviceInfo device, View v) {
+    public void openRemoteControl(DeviceInfo device, View v) {
         Intent intent = new Intent(this, TX315Activity.class);
         intent.putExtra("deviceinfo", device);
         startActivity(intent);

@@ -40,12 +40,12 @@ class NetworkStateReceiver extends BroadcastReceiver {
                             info = iter.next();
                             if (info != null && info.getSerialNumber() != null) {
                                 info.online = false;
-                                info.setIp((String)null);
+                                info.setIp(null);
                                 BaseActivity.deviceListener.onDeviceOffline(info.getSerialNumber());
                             }
                         }
                     }
-                } else if (networkInfo.getType() == 0) {
+                } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     if (System.currentTimeMillis() - activity.lastNetworkChangeTime > 1000L) {
                         MessageService.connected = false;
                         BaseActivity.connections.clear();
@@ -75,7 +75,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
 
                         activity.lastNetworkChangeTime = System.currentTimeMillis();
                     }
-                } else if (networkInfo.getType() != 1) {
+                } else if (networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
                     MessageService.connected = false;
                     BaseActivity.connections.clear();
                     if (BaseActivity.deviceListener != null) {
@@ -85,7 +85,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
                             info = iter.next();
                             if (info != null && info.getSerialNumber() != null) {
                                 info.online = false;
-                                info.setIp((String)null);
+                                info.setIp(null);
                                 BaseActivity.deviceListener.onDeviceOffline(info.getSerialNumber());
                             }
                         }

@@ -26,7 +26,6 @@ import digimagus.quabelio.acplug.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Collection;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -39,8 +38,8 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 	private TextView contentText;
 	private final int maxAttempts = 3;
 	/**
-	 * handleMessage switches on the literals 100, 101 and 102, so these constants must stay equal
-	 * to them.
+	 * The what values of handleMessage; their senders (ConnectCounterTask, EsptouchAsyncTask,
+	 * EsptouchResultListener, DeviceSearchTask) write the same numbers.
 	 */
 	private final int configuringMsg = 100;
 	private final int onlineMsg = 101;
@@ -49,7 +48,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 	private ImageView backButton;
 	EditableSpinner ssidSpinner;
 	EditText passwordInput;
-	int connectState = 1;
+	int elapsedSeconds = 1;
 	EspWifiAdminSimple wifiAdmin;
 	/** Address of the device the last SmartConfig run put on the network, until it is claimed. */
 	String joinedAddress;
@@ -121,7 +120,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 100:
+		case configuringMsg:
 			if (scheduler == null || scheduler.isShutdown()) {
 				break; // a tick queued before the result came: the result's text stays
 			}
@@ -131,7 +130,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 			break;
 
 		case 114:
-		case 101:
+		case onlineMsg:
 			if (String.valueOf(msg.obj).startsWith("{")) {
 				// A discovery answer (MessageService: 114, DeviceSearchTask: 101), not a SmartConfig result.
 				claimJoinedDevice(String.valueOf(msg.obj));
@@ -151,7 +150,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 			executor.execute(new DeviceSearchTask(handler));
 			// Once any device comes online, every known device that is still offline is flagged
 			// notifiable and disabled.
-			for (DeviceInfo device : (Collection<DeviceInfo>) devices.values()) {
+			for (DeviceInfo device : devices.values()) {
 				if (device != null) {
 					if (!device.online) {
 						device.notifiable = true;
@@ -161,7 +160,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 
-		case 102:
+		case failedMsg:
 			contentText.append("\n" + (String) msg.obj);
 			statusScroll.fullScroll(ScrollView.FOCUS_DOWN);
 			connectButton.setEnabled(true);
@@ -220,7 +219,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 					Toast.makeText(this, R.string.password_empty, Toast.LENGTH_SHORT).show();
 					break;
 				}
-				connectState = 1;
+				elapsedSeconds = 1;
 				contentText.setText("");
 				new EsptouchAsyncTask(this).execute(apSsid, apBssid, apPassword, "YES");
 				// The password is stored under the SSID before the outcome is known.

@@ -100,13 +100,13 @@ public class DeviceMainFragment extends Fragment implements DeviceClickListener,
         backGuideImage = (ImageView) rootView.findViewById(R.id.back_guide);
         backGuideImage.setOnClickListener(new GuideClickListener(this));
         // 10000 here is a delay in milliseconds, unrelated to network status 10000.
-        handler.postDelayed(new SendMessageRunnable(this), 10000);
+        handler.postDelayed(new EndLoadingRunnable(this), 10000);
     }
 
     /**
      * Receives what 1 after list changes and what 2 after a single device's state changes.
      */
-    Handler handler = new MainMessageHandler(this);
+    Handler handler = new DeviceListHandler(this);
 
     private void sendRefreshMessage() {
         Message msg = handler.obtainMessage();
@@ -221,10 +221,10 @@ public class DeviceMainFragment extends Fragment implements DeviceClickListener,
                     deviceInfo2.setPort(device.getPort());
                     deviceMap.put(deviceInfo2.getSerialNumber(), deviceInfo2);
                     boolean found = false;
-                    Iterator deviceInfoIterator3 = deviceList.iterator();
+                    Iterator deviceIterator = deviceList.iterator();
 
-                    while (deviceInfoIterator3.hasNext()) {
-                        DeviceInfo deviceInfo = (DeviceInfo) deviceInfoIterator3.next();
+                    while (deviceIterator.hasNext()) {
+                        DeviceInfo deviceInfo = (DeviceInfo) deviceIterator.next();
                         if (device.getSerialNumber().equals(deviceInfo.getSerialNumber())) {
                             deviceInfo.setIp(device.getIp());
                             deviceInfo.setPort(device.getPort());
@@ -295,7 +295,7 @@ public class DeviceMainFragment extends Fragment implements DeviceClickListener,
                     createDialog(R.string.remove_device_tips, getString(R.string.remove_device_msg)).setPositiveButton(R.string.yes, new DeviceDeleteListener(this, device)).setNegativeButton(R.string.no, null).create().show();
                     break;
                 case R.id.tx315:
-                	controller.sendRemoteCommand(device, v);
+                	controller.openRemoteControl(device, v);
                 	break;
                 case R.id.right:
                     // 10000: no network connection

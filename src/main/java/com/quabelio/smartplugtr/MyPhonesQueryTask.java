@@ -8,10 +8,10 @@ import com.veldavik.aclibrary.HttpClient;
 import java.util.HashMap;
 import java.util.Map;
 
-class MyPhonesUploadTask implements Runnable {
+class MyPhonesQueryTask implements Runnable {
     final DeviceSettingsActivity activity;
 
-    MyPhonesUploadTask(final DeviceSettingsActivity activity) {
+    MyPhonesQueryTask(final DeviceSettingsActivity activity) {
         this.activity = activity;
     }
 
@@ -19,7 +19,7 @@ class MyPhonesUploadTask implements Runnable {
     public void run() {
 
         try {
-            DeviceInfo dev = (DeviceInfo) BaseActivity.devices.get(activity.deviceInfo.getSerialNumber());
+            DeviceInfo dev = BaseActivity.devices.get(activity.deviceInfo.getSerialNumber());
 
             //send auth
             Map header = new HashMap<>();

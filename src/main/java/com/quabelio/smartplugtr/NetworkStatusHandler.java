@@ -12,12 +12,12 @@ import digimagus.quabelio.acplug.R;
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
 
-class MainMessageHandler extends Handler {
+class NetworkStatusHandler extends Handler {
     final MainActivity activity;
 
     private final WeakReference activityRef;
 
-    public MainMessageHandler(MainActivity activity, MainActivity activityRef) {
+    public NetworkStatusHandler(MainActivity activity, MainActivity activityRef) {
         this.activity = activity;
         this.activityRef = new WeakReference(activityRef);
     }
@@ -41,7 +41,7 @@ class MainMessageHandler extends Handler {
                 while (iterator.hasNext()) {
                     DeviceInfo info = iterator.next();
                     info.online = false;
-                    activity.deviceAdapter.updateDeviceState(info.getSerialNumber(), false, 2, 0.0D, 0);
+                    activity.deviceTab.updateDeviceState(info.getSerialNumber(), false, 2, 0.0D, 0);
                 }
 
                 if (MessageService.connectState != 100001) {
