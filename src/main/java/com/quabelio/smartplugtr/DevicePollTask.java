@@ -30,7 +30,7 @@ class DevicePollTask implements Runnable {
                             .getSerialNumber()), 3);
                 if (deviceInfo.fwVersion == null) {
                     if (deviceInfo.getDevSn() != null) {
-                        activity.executor.execute(new FirmwareVersionTask2(this, deviceInfo));
+                        activity.executor.execute(new FirmwareVersionSyncTask(this, deviceInfo));
                     }
                 }
             }

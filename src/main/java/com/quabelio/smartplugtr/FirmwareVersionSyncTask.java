@@ -12,12 +12,12 @@ import org.json.JSONObject;
  * 与服务器同步，获取设备的固件版本
  */
 
- class FirmwareVersionTask2 implements Runnable {
+ class FirmwareVersionSyncTask implements Runnable {
     final DevicePollTask owner;
 
     final DeviceInfo deviceInfo;
 
-    FirmwareVersionTask2(DevicePollTask owner, DeviceInfo deviceInfo) {
+    FirmwareVersionSyncTask(DevicePollTask owner, DeviceInfo deviceInfo) {
         this.owner = owner;
         this.deviceInfo = deviceInfo;
     }
