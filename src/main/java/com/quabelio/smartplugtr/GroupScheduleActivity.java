@@ -41,7 +41,7 @@ public class GroupScheduleActivity extends BaseActivity implements View.OnClickL
     private TextView emptyView;
     ProgressDialog waitDialog;
     final Handler mainHandler = new Handler();
-    final Runnable checkTask = new ScheduleTimeoutTask(this);
+    final Runnable checkTask = new GroupScheduleTimeoutTask(this);
     /** Some device's list is still awaited / some device's deletion is still unconfirmed. */
     boolean queryPending, settingPending;
     /** The devices still awaited, by serial number: false = its list, true = its list after the deletion. */
@@ -61,7 +61,7 @@ public class GroupScheduleActivity extends BaseActivity implements View.OnClickL
         adapter.setListener(this);
         ((ListView) findViewById(R.id.schedule_list)).setAdapter(adapter);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.schedule_refresh);
-        refreshLayout.setOnRefreshListener(new ScheduleRefreshListener(this));
+        refreshLayout.setOnRefreshListener(new GroupScheduleRefreshListener(this));
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.add).setOnClickListener(this);
     }
@@ -175,7 +175,7 @@ public class GroupScheduleActivity extends BaseActivity implements View.OnClickL
         settingPending = pending.containsValue(true);
         if (pending.isEmpty()) {
             mainHandler.removeCallbacks(checkTask);
-            mainHandler.post(new ScheduleDismissTask(this));
+            mainHandler.post(new GroupScheduleDismissTask(this));
         }
     }
 

@@ -1,8 +1,8 @@
 package com.quabelio.smartplugtr;
 
-class ScheduleDismissTask implements Runnable {
+class GroupScheduleDismissTask implements Runnable {
 	final GroupScheduleActivity activity;
-	ScheduleDismissTask(GroupScheduleActivity activity){
+	GroupScheduleDismissTask(GroupScheduleActivity activity){
 		this.activity = activity;
 	}
 	@Override

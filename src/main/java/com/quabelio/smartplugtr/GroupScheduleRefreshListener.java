@@ -2,12 +2,12 @@ package com.quabelio.smartplugtr;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 
-class ScheduleRefreshListener implements
+class GroupScheduleRefreshListener implements
 		SwipeRefreshLayout.OnRefreshListener {
 	
 	final GroupScheduleActivity activity;
 	
-	ScheduleRefreshListener(GroupScheduleActivity activity){
+	GroupScheduleRefreshListener(GroupScheduleActivity activity){
 		this.activity = activity;
 	}
 

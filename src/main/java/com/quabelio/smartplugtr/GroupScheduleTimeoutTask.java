@@ -2,9 +2,9 @@ package com.quabelio.smartplugtr;
 
 import digimagus.quabelio.acplug.R;
 
-class ScheduleTimeoutTask implements Runnable {
+class GroupScheduleTimeoutTask implements Runnable {
 	final GroupScheduleActivity activity;
-	ScheduleTimeoutTask(GroupScheduleActivity activity){
+	GroupScheduleTimeoutTask(GroupScheduleActivity activity){
 		this.activity = activity;
 	}
 	@Override
