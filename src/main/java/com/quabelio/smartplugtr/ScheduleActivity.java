@@ -41,9 +41,9 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
     ScheduleMenuAdapter adapter;
     SwipeRefreshLayout swipeRefreshLayout;
     final Handler timeoutHandler = new Handler();
-    final Runnable timeoutRunnable = new ScheduleTimeoutTask2(this);
+    final Runnable timeoutRunnable = new ScheduleTimeoutTask(this);
     ProgressDialog progressDialog;
-    private ScheduleRefreshListener2 refreshListener;
+    private ScheduleRefreshListener refreshListener;
 
     @Override
     void initViews(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
         adapter.setClickListener(this);
         ((ListView) findViewById(R.id.schedule_list)).setAdapter(adapter);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.schedule_refresh);
-        refreshListener = new ScheduleRefreshListener2(this);
+        refreshListener = new ScheduleRefreshListener(this);
         swipeRefreshLayout.setOnRefreshListener(refreshListener);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.add).setOnClickListener(this);

@@ -2,11 +2,11 @@ package com.quabelio.smartplugtr;
 
 import digimagus.quabelio.acplug.R;
 
-class ScheduleTimeoutTask2 implements Runnable
+class ScheduleTimeoutTask implements Runnable
 {
     final ScheduleActivity activity;
 
-    ScheduleTimeoutTask2(ScheduleActivity activity)
+    ScheduleTimeoutTask(ScheduleActivity activity)
     {
         this.activity = activity;
     }

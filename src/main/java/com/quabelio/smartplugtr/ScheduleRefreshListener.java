@@ -8,11 +8,11 @@ import com.veldavik.aclibrary.MessageService;
 
 import digimagus.quabelio.acplug.R;
 
-class ScheduleRefreshListener2 implements SwipeRefreshLayout.OnRefreshListener
+class ScheduleRefreshListener implements SwipeRefreshLayout.OnRefreshListener
 {
     final ScheduleActivity activity;
 
-    ScheduleRefreshListener2(ScheduleActivity activity)
+    ScheduleRefreshListener(ScheduleActivity activity)
     {
         this.activity = activity;
     }
