@@ -220,7 +220,7 @@ public class AddGroupScheduleActivity extends BaseActivity implements View.OnCli
             onConfirm();
         } else {
             createDialog(getString(R.string.tips), getString(R.string.schedule_conflict, TextUtils.join("\n", conflicts)))
-                    .setPositiveButton(R.string.yes, new AddGroupScheduleCancelListener(this))
+                    .setPositiveButton(R.string.yes, new AddGroupScheduleConflictListener(this))
                     .setNegativeButton(R.string.no, null).create().show();
         }
     }

@@ -197,7 +197,7 @@ public class DeviceScheduleActivity extends BaseActivity implements View.OnClick
             submitSchedule();
         } else {
             createDialog(getString(R.string.tips), getString(R.string.schedule_conflict, TextUtils.join("\n", conflicts)))
-                    .setPositiveButton(R.string.yes, new DeviceScheduleCancelListener(this))
+                    .setPositiveButton(R.string.yes, new DeviceScheduleConflictListener(this))
                     .setNegativeButton(R.string.no, null).create().show();
         }
     }

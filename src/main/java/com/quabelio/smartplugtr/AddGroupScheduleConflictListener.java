@@ -2,10 +2,10 @@ package com.quabelio.smartplugtr;
 
 import android.content.DialogInterface;
 
-class AddGroupScheduleCancelListener implements DialogInterface.OnClickListener {
+class AddGroupScheduleConflictListener implements DialogInterface.OnClickListener {
 	final AddGroupScheduleActivity activity;
 
-	AddGroupScheduleCancelListener(AddGroupScheduleActivity activity) {
+	AddGroupScheduleConflictListener(AddGroupScheduleActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -2,10 +2,10 @@ package com.quabelio.smartplugtr;
 
 import android.content.DialogInterface;
 
-class DeviceScheduleCancelListener implements DialogInterface.OnClickListener {
+class DeviceScheduleConflictListener implements DialogInterface.OnClickListener {
 	final DeviceScheduleActivity activity;
 
-	DeviceScheduleCancelListener(DeviceScheduleActivity activity) {
+	DeviceScheduleConflictListener(DeviceScheduleActivity activity) {
 		super();
 		this.activity = activity;
 	}
