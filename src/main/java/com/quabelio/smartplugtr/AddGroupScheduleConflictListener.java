@@ -11,8 +11,8 @@ class AddGroupScheduleConflictListener implements DialogInterface.OnClickListene
 	}
 
 	@Override
-	public void onClick(DialogInterface didlog, int which) {
-		didlog.dismiss();
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 		activity.onConfirm();
 	}
 }
