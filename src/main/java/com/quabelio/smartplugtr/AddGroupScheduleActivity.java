@@ -127,12 +127,12 @@ public class AddGroupScheduleActivity extends BaseActivity implements View.OnCli
     }
 
     /** A day mask moved one day on (Saturday to Sunday). */
-    static int okAction(int days) {
+    static int nextDays(int days) {
         return ((days << 1) | (days >> 6)) & 127;
     }
 
     /** A day mask moved one day back (Sunday to Saturday). */
-    static int noAction(int days) {
+    static int previousDays(int days) {
         return ((days >> 1) | ((days & 1) << 6)) & 127;
     }
 

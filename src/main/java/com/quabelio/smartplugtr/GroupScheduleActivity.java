@@ -76,10 +76,10 @@ public class GroupScheduleActivity extends BaseActivity implements View.OnClickL
             s.startHour += offset;
             if (s.startHour >= 24) {
                 s.startHour -= 24;
-                s.startWeek = AddGroupScheduleActivity.okAction(s.startWeek);
+                s.startWeek = AddGroupScheduleActivity.nextDays(s.startWeek);
             } else if (s.startHour < 0) {
                 s.startHour += 24;
-                s.startWeek = AddGroupScheduleActivity.noAction(s.startWeek);
+                s.startWeek = AddGroupScheduleActivity.previousDays(s.startWeek);
             }
             s.endHour = (s.endHour + offset + 24) % 24;
             s.endWeek = s.startWeek;

@@ -25,18 +25,18 @@ class GroupScheduleUpdateTask implements Runnable {
             // shift hours by the offset and roll the day settings over midnight
             activity.schedule.startHour = activity.schedule.startHour + activity.timeOffset;
             if (activity.schedule.startHour >= 24) {
-                activity.schedule.startDays = activity.okAction(activity.schedule.startDays);
+                activity.schedule.startDays = activity.nextDays(activity.schedule.startDays);
                 activity.schedule.startHour = activity.schedule.startHour - 24;
             } else if (activity.schedule.startHour < 0) {
-                activity.schedule.startDays = activity.noAction(activity.schedule.startDays);
+                activity.schedule.startDays = activity.previousDays(activity.schedule.startDays);
                 activity.schedule.startHour = activity.schedule.startHour + 24;
             }
             activity.schedule.endHour = activity.schedule.endHour + activity.timeOffset;
             if (activity.schedule.endHour >= 24) {
-                activity.schedule.endDays = activity.okAction(activity.schedule.endDays);
+                activity.schedule.endDays = activity.nextDays(activity.schedule.endDays);
                 activity.schedule.endHour = activity.schedule.endHour - 24;
             } else if (activity.schedule.endHour < 0) {
-                activity.schedule.endDays = activity.noAction(activity.schedule.endDays);
+                activity.schedule.endDays = activity.previousDays(activity.schedule.endDays);
                 activity.schedule.endHour = activity.schedule.endHour + 24;
             }
             BaseActivity.database.saveSchedule(activity.schedule, activity.groupId);

@@ -313,11 +313,11 @@ public class GroupTest {
 
     @Test
     public void dayMaskMovesAcrossMidnight() {
-        assertEquals(0b0000001, AddGroupScheduleActivity.okAction(0b1000000));
-        assertEquals(0b1000000, AddGroupScheduleActivity.noAction(0b0000001));
-        assertEquals(0b0101010, AddGroupScheduleActivity.okAction(0b0010101));
-        assertEquals(0b0010101, AddGroupScheduleActivity.noAction(0b0101010));
-        assertEquals(0b1111111, AddGroupScheduleActivity.okAction(0b1111111));
+        assertEquals(0b0000001, AddGroupScheduleActivity.nextDays(0b1000000));
+        assertEquals(0b1000000, AddGroupScheduleActivity.previousDays(0b0000001));
+        assertEquals(0b0101010, AddGroupScheduleActivity.nextDays(0b0010101));
+        assertEquals(0b0010101, AddGroupScheduleActivity.previousDays(0b0101010));
+        assertEquals(0b1111111, AddGroupScheduleActivity.nextDays(0b1111111));
     }
 
     @Test
