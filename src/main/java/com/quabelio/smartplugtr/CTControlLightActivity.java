@@ -83,7 +83,7 @@ public class CTControlLightActivity extends BaseActivity implements
     public void onColorChanged(int r, int g, int b, float h, float s,
             int ratioValue) {
         // Nothing is sent unless the device is still present in deviceMap.
-        DeviceInfo deviceInfoOld = (DeviceInfo) devices.get(deviceInfo
+        DeviceInfo deviceInfoOld = devices.get(deviceInfo
                 .getSerialNumber());
         if (deviceInfoOld != null) {
 
@@ -108,7 +108,7 @@ public class CTControlLightActivity extends BaseActivity implements
                 // light is off
                 powerOn = false;
             }
-            DeviceInfo d = (DeviceInfo) devices.get(deviceInfo
+            DeviceInfo d = devices.get(deviceInfo
                     .getSerialNumber());
             if (d != null) {
                 // Brightness is stored in the timeout field and the ratio in the batch size field.
@@ -124,7 +124,7 @@ public class CTControlLightActivity extends BaseActivity implements
         switch (msg.what) {
             case 1007:
             // Refreshes the controls from the latest copy in deviceMap.
-            DeviceInfo deviceInfoOld = (DeviceInfo) devices.get(deviceInfo
+            DeviceInfo deviceInfoOld = devices.get(deviceInfo
                     .getSerialNumber());
             if (deviceInfoOld != null) {
                 if (deviceInfoOld.state == 1) {
@@ -242,7 +242,7 @@ public class CTControlLightActivity extends BaseActivity implements
     
     
     public void onclick(View v) {
-        DeviceInfo deviceInfoOld = (DeviceInfo) devices.get(deviceInfo
+        DeviceInfo deviceInfoOld = devices.get(deviceInfo
                 .getSerialNumber());
         if (deviceInfoOld != null) {
             adjustBrightness(Integer.parseInt(deviceInfoOld.getSerialNumber()));

@@ -176,7 +176,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         bundle = getIntent().getBundleExtra("bundle");
         // deviceInfo is looked up in deviceMap by the "serial" in the incoming bundle. It must be
         // set before initViews, which reads it.
-        deviceInfo = (DeviceInfo) devices.get(bundle.getString("serial"));
+        deviceInfo = devices.get(bundle.getString("serial"));
         initViews();
     }
 
@@ -219,7 +219,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                         firmwareVersionText.setText(firmware);
                         // The version is written into the shared deviceMap entry found by serial.
                         // Later onStart calls then show it without sending command 3 again.
-                        DeviceInfo deviceInfo2 = (DeviceInfo) devices.get(deviceInfo.getSerialNumber());
+                        DeviceInfo deviceInfo2 = devices.get(deviceInfo.getSerialNumber());
                         deviceInfo2.swVersion = firmware;
                         executor.execute(statusRunnable);
                         break;

@@ -80,7 +80,7 @@ class EditNameEditorActionListener implements TextView.OnEditorActionListener {
                         BaseActivity.groupMap.put(group.getCode(), group);
                         activity.loadingDialog.setMessage(activity.getString(R.string.update_group)).show();
                     } else if (activity.editType.equals(activity.editTypes[2])) {
-                        DeviceInfo deviceInfo = (DeviceInfo) BaseActivity.devices.get(activity.extras.getString("serial"));
+                        DeviceInfo deviceInfo = BaseActivity.devices.get(activity.extras.getString("serial"));
                         activity.loadingDialog.setMessage(activity.getString(R.string.update_device)).show();
                         if (deviceInfo != null) {
                             activity.updateDeviceName(deviceInfo, name);

@@ -128,7 +128,7 @@ public class GroupSettingActivity extends BaseActivity implements
 		try {
 			if (msg.what == 1007) {
 				String serial = String.valueOf(msg.obj);
-				tempDevice = (DeviceInfo) BaseActivity.devices.get(serial);
+				tempDevice = BaseActivity.devices.get(serial);
 				updateDevice(tempDevice,
 						tempDevice.state, tempDevice.remaining);
 			} else if (msg.what == 1004) {
@@ -136,7 +136,7 @@ public class GroupSettingActivity extends BaseActivity implements
 				// the other message, obj is the serial itself.
 				String serial = JsonUtil.optString(
 						new JSONObject(String.valueOf(msg.obj)), "serial", "");
-				tempDevice = (DeviceInfo) BaseActivity.devices.get(serial);
+				tempDevice = BaseActivity.devices.get(serial);
 				if (tempDevice != null) {
 					// Only states 0 and 1 are toggled; any other state is kept. Clearing activated
 					// ends the indicator set when the row was tapped.

@@ -120,7 +120,7 @@ public class LevelLightActivity extends
 		if(msg.what ==1007){
 			String serial = String.valueOf(msg.obj);
 			if(deviceInfo!=null && deviceInfo.getSerialNumber().equals(serial)){
-				DeviceInfo deviceInfo = (DeviceInfo) devices.get(serial);
+				DeviceInfo deviceInfo = devices.get(serial);
 				if(deviceInfo !=null) {
 					level =deviceInfo.getStatusCode()/10;
 					if(lastLevel !=level || switchButton.isChecked() == (deviceInfo.state == 1)) {
@@ -158,7 +158,7 @@ public class LevelLightActivity extends
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		level =seekBar.getProgress()+1;
 		if(deviceInfo!=null) {
-			DeviceInfo info = (DeviceInfo) devices.get(deviceInfo.getSerialNumber());
+			DeviceInfo info = devices.get(deviceInfo.getSerialNumber());
 			setDeviceLevel(info, 10*level);
 			setBrightnessFilter(level*10);
 			setArcDegree(level);
@@ -174,7 +174,7 @@ public class LevelLightActivity extends
 			} else {
 				setBrightnessFilter(level * 10);
 			}
-			DeviceInfo info = (DeviceInfo) devices.get(deviceInfo.getSerialNumber());
+			DeviceInfo info = devices.get(deviceInfo.getSerialNumber());
 			switchDevice(info);
 		}
 	}
@@ -184,7 +184,7 @@ public class LevelLightActivity extends
 		Log.e("BaseActivity_TAG", "level = "+level);
 		this.level = level;
 		if(deviceInfo!=null) {
-			DeviceInfo deviceInfo = (DeviceInfo) devices.get(this.deviceInfo.getSerialNumber());
+			DeviceInfo deviceInfo = devices.get(this.deviceInfo.getSerialNumber());
 			setDeviceLevel(deviceInfo, 10*level);
 			setBrightnessFilter(this.level *10);
 			setSeekProgress(this.level);
@@ -215,7 +215,7 @@ public class LevelLightActivity extends
 				if(level>0) {
 					if(deviceInfo!=null) {
 						level = level - 1;
-						DeviceInfo deviceInfo = (DeviceInfo) devices.get(this.deviceInfo.getSerialNumber());
+						DeviceInfo deviceInfo = devices.get(this.deviceInfo.getSerialNumber());
 						setDeviceLevel(deviceInfo, 10*level);
 						setBrightnessFilter(level *10);
 						setSeekProgress(level);
@@ -228,7 +228,7 @@ public class LevelLightActivity extends
 				if(level<10) {
 					if(deviceInfo!=null) {
 						level = level + 1;
-						DeviceInfo deviceInfo = (DeviceInfo) devices.get(this.deviceInfo.getSerialNumber());
+						DeviceInfo deviceInfo = devices.get(this.deviceInfo.getSerialNumber());
 						setDeviceLevel(deviceInfo, 10*level);
 						setBrightnessFilter(level * 10);
 						setSeekProgress(level);

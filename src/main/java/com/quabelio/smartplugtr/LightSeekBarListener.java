@@ -28,7 +28,7 @@ class LightSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         activity.brightness = activity.brightnessBar.getProgress();
-        DeviceInfo info = (DeviceInfo) BaseActivity.devices.get(activity.deviceInfo.getSerialNumber());
+        DeviceInfo info = BaseActivity.devices.get(activity.deviceInfo.getSerialNumber());
         if (info != null) {
             info.setTimeout(activity.brightness);
             activity.sendLightControl(info.getSerialNumber(), activity.brightnessBar.getProgress(), activity.ratio);

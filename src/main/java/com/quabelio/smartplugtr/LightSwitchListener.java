@@ -14,12 +14,12 @@ class LightSwitchListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            DeviceInfo info = (DeviceInfo) BaseActivity.devices.get(activity.deviceInfo.getSerialNumber());
+            DeviceInfo info = BaseActivity.devices.get(activity.deviceInfo.getSerialNumber());
             if (info != null && info.state == 1) {
                 activity.sendLightSwitch(info.getSerialNumber(), 0);
             }
         } else {
-            DeviceInfo info = (DeviceInfo) BaseActivity.devices.get(activity.deviceInfo.getSerialNumber());
+            DeviceInfo info = BaseActivity.devices.get(activity.deviceInfo.getSerialNumber());
             if (info != null && info.state != 1) {
                 activity.sendLightSwitch(info.getSerialNumber(), 1);
             }

@@ -38,7 +38,7 @@ class ScheduleRefreshListener implements SwipeRefreshLayout.OnRefreshListener
         this.activity.editMode = false;
         this.activity.adapter.notifyDataSetChanged();
         this.activity.loadState = 2;
-        this.activity.device = (DeviceInfo) BaseActivity.devices.get(activity.deviceAddress);
+        this.activity.device = BaseActivity.devices.get(activity.deviceAddress);
         if((this.activity.device == null) || (!this.activity.device.online))
         {
             Toast.makeText(activity, activity.getString(R.string.device_not_online), 0).show();

@@ -56,6 +56,6 @@ public class TX315Activity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DeviceInfo device1 = (DeviceInfo) getIntent().getSerializableExtra("deviceinfo");
-        if (device1 != null) device = (DeviceInfo) devices.get(device1.getSerialNumber());
+        if (device1 != null) device = devices.get(device1.getSerialNumber());
     }
 }
