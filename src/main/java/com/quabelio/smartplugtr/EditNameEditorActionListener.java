@@ -48,8 +48,8 @@ class EditNameEditorActionListener implements TextView.OnEditorActionListener {
                         activity.initLoadingDialog(activity);
                     }
                     if (activity.editType.equals(activity.editTypes[0])) {
-                        for (Object obj : BaseActivity.groupMap.values()) {
-                            if (((GroupDevice) obj).getLabel().equals(name)) {
+                        for (GroupDevice obj : BaseActivity.groupMap.values()) {
+                            if (obj.getLabel().equals(name)) {
                                 activity.createDialog(null, activity.getString(R.string.groupname_already_exists))
                                         .setTitle(R.string.tips).setPositiveButton(R.string.yes, null).create().show();
                                 return false;
@@ -67,8 +67,8 @@ class EditNameEditorActionListener implements TextView.OnEditorActionListener {
                             activity.finish();
                             return false;
                         }
-                        for (Object g : BaseActivity.groupMap.values()) {
-                            if (name.equals(((GroupDevice) g).getLabel())) {
+                        for (GroupDevice g : BaseActivity.groupMap.values()) {
+                            if (name.equals(g.getLabel())) {
                                 activity.createDialog(null, activity.getString(R.string.groupname_already_exists))
                                         .setTitle(R.string.tips).setPositiveButton(R.string.yes, null).create().show();
                                 return false;
