@@ -72,8 +72,8 @@ public class ScheduleManager {
         for (Iterator iterator1 = currentDays.values().iterator(); iterator1.hasNext();
             ) {
             curDay = (ScheduleDay) iterator1.next();
-            double cur_on = (double) curDay.onHour + (double) curDay.onMinute / 60D;
-            double cur_off = (double) curDay.offHour + (double) curDay.offMinute / 60D;
+            double cur_on = curDay.onHour + curDay.onMinute / 60D;
+            double cur_off = curDay.offHour + curDay.offMinute / 60D;
             // A window ending before it starts crosses midnight, e.g. 22:00–02:00 → 22 to 26; only
             // applied when both ends are enabled.
             if (cur_off < cur_on && curDay.onEnabled == 1 && curDay.offEnabled == 1) {
@@ -86,8 +86,8 @@ public class ScheduleManager {
                 ScheduleDay d1 = (ScheduleDay) d.get(curDay.day);
                 ScheduleDay d2 = (ScheduleDay) d.get(curDay.day != 6 ? curDay.day + 1 : 0);
                 if (d0 != null) {
-                    double d0_on = (double) d0.onHour + (double) d0.onMinute / 60D;
-                    double d0_off = (double) d0.offHour + (double) d0.offMinute / 60D;
+                    double d0_on = d0.onHour + d0.onMinute / 60D;
+                    double d0_off = d0.offHour + d0.offMinute / 60D;
                     // Only a previous-day window crossing midnight reaches into today; it ends at
                     // d0_off on today's clock.
                     if (d0.onEnabled == 1 && d0.offEnabled == 1 && d0_off < d0_on) {
@@ -109,8 +109,8 @@ public class ScheduleManager {
                 // puts its end on that day's clock, e.g. 26 → 2, for this check only.
                 if (d2 != null && cur_off > 24D && curDay.offEnabled == 1) {
                     double next_off = cur_off - 24D;
-                    double d2_on = (double) d2.onHour + (double) d2.onMinute / 60D;
-                    double d2_off = (double) d2.offHour + (double) d2.offMinute / 60D;
+                    double d2_on = d2.onHour + d2.onMinute / 60D;
+                    double d2_off = d2.offHour + d2.offMinute / 60D;
                     if (d2.onEnabled == 1 && d2.offEnabled == 1) {
                         // && binds tighter: (end inside d2 and no on time) or (on time set and end
                         // at or after d2's start).
@@ -129,8 +129,8 @@ public class ScheduleManager {
                 if (d1 == null) {
                     continue;
                 }
-                double d1_on = (double) d1.onHour + (double) d1.onMinute / 60D;
-                double d1_off = (double) d1.offHour + (double) d1.offMinute / 60D;
+                double d1_on = d1.onHour + d1.onMinute / 60D;
+                double d1_off = d1.offHour + d1.offMinute / 60D;
                 // Unlike the current day, d1 gets the midnight shift whatever its enabled flags
                 // are.
                 if (d1_off < d1_on) {
@@ -220,7 +220,7 @@ public class ScheduleManager {
         String weekDays;
         // Each line is appended in the update clause, after the body sets cId and weekDays. A time
         // shows only when its flag is 1, e.g. "[08:05 - 18:30Mon Fri ]".
-        for (Iterator iterator = conflictIds.values().iterator(); iterator.hasNext(); conflictDescriptions.add((new StringBuilder()).append("[").append(cId.startSecond == 1 ? (new StringBuilder()).append(timeFormat.format((long) cId.startHour)).append(":").append(timeFormat.format((long) cId.startMinute)).toString() : "").append(" - ").append(cId.endSecond != 1 ? "" : (new StringBuilder()).append(timeFormat.format((long) cId.endHour)).append(":").append(timeFormat.format((long) cId.endMinute)).toString()).append(weekDays).append("]").toString())) {
+        for (Iterator iterator = conflictIds.values().iterator(); iterator.hasNext(); conflictDescriptions.add((new StringBuilder()).append("[").append(cId.startSecond == 1 ? (new StringBuilder()).append(timeFormat.format(cId.startHour)).append(":").append(timeFormat.format(cId.startMinute)).toString() : "").append(" - ").append(cId.endSecond != 1 ? "" : (new StringBuilder()).append(timeFormat.format(cId.endHour)).append(":").append(timeFormat.format(cId.endMinute)).toString()).append(weekDays).append("]").toString())) {
             Integer cIdx = (Integer) iterator.next();
             cId = (ScheduleInfo) allDevices.get(cIdx);
             String devBinaries = padBinary(Integer.toBinaryString(cId.startWeek));
