@@ -1,6 +1,7 @@
 package com.quabelio.smartplugtr;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.Toast;
 
 import com.quabelio.entities.DeviceInfo;
@@ -28,12 +29,12 @@ class ScheduleRefreshListener implements SwipeRefreshLayout.OnRefreshListener
         }
         if(this.activity.schedules.isEmpty())
         {
-            this.activity.emptyView.setVisibility(0);
+            this.activity.emptyView.setVisibility(View.VISIBLE);
             this.activity.emptyView.setText(activity.getString(R.string.create_schedule));
         }
         else
         {
-            this.activity.emptyView.setVisibility(8);
+            this.activity.emptyView.setVisibility(View.GONE);
         }
         this.activity.editMode = false;
         this.activity.adapter.notifyDataSetChanged();
@@ -41,7 +42,7 @@ class ScheduleRefreshListener implements SwipeRefreshLayout.OnRefreshListener
         this.activity.device = BaseActivity.devices.get(activity.deviceAddress);
         if((this.activity.device == null) || (!this.activity.device.online))
         {
-            Toast.makeText(activity, activity.getString(R.string.device_not_online), 0).show();
+            Toast.makeText(activity, activity.getString(R.string.device_not_online), Toast.LENGTH_SHORT).show();
             this.activity.swipeRefreshLayout.setRefreshing(false);
             return;
         }

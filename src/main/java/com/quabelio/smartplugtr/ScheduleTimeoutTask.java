@@ -1,5 +1,7 @@
 package com.quabelio.smartplugtr;
 
+import android.view.View;
+
 import digimagus.quabelio.acplug.R;
 
 class ScheduleTimeoutTask implements Runnable
@@ -18,7 +20,7 @@ class ScheduleTimeoutTask implements Runnable
         this.activity.progressDialog.dismiss();
         if (this.activity.schedules.size() <= 0)
         {
-            this.activity.emptyView.setVisibility(0);
+            this.activity.emptyView.setVisibility(View.VISIBLE);
             this.activity.emptyView.setText(activity.getString(R.string.pls_timeout_pull));
         }
     }
