@@ -1,5 +1,7 @@
 package com.quabelio.smartplugtr;
 
+import android.graphics.Color;
+
 import com.quabelio.view.SwitchButton;
 import com.quabelio.view.SwitchButtonListener;
 
@@ -21,10 +23,10 @@ class HsvModeSwitchListener implements SwitchButtonListener {
 			activity.colorWheel.setCursor(activity.colorTempCursor.x, activity.colorTempCursor.y);
 			if (activity.colorTempCursor.x - activity.colorWheel.getLeft() <= activity.colorWheel.getCanvasMin() / 3) {
 				activity.setLampColor(activity.scaleColors(activity.warmColor, activity.brightness), activity.scaleBrightness(activity.brightness), false);
-				activity.applyLampColor(0xffffff00);
+				activity.applyLampColor(Color.YELLOW);
 			} else if (activity.colorTempCursor.x - activity.colorWheel.getLeft() <= activity.colorWheel.getCanvasMin() * 2 / 3) {
 				activity.setLampColor(activity.scaleColors(activity.dimColor, activity.brightness), activity.scaleBrightness(activity.brightness), false);
-				activity.applyLampColor(0xffffffff);
+				activity.applyLampColor(Color.WHITE);
 			} else {
 				activity.setLampColor(activity.scaleColors(activity.coolColor, activity.brightness), activity.scaleBrightness(activity.brightness), false);
 				activity.applyLampColor(0xffb5edff);
