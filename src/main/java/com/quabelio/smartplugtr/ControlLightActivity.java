@@ -244,9 +244,9 @@ public class ControlLightActivity extends BaseActivity implements View.OnClickLi
         lampBackground.setAlpha((float) (brightness / 100.0));
     }
 
-    private static final int WARMCOLOR = 0xffffff00;
-    private static final int NEUTRALCOLOR = 0xFFFFFFFF;
-    private static final int CTTMAXCOLOR = 0xFFB5EDFF;
+    static final int WARMCOLOR = 0xffffff00;
+    static final int NEUTRALCOLOR = 0xFFFFFFFF;
+    static final int CTTMAXCOLOR = 0xFFB5EDFF;
     private static final int CTTMINCOLOR = 0xFFFFFFFF;
 
     @Override

@@ -23,15 +23,15 @@ class ControlLightModeListener implements SwitchButtonListener {
 			if (activity.ctPoint.x - activity.hsvCircle.getLeft() <= activity.hsvCircle.getCanvasMin() / 3) {
 				activity.applyLight(activity.scalePercent(activity.warmColor, activity.brightness),
 						activity.convertToBrightLevel(activity.brightness), false);
-				activity.applyLampColor(0xffffff00);
+				activity.applyLampColor(ControlLightActivity.WARMCOLOR);
 			} else if (activity.ctPoint.x - activity.hsvCircle.getLeft() <= activity.hsvCircle.getCanvasMin() * 2 / 3) {
 				activity.applyLight(activity.scalePercent(activity.neutralColor, activity.brightness),
 						activity.convertToBrightLevel(activity.brightness), false);
-				activity.applyLampColor(0xffffffff);
+				activity.applyLampColor(ControlLightActivity.NEUTRALCOLOR);
 			} else {
 				activity.applyLight(activity.scalePercent(activity.coolColor, activity.brightness),
 						activity.convertToBrightLevel(activity.brightness), false);
-				activity.applyLampColor(0xffb5edff);
+				activity.applyLampColor(ControlLightActivity.CTTMAXCOLOR);
 			}
 		} else {
 			if (activity.rgbPoint.x == 0 && activity.rgbPoint.y == 0) {

@@ -27,17 +27,17 @@ class ControlLightSwitchListener implements SwitchButtonListener {
         			activity.applyLightForced(activity.scalePercent(activity.warmColor, activity.brightness), 
         					activity.convertToBrightLevel(activity.brightness),
                 			false, true);
-        			activity.applyLampColor(0xffffff00);
+        			activity.applyLampColor(ControlLightActivity.WARMCOLOR);
         		} else if (activity.ctPoint.x - activity.hsvCircle.getLeft() <= activity.hsvCircle.getCanvasMin() * 2 / 3) {
         			activity.applyLightForced(activity.scalePercent(activity.neutralColor, activity.brightness), 
         					activity.convertToBrightLevel(activity.brightness),
                 			false, true);
-        			activity.applyLampColor(0xffffffff);
+        			activity.applyLampColor(ControlLightActivity.NEUTRALCOLOR);
         		} else {
         			activity.applyLightForced(activity.scalePercent(activity.coolColor, activity.brightness), 
         					activity.convertToBrightLevel(activity.brightness),
                 			false, true);
-        			activity.applyLampColor(0xffb5edff);
+        			activity.applyLampColor(ControlLightActivity.CTTMAXCOLOR);
         		}
         	} else {
         		// 彩光
