@@ -35,7 +35,7 @@ import java.util.Map;
 public class GroupControlLightActivity extends BaseActivity implements
 		OnClickListener, ColorChangeListener {
 
-	private int deviceId;
+	private int groupId;
 	private String groupName;
 	private ImageView backButton;
 	private Button scheduleButton;
@@ -203,7 +203,7 @@ public class GroupControlLightActivity extends BaseActivity implements
 	}
 
 	public void sendColorTemp(int colorBrightness, int colorTemperature) {
-		GroupDevice tempGroup = groupMap.get(deviceId);
+		GroupDevice tempGroup = groupMap.get(groupId);
 		Map<String, DeviceInfo> tempMap = tempGroup.getMembers();
 		Iterator<DeviceInfo>localIterator = tempMap.values().iterator();
 		while(true) {
@@ -253,7 +253,7 @@ public class GroupControlLightActivity extends BaseActivity implements
 
 		Bundle bundle = getIntent().getBundleExtra("bundle");
 		// A "bundle" extra with an "id" and a "name" is expected here.
-		this.deviceId = bundle.getInt("id");
+		this.groupId = bundle.getInt("id");
 		this.groupName = bundle.getString("name");
 		if (!TextUtils.isEmpty(this.groupName)) {
 			// Keys are built from the group name, so groups with the same name share saved state;
@@ -277,7 +277,7 @@ public class GroupControlLightActivity extends BaseActivity implements
 	public void setLampColor(final int[] color, final float percentageValue,
                              final boolean ishsv) {
 
-        GroupDevice tempGroup = groupMap.get(deviceId);
+        GroupDevice tempGroup = groupMap.get(groupId);
         Map<String, DeviceInfo> tempMap = tempGroup.getMembers();
         for (DeviceInfo localDeviceInfo : liveMembers(tempMap.values())) {
             // Only type 100401 members get colour commands; null members are skipped.
@@ -291,7 +291,7 @@ public class GroupControlLightActivity extends BaseActivity implements
 	public void setLampColorSmooth(final int[] color,
                                    final float percentageValue, final boolean ishsv,
                                    final boolean starflag) {
-        GroupDevice tempGroup = groupMap.get(deviceId);
+        GroupDevice tempGroup = groupMap.get(groupId);
         Map<String, DeviceInfo> tempMap = tempGroup.getMembers();
         for (DeviceInfo localDeviceInfo : liveMembers(tempMap.values())) {
             if ((localDeviceInfo != null) && (localDeviceInfo.getDevType().equals("100401"))){
@@ -351,7 +351,7 @@ public class GroupControlLightActivity extends BaseActivity implements
 				adjustProgress(-1);
 				break;
 			case R.id.schedule_btn:
-				startActivity(new Intent(this, GroupScheduleActivity.class).putExtra("groupId", deviceId));
+				startActivity(new Intent(this, GroupScheduleActivity.class).putExtra("groupId", groupId));
 				break;
 		}
 	}
