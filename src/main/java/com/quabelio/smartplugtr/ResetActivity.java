@@ -30,7 +30,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
 			new ResetConfirmListener(this);
 	
 	Handler handler = new Handler();
-	Runnable onlineCheckRunnable  = new ResetTimeoutTask(this);
+	Runnable timeoutTask  = new ResetTimeoutTask(this);
 	private DialogBuilder tipDialog = null;
 	
 	private void initViews(){
@@ -98,7 +98,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void handleMessage(Message msg) {
 		if (msg.what == 1013 && String.valueOf(msg.obj).equals(serialNumber)) {
-			handler.removeCallbacks(onlineCheckRunnable);
+			handler.removeCallbacks(timeoutTask);
 			loadingDialog.dismiss();
 			Toast.makeText(this, getString(R.string.restore_factory_success), Toast.LENGTH_SHORT).show();
 		}

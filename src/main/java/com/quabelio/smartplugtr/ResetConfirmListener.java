@@ -15,6 +15,6 @@ class ResetConfirmListener implements DialogInterface.OnClickListener {
         dialogInterface.dismiss();
         this.activity.loadingDialog.setMessage(this.activity.getString(R.string.reset_device)).show();
         this.activity.deleteDevice(this.activity.serialNumber);
-        this.activity.handler.postDelayed(this.activity.onlineCheckRunnable, 10000);
+        this.activity.handler.postDelayed(this.activity.timeoutTask, 10000);
     }
 }

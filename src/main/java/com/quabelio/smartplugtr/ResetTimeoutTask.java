@@ -11,7 +11,7 @@ class ResetTimeoutTask implements Runnable {
 
     public void run() {
         this.activity.loadingDialog.dismiss();
-        this.activity.handler.removeCallbacks(this.activity.onlineCheckRunnable);
+        this.activity.handler.removeCallbacks(this.activity.timeoutTask);
         this.activity.showTipDialog(this.activity.getString(R.string.tips), this.activity.getString(R.string.timeout)).setPositiveButton(R.string.yes, null).create().show();
     }
 }
