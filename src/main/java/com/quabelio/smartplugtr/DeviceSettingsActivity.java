@@ -41,7 +41,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     DecimalFormat decimalFormat = new DecimalFormat("0.00####");
     private TextView powerText;
     /**
-     * A single thread runs tasks one at a time in submit order, so the status, reset and unclaim
+     * A single thread runs tasks one at a time in submit order, so the version, reset and unclaim
      * tasks never overlap.
      */
     ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -50,7 +50,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     /**
      * Built once and submitted again on every onStart.
      */
-    Runnable statusRunnable = new FirmwareVersionTask(DeviceSettingsActivity.this);
+    Runnable firmwareVersionTask = new FirmwareVersionTask(DeviceSettingsActivity.this);
     private ImageView iconImage;
 
     /**
@@ -221,7 +221,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                         // Later onStart calls then show it without sending command 3 again.
                         DeviceInfo deviceInfo2 = devices.get(deviceInfo.getSerialNumber());
                         deviceInfo2.swVersion = firmware;
-                        executor.execute(statusRunnable);
+                        executor.execute(firmwareVersionTask);
                         break;
                     }
                     default:
@@ -358,7 +358,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         connectingText.setText(getString(deviceInfo.online ? R.string.connected : R.string.disconnected));
         // Queued again on each start. On the single thread it waits behind any pending reset or
         // unclaim task.
-        executor.execute(statusRunnable);
+        executor.execute(firmwareVersionTask);
         // A null type skips both the type text and the icon update. An unlisted type leaves the
         // type text as it is but still runs updateDeviceIcon.
         if (null != deviceInfo.getDevType()) {
