@@ -18,11 +18,11 @@ class DeviceSettingsKickoutListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		activity.requestKickout(activity.deviceInfo.getSerialNumber());
-		final ProgressDialog builder = new ProgressDialog(activity);
-		builder.setCancelable(false);
-		builder.setCanceledOnTouchOutside(false);
-		builder.setMessage(activity.getString(R.string.wait_kickout_ble));
-		builder.show();
-		activity.handler.postDelayed(new DeviceStatusUpdateTask(this, builder), 10000);
+		final ProgressDialog progressDialog = new ProgressDialog(activity);
+		progressDialog.setCancelable(false);
+		progressDialog.setCanceledOnTouchOutside(false);
+		progressDialog.setMessage(activity.getString(R.string.wait_kickout_ble));
+		progressDialog.show();
+		activity.handler.postDelayed(new DeviceStatusUpdateTask(this, progressDialog), 10000);
 	}
 }
