@@ -149,10 +149,10 @@ public class LevelLightActivity extends
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {}
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar arg0) {}
+	public void onStartTrackingTouch(SeekBar seekBar) {}
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
@@ -166,7 +166,7 @@ public class LevelLightActivity extends
 	}
 
 	@Override
-	public void onCheckedChanged(SwitchButton ui, boolean isChecked) {
+	public void onCheckedChanged(SwitchButton view, boolean isChecked) {
 		Log.e("BaseActivity_TAG", "checked = "+isChecked);
 		if(deviceInfo!=null) {
 			if (isChecked) {
