@@ -355,11 +355,11 @@ public class ControlLightActivity extends BaseActivity implements View.OnClickLi
                 // The schedule screen opens only for an online device, with the serial in a
                 // "bundle" extra.
                 if (null != deviceInfo && deviceInfo.online) {
-                    Intent cs = new Intent(this, ScheduleActivity.class);
-                    Bundle bu = new Bundle();
-                    bu.putString("serial", deviceInfo.getSerialNumber());
-                    cs.putExtra("bundle", bu);
-                    startActivity(cs);
+                    Intent intent = new Intent(this, ScheduleActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("serial", deviceInfo.getSerialNumber());
+                    intent.putExtra("bundle", bundle);
+                    startActivity(intent);
                 } else {
                     Toast.makeText(this,
                             getString(R.string.device_not_online),
