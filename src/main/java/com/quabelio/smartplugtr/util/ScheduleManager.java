@@ -216,16 +216,16 @@ public class ScheduleManager {
         currentDays = buildDayMap(curDevice, currentDays);
         allDevicesDays = buildAllDays(allDevicesDays, allDevices);
         conflictIds = findConflicts(conflictIds);
-        ScheduleInfo cId;
+        ScheduleInfo conflict;
         String weekDays;
-        // Each line is appended in the update clause, after the body sets cId and weekDays. A time
+        // Each line is appended in the update clause, after the body sets conflict and weekDays. A time
         // shows only when its flag is 1, e.g. "[08:05 - 18:30Mon Fri ]".
-        for (Iterator iterator = conflictIds.values().iterator(); iterator.hasNext(); conflictDescriptions.add((new StringBuilder()).append("[").append(cId.startSecond == 1 ? (new StringBuilder()).append(timeFormat.format(cId.startHour)).append(":").append(timeFormat.format(cId.startMinute)).toString() : "").append(" - ").append(cId.endSecond != 1 ? "" : (new StringBuilder()).append(timeFormat.format(cId.endHour)).append(":").append(timeFormat.format(cId.endMinute)).toString()).append(weekDays).append("]").toString())) {
+        for (Iterator iterator = conflictIds.values().iterator(); iterator.hasNext(); conflictDescriptions.add((new StringBuilder()).append("[").append(conflict.startSecond == 1 ? (new StringBuilder()).append(timeFormat.format(conflict.startHour)).append(":").append(timeFormat.format(conflict.startMinute)).toString() : "").append(" - ").append(conflict.endSecond != 1 ? "" : (new StringBuilder()).append(timeFormat.format(conflict.endHour)).append(":").append(timeFormat.format(conflict.endMinute)).toString()).append(weekDays).append("]").toString())) {
             Integer cIdx = (Integer) iterator.next();
-            cId = (ScheduleInfo) allDevices.get(cIdx);
-            String devBinaries = padBinary(Integer.toBinaryString(cId.startWeek));
+            conflict = (ScheduleInfo) allDevices.get(cIdx);
+            String devBinaries = padBinary(Integer.toBinaryString(conflict.startWeek));
             // 127 sets all seven bits and is shown with the single weekdays string.
-            if (cId.startWeek == 127) {
+            if (conflict.startWeek == 127) {
                 weekDays = context.getString(R.string.weekdays);
             } else {
                 weekDays = "";
