@@ -219,8 +219,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                         firmwareVersionText.setText(firmware);
                         // The version is written into the shared deviceMap entry found by serial.
                         // Later onStart calls then show it without sending command 3 again.
-                        DeviceInfo deviceInfo2 = devices.get(deviceInfo.getSerialNumber());
-                        deviceInfo2.swVersion = firmware;
+                        devices.get(deviceInfo.getSerialNumber()).swVersion = firmware;
                         executor.execute(firmwareVersionTask);
                         break;
                     }
