@@ -304,7 +304,7 @@ public class GroupSettingActivity extends BaseActivity implements
 		handler.post(refreshTask);
 		// The group is reloaded on every start, so a name changed in EditNameActivity shows on
 		// return. The refresh task is posted before this lookup runs.
-		group = database.getGroup(Integer.valueOf(intentBundle.getInt("id")));
+		group = database.getGroup(intentBundle.getInt("id"));
 		nameTitleView.setText(group.getLabel());
 		nameView.setText(group.getLabel());
 		intentBundle.putString("name", group.getLabel());
