@@ -49,7 +49,7 @@ public class GroupControlLightActivity extends BaseActivity implements
 	private int maxBrightness = 255;
 
 	int[] rgbColor = { 255, 255, 255 }, warmColor = { 200, 200, 0 },
-			coolColor = { 0, 0, 200}, dimColor = { 0, 0, 0 };
+			coolColor = { 0, 0, 200}, neutralColor = { 0, 0, 0 };
 	public boolean powerOn = true;
 	public boolean rgbMode = true;
 
@@ -172,13 +172,13 @@ public class GroupControlLightActivity extends BaseActivity implements
 	final void applyLight() {
 		if (switchBg.isChecked()) { // 白光
 			// The band is picked from the cursor's offset to the wheel's left edge: the first
-			// third is warm, up to two thirds is dimColor (all channels zero), and the rest is
+			// third is warm, up to two thirds is neutralColor (all channels zero), and the rest is
 			// cool.
 			if (colorTempCursor.x - colorWheel.getLeft() <= colorWheel.getCanvasMin() / 3) { // 左黄
 				setLampColor(scaleColors(warmColor, brightness), scaleBrightness(brightness), false);
 				applyLampColor(Color.YELLOW);
 			} else if (colorTempCursor.x - colorWheel.getLeft() <= colorWheel.getCanvasMin() * 2 / 3) { // 中
-				setLampColor(scaleColors(dimColor, brightness), scaleBrightness(brightness), false);
+				setLampColor(scaleColors(neutralColor, brightness), scaleBrightness(brightness), false);
 				applyLampColor(Color.WHITE);
 			} else { // 右蓝
 				setLampColor(scaleColors(coolColor, brightness), scaleBrightness(brightness), false);
@@ -227,7 +227,7 @@ public class GroupControlLightActivity extends BaseActivity implements
 				setLampColor(scaleColors(warmColor, brightnessBar.getProgress()),
 						scaleBrightness(brightness), false);
 			} else if (cursor_x - colorWheel.getLeft() <= colorWheel.getCanvasMin() * 2 / 3) { // 中
-				setLampColor(scaleColors(dimColor, brightnessBar.getProgress()),
+				setLampColor(scaleColors(neutralColor, brightnessBar.getProgress()),
 						scaleBrightness(brightness), false);
 			} else { // 右蓝
 				setLampColor(scaleColors(coolColor, brightnessBar.getProgress()),

@@ -24,7 +24,7 @@ class GroupLightSwitchListener implements SwitchButtonListener {
 					activity.setLampColorSmooth(activity.scaleColors(activity.warmColor, activity.brightness), activity.scaleBrightness(activity.brightness), false, true);
 					activity.applyLampColor(Color.YELLOW);
 				} else if (activity.colorTempCursor.x - activity.colorWheel.getLeft() <= activity.colorWheel.getCanvasMin() * 2 / 3) {
-					activity.setLampColorSmooth(activity.scaleColors(activity.dimColor, activity.brightness), activity.scaleBrightness(activity.brightness), false, true);
+					activity.setLampColorSmooth(activity.scaleColors(activity.neutralColor, activity.brightness), activity.scaleBrightness(activity.brightness), false, true);
 					activity.applyLampColor(Color.WHITE);
 				} else {
 					activity.setLampColorSmooth(activity.scaleColors(activity.coolColor, activity.brightness), activity.scaleBrightness(activity.brightness), false, true);

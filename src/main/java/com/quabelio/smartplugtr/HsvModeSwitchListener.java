@@ -25,7 +25,7 @@ class HsvModeSwitchListener implements SwitchButtonListener {
 				activity.setLampColor(activity.scaleColors(activity.warmColor, activity.brightness), activity.scaleBrightness(activity.brightness), false);
 				activity.applyLampColor(Color.YELLOW);
 			} else if (activity.colorTempCursor.x - activity.colorWheel.getLeft() <= activity.colorWheel.getCanvasMin() * 2 / 3) {
-				activity.setLampColor(activity.scaleColors(activity.dimColor, activity.brightness), activity.scaleBrightness(activity.brightness), false);
+				activity.setLampColor(activity.scaleColors(activity.neutralColor, activity.brightness), activity.scaleBrightness(activity.brightness), false);
 				activity.applyLampColor(Color.WHITE);
 			} else {
 				activity.setLampColor(activity.scaleColors(activity.coolColor, activity.brightness), activity.scaleBrightness(activity.brightness), false);
