@@ -83,12 +83,12 @@ public class CTControlLightActivity extends BaseActivity implements
     public void onColorChanged(int r, int g, int b, float h, float s,
             int ratioValue) {
         // Nothing is sent unless the device is still present in deviceMap.
-        DeviceInfo deviceInfoOld = devices.get(deviceInfo
+        DeviceInfo latest = devices.get(deviceInfo
                 .getSerialNumber());
-        if (deviceInfoOld != null) {
+        if (latest != null) {
 
-            deviceInfoOld.setBatchSize(ratio = ratioValue);
-            sendLightControl(deviceInfoOld.getSerialNumber(),
+            latest.setBatchSize(ratio = ratioValue);
+            sendLightControl(latest.getSerialNumber(),
                     brightnessBar.getProgress(), ratioValue);
         }
 
@@ -124,10 +124,10 @@ public class CTControlLightActivity extends BaseActivity implements
         switch (msg.what) {
             case 1007:
             // Refreshes the controls from the latest copy in deviceMap.
-            DeviceInfo deviceInfoOld = devices.get(deviceInfo
+            DeviceInfo latest = devices.get(deviceInfo
                     .getSerialNumber());
-            if (deviceInfoOld != null) {
-                if (deviceInfoOld.state == 1) {
+            if (latest != null) {
+                if (latest.state == 1) {
                     // light is on
                     powerOn = true;
                 } else {
@@ -140,15 +140,15 @@ public class CTControlLightActivity extends BaseActivity implements
                     powerSwitch.setChecked(!powerOn);
                 }
                 if (brightnessBar != null) {
-                    brightnessBar.setProgress(brightness = deviceInfoOld.getTimeout());
+                    brightnessBar.setProgress(brightness = latest.getTimeout());
                 }
                 // The circle is reset only when the stored ratio differs from the current one.
                 if (colorCircle != null
-                        && ratio != deviceInfoOld
+                        && ratio != latest
                                 .getBatchSize()) {
-                    ratio = deviceInfoOld
+                    ratio = latest
                             .getBatchSize();
-                    colorCircle.setDefaultRatio(deviceInfoOld
+                    colorCircle.setDefaultRatio(latest
                             .getBatchSize());
                 }
             }
@@ -242,10 +242,10 @@ public class CTControlLightActivity extends BaseActivity implements
     
     
     public void onclick(View v) {
-        DeviceInfo deviceInfoOld = devices.get(deviceInfo
+        DeviceInfo latest = devices.get(deviceInfo
                 .getSerialNumber());
-        if (deviceInfoOld != null) {
-            adjustBrightness(Integer.parseInt(deviceInfoOld.getSerialNumber()));
+        if (latest != null) {
+            adjustBrightness(Integer.parseInt(latest.getSerialNumber()));
         }
     }
 
