@@ -7,12 +7,12 @@ import digimagus.quabelio.acplug.R;
 class ScheduleDeleteConfirmListener implements DialogInterface.OnClickListener
 {
     final ScheduleActivity activity;
-    final StringBuffer content;
+    final StringBuffer ids;
     
-    ScheduleDeleteConfirmListener(final ScheduleActivity activity, final StringBuffer content)
+    ScheduleDeleteConfirmListener(final ScheduleActivity activity, final StringBuffer ids)
     {
         this.activity = activity;
-        this.content = content;
+        this.ids = ids;
     }
     
     @Override
@@ -20,6 +20,6 @@ class ScheduleDeleteConfirmListener implements DialogInterface.OnClickListener
     {
         dialog.dismiss();
         this.activity.createProgressDialog(this.activity.getString(R.string.delete_schedule)).show();
-        this.activity.deleteSchedules(this.activity.deviceAddress, this.content.toString());
+        this.activity.deleteSchedules(this.activity.deviceAddress, this.ids.toString());
     }
 }
