@@ -83,12 +83,12 @@ public class CTControlLightActivity extends BaseActivity implements
     public void onColorChanged(int r, int g, int b, float h, float s,
             int ratioValue) {
         // Nothing is sent unless the device is still present in deviceMap.
-        DeviceInfo deviceInfoOld = (DeviceInfo) devices.get(deviceInfo
+        DeviceInfo latest = devices.get(deviceInfo
                 .getSerialNumber());
-        if (deviceInfoOld != null) {
+        if (latest != null) {
 
-            deviceInfoOld.setRatio(ratio = ratioValue);
-            sendLightControl(deviceInfoOld.getSerialNumber(),
+            latest.setRatio(ratio = ratioValue);
+            sendLightControl(latest.getSerialNumber(),
                     brightnessBar.getProgress(), ratioValue);
         }
 
@@ -108,7 +108,7 @@ public class CTControlLightActivity extends BaseActivity implements
                 // light is off
                 powerOn = false;
             }
-            DeviceInfo d = (DeviceInfo) devices.get(deviceInfo
+            DeviceInfo d = devices.get(deviceInfo
                     .getSerialNumber());
             if (d != null) {
                 brightness = d.getBrightness();
@@ -123,10 +123,10 @@ public class CTControlLightActivity extends BaseActivity implements
         switch (msg.what) {
             case 1007:
             // Refreshes the controls from the latest copy in deviceMap.
-            DeviceInfo deviceInfoOld = (DeviceInfo) devices.get(deviceInfo
+            DeviceInfo latest = devices.get(deviceInfo
                     .getSerialNumber());
-            if (deviceInfoOld != null) {
-                if (deviceInfoOld.state == 1) {
+            if (latest != null) {
+                if (latest.state == 1) {
                     // light is on
                     powerOn = true;
                 } else {
@@ -139,15 +139,15 @@ public class CTControlLightActivity extends BaseActivity implements
                     powerSwitch.setChecked(!powerOn);
                 }
                 if (brightnessBar != null) {
-                    brightnessBar.setProgress(brightness = deviceInfoOld.getBrightness());
+                    brightnessBar.setProgress(brightness = latest.getBrightness());
                 }
                 // The circle is reset only when the stored ratio differs from the current one.
                 if (colorCircle != null
-                        && ratio != deviceInfoOld
+                        && ratio != latest
                                 .getRatio()) {
-                    ratio = deviceInfoOld
+                    ratio = latest
                             .getRatio();
-                    colorCircle.setDefaultRatio(deviceInfoOld
+                    colorCircle.setDefaultRatio(latest
                             .getRatio());
                 }
             }
@@ -241,10 +241,10 @@ public class CTControlLightActivity extends BaseActivity implements
     
     
     public void onclick(View v) {
-        DeviceInfo deviceInfoOld = (DeviceInfo) devices.get(deviceInfo
+        DeviceInfo latest = devices.get(deviceInfo
                 .getSerialNumber());
-        if (deviceInfoOld != null) {
-            adjustBrightness(Integer.parseInt(deviceInfoOld.getSerialNumber()));
+        if (latest != null) {
+            adjustBrightness(Integer.parseInt(latest.getSerialNumber()));
         }
     }
 

@@ -35,7 +35,7 @@ import java.util.Map;
 public class GroupControlLightActivity extends BaseActivity implements
 		OnClickListener, ColorChangeListener {
 
-	private int deviceId;
+	private int groupId;
 	private String groupName;
 	private ImageView backButton;
 	private Button scheduleButton;
@@ -49,7 +49,7 @@ public class GroupControlLightActivity extends BaseActivity implements
 	private int maxBrightness = 255;
 
 	int[] rgbColor = { 255, 255, 255 }, warmColor = { 200, 200, 0 },
-			coolColor = { 0, 0, 200}, dimColor = { 0, 0, 0 };
+			coolColor = { 0, 0, 200}, neutralColor = { 0, 0, 0 };
 	public boolean powerOn = true;
 	public boolean rgbMode = true;
 
@@ -172,13 +172,13 @@ public class GroupControlLightActivity extends BaseActivity implements
 	final void applyLight() {
 		if (switchBg.isChecked()) { // 白光
 			// The band is picked from the cursor's offset to the wheel's left edge: the first
-			// third is warm, up to two thirds is dimColor (all channels zero), and the rest is
+			// third is warm, up to two thirds is neutralColor (all channels zero), and the rest is
 			// cool.
 			if (colorTempCursor.x - colorWheel.getLeft() <= colorWheel.getCanvasMin() / 3) { // 左黄
 				setLampColor(scaleColors(warmColor, brightness), scaleBrightness(brightness), false);
 				applyLampColor(Color.YELLOW);
 			} else if (colorTempCursor.x - colorWheel.getLeft() <= colorWheel.getCanvasMin() * 2 / 3) { // 中
-				setLampColor(scaleColors(dimColor, brightness), scaleBrightness(brightness), false);
+				setLampColor(scaleColors(neutralColor, brightness), scaleBrightness(brightness), false);
 				applyLampColor(Color.WHITE);
 			} else { // 右蓝
 				setLampColor(scaleColors(coolColor, brightness), scaleBrightness(brightness), false);
@@ -203,7 +203,7 @@ public class GroupControlLightActivity extends BaseActivity implements
 	}
 
 	public void sendColorTemp(int colorBrightness, int colorTemperature) {
-		GroupDevice tempGroup = groupMap.get(deviceId);
+		GroupDevice tempGroup = groupMap.get(groupId);
 		Map<String, DeviceInfo> tempMap = tempGroup.getMembers();
 		Iterator<DeviceInfo>localIterator = tempMap.values().iterator();
 		while(true) {
@@ -227,7 +227,7 @@ public class GroupControlLightActivity extends BaseActivity implements
 				setLampColor(scaleColors(warmColor, brightnessBar.getProgress()),
 						scaleBrightness(brightness), false);
 			} else if (cursor_x - colorWheel.getLeft() <= colorWheel.getCanvasMin() * 2 / 3) { // 中
-				setLampColor(scaleColors(dimColor, brightnessBar.getProgress()),
+				setLampColor(scaleColors(neutralColor, brightnessBar.getProgress()),
 						scaleBrightness(brightness), false);
 			} else { // 右蓝
 				setLampColor(scaleColors(coolColor, brightnessBar.getProgress()),
@@ -253,7 +253,7 @@ public class GroupControlLightActivity extends BaseActivity implements
 
 		Bundle bundle = getIntent().getBundleExtra("bundle");
 		// A "bundle" extra with an "id" and a "name" is expected here.
-		this.deviceId = bundle.getInt("id");
+		this.groupId = bundle.getInt("id");
 		this.groupName = bundle.getString("name");
 		if (!TextUtils.isEmpty(this.groupName)) {
 			// Keys are built from the group name, so groups with the same name share saved state;
@@ -277,7 +277,7 @@ public class GroupControlLightActivity extends BaseActivity implements
 	public void setLampColor(final int[] color, final float percentageValue,
                              final boolean ishsv) {
 
-        GroupDevice tempGroup = groupMap.get(deviceId);
+        GroupDevice tempGroup = groupMap.get(groupId);
         Map<String, DeviceInfo> tempMap = tempGroup.getMembers();
         for (DeviceInfo localDeviceInfo : liveMembers(tempMap.values())) {
             // Only type 100401 members get colour commands; null members are skipped.
@@ -291,7 +291,7 @@ public class GroupControlLightActivity extends BaseActivity implements
 	public void setLampColorSmooth(final int[] color,
                                    final float percentageValue, final boolean ishsv,
                                    final boolean starflag) {
-        GroupDevice tempGroup = groupMap.get(deviceId);
+        GroupDevice tempGroup = groupMap.get(groupId);
         Map<String, DeviceInfo> tempMap = tempGroup.getMembers();
         for (DeviceInfo localDeviceInfo : liveMembers(tempMap.values())) {
             if ((localDeviceInfo != null) && (localDeviceInfo.getDevType().equals("100401"))){
@@ -351,7 +351,7 @@ public class GroupControlLightActivity extends BaseActivity implements
 				adjustProgress(-1);
 				break;
 			case R.id.schedule_btn:
-				startActivity(new Intent(this, GroupScheduleActivity.class).putExtra("groupId", deviceId));
+				startActivity(new Intent(this, GroupScheduleActivity.class).putExtra("groupId", groupId));
 				break;
 		}
 	}

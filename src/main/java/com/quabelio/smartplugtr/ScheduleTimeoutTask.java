@@ -1,24 +1,27 @@
 package com.quabelio.smartplugtr;
 
+import android.view.View;
+
 import digimagus.quabelio.acplug.R;
 
-class ScheduleTimeoutTask implements Runnable {
-	final GroupScheduleActivity activity;
-	ScheduleTimeoutTask(GroupScheduleActivity activity){
-		this.activity = activity;
-	}
-	@Override
-	public void run() {
-		activity.waitDialog.dismiss();
-		activity.mainHandler.removeCallbacks(activity.checkTask);
-		if(activity.queryPending){
-			activity.createDialog(null, activity.getString(R.string.group_offonline))
-					.setPositiveButton(R.string.yes, null)
-					.create().show();
-		}else if(activity.settingPending){
-			activity.createDialog(null, activity.getString(R.string.group_offonline))
-					.setPositiveButton(R.string.yes, null)
-					.create().show();
-		}
-	}
-}//定时检测离线
+class ScheduleTimeoutTask implements Runnable
+{
+    final ScheduleActivity activity;
+
+    ScheduleTimeoutTask(ScheduleActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run()
+    {
+        this.activity.swipeRefreshLayout.setRefreshing(false);
+        this.activity.progressDialog.dismiss();
+        if (this.activity.schedules.size() <= 0)
+        {
+            this.activity.emptyView.setVisibility(View.VISIBLE);
+            this.activity.emptyView.setText(activity.getString(R.string.pls_timeout_pull));
+        }
+    }
+}
