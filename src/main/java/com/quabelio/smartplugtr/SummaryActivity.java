@@ -194,23 +194,23 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 		 */
 		void fillHourlySlots(Calendar calendar) {
 			this.chartSeries.clear();
-			int minutelimit = 60 - calendar.get(12);
-			calendar.add(12, minutelimit);
-			calendar.add(11, -7);
+			int minutelimit = 60 - calendar.get(Calendar.MINUTE);
+			calendar.add(Calendar.MINUTE, minutelimit);
+			calendar.add(Calendar.HOUR_OF_DAY, -7);
 
 			for (int index = 1; index < 8; ++index) {
 				Map sub = new LinkedHashMap();
 
 				for (int j = 0; j < 7; ++j) {
-					String hour = this.twoDigitFormat.format(calendar.get(11));
+					String hour = this.twoDigitFormat.format(calendar.get(Calendar.HOUR_OF_DAY));
 					String minute = this.twoDigitFormat.format(calendar
 							.get(12));
 					String key = hour + ":" + minute;
 					sub.put(key, -1.0D);
-					calendar.add(12, 10);
+					calendar.add(Calendar.MINUTE, 10);
 					if (j == 6) {
 						// Stepping back makes the next slot start on this slot's last key.
-						calendar.add(12, -10);
+						calendar.add(Calendar.MINUTE, -10);
 					}
 				}
 
@@ -228,10 +228,10 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 		 */
 		public static int daysInMonthOffset(int monthOffset) {
 			Calendar cal = Calendar.getInstance();
-			cal.set(2, cal.get(2) - monthOffset);
-			cal.set(5, 1);
-			cal.roll(5, -1);
-			return cal.get(5);
+			cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - monthOffset);
+			cal.set(Calendar.DATE, 1);
+			cal.roll(Calendar.DATE, -1);
+			return cal.get(Calendar.DATE);
 		}
 
 		private void initViews() {
@@ -567,8 +567,8 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 		final void loadHourData() {
 			this.selectedRange = 1;
 			viewMode = 1;
-			this.swipeHint.setVisibility(0);
-			this.loadingLayout.setVisibility(0);
+			this.swipeHint.setVisibility(View.VISIBLE);
+			this.loadingLayout.setVisibility(View.VISIBLE);
 			this.leftArrow.setEnabled(true);
 			this.rightArrow.setEnabled(false);
 			this.hrTab.setTextColor(this.getResources().getColor(R.color.green));
@@ -592,17 +592,17 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 		 */
 		private void loadHourRange() {
 			this.calendar.setTime(new Date());
-			this.calendar.set(12, 0);
-			this.calendar.set(13, 0);
-			this.calendar.add(11, 1);
-			this.calendar.add(11, -getUtcOffsetHours());
+			this.calendar.set(Calendar.MINUTE, 0);
+			this.calendar.set(Calendar.SECOND, 0);
+			this.calendar.add(Calendar.HOUR_OF_DAY, 1);
+			this.calendar.add(Calendar.HOUR_OF_DAY, -getUtcOffsetHours());
 			this.rangeEnd = this.isoFormat.format(new Date(this.calendar.getTime()
 					.getTime() + 600000L));
-			this.calendar.add(11, -7);
+			this.calendar.add(Calendar.HOUR_OF_DAY, -7);
 			this.rangeStart = this.isoFormat.format(new Date(this.calendar.getTime()
 					.getTime() - 600000L));
 			// This returns the calendar to local time, at the first hour of the window.
-			this.calendar.add(11, getUtcOffsetHours());
+			this.calendar.add(Calendar.HOUR_OF_DAY, getUtcOffsetHours());
 			// loadMode tags the bucket size of the keys built by the load method. 0 is 10-minute,
 			// 1 is hourly, 2 is daily and 3 is monthly.
 			this.loadMode = 0;
@@ -615,26 +615,26 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 		 * -1.0 while it is still ahead.
 		 */
 		private void loadDayData() {
-			this.swipeHint.setVisibility(0);
-			this.loadingLayout.setVisibility(0);
+			this.swipeHint.setVisibility(View.VISIBLE);
+			this.loadingLayout.setVisibility(View.VISIBLE);
 			this.calendar.setTime(new Date());
-			this.calendar.add(5, 1);
-			this.calendar.set(11, 0);
-			this.calendar.set(12, 0);
-			this.calendar.set(13, 0);
-			this.calendar.add(10, -getUtcOffsetHours());
+			this.calendar.add(Calendar.DATE, 1);
+			this.calendar.set(Calendar.HOUR_OF_DAY, 0);
+			this.calendar.set(Calendar.MINUTE, 0);
+			this.calendar.set(Calendar.SECOND, 0);
+			this.calendar.add(Calendar.HOUR, -getUtcOffsetHours());
 			this.rangeEnd = this.isoFormat.format(this.calendar.getTime());
-			this.calendar.add(5, -2);
+			this.calendar.add(Calendar.DATE, -2);
 			this.rangeStart = this.isoFormat.format(this.calendar.getTime());
 			long clock = this.nowMillis();
-			this.calendar.add(11, getUtcOffsetHours());
+			this.calendar.add(Calendar.HOUR_OF_DAY, getUtcOffsetHours());
 
 			for (int index = 0; index < 49; ++index) {
-				int year = this.calendar.get(1);
-				int month = this.calendar.get(2) + 1;
-				int day = this.calendar.get(5);
-				int hour = this.calendar.get(11);
-				int minute = this.calendar.get(12);
+				int year = this.calendar.get(Calendar.YEAR);
+				int month = this.calendar.get(Calendar.MONTH) + 1;
+				int day = this.calendar.get(Calendar.DATE);
+				int hour = this.calendar.get(Calendar.HOUR_OF_DAY);
+				int minute = this.calendar.get(Calendar.MINUTE);
 				String timeKey = year + "-"
 						+ this.twoDigitFormat.format(month) + "-"
 						+ this.twoDigitFormat.format(day) + "/"
@@ -642,7 +642,7 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 						+ this.twoDigitFormat.format(minute);
 				this.dayData.put(timeKey, clock
 						- this.calendar.getTimeInMillis() > 0L ? 0.0D : -1.0D);
-				this.calendar.add(11, 1);
+				this.calendar.add(Calendar.HOUR_OF_DAY, 1);
 			}
 
 			this.loadMode = 1;
@@ -655,33 +655,33 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 		 * Sunday, the result is a full week ahead.
 		 */
 		private void loadWeekData() {
-			this.swipeHint.setVisibility(0);
-			this.loadingLayout.setVisibility(0);
+			this.swipeHint.setVisibility(View.VISIBLE);
+			this.loadingLayout.setVisibility(View.VISIBLE);
 			this.calendar.setTime(new Date());
-			this.calendar.add(5, 8 - this.calendar.get(7));
-			this.calendar.set(11, 0);
-			this.calendar.set(12, 0);
-			this.calendar.set(13, 0);
-			this.calendar.add(11, -getUtcOffsetHours());
+			this.calendar.add(Calendar.DATE, 8 - this.calendar.get(Calendar.DAY_OF_WEEK));
+			this.calendar.set(Calendar.HOUR_OF_DAY, 0);
+			this.calendar.set(Calendar.MINUTE, 0);
+			this.calendar.set(Calendar.SECOND, 0);
+			this.calendar.add(Calendar.HOUR_OF_DAY, -getUtcOffsetHours());
 			// DateFormat formats a Number as epoch milliseconds. The end is the Monday after that
 			// Sunday.
 			this.rangeEnd = this.isoFormat.format(Long.valueOf(this.calendar
 					.getTimeInMillis() + 86400000L));
-			this.calendar.add(5, -14);
+			this.calendar.add(Calendar.DATE, -14);
 			// The range starts two weeks before that Sunday. The 15 'MM-d' keys below run from
 			// Sunday to Sunday inclusive.
 			this.rangeStart = this.isoFormat.format(this.calendar.getTime());
-			this.calendar.add(11, getUtcOffsetHours());
+			this.calendar.add(Calendar.HOUR_OF_DAY, getUtcOffsetHours());
 			long clock = this.nowMillis();
 
 			for (int index = 0; index < 15; ++index) {
-				int month = this.calendar.get(2) + 1;
-				int day = this.calendar.get(5);
+				int month = this.calendar.get(Calendar.MONTH) + 1;
+				int day = this.calendar.get(Calendar.DATE);
 				String timeKey = this.twoDigitFormat.format(month) + "-"
 						+ day;
 				this.weekData.put(timeKey, clock
 						- this.calendar.getTimeInMillis() > 0L ? 0.0D : -1.0D);
-				this.calendar.add(5, 1);
+				this.calendar.add(Calendar.DATE, 1);
 			}
 
 			this.loadMode = 2;
@@ -693,36 +693,36 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 		 * day.
 		 */
 		private void loadMonthData() {
-			this.swipeHint.setVisibility(0);
-			this.loadingLayout.setVisibility(0);
+			this.swipeHint.setVisibility(View.VISIBLE);
+			this.loadingLayout.setVisibility(View.VISIBLE);
 			this.calendar.setTime(new Date());
-			this.calendar.add(2, 1);
-			this.calendar.set(5, 1);
-			this.calendar.set(11, 0);
-			this.calendar.set(12, 0);
-			this.calendar.set(13, 0);
-			this.calendar.add(11, -getUtcOffsetHours());
+			this.calendar.add(Calendar.MONTH, 1);
+			this.calendar.set(Calendar.DATE, 1);
+			this.calendar.set(Calendar.HOUR_OF_DAY, 0);
+			this.calendar.set(Calendar.MINUTE, 0);
+			this.calendar.set(Calendar.SECOND, 0);
+			this.calendar.add(Calendar.HOUR_OF_DAY, -getUtcOffsetHours());
 			this.rangeEnd = this.isoFormat.format(this.calendar.getTime());
 			// Months are subtracted on the unshifted local midnight. A shifted time can fall on
 			// the last day of the prior month, where adding months would clamp the day.
-			this.calendar.add(11, getUtcOffsetHours());
-			this.calendar.add(2, -2);
-			this.calendar.add(11, -getUtcOffsetHours());
+			this.calendar.add(Calendar.HOUR_OF_DAY, getUtcOffsetHours());
+			this.calendar.add(Calendar.MONTH, -2);
+			this.calendar.add(Calendar.HOUR_OF_DAY, -getUtcOffsetHours());
 			this.rangeStart = this.isoFormat.format(this.calendar.getTime());
 			// This month's length plus last month's length, matching the span from the first of
 			// last month.
 			int days = daysInMonthOffset(0) + daysInMonthOffset(1);
-			this.calendar.add(11, getUtcOffsetHours());
+			this.calendar.add(Calendar.HOUR_OF_DAY, getUtcOffsetHours());
 			long clock = this.nowMillis();
 
 			for (int index = 0; index < days; ++index) {
-				int month = this.calendar.get(2) + 1;
-				int day = this.calendar.get(5);
+				int month = this.calendar.get(Calendar.MONTH) + 1;
+				int day = this.calendar.get(Calendar.DATE);
 				String timeKey = this.twoDigitFormat.format(month) + "-"
 						+ day;
 				this.monthData.put(timeKey, clock
 						- this.calendar.getTimeInMillis() > 0L ? 0.0D : -1.0D);
-				this.calendar.add(5, 1);
+				this.calendar.add(Calendar.DATE, 1);
 			}
 
 			this.loadMode = 2;
@@ -734,32 +734,32 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 		 * 'MM-d' key per day.
 		 */
 		private void loadThreeMonthData() {
-			this.loadingLayout.setVisibility(0);
+			this.loadingLayout.setVisibility(View.VISIBLE);
 			this.calendar.setTime(new Date());
-			this.calendar.set(5, 1);
-			this.calendar.set(11, 0);
-			this.calendar.set(12, 0);
-			this.calendar.set(13, 0);
-			this.calendar.add(2, 1);
-			this.calendar.add(11, -getUtcOffsetHours());
+			this.calendar.set(Calendar.DATE, 1);
+			this.calendar.set(Calendar.HOUR_OF_DAY, 0);
+			this.calendar.set(Calendar.MINUTE, 0);
+			this.calendar.set(Calendar.SECOND, 0);
+			this.calendar.add(Calendar.MONTH, 1);
+			this.calendar.add(Calendar.HOUR_OF_DAY, -getUtcOffsetHours());
 			this.rangeEnd = this.isoFormat.format(this.calendar.getTime());
-			this.calendar.add(11, getUtcOffsetHours());
-			this.calendar.add(2, -3);
-			this.calendar.add(11, -getUtcOffsetHours());
+			this.calendar.add(Calendar.HOUR_OF_DAY, getUtcOffsetHours());
+			this.calendar.add(Calendar.MONTH, -3);
+			this.calendar.add(Calendar.HOUR_OF_DAY, -getUtcOffsetHours());
 			this.rangeStart = this.isoFormat.format(this.calendar.getTime());
-			this.calendar.add(11, getUtcOffsetHours());
+			this.calendar.add(Calendar.HOUR_OF_DAY, getUtcOffsetHours());
 			int days = daysInMonthOffset(0) + daysInMonthOffset(1)
 					+ daysInMonthOffset(2);
 			long clock = this.nowMillis();
 
 			for (int index = 0; index < days; ++index) {
-				int month = this.calendar.get(2) + 1;
-				int day = this.calendar.get(5);
+				int month = this.calendar.get(Calendar.MONTH) + 1;
+				int day = this.calendar.get(Calendar.DATE);
 				String timeKey = this.twoDigitFormat.format(month) + "-"
 						+ day;
 				this.threeMonthData.put(timeKey, clock
 						- this.calendar.getTimeInMillis() > 0L ? 0.0D : -1.0D);
-				this.calendar.add(5, 1);
+				this.calendar.add(Calendar.DATE, 1);
 			}
 
 			this.loadMode = 2;
@@ -771,29 +771,29 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 		 * back through the current month, each 0.0 once that month has begun.
 		 */
 		private void loadSixMonthData() {
-			this.loadingLayout.setVisibility(0);
+			this.loadingLayout.setVisibility(View.VISIBLE);
 			this.calendar.setTime(new Date());
-			this.calendar.set(5, 1);
-			this.calendar.set(11, 0);
-			this.calendar.set(12, 0);
-			this.calendar.set(13, 0);
-			this.calendar.add(2, 1);
-			this.calendar.add(11, -getUtcOffsetHours());
+			this.calendar.set(Calendar.DATE, 1);
+			this.calendar.set(Calendar.HOUR_OF_DAY, 0);
+			this.calendar.set(Calendar.MINUTE, 0);
+			this.calendar.set(Calendar.SECOND, 0);
+			this.calendar.add(Calendar.MONTH, 1);
+			this.calendar.add(Calendar.HOUR_OF_DAY, -getUtcOffsetHours());
 			this.rangeEnd = this.isoFormat.format(this.calendar.getTime());
-			this.calendar.add(11, getUtcOffsetHours());
-			this.calendar.add(2, -6);
-			this.calendar.add(11, -getUtcOffsetHours());
+			this.calendar.add(Calendar.HOUR_OF_DAY, getUtcOffsetHours());
+			this.calendar.add(Calendar.MONTH, -6);
+			this.calendar.add(Calendar.HOUR_OF_DAY, -getUtcOffsetHours());
 			this.rangeStart = this.isoFormat.format(this.calendar.getTime());
-			this.calendar.add(11, getUtcOffsetHours());
+			this.calendar.add(Calendar.HOUR_OF_DAY, getUtcOffsetHours());
 			long clock = this.nowMillis();
 
 			for (int index = 0; index < 6; ++index) {
-				int year = this.calendar.get(1);
-				int month = this.calendar.get(2) + 1;
+				int year = this.calendar.get(Calendar.YEAR);
+				int month = this.calendar.get(Calendar.MONTH) + 1;
 				String timeKey = String.valueOf(year + "-" + month);
 				this.sixMonthData.put(timeKey, clock
 						- this.calendar.getTimeInMillis() > 0L ? 0.0D : -1.0D);
-				this.calendar.add(2, 1);
+				this.calendar.add(Calendar.MONTH, 1);
 			}
 
 			this.loadMode = 3;
@@ -805,28 +805,28 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 		 * keys.
 		 */
 		private void loadYearData() {
-			this.loadingLayout.setVisibility(0);
+			this.loadingLayout.setVisibility(View.VISIBLE);
 			this.calendar.setTime(new Date());
-			this.calendar.add(1, 1);
-			this.calendar.set(2, 0);
-			this.calendar.set(5, 1);
-			this.calendar.set(11, 0);
-			this.calendar.set(12, 0);
-			this.calendar.set(13, 0);
-			this.calendar.add(11, -getUtcOffsetHours());
+			this.calendar.add(Calendar.YEAR, 1);
+			this.calendar.set(Calendar.MONTH, 0);
+			this.calendar.set(Calendar.DATE, 1);
+			this.calendar.set(Calendar.HOUR_OF_DAY, 0);
+			this.calendar.set(Calendar.MINUTE, 0);
+			this.calendar.set(Calendar.SECOND, 0);
+			this.calendar.add(Calendar.HOUR_OF_DAY, -getUtcOffsetHours());
 			this.rangeEnd = this.isoFormat.format(this.calendar.getTime());
-			this.calendar.add(2, -12);
+			this.calendar.add(Calendar.MONTH, -12);
 			this.rangeStart = this.isoFormat.format(this.calendar.getTime());
-			this.calendar.add(11, getUtcOffsetHours());
+			this.calendar.add(Calendar.HOUR_OF_DAY, getUtcOffsetHours());
 			long clock = this.nowMillis();
 
 			for (int index = 0; index < 12; ++index) {
-				int year = this.calendar.get(1);
-				int month = this.calendar.get(2) + 1;
+				int year = this.calendar.get(Calendar.YEAR);
+				int month = this.calendar.get(Calendar.MONTH) + 1;
 				String timeKey = String.valueOf(year + "-" + month);
 				this.yearData.put(timeKey, clock
 						- this.calendar.getTimeInMillis() > 0L ? 0.0D : -1.0D);
-				this.calendar.add(2, 1);
+				this.calendar.add(Calendar.MONTH, 1);
 			}
 
 			this.loadMode = 3;
@@ -837,28 +837,28 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 		 * Covers last year and this year as 24 'yyyy-M' keys, starting at January of last year.
 		 */
 		private void loadTwoYearData() {
-			this.loadingLayout.setVisibility(0);
+			this.loadingLayout.setVisibility(View.VISIBLE);
 			this.calendar.setTime(new Date());
-			this.calendar.add(1, 1);
-			this.calendar.set(2, 0);
-			this.calendar.set(5, 1);
-			this.calendar.set(11, 0);
-			this.calendar.set(12, 0);
-			this.calendar.set(13, 0);
-			this.calendar.add(11, -getUtcOffsetHours());
+			this.calendar.add(Calendar.YEAR, 1);
+			this.calendar.set(Calendar.MONTH, 0);
+			this.calendar.set(Calendar.DATE, 1);
+			this.calendar.set(Calendar.HOUR_OF_DAY, 0);
+			this.calendar.set(Calendar.MINUTE, 0);
+			this.calendar.set(Calendar.SECOND, 0);
+			this.calendar.add(Calendar.HOUR_OF_DAY, -getUtcOffsetHours());
 			this.rangeEnd = this.isoFormat.format(this.calendar.getTime());
-			this.calendar.add(2, -24);
+			this.calendar.add(Calendar.MONTH, -24);
 			this.rangeStart = this.isoFormat.format(this.calendar.getTime());
-			this.calendar.add(11, getUtcOffsetHours());
+			this.calendar.add(Calendar.HOUR_OF_DAY, getUtcOffsetHours());
 			long clock = this.nowMillis();
 
 			for (int index = 0; index < 24; ++index) {
-				int year = this.calendar.get(1);
-				int month = this.calendar.get(2) + 1;
+				int year = this.calendar.get(Calendar.YEAR);
+				int month = this.calendar.get(Calendar.MONTH) + 1;
 				String timeKey = String.valueOf(year + "-" + month);
 				this.twoYearData.put(timeKey, clock
 						- this.calendar.getTimeInMillis() > 0L ? 0.0D : -1.0D);
-				this.calendar.add(2, 1);
+				this.calendar.add(Calendar.MONTH, 1);
 			}
 
 			this.loadMode = 3;
@@ -1104,9 +1104,9 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 								if (!this.hourlyData.isEmpty()) {
 									this.maxValue = maxValueOf(this.hourlyData);
 									if (this.maxValue == 0.0D) {
-										this.swipeHint.setVisibility(0);
+										this.swipeHint.setVisibility(View.VISIBLE);
 										this.loadingLayout
-												.setVisibility(0);
+												.setVisibility(View.VISIBLE);
 										this.loadHourRange();
 									} else {
 										msg = this.uiHandler.obtainMessage();
@@ -1117,8 +1117,8 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 										this.uiHandler.sendMessage(msg);
 									}
 								} else {
-									this.swipeHint.setVisibility(0);
-									this.loadingLayout.setVisibility(0);
+									this.swipeHint.setVisibility(View.VISIBLE);
+									this.loadingLayout.setVisibility(View.VISIBLE);
 									this.loadHourRange();
 								}
 
@@ -1131,8 +1131,8 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 										R.color.green));
 								this.leftArrow.setEnabled(true);
 								this.rightArrow.setEnabled(false);
-								this.leftArrow.setVisibility(0);
-								this.rightArrow.setVisibility(4);
+								this.leftArrow.setVisibility(View.VISIBLE);
+								this.rightArrow.setVisibility(View.INVISIBLE);
 								viewMode = 2;
 								if (this.dayData.isEmpty()) {
 									this.loadDayData();
@@ -1176,8 +1176,8 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 
 								this.leftArrow.setEnabled(true);
 								this.rightArrow.setEnabled(false);
-								this.leftArrow.setVisibility(0);
-								this.rightArrow.setVisibility(4);
+								this.leftArrow.setVisibility(View.VISIBLE);
+								this.rightArrow.setVisibility(View.INVISIBLE);
 								return;
 							case R.id.mth:
 								this.chartView.updateChart(this.yValues,
@@ -1210,8 +1210,8 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 										this.xLabels, 0.0D);
 								// The 3-month and longer views leave selectedRange at 0, so paging
 								// is off and their messages carry no page in obj.
-								this.leftArrow.setVisibility(4);
-								this.rightArrow.setVisibility(4);
+								this.leftArrow.setVisibility(View.INVISIBLE);
+								this.rightArrow.setVisibility(View.INVISIBLE);
 								this.threeMonthTab.setTextColor(this.getResources()
 										.getColor(R.color.green));
 								viewMode = 5;
@@ -1239,8 +1239,8 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 							case R.id.mth6:
 								this.chartView.updateChart(this.yValues,
 										this.xLabels, 0.0D);
-								this.leftArrow.setVisibility(4);
-								this.rightArrow.setVisibility(4);
+								this.leftArrow.setVisibility(View.INVISIBLE);
+								this.rightArrow.setVisibility(View.INVISIBLE);
 								this.sixMonthTab.setTextColor(this.getResources()
 										.getColor(R.color.green));
 								viewMode = 6;
@@ -1262,8 +1262,8 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 							case R.id.yr1:
 								this.chartView.updateChart(this.yValues,
 										this.xLabels, 0.0D);
-								this.leftArrow.setVisibility(4);
-								this.rightArrow.setVisibility(4);
+								this.leftArrow.setVisibility(View.INVISIBLE);
+								this.rightArrow.setVisibility(View.INVISIBLE);
 								this.yearTab.setTextColor(this.getResources()
 										.getColor(R.color.green));
 								viewMode = 7;
@@ -1285,8 +1285,8 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 							case R.id.yr2:
 								this.chartView.updateChart(this.yValues,
 										this.xLabels, 0.0D);
-								this.leftArrow.setVisibility(4);
-								this.rightArrow.setVisibility(4);
+								this.leftArrow.setVisibility(View.INVISIBLE);
+								this.rightArrow.setVisibility(View.INVISIBLE);
 								this.twoYearTab.setTextColor(this.getResources()
 										.getColor(R.color.green));
 								viewMode = 8;
@@ -1329,9 +1329,9 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 						.build(this);
 				this.registerDialog
 						.setMessage(this.getString(R.string.register_phone));
-				this.swipeHint.setVisibility(4);
-				this.leftArrow.setVisibility(4);
-				this.rightArrow.setVisibility(4);
+				this.swipeHint.setVisibility(View.INVISIBLE);
+				this.leftArrow.setVisibility(View.INVISIBLE);
+				this.rightArrow.setVisibility(View.INVISIBLE);
 				this.registerDialog.show();
 				Log.e("SummaryActivity", "开始注册手机.....");
 				this.sendBroadcast(new Intent("USER_REGISTER_PHONE"));
