@@ -161,11 +161,11 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    final void sendResetCommand() {
+    final void queryMyPhones() {
         executor.execute(new MyPhonesQueryTask(DeviceSettingsActivity.this));
     }
 
-    final void sendKickoutCommand() {
+    final void unclaimAllPhones() {
         executor.execute(new UnclaimAllPhonesTask(DeviceSettingsActivity.this));
     }
 

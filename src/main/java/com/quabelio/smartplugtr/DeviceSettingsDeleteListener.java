@@ -13,8 +13,8 @@ class DeviceSettingsDeleteListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		activity.sendResetCommand();
+		activity.queryMyPhones();
 		activity.resetDevice(activity.deviceInfo.getSerialNumber());
-		activity.sendKickoutCommand();
+		activity.unclaimAllPhones();
 	}
 }
