@@ -28,7 +28,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
             DeviceInfo info;
             // the first broadcast after registering is skipped
             if (activity.networkInitialized) {
-                ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 if (networkInfo == null) {
                     MessageService.connected = false;
