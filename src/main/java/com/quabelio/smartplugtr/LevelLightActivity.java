@@ -253,12 +253,14 @@ public class LevelLightActivity extends
 	@Override
 	protected void onDestroy() {
 		// restore the device type codes according to the device that was shown, if any
-		if (deviceInfo != null && deviceInfo.getDevType().equals("100701")) {
-			AppState.deviceType = "100601";
-			AppState.secondDeviceType = "100701";
-		} else if (deviceInfo != null) {
-			AppState.deviceType = "100501";
-			AppState.secondDeviceType = null;
+		if (deviceInfo != null) {
+			if (deviceInfo.getDevType().equals("100701")) {
+				AppState.deviceType = "100601";
+				AppState.secondDeviceType = "100701";
+			} else {
+				AppState.deviceType = "100501";
+				AppState.secondDeviceType = null;
+			}
 		}
 		super.onDestroy();
 	}

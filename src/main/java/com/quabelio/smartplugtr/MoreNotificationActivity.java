@@ -48,8 +48,8 @@ public class MoreNotificationActivity extends BaseActivity implements View.OnCli
 			JSONObject json = new JSONObject(jsonstr);
 			JSONArray array = JsonUtil.optJSONArray(json, "event");
 			// At most the first 50 events are listed.
-			int len = array == null ? 0 : Math.min(array.length(), 50);
 			if (array != null) {
+				int len = Math.min(array.length(), 50);
 				for(int i = 0; i < len; i++) {
 					JSONObject jo = array.getJSONObject(i);
 					if (jo != null) {
