@@ -25,11 +25,9 @@ public class ScheduleInfo implements Serializable, Comparable {
         double t2 = this.endHour + this.endMinute / 60.0;
         double t3 = other.startHour + other.startMinute / 60.0;
         double t4 = other.endHour + other.endMinute / 60.0;
-        if ((this.startSecond == 1 && other.startSecond == 1 && t1 > t3) ||
-                (this.startSecond == 1 && other.startSecond != 1 && t1 > t4) ||
-                (this.startSecond != 1 && other.startSecond == 1 && t2 > t3) ||
-                (this.startSecond != 1 && other.startSecond != 1 && t2 > t4)) return 1;
-        return (this.startSecond == 1 ? t1 : t2) < (other.startSecond == 1 ? t3 : t4) ? -1 : 0;
+        double mine = this.startSecond == 1 ? t1 : t2;
+        double theirs = other.startSecond == 1 ? t3 : t4;
+        return mine > theirs ? 1 : mine < theirs ? -1 : 0;
     }
 
     @Override
