@@ -23,6 +23,8 @@ import com.quabelio.view.LoadingDialog;
 import digimagus.quabelio.acplug.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Edits a device's country, currency and unit price.
@@ -44,7 +46,7 @@ public class CostActivity extends BaseActivity implements View.OnClickListener,
 	 * Keeps at least two and at most six decimals. For example, 0.1 shows as "0.10" and 0.1234567
 	 * as "0.123457". The point is '.' in every locale, as save reads the text with parseDouble.
 	 */
-	DecimalFormat priceFormat = new DecimalFormat("0.00####", new java.text.DecimalFormatSymbols(java.util.Locale.ROOT));
+	DecimalFormat priceFormat = new DecimalFormat("0.00####", new DecimalFormatSymbols(Locale.ROOT));
 
 	private void initViews() {
 

@@ -19,6 +19,8 @@ import com.quabelio.view.SwitchView;
 import digimagus.quabelio.acplug.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +43,7 @@ public class NotificationActivity extends BaseActivity implements
 	public LoadingDialog loadingDialog;
 	public String serial;
 	
-	DecimalFormat decimalFormat = new DecimalFormat("0.00", new java.text.DecimalFormatSymbols(java.util.Locale.ROOT));
+	DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.ROOT));
 	
 	Runnable timeoutRunnable = new NotificationFinishTask(this);
 
